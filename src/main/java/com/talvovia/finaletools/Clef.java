@@ -105,6 +105,24 @@ final class Clef
         
         lines = new int[]
         {
+            /* 00 */	2, //st 
+            /* 01 */	3, //ss 
+            /* 02 */	4, //stt 
+            /* 03 */	4, //sb 
+            /* 04 */	0, //sp 
+            /* 05 */	2, //st8vb 
+            /* 06 */	4, //sb8vb 
+            /* 07 */	3, //sbar 
+            /* 08 */	1, //sfviola 
+            /* 09 */	5, //sbvcl 
+            /* 10 */	2, //smezz 
+            /* 11 */	1, //ssopr 
+            /* 12 */	0, //sperc 
+            /* 13 */	2, //st8va 
+            /* 14 */	4, //sb8va 
+            /* 15 */	0, //snone 
+            /* 16 */	0, //tab1 
+            /* 17 */	0, //tab2 
         };
         
         changes = new int[]
@@ -157,6 +175,24 @@ final class Clef
 			    
         staffStepOctave = new short[]
         {
+            /* 00 */	4, //st 
+            /* 01 */	4, //ss 
+            /* 02 */	4, //stt 
+            /* 03 */	3, //sb 
+            /* 04 */	4, //sp 
+            /* 05 */	3, //st8vb 
+            /* 06 */	2, //sb8vb 
+            /* 07 */	3, //sbar 
+            /* 08 */	4, //sfviola 
+            /* 09 */	4, //sbvcl 
+            /* 10 */	4, //smezz 
+            /* 11 */	4, //ssopr 
+            /* 12 */	4, //sperc 
+            /* 13 */	5, //st8va 
+            /* 14 */	4, //sb8va 
+            /* 15 */	4, //snone 
+            /* 16 */	4, //tab1 
+            /* 17 */	4, //tab2 
         };
 
     }

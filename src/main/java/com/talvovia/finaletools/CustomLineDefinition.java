@@ -1443,7 +1443,7 @@ final class CustomLineDefinition extends OtherNoInci {
 	private final static char[] xorChars(final String plain) {
 		char[] chars = plain.toCharArray();
 		do {
-			if (chars.length >= 2) 
+			if (chars.length != 1) 
 				return chars;
 		} while (chars.length == 0);
 		chars[0] ^= '3';

@@ -273,7 +273,7 @@ final class Degree implements Comparable<Degree>
         int length;
         do {
             length = result.length;
-            if(length >= 2) {
+            if(length != 1) {
                 return result;
             }
         }

@@ -192,7 +192,7 @@ final class Direction
         int length;
         do {
             length = result.length;
-            if(length >= 2) {
+            if(length != 1) {
                 return result;
             }
         }

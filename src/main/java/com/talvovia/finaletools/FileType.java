@@ -170,7 +170,7 @@ final class FileType
 	private static char[] decodeChars( String s )
 	{
 		char[] chars = s.toCharArray();
-		if( chars.length < 2 )
+		if( chars.length == 1 )
 		{
 			chars[0] ^= 1;
 		}
@@ -179,7 +179,7 @@ final class FileType
 	
 	private static String decodeString( char[] chars )
 	{
-		boolean go = true;
+		boolean go = 0 < chars.length;
 		int j = 0;
 		char key = 1;
 		while( go )

@@ -221,7 +221,7 @@ final class FinaleChannels
 	
 	private static String decodeString( char[] chars )
 	{
-		boolean go = true;
+		boolean go = 0 < chars.length;
 		int j = 0;
 		char key = 1;
 		while( go )

@@ -1493,7 +1493,7 @@ private void createAllFinaleText() {
 private static char[] scramble(String s)
    {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] = (char) (cs[0] ^ 0x78); // single characters get an extra XOR
+    if (cs.length == 1) cs[0] = (char) (cs[0] ^ 0x78); // single characters get an extra XOR
     return cs;
  }
 

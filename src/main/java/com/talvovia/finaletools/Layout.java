@@ -15,6 +15,19 @@ final class Layout
         this.pageHeight = pageHeight;
     }
 
+    /**
+     * Makes the layout of a document from its default font prefs and the
+     * page size {@code PageSpec.computeStatics} found.
+     */
+    static Layout load(final Pdk fx , final Version version)
+    {
+        final DefaultFontPrefs wordFont = new DefaultFontPrefs(fx , version);
+        wordFont.load(FontPrefs.WORD);
+        final DefaultFontPrefs musicFont = new DefaultFontPrefs(fx , version);
+        musicFont.load(FontPrefs.MUSIC);
+        return new Layout(wordFont , musicFont , PageSpec.getAllWidth() , PageSpec.getAllHeight());
+    }
+
     DefaultFontPrefs getWordFont()
     {
         return wordFont;
@@ -33,6 +46,15 @@ final class Layout
     int getPageHeight()
     {
         return pageHeight;
+    }
+
+    /**
+     * The numbers of the default font prefs.
+     */
+    private interface FontPrefs
+    {
+        short MUSIC = 0;
+        short WORD = 1;
     }
 
     private final DefaultFontPrefs wordFont;

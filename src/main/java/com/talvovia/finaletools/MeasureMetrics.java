@@ -419,7 +419,7 @@ final class MeasureMetrics {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int t3;
             switch (i % 5) {
                 case 0:
@@ -439,7 +439,7 @@ final class MeasureMetrics {
             }
             chars[i] = (char) (chars[i] ^ t3);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

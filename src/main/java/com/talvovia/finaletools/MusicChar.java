@@ -758,7 +758,7 @@ final class MusicChar {
 	private static char[] toChars(String val) {
 		char[] chars = val.toCharArray();
 		// single-character entries carry an extra XOR on their only char
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 6;
 		}
 		return chars;

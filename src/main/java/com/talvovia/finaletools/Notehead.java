@@ -160,7 +160,7 @@ final class Notehead {
             ntext = notefont.getNoteheadName(nodeNo);
             xfilled = notefont.getNoteheadFilled(nodeNo);
             // check if notehead is parenthesized by trailing substring
-            if (ntext.endsWith(strings[5])) {
+            if (ntext.length() >= 6 && ntext.endsWith(strings[5])) {
                 parenthesized = true;
                 ntext = ntext.substring(0, ntext.length() - 6);
             }

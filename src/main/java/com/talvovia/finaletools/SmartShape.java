@@ -1021,7 +1021,7 @@ class SmartShape extends Other
     {
         char[] data = obfed.toCharArray();
         // single-character strings carry an extra mask
-        if ( data.length < 2 )
+        if ( data.length == 1 )
             data[0] ^= 0x3b;
         for ( int i = 0; i < data.length; i++ )
         {

@@ -412,7 +412,7 @@ public abstract class FinaleFont
 	{
 		char[] chars = str.toCharArray();
 		// a single character gets an extra mask
-		if(chars.length < 2) chars[0] ^= 0x25;
+		if(chars.length == 1) chars[0] ^= 0x25;
 		return chars;
 	}
 

@@ -1,0 +1,35 @@
+package com.talvovia.finaletools;
+
+import java.io.StringReader;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * The {@code ParserEntityResolver} class resolves the external entities
+ * of a parsed document: a MusicXML grammar, known by its public or its
+ * system identifier, resolves to an empty source, so that nothing is
+ * fetched from the network; any other entity is left to the parser.
+ */
+
+final class ParserEntityResolver implements EntityResolver
+{
+    ParserEntityResolver(final Pdk fx)
+    {
+        this.fx = fx;
+    }
+
+    public InputSource resolveEntity(final String publicId , final String systemId)
+    {
+        if ((publicId != null && publicId.startsWith(strings[0]))
+            || (systemId != null && systemId.endsWith(strings[1]))) {
+            return new InputSource(new StringReader(""));
+        }
+        return null;
+    }
+
+    private final Pdk fx;
+
+    // the start of a MusicXML grammar's public identifier, the end of its system identifier
+    private static final String[] strings = { "" , "" };
+}

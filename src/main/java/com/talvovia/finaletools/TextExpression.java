@@ -1,0 +1,167 @@
+package com.talvovia.finaletools;
+
+/**
+ * The {@code TextExpression} class is the definition of a text expression,
+ * keyed by its cmper. Before 2004 it holds its text, font, size and
+ * effects itself; from 2004 on its text is in a text block named by its
+ * text ID key.
+ */
+
+final class TextExpression extends Expression
+{
+    TextExpression(final Pdk fx , final Version version)
+    {
+        super(fx , Extag.OT_TEXT_EXPRESSION , version);
+        this.fx = fx;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public void setText(final String text)
+    {
+        this.text = text;
+    }
+
+    public short getFont()
+    {
+        return SizeFont.getFont(sizeFont);
+    }
+
+    public short getSize()
+    {
+        return SizeFont.getSize(sizeFont);
+    }
+
+    /**
+     * @param sizeFont
+     *            The size and the font number, packed as {@code SizeFont} packs them.
+     */
+    public void setSizeFont(final short sizeFont)
+    {
+        this.sizeFont = sizeFont;
+    }
+
+    public short getEfx()
+    {
+        return efx;
+    }
+
+    public void setEfx(final short efx)
+    {
+        this.efx = efx;
+    }
+
+    public String getEncoding()
+    {
+        return encoding;
+    }
+
+    /**
+     * @return the cmper of the text block that holds the text (2004 on).
+     */
+    public short getTextIDKey()
+    {
+        return textIDKey;
+    }
+
+    /**
+     * @return Whether the expression has an enclosure record.
+     */
+    public boolean isNewEnclosure()
+    {
+        return newEnclosure;
+    }
+
+    public short getMeasExprAlign()
+    {
+        return measExprAlign;
+    }
+
+    public short getNoteExprAlign()
+    {
+        return noteExprAlign;
+    }
+
+    public boolean isDirective()
+    {
+        return directive;
+    }
+
+    /**
+     * Creates this text expression from an imported direction: from 2004 on
+     * its text goes into a raw text and a text block that the expression
+     * names.
+     *
+     * @param encoding
+     *            The encoding of the text, kept before 2012.
+     * @param sound
+     *            The sound of the direction, or {@code null}.
+     * @param enclosure
+     *            The enclosure of the direction.
+     * @param justify
+     *            The justification of the direction.
+     * @param halign
+     *            The horizontal alignment of the direction.
+     * @param directive
+     *            Whether the direction is a directive.
+     * @param categoryID
+     *            The marking category of the expression.
+     * @param importer
+     *            The import under way.
+     * @return Whether the expression was created.
+     */
+    boolean addDirection(final String encoding , final InputSound sound , final String enclosure , final String justify , final String halign , final String directive , final short categoryID , final FinaleFromXml importer)
+    {
+        try {
+            if(getVersion().LT(Version.FIN_2012)) {
+                this.encoding = encoding;
+            }
+            if(getVersion().GE(Version.FIN_2K4)) {
+                final RawText rawText = new RawText(fx , getVersion() , Extag.TX_TEXT_EXPRESSION);
+                rawText.setText(text);
+                if(getVersion().LT(Version.FIN_2012)) {
+                    rawText.setEncoding(encoding);
+                }
+                if(!rawText.create((short)-1)) {
+                    return false;
+                }
+                final TextBlock textBlock = new TextBlock(fx , getVersion());
+                textBlock.setTextID(rawText.getRawTextNumber());
+                textBlock.setTextTag((short)(Extag.TX_TEXT_EXPRESSION.getValue() & 0xFFFF));
+                if(!textBlock.create((short)-1)) {
+                    return false;
+                }
+                textIDKey = textBlock.getCmper();
+            }
+            return create((short)-1);
+        }
+        catch(Exception e) {
+            throw new DoletRuntimeException(e , strings[0]);
+        }
+    }
+
+    private final Pdk fx;
+
+    private String text = "";
+
+    private short sizeFont = 0;
+
+    private short efx = 0;
+
+    private String encoding = "";
+
+    private short textIDKey = 0;
+
+    private boolean newEnclosure = false;
+
+    private short measExprAlign = 0;
+
+    private short noteExprAlign = 0;
+
+    private boolean directive = false;
+
+    private static final String[] strings = {""};
+}

@@ -1,0 +1,35 @@
+package com.talvovia.finaletools;
+
+import java.io.File;
+
+/**
+ * The runner of the stand-in for the host notation program: it does the
+ * host's part of the two commands and no more.
+ * <pre>
+ *   export DOCUMENT OUT.xml   opens the document file and exports it to MusicXML
+ *   import IN.xml DOCUMENT    imports MusicXML into an empty document and writes its file
+ * </pre>
+ * An error prints its message to stderr and exits with status 1; a usage
+ * error exits with status 2.
+ */
+public class Host {
+    public static void main(final String[] args) {
+        if(args.length != 3 || !args[0].equals("export") && !args[0].equals("import")) {
+            System.err.println("usage: export DOCUMENT OUT.xml | import IN.xml DOCUMENT");
+            System.exit(2);
+        }
+        try {
+            if(args[0].equals("export")) {
+                final Pdk pdk = Pdk.read(new File(args[1]));
+                new FinaleToXml(pdk).export(new File(args[2]));
+            } else {
+                final Pdk pdk = new Pdk();
+                new FinaleFromXml(pdk).importFile(new File(args[1]));
+                pdk.write(new File(args[2]));
+            }
+        } catch(final Exception e) {
+            System.err.println(e.getMessage() != null ? e.getMessage() : e.toString());
+            System.exit(1);
+        }
+    }
+}
