@@ -101,6 +101,7 @@ public final class FinaleToXml
     private void setUp()
     {
         PageSpec.computeStatics(fx , "");
+        StaffSystemSpec.computeStatics(fx , version);
         Position.computeOriginalEvpuFactor(fx , version);
         FontInfo.resetStatics(fx , version);
         Barlines.initializeSettings(fx , version);

@@ -1049,11 +1049,8 @@ final class Harmony {
             xorString(stringToXorChars("")),
         };
 
-        // The default triads of loadFromFinale; their names are blank.
-        Map<HarmArray, String> vals = new HashMap<HarmArray, String>();
-        vals.put(new HarmArray(-12, -9, -5), xorString(stringToXorChars("")));
-        vals.put(new HarmArray(-12, -8, -5), xorString(stringToXorChars("")));
-        valMap = Collections.unmodifiableMap(vals);
+        // The names of the default triads are hidden text: the map holds none.
+        valMap = Collections.unmodifiableMap(new HashMap<HarmArray, String>());
 
         suffixMap = new StringStringHashMap();
         suffixMap.lock();

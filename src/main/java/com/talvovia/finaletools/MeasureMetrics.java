@@ -415,7 +415,7 @@ final class MeasureMetrics {
         strings = strings0;
     }
 
-    // Each character is XOR-ed with a five-value cyclic key; the first character is always processed.
+    // Each character is XOR-ed with a five-value cyclic key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;

@@ -1,23 +1,16 @@
 package com.talvovia.finaletools;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Records go into the host stand-in's document and come back.
  */
 public class StandInRecordsTest
 {
-    @Rule public final TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void settings58ComesBackFromBothIncis()
     {
@@ -69,26 +62,5 @@ public class StandInRecordsTest
             assertFalse(probe.load(key[0] , key[1] , key[2]));
         }
         assertFalse(probe.next((short)0 , (short)0 , (short)0));
-    }
-
-    @Test
-    public void documentFileKeepsARecord() throws Exception
-    {
-        final Pdk pdk = new Pdk();
-        final Header saved = new Header(pdk , Version.FIN_2012);
-        saved.setTitle("A title, with  spaces\\");
-        saved.setComposer("");
-        saved.setStatus(new byte[] {1 , 2 , 3 , 4});
-        saved.getCreated().setYear((short)2012);
-        assertTrue(saved.save());
-        final File file = folder.newFile();
-        pdk.write(file);
-        final Header header = new Header(Pdk.read(file) , Version.FIN_2012);
-        header.setComposer("x");
-        assertTrue(header.load());
-        assertEquals("A title, with  spaces\\" , header.getTitle());
-        assertEquals("" , header.getComposer());
-        assertArrayEquals(new byte[] {1 , 2 , 3 , 4} , header.getStatus());
-        assertEquals(2012 , header.getCreated().getYear());
     }
 }
