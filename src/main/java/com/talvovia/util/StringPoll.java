@@ -1,52 +1,23 @@
 package com.talvovia.util;
 
-import java.util.HashMap;
-
 /**
  * Counts votes for {@code String} values; the winner is the value with the
- * most votes (the first to reach that count on a tie), or the default
- * when no vote was cast.
+ * most votes, or the default when no vote was cast.
  */
-public class StringPoll
+public class StringPoll extends Poll<String>
 {
-    private final HashMap<String, Integer> votes = new HashMap<String, Integer>();
-
-    private final String defaultValue;
-
-    private String winner;
-
-    private int winnerVotes = 0;
-
-    private int entries = 0;
-
     public StringPoll(final String defaultValue)
     {
-        this.defaultValue = defaultValue;
-        this.winner = defaultValue;
+        super(defaultValue);
     }
 
     public void addVote(final String value)
     {
-        final Integer old = votes.get(value);
-        final int count = old == null ? 1 : old.intValue() + 1;
-        votes.put(value , count);
-        ++entries;
-        if(count > winnerVotes) {
-            winnerVotes = count;
-            winner = value;
-        }
+        vote(value);
     }
 
     public String getWinner()
     {
-        return entries == 0 ? defaultValue : winner;
-    }
-
-    /**
-     * @return the number of votes cast.
-     */
-    public int getEntries()
-    {
-        return entries;
+        return winner();
     }
 }
