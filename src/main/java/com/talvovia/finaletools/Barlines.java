@@ -387,12 +387,13 @@ final class Barlines {
 	 * @param measure - Measure element to search.
 	 * @param measData - Representation of the measure that has a repeat ending instruction.
 	 * @param allowNoStop - Whether an ending that starts in the searched measure also counts.
+	 * @param offset - How many measures the searched measure lies after measData's.
 	 * @return The measure number found for the first matching ending, 0 if the ending is discontinued,
 	 * or the special value -1 if no matching ending was found.
 	 */
-	private short endValue(Element measure, MeasureSpec measData, boolean allowNoStop) {
+	private short endValue(Element measure, MeasureSpec measData, boolean allowNoStop, int offset) {
 		try {
-			short mea = measData.getCmper();
+			short mea = (short)(measData.getCmper() + offset);
 			NodeList nl = measure.getElementsByTagName(strings[7]);
 			for (int i = 0, n = nl.getLength(); i < n; i++) {
 				Element e = (Element)nl.item(i);
@@ -412,7 +413,7 @@ final class Barlines {
 
 	private short findNextEnd(Element measure, MeasureSpec measData) {
 		try {
-			short ret = endValue(measure, measData, false);
+			short ret = endValue(measure, measData, false, 0);
 			if (ret > 0) {
 				return (short)(ret - measData.getCmper());
 			}
@@ -426,7 +427,7 @@ final class Barlines {
 				if (returnedElement == null || !returnedElement.getTagName().equals(strings[39])) {
 					break;
 				}
-				ret = endValue(returnedElement, measData, true);
+				ret = endValue(returnedElement, measData, true, i);
 				if (ret > 0) {
 					return (short)(ret - measData.getCmper());
 				}

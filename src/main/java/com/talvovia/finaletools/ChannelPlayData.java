@@ -251,7 +251,7 @@ class ChannelPlayData extends OtherNoInci {
 				// Convert [0..127] to [-64..64]
 				int level = panControlLevel - 64;
 	
-				// Now move the center down to 0; a centered level leaves xmlPan as it is
+				xmlPan = 0; // Now move the center down to 0; a centered level is 0
 				if (level < 0) {
 					final int lowEnd = -64;
 		

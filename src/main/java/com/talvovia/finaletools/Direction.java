@@ -83,7 +83,7 @@ final class Direction
             children = direction.getElementsByTagName(strings[0]);
             final int length = children.getLength();
             directionTypes = new String[length];
-            smartShapeCount = 0;
+            smartShapeCount = shapeCount = graphicCount = 0;
             textCount = 0;
             for(int i = 0 ; i < length ; ++i) {
                 final Element node = DomTools.getFirstChild((Element)children.item(i));

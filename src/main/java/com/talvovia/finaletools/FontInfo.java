@@ -569,7 +569,7 @@ final class FontInfo extends OtherNoInci
 					boolean builtInUtilFont = FinaleFont.isPercussionFont( fx, fontName ) || 
 									FinaleFont.isChordFont( fontName ) ||
 									FinaleFont.isSpecialFont( fontName );
-				  
+					asciiOnlyFont = standardTextFont = false; // set again below for a text font
 					textFont = !(musicFont || musicTextFont || builtInUtilFont);
 					if( textFont )
 						{

@@ -318,7 +318,7 @@ final class Gfhold extends DetailNoInci {
      * @return the matching clef, or null if none starts at or before the position
      */
     public Clef findClef(final int edu) {
-    	if (1 == this.clefMax) {
+    	if (1 == this.getClefMax()) {
     		return this.clefs.get(0);
     	}
     	for (int i = this.clefMax - 1; i >= 0; --i) {

@@ -406,7 +406,7 @@ final class Harmony {
 				// Relative to -12 the other tones sit 3 and 7 semitones up, a minor third and a
 				// fifth. The major triad below uses 4 and 7.
 				values = new HarmArray(-12, -9, -5); // minor triad
-				name = valMap.get(values);
+				name = valMap.getOrDefault(values, "");
 				// The default triads are flagged as loaded from a suffix even though no suffix
 				// record was read.
 				loadedFromSuffix = true;
@@ -415,7 +415,7 @@ final class Harmony {
 			else
 			{
 				values = new HarmArray(-12, -8, -5); // major triad
-				name = valMap.get(values);
+				name = valMap.getOrDefault(values, "");
 				loadedFromSuffix = true;
 				return true;
 			}

@@ -690,7 +690,7 @@ private boolean nextText() {
                         (found = fontInfo.loadFont(strings[22], false)))
                      text = Character.toString('\u00da');
 
-                 FontInfo fi = new FontInfo(fx, version);
+                 FontInfo fi = found ? fontInfo : new FontInfo(fx, version);
                  if (found || (found = fi.loadFont(strings[54], true)))
                      {
                      fontNumber = fi.getCmper();

@@ -28,6 +28,14 @@ final class MeasureSpec extends OtherNoInci
         this.barlineBits = barlineBits;
     }
 
+    /**
+     * @return the key signature: sharps (positive) or flats (negative).
+     */
+    short getKeySig()
+    {
+        return keySig;
+    }
+
     short getReptBits()
     {
         return reptBits;
@@ -96,6 +104,8 @@ final class MeasureSpec extends OtherNoInci
     private short barlineBits = 0;
 
     private short reptBits = 0;
+
+    private short keySig = 0;
 
     private String xmlBarline = "";
 

@@ -22,26 +22,26 @@ final class OutputMetadata {
 	 * Key names, indexed by the key signature value plus 7.
 	 */
 	private static final String[] majorRoots = {
-			"", "", "", "", "", "", "", "", "", "", "", "", "", ""
+			"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
 	};
 	
 	private static final String[] majorAccidentals = {
 			decode(toChars("")), decode(toChars("")), 
 			decode(toChars("")), decode(toChars("")),
 			decode(toChars("")), decode(toChars("")), "", "", "", "", "", "", "", 
-			decode(toChars(""))
+			decode(toChars("")), decode(toChars(""))
 	};
 	
 	
 	private static final String[] minorRoots = {
-				"", "", "", "", "", "", "", "", "", "", "", "", "", ""
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
 	};
 	
 	private static final String[] minorAccidentals = {
 			decode(toChars("")), decode(toChars("")), 
 			decode(toChars("")), "", "", "", "", "", "", "",
 			decode(toChars("")), decode(toChars("")), 
-			decode(toChars("")), decode(toChars(""))
+			decode(toChars("")), decode(toChars("")), decode(toChars(""))
 			};
 	
 	private static final String strings[] = { decode(toChars("")),

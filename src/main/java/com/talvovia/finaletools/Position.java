@@ -269,7 +269,7 @@ final class Position
       evpuStaffHeight = defaultEvpuStaffHeight;
       systemScaling = 100;
       pageScaling = 100;
-      pageScalingFactor = 100.0;
+      pageScalingFactor = 1.0;
 
       scalingPercent =  10000;
 

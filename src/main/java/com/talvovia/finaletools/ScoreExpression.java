@@ -13,6 +13,29 @@ final class ScoreExpression extends Other
         super(fx , Extag.OT_SCORE_EXPRESSION , version);
     }
 
+    /**
+     * @return the cmper of the expression assigned.
+     */
+    public short getDynumber()
+    {
+        return dynumber;
+    }
+
+    public short getStaffAssign()
+    {
+        return staffAssign;
+    }
+
+    public int getHorzEduOff()
+    {
+        return horzEduOff;
+    }
+
+    public short getVertOff()
+    {
+        return vertOff;
+    }
+
     public short getRehearsalMarkOffset()
     {
         return rehearsalMarkOffset;

@@ -4,17 +4,13 @@ package com.talvovia.finaletools;
  * accessors + load/save functions for parts
  *
  * Data is held in type short, so conversions between bools and shorts
- * need to be made. partsPageHeight, partsPageWidth, partsPageScaling and
- * partsLeftTop are kept in their own fields rather than in allValues.
+ * need to be made. partsPageHeight and partsPageWidth each take two values
+ * of the first row, the high half first.
  */
 final class Settings77 extends Settings {
   private final Pdk fx;
   private final short[][] allValues = new short[9][6];
   private final short maxInci;
-  private int partsPageHeight = 0;
-  private int partsPageWidth = 0;
-  private short partsPageScaling = 0;
-  private short partsLeftTop = 0;
   
   Settings77(final Pdk fx, final Version version) {
     super(fx, Extag.XOT_SETTINGS_77, version);
@@ -24,35 +20,37 @@ final class Settings77 extends Settings {
   
   
   int getPartsPageHeight() {
-    return partsPageHeight;
+    return (allValues[0][0] << 16) | (allValues[0][1] & 0xffff);
   }
   
   void setPartsPageHeight(final int partsPageHeight) {
-    this.partsPageHeight = partsPageHeight;
+    allValues[0][0] = (short)(partsPageHeight >> 16);
+    allValues[0][1] = (short)partsPageHeight;
   }
   
   int getPartsPageWidth() {
-    return partsPageWidth;
+    return (allValues[0][2] << 16) | (allValues[0][3] & 0xffff);
   }
   
   void setPartsPageWidth(final int partsPageWidth) {
-    this.partsPageWidth = partsPageWidth;
+    allValues[0][2] = (short)(partsPageWidth >> 16);
+    allValues[0][3] = (short)partsPageWidth;
   }
   
   short getPartsPageScaling() {
-    return partsPageScaling;
+    return allValues[0][4];
   }
   
   void setPartsPageScaling(final short partsPageScaling) {
-    this.partsPageScaling = partsPageScaling;
+    allValues[0][4] = partsPageScaling;
   }
   
   short getPartsLeftTop() {
-    return partsLeftTop;
+    return allValues[0][5];
   }
   
   void setPartsLeftTop(final short partsLeftTop) {
-    this.partsLeftTop = partsLeftTop;
+    allValues[0][5] = partsLeftTop;
   }
   
   short getPartsLeftLeft() {

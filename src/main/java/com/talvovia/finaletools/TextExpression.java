@@ -85,6 +85,14 @@ final class TextExpression extends Expression
         return noteExprAlign;
     }
 
+    /**
+     * @return the cmper of the marking category of the expression.
+     */
+    public short getCategoryID()
+    {
+        return categoryID;
+    }
+
     public boolean isDirective()
     {
         return directive;
@@ -162,6 +170,8 @@ final class TextExpression extends Expression
     private short noteExprAlign = 0;
 
     private boolean directive = false;
+
+    private short categoryID = 0;
 
     private static final String[] strings = {""};
 }

@@ -292,7 +292,7 @@ public abstract class FinaleFont
 		musicTextFonts.add(xorToString(xorToChars("")));
 		musicTextFonts.add(xorToString(xorToChars("")));
 		musicTextFonts.add(xorToString(xorToChars("")));
-		musicFonts.lock();
+		musicTextFonts.lock();
 		textFonts.add(xorToString(xorToChars("")));
 		textFonts.add(xorToString(xorToChars("")));
 		textFonts.add(xorToString(xorToChars("")));

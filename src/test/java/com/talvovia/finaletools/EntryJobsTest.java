@@ -54,7 +54,9 @@ public class EntryJobsTest
         assertEquals(10 , cut.getEndEduEntry());
         assertEquals(-1 , cut.getEndLyricNum());
         assertFalse(new SmartShapeEntMark(fx).load(20 , (short)0));
-        assertTrue(new SmartShapeEntMark(fx).load(10 , (short)0));
+        final SmartShapeEntMark attached = new SmartShapeEntMark(fx);
+        assertTrue(attached.load(10 , (short)1));
+        assertEquals(7 , attached.getShapeNum());
         assertFalse(new SmartShapeMeasMark(fx).load((short)2 , (short)0));
         assertFalse(new SmartShapeMeasMark(fx).load((short)3 , (short)0));
     }

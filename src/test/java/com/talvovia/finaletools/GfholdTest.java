@@ -41,4 +41,17 @@ public class GfholdTest
         assertEquals(Clef.Type.TREBLE , gfhold.findClef(256).getFinaleValue());
         assertEquals(Clef.Type.BASS , gfhold.findClef(600).getFinaleValue());
     }
+
+    @Test
+    public void singleClefFoundRightAfterLoad()
+    {
+        final Pdk fx = new Pdk();
+        final Gfhold stored = new Gfhold(fx);
+        stored.setClef((short)3);
+        stored.create((short)1 , (short)2);
+
+        final Gfhold gfhold = new Gfhold(fx);
+        assertTrue(gfhold.load((short)1 , (short)2));
+        assertEquals(Clef.Type.BASS , gfhold.findClef(0).getFinaleValue());
+    }
 }

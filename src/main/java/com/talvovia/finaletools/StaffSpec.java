@@ -1,0 +1,43 @@
+package com.talvovia.finaletools;
+
+/**
+ * The {@code StaffSpec} class holds the record of a staff, keyed by the
+ * staff (instrument) number: the text block of its full name, the
+ * playback channel it uses (an index of {@code FinaleChannels}) and the
+ * UUID of its instrument.
+ */
+
+final class StaffSpec extends OtherNoInci
+{
+    StaffSpec(final Pdk fx , final Version version)
+    {
+        super(fx , Extag.OT_STAFF_SPEC , version);
+    }
+
+    /**
+     * @return the cmper of the text block of the staff's full name.
+     */
+    short getFullName()
+    {
+        return fullName;
+    }
+
+    /**
+     * @return the playback channel, an index of {@code FinaleChannels}.
+     */
+    short getInstrument()
+    {
+        return instrument;
+    }
+
+    byte[] getInstUuid()
+    {
+        return instUuid;
+    }
+
+    private short fullName = 0;
+
+    private short instrument = 0;
+
+    private byte[] instUuid = {};
+}
