@@ -344,7 +344,7 @@ public class Pdk {
                 for(final Field f : c.getDeclaredFields()) {
                     final Class<?> t = f.getType();
                     final int mod = f.getModifiers();
-                    if(Modifier.isStatic(mod) || f.isSynthetic() || !seen.add(f.getName()) || t == Extag.class || t == Version.class
+                    if(Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic() || !seen.add(f.getName()) || t == Extag.class || t == Version.class
                             || Modifier.isFinal(mod) && !t.isArray() && !nested(t) || !copied(t)) {
                         continue;
                     }

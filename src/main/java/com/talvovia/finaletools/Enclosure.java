@@ -16,9 +16,19 @@ final class Enclosure
         return sides;
     }
 
+    public void setSides(final short sides)
+    {
+        this.sides = sides;
+    }
+
     public boolean isEqualAspect()
     {
         return equalAspect;
+    }
+
+    public void setEqualAspect(final boolean equalAspect)
+    {
+        this.equalAspect = equalAspect;
     }
 
     private short sides = 0;

@@ -26,12 +26,22 @@ final class Entry
         return elldur;
     }
 
+    void setElldur(final int elldur)
+    {
+        this.elldur = elldur;
+    }
+
     /**
      * @return the number of the next entry in the frame's chain, 0 after the last.
      */
     public int getNext()
     {
         return next;
+    }
+
+    void setNext(final int next)
+    {
+        this.next = next;
     }
 
     public void setSecondaryBeam(final boolean secondaryBeam)

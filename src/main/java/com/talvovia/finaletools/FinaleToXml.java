@@ -1,6 +1,8 @@
 package com.talvovia.finaletools;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -11,6 +13,9 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import com.talvovia.mxl.OsfMetadata;
+import com.talvovia.util.IntIntHashMap;
 
 /**
  * The {@code FinaleToXml} class is the export command that the host calls:
@@ -47,7 +52,9 @@ public final class FinaleToXml
     }
 
     /**
-     * Exports the document to a MusicXML file.
+     * Exports the document to a MusicXML file; when saving as OSF, the
+     * score's metadata goes beside it, in the file named as the output with
+     * {@code .osf} added.
      *
      * @param out
      *            The file written.
@@ -58,6 +65,9 @@ public final class FinaleToXml
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT , "yes");
             transformer.transform(new DOMSource(createXml()) , new StreamResult(out));
+            if(osf != null) {
+                transformer.transform(new DOMSource(osf.toDocument()) , new StreamResult(new File(out.getPath() + ".osf")));
+            }
         }
         catch(Exception e) {
             throw new DoletRuntimeException(e , strings[0]);
@@ -77,16 +87,30 @@ public final class FinaleToXml
             final Element score = doc.createElement("score-partwise");
             doc.appendChild(score);
             setUp();
+            final OutputMetadata metadata = createIdentification(score);
+            createDefaults(score);
+            for(final PageGraphic graphic = new PageGraphic(fx , version) ; graphic.next(graphic.getCmper() , graphic.getInci()) ; ) {
+                final Element credit = doc.createElement("credit");
+                credit.setAttribute("page" , Short.toString(graphic.getCmper()));
+                final Element image = doc.createElement(strings[14]);
+                image.setAttribute(strings[15] , FileType.getGraphicsMimeType(graphic.getFileType() , version));
+                credit.appendChild(image);
+                score.appendChild(credit);
+            }
             final Element partList = doc.createElement("part-list");
             score.appendChild(partList);
-            for(short slot = 1 ; fx.slotToInst(slot) != 0 ; ++slot) {
-                final Element scorePart = doc.createElement("score-part");
-                scorePart.setAttribute("id" , "P" + slot);
-                partList.appendChild(scorePart);
+            for(final PartToXml toXml : createPartList(partList)) {
                 final Element part = doc.createElement("part");
-                part.setAttribute("id" , "P" + slot);
+                part.setAttribute("id" , "P" + toXml.getStartSlot());
                 score.appendChild(part);
-                createPart(part , new PartToXml(slot , 1));
+                createPart(part , toXml);
+            }
+            metadata.setXmlKey(firstKey);
+            metadata.setXmlTime(firstTime);
+            osf = null;
+            if(saveAsOsf) {
+                osf = new OsfMetadata();
+                metadata.saveToOsf(osf);
             }
             return doc;
         }
@@ -110,48 +134,529 @@ public final class FinaleToXml
         Harmony.setLayout(layout);
         Harmony.setChordFont(layout.getWordFont());
         RawText.setLayout(layout);
+        RawText.setSaveVersion(saveVersion);
+        RawText.setPageCount(PageSpec.getCount());
+        pageNumbering = new PageNumbering(fx , version , PageSpec.getCount());
+        pageNumbering.initialize();
+        settings41 = new Settings41(fx , version);
+        settings41.load();
+        firstKey = null;
+        firstTime = null;
         measureCount = 0;
         for(final MeasureSpec spec = new MeasureSpec(fx) ; spec.next(measureCount) ; ) {
             measureCount = spec.getCmper();
         }
     }
 
+    /**
+     * Identification: the header's title, composer and copyright, in the
+     * score and in the metadata (and the inserts of the texts).
+     */
+    private OutputMetadata createIdentification(final Element score)
+    {
+        final Header header = new Header(fx , version);
+        header.load();
+        final OutputMetadata metadata = new OutputMetadata();
+        metadata.setTitle(header.getTitle());
+        metadata.setComposerCreator(header.getComposer());
+        metadata.setRights(header.getUserCopyright());
+        metadata.setDescription(header.getDescription());
+        metadata.setCreatedDate(header.getCreated().getIsoDate());
+        metadata.setModifiedDate(header.getModified().getIsoDate());
+        RawText.setTitleText(metadata.getTitle());
+        RawText.setComposerText(metadata.getComposerCreator());
+        RawText.setCopyrightText(metadata.getRights());
+        RawText.setDescriptionText(metadata.getDescription());
+        score.appendChild(DomTools.createTextElement(doc , strings[2] , metadata.getTitle()));
+        final Element identification = doc.createElement("identification");
+        identification.appendChild(DomTools.createTextElement(doc , strings[3] , metadata.getComposerCreator()));
+        identification.appendChild(DomTools.createTextElement(doc , strings[4] , metadata.getRights()));
+        score.appendChild(identification);
+        return metadata;
+    }
+
+    /**
+     * Defaults: the scaling and page size that the page and system records
+     * give, and the word and music fonts.
+     */
+    private void createDefaults(final Element score)
+    {
+        final Element defaults = doc.createElement("defaults");
+        final Element scaling = doc.createElement(strings[5]);
+        // the staff height, 40 tenths, in millimetres: 288 EVPUs an inch
+        final double millimeters = Position.getEvpuScaledStaffHeight() * Position.getPageScalingFactor() * 25.4 / 288;
+        scaling.appendChild(DomTools.createTextElement(doc , strings[6] , Double.toString(Math.round(millimeters * 10000) / 10000.0)));
+        scaling.appendChild(DomTools.createTextElement(doc , strings[7] , 4 * Position.XML_SPACE));
+        defaults.appendChild(scaling);
+        if(layout.getPageHeight() > 0) {
+            final Element page = doc.createElement(strings[8]);
+            // the page size is in printed units: those of a tenth, scaled by the page
+            final double unit = Position.getEvpuFactor() * Position.getPageScalingFactor();
+            page.appendChild(DomTools.createTextElement(doc , strings[9] , (int)Math.round(layout.getPageHeight() / unit)));
+            page.appendChild(DomTools.createTextElement(doc , strings[10] , (int)Math.round(layout.getPageWidth() / unit)));
+            defaults.appendChild(page);
+        }
+        final DefaultFontPrefs[] fonts = {layout.getWordFont() , layout.getMusicFont()};
+        for(int i = 0 ; i < fonts.length ; ++i) {
+            final Element font = doc.createElement(strings[11 + i]);
+            DomTools.setTextAttribute(font , strings[13] , fonts[i].getFontName() , false);
+            DomTools.addFontSize(font , fonts[i].getSize() , fonts[i].getEfx() , false);
+            defaults.appendChild(font);
+        }
+        score.appendChild(defaults);
+    }
+
+    /**
+     * Part list: one part for each staff slot, or for each multi-staff
+     * instrument; the part groups around them.
+     *
+     * @return The parts, in the order of the list.
+     */
+    private List<PartToXml> createPartList(final Element partList)
+    {
+        short slots = 0;
+        while(fx.slotToInst((short)(slots + 1)) != 0) {
+            ++slots;
+        }
+        final Element[] scoreParts = new Element[slots + 1];
+        final List<PartToXml> parts = new ArrayList<PartToXml>();
+        final FinaleChannels channels = new FinaleChannels(fx , version);
+        channels.initialize(true);
+        for(short slot = 1 ; slot <= slots ; slot += parts.get(parts.size() - 1).getStaves()) {
+            final MultiStaffInstGroup staves = multiStaffGroup(fx.slotToInst(slot));
+            parts.add(new PartToXml(slot , staves == null ? 1 : staves.getSize()));
+            final Element scorePart = createScorePart(slot , channels);
+            partList.appendChild(scorePart);
+            for(int i = slot ; i < slot + parts.get(parts.size() - 1).getStaves() && i <= slots ; ++i) {
+                scoreParts[i] = scorePart;
+            }
+        }
+        final OutputGroups groups = new OutputGroups(fx , version , doc , slots);
+        groups.initialize();
+        for(int i = 0 ; i < groups.getCount() ; ++i) {
+            final GroupSpec group = groups.getGroup(i);
+            final MultiStaffInstGroup staves = multiStaffGroup(group.getStartInst());
+            if(staves != null && staves.matches(group , true)) {
+                continue;
+            }
+            final Element first = scoreParts[fx.instToSlot(group.getStartInst())];
+            final Element last = scoreParts[fx.instToSlot(group.getEndInst())];
+            for(final String type : new String[] {"start" , "stop"}) {
+                final Element partGroup = doc.createElement("part-group");
+                partGroup.setAttribute("type" , type);
+                partGroup.setAttribute("number" , Integer.toString(i + 1));
+                partList.insertBefore(partGroup , type.equals("start") ? first : last == null ? null : last.getNextSibling());
+            }
+        }
+        return parts;
+    }
+
+    /**
+     * A score part: the name of the slot's staff from its raw text, and its
+     * sound from its channel, patch, play data and instrument.
+     */
+    private Element createScorePart(final short slot , final FinaleChannels channels)
+    {
+        final Element scorePart = doc.createElement("score-part");
+        scorePart.setAttribute("id" , "P" + slot);
+        final StaffSpec staff = new StaffSpec(fx , version);
+        staff.load(fx.slotToInst(slot));
+        final TextBlock block = new TextBlock(fx , version);
+        block.load(staff.getFullName());
+        final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
+        scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
+        place(scorePart , RawText.getNameDisplay(fx , version , doc , strings[16] , block.getTextTag() , block.getTextID()));
+        final Element instrument = doc.createElement("score-instrument");
+        instrument.setAttribute("id" , "P" + slot + "-I1");
+        instrument.appendChild(DomTools.createTextElement(doc , strings[17] , name));
+        instrument.appendChild(DomTools.createTextElement(doc , strings[18] , InstUUID.xmlFromUuidSolo(InstUUID.uuidToString(staff.getInstUuid()))));
+        scorePart.appendChild(instrument);
+        final short channel = staff.getInstrument();
+        scorePart.appendChild(DomTools.createTextElement(doc , strings[19] , channels.getDeviceName(channel)));
+        final Element midi = doc.createElement("midi-instrument");
+        midi.setAttribute("id" , "P" + slot + "-I1");
+        midi.appendChild(DomTools.createTextElement(doc , strings[20] , channels.getChannel(channel)));
+        final FinPatch patch = new FinPatch(fx);
+        patch.load(channel , (short)0);
+        patch.createXmlValues((short)0);
+        if(patch.getXmlBank() > 0) {
+            midi.appendChild(DomTools.createTextElement(doc , strings[21] , patch.getXmlBank()));
+        }
+        midi.appendChild(DomTools.createTextElement(doc , strings[22] , patch.getXmlPatch()));
+        final ChannelPlayData play = new ChannelPlayData(fx);
+        play.load(channel);
+        play.createXmlValues();
+        midi.appendChild(DomTools.createTextElement(doc , strings[23] , play.getXmlVolume()));
+        midi.appendChild(DomTools.createTextElement(doc , strings[24] , play.getXmlPan()));
+        scorePart.appendChild(midi);
+        return scorePart;
+    }
+
+    /**
+     * @return the multi-staff instrument that holds the staff, or null.
+     */
+    private MultiStaffInstGroup multiStaffGroup(final short inst)
+    {
+        final MultiStaffInstGroup group = new MultiStaffInstGroup(fx);
+        for(short cmper = 0 ; group.next(cmper) ; cmper = group.getCmper()) {
+            if(group.includes(inst)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The measures of a part: number, page and system starts, attributes,
+     * barlines, chords, expressions and the entries of each staff.
+     */
     private void createPart(final Element part , final PartToXml toXml)
     {
-        final short inst = fx.slotToInst(toXml.getStartSlot());
-        final MeasureNumbering measureNumbering = new MeasureNumbering(fx , version);
-        measureNumbering.initialize(measureCount);
+        final int staves = toXml.getStaves();
+        final short[] insts = new short[staves];
+        for(int k = 0 ; k < staves ; ++k) {
+            insts[k] = fx.slotToInst((short)(toXml.getStartSlot() + k));
+        }
+        final MeasureNumbering numbering = new MeasureNumbering(fx , version);
+        numbering.initialize(measureCount);
+        final Barlines barlines = new Barlines(fx , version);
+        final OctaveAdd octaves = new OctaveAdd(staves);
+        final Clef[] clefs = new Clef[staves];
+        final int[] adds = new int[staves];
+        short system = 0;
+        short keySig = 0;
         for(short meas = 1 ; meas <= measureCount ; ++meas) {
             final Element measure = doc.createElement("measure");
             part.appendChild(measure);
-            final MeasureSpec spec = new MeasureSpec(fx);
+            final MeasureSpec spec = new MeasureSpec(fx , version);
             spec.load(meas);
-            measureNumbering.nextMeasure(false);
-            measure.setAttribute("number" , measureNumbering.getNumber());
-            final Gfhold gfhold = new Gfhold(fx , version);
-            if(!gfhold.load(inst , meas)) {
-                continue;
+            numbering.nextMeasure(false);
+            measure.setAttribute("number" , numbering.getNumber());
+            if(numbering.isImplicit()) {
+                measure.setAttribute("implicit" , "yes");
             }
-            for(int layer = 0 ; layer < fx.getMaxLayers() ; ++layer) {
-                final Frame frame = new Frame(fx);
-                if(gfhold.getFrame(layer) == 0 || !frame.load((short)gfhold.getFrame(layer))) {
-                    continue;
+            final MeasureMetrics metrics = metrics(meas , insts[0]);
+            final Element print = doc.createElement("print");
+            final boolean newSystem = meas > 1 && metrics.getSsys() != system;
+            final int page = meas == 1 ? 1 : newSystem ? pageOf(metrics.getSsys()) : 0;
+            system = metrics.getSsys();
+            if(newSystem) {
+                print.setAttribute(page > 1 ? "new-page" : "new-system" , "yes");
+            }
+            if(page > 0 && pageNumbering.isNumbered(page)) {
+                print.setAttribute("page-number" , Integer.toString(pageNumbering.getNumber(page)));
+            }
+            if(meas == 1 && numbering.getMeasureNumberingText().length() > 0) {
+                print.appendChild(DomTools.createTextElement(doc , "measure-numbering" , numbering.getMeasureNumberingText()));
+            }
+            if(print.hasAttributes() || print.hasChildNodes()) {
+                measure.appendChild(print);
+            }
+            final Element attributes = doc.createElement("attributes");
+            if(meas == 1) {
+                attributes.appendChild(DomTools.createTextElement(doc , strings[25] , Duration.getEdus(1 , 1)));
+            }
+            if(meas == 1 || spec.getKeySig() != keySig) {
+                keySig = spec.getKeySig();
+                final Element key = doc.createElement(strings[26]);
+                key.appendChild(DomTools.createTextElement(doc , strings[27] , keySig));
+                attributes.appendChild(key);
+                firstKey = firstKey == null ? key : firstKey;
+            }
+            final Element time = createTime(meas);
+            place(attributes , time);
+            firstTime = firstTime == null ? time : firstTime;
+            if(meas == 1 && staves > 1) {
+                attributes.appendChild(DomTools.createTextElement(doc , strings[31] , staves));
+            }
+            final Gfhold[] gfholds = new Gfhold[staves];
+            for(int k = 0 ; k < staves ; ++k) {
+                gfholds[k] = new Gfhold(fx , version);
+                if(gfholds[k].load(insts[k] , meas) && !gfholds[k].getClefs().equals(clefs[k])) {
+                    clefs[k] = gfholds[k].getClefs();
+                    place(attributes , clefs[k].createXml(doc));
                 }
-                final Entry entry = new Entry(fx);
-                for(int entnum = frame.getStartEntry() ; entnum != 0 && entry.load(entnum) ; entnum = entry.getNext()) {
-                    measure.appendChild(createNote(entry , inst));
-                    if(entnum == frame.getEndEntry()) {
-                        break;
+            }
+            final MultimeasureRest rest = new MultimeasureRest(fx);
+            if(rest.load(meas)) {
+                final Element style = doc.createElement(strings[32]);
+                style.appendChild(DomTools.createTextElement(doc , strings[33] , rest.getStopBefore() - meas));
+                attributes.appendChild(style);
+            }
+            if(attributes.hasChildNodes()) {
+                measure.appendChild(attributes);
+            }
+            barlines.setFinalBarline(meas == measureCount);
+            barlines.createXml(doc , spec , layout , false , insts[0] , insts[0]);
+            place(measure , barlines.getClonedLeft(insts[0]));
+            for(int k = 0 ; k < staves ; ++k) {
+                createHarmonies(measure , toXml , insts[k] , meas);
+                createExpressions(measure , toXml , insts[k] , meas);
+                activateOctaves(octaves , k , insts[k] , meas);
+            }
+            int position = 0;
+            for(int k = 0 ; k < staves ; ++k) {
+                for(int layer = 0 ; layer < fx.getMaxLayers() ; ++layer) {
+                    final Frame frame = new Frame(fx);
+                    if(gfholds[k].getFrame(layer) == 0 || !frame.load((short)gfholds[k].getFrame(layer))) {
+                        continue;
+                    }
+                    if(position > 0) {
+                        DomTools.appendBackup(measure , position);
+                    }
+                    position = 0;
+                    final Entry entry = new Entry(fx);
+                    for(int entnum = frame.getStartEntry() ; entnum != 0 && entry.load(entnum) ; entnum = entry.getNext()) {
+                        // clefs and octave shifts are the staff's: its first layer places them
+                        final Clef clef = layer == 0 ? gfholds[k].findClef(position) : null;
+                        if(clef != null && !clef.equals(clefs[k])) {
+                            clefs[k] = clef;
+                            final Element change = doc.createElement("attributes");
+                            place(change , clef.createXml(doc));
+                            measure.appendChild(change);
+                        }
+                        if(layer == 0 && octaves.getAdd(k , meas , position) != adds[k]) {
+                            adds[k] = octaves.getAdd(k , meas , position);
+                            final Element shift = doc.createElement(strings[40]);
+                            shift.setAttribute(strings[41] , Integer.toString(adds[k]));
+                            final Element direction = direction();
+                            direction.getFirstChild().appendChild(shift);
+                            measure.appendChild(direction);
+                        }
+                        createNotes(measure , entry , toXml , k , layer);
+                        position += entry.getElldur();
+                        if(entnum == frame.getEndEntry()) {
+                            break;
+                        }
                     }
                 }
             }
+            octaves.clearEndOfMeasure(meas);
+            place(measure , barlines.getClonedRight(insts[0]));
         }
     }
 
-    private Element createNote(final Entry entry , final short inst)
+    /**
+     * @return the metrics of a measure on a staff, their reductions computed.
+     */
+    private MeasureMetrics metrics(final short meas , final short inst)
     {
-        final Element note = doc.createElement("note");
-        return note;
+        final MeasureMetrics metrics = new MeasureMetrics(fx , version);
+        metrics.load(meas , inst);
+        metrics.computeReductions();
+        return metrics;
+    }
+
+    /**
+     * @return the page whose first system is the one given, or 0.
+     */
+    private int pageOf(final short system)
+    {
+        final PageSpec page = new PageSpec(fx);
+        for(short cmper = 1 ; cmper <= PageSpec.getCount() ; ++cmper) {
+            if(page.load(cmper) && page.getStavestr() == system) {
+                return cmper;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * @return the composite time of a measure, or null when it has none.
+     */
+    private Element createTime(final short meas)
+    {
+        final CompositeTimeUpper upper = new CompositeTimeUpper(fx);
+        final CompositeTimeLower lower = new CompositeTimeLower(fx);
+        final Element time = doc.createElement(strings[28]);
+        for(short inci = 0 ; upper.load(meas , inci) ; ++inci) {
+            time.appendChild(DomTools.createTextElement(doc , strings[29] , upper.getMain(0) + (upper.getMain(1) != 0 ? "+" + upper.getMain(1) : "")));
+            if(lower.load(meas , inci)) {
+                time.appendChild(DomTools.createTextElement(doc , strings[30] , lower.getMain(0)));
+            }
+        }
+        return time.hasChildNodes() ? time : null;
+    }
+
+    /**
+     * The chord symbols of a measure on a staff, with their fret frames.
+     */
+    private void createHarmonies(final Element measure , final PartToXml toXml , final short inst , final short meas)
+    {
+        final Chord2010 chord = new Chord2010(fx , version);
+        for(short inci = 0 ; chord.load(inst , meas , inci) ; ++inci) {
+            final Harmony harmony = new Harmony(fx , version);
+            harmony.loadFromFinale(chord.getSuffix() , false);
+            final Element element = doc.createElement(strings[34]);
+            harmony.loadXml(element);
+            if(settings41.isShowFretboards() && chord.isShowFretboard()) {
+                final FretStyle style = new FretStyle(fx);
+                style.load(chord.getFbStyleID());
+                final Element frame = doc.createElement(strings[35]);
+                frame.appendChild(DomTools.createTextElement(doc , strings[36] , style.getDefNumFrets()));
+                element.appendChild(frame);
+            }
+            if(chord.getHorzEdu() != 0) {
+                DomTools.insertOffset(element , chord.getHorzEdu() , false , toXml);
+            }
+            measure.appendChild(element);
+        }
+    }
+
+    /**
+     * The expressions assigned to a measure on a staff: their text or music
+     * characters, placed above or below the staff as their category says.
+     */
+    private void createExpressions(final Element measure , final PartToXml toXml , final short inst , final short meas)
+    {
+        final ScoreExpression assigned = new ScoreExpression(fx , version);
+        for(short inci = 0 ; assigned.load(meas , inci) ; ++inci) {
+            final TextExpression expression = new TextExpression(fx , version);
+            if(assigned.getStaffAssign() != inst || !expression.load(assigned.getDynumber())) {
+                continue;
+            }
+            String text = expression.getText();
+            if(expression.getTextIDKey() > 0) {
+                final TextBlock block = new TextBlock(fx , version);
+                block.load(expression.getTextIDKey());
+                text = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
+            }
+            final Element direction = direction();
+            final Element type = (Element)direction.getFirstChild();
+            final String font = fx.fontNumToName(expression.getFont());
+            if(FontInfo.isMusicFont(fx , font)) {
+                for(int i = 0 ; i < text.length() ; ++i) {
+                    place(type , MusicChar.create(fx , doc , text.charAt(i) , font , version).getElement());
+                }
+            }
+            if(!type.hasChildNodes()) {
+                type.appendChild(DomTools.createTextElement(doc , strings[39] , text));
+            }
+            final MarkingCategory category = new MarkingCategory(fx , version);
+            final boolean below = category.load(expression.getCategoryID()) && category.getVertAlign() == MarkingCategory.VertMeasAlign.BELOW_STAFF;
+            final double y = (below ? Position.EXPR_BELOW : Position.EXPR_ABOVE) + assigned.getVertOff();
+            DomTools.addDefaultY((Element)type.getFirstChild() , Position.adjustDefaultY(y , metrics(meas , inst) , true));
+            if(assigned.getHorzEduOff() != 0) {
+                DomTools.insertOffset(direction , assigned.getHorzEduOff() , false , toXml);
+            }
+            measure.appendChild(direction);
+        }
+    }
+
+    /**
+     * @return a direction with an empty direction type.
+     */
+    private Element direction()
+    {
+        final Element direction = doc.createElement(strings[37]);
+        direction.appendChild(doc.createElement(strings[38]));
+        return direction;
+    }
+
+    /**
+     * Tracks the octave shifts that start in a measure on a staff.
+     */
+    private void activateOctaves(final OctaveAdd octaves , final int staff , final short inst , final short meas)
+    {
+        final SmartShapeMeasMark mark = new SmartShapeMeasMark(fx);
+        final SmartShape shape = new SmartShape(fx , version);
+        for(short inci = 0 ; mark.load(meas , inci) ; ++inci) {
+            if(!shape.load(mark.getShapeNum()) || shape.getStartMeas() != meas || shape.getStartInst() != inst) {
+                continue;
+            }
+            final int add;
+            switch(shape.getShapeType()) {
+                case SmartShape.Preset.OCTAVE_UP:
+                    add = 1;
+                    break;
+                case SmartShape.Preset.OCTAVE_DOWN:
+                    add = -1;
+                    break;
+                case SmartShape.Preset.TWO_OCTAVE_UP:
+                    add = 2;
+                    break;
+                case SmartShape.Preset.TWO_OCTAVE_DOWN:
+                    add = -2;
+                    break;
+                default:
+                    continue;
+            }
+            octaves.activate(add , staff , meas , shape.getStartEduEntry());
+            octaves.bound(staff , meas , shape.getStartEduEntry() , shape.getEndMeas() , shape.getEndEduEntry());
+        }
+    }
+
+    /**
+     * The notes of an entry (a rest when it has none): duration, type and
+     * dots, notehead, staff, glissandos, lyric alignment and extensions.
+     */
+    private void createNotes(final Element measure , final Entry entry , final PartToXml toXml , final int staff , final int layer)
+    {
+        final int entnum = entry.getEntnum();
+        final Duration duration = new Duration(fx);
+        duration.parse(entry.getElldur());
+        final IntIntHashMap slots = CrossStaff.createSlotMap(fx , entnum);
+        final Note note = new Note(fx);
+        boolean found = note.load(entnum , (short)1);
+        for(short id = 1 ; id == 1 || found ; found = note.load(entnum , ++id)) {
+            final Element element = doc.createElement("note");
+            if(id > 1) {
+                element.appendChild(doc.createElement(strings[42]));
+            }
+            if(!found) {
+                element.appendChild(doc.createElement(strings[43]));
+            }
+            DomTools.appendDuration(element , entry.getElldur());
+            DomTools.appendVoice(element , layer + 1);
+            element.appendChild(DomTools.createTextElement(doc , strings[44] , duration.getType()));
+            for(int dot = 0 ; dot < duration.getDots() ; ++dot) {
+                element.appendChild(doc.createElement(strings[45]));
+            }
+            final NoteheadMods mods = new NoteheadMods(fx , version);
+            for(short inci = 0 ; mods.load(entnum , inci) ; ++inci) {
+                if(mods.getNoteID() == id) {
+                    final String font = mods.isCustomFont() ? fx.fontNumToName(mods.getFontID()) : layout.getMusicFont().getFontName();
+                    place(element , Notehead.createXml(fx , doc , mods.getFontChar() , font , (short)entry.getElldur() , false));
+                }
+            }
+            final int slot = slots.get(id);
+            DomTools.appendStaff(element , toXml.getStaves() > 1 ? slot > 0 ? slot - toXml.getStartSlot() + 1 : staff + 1 : 0);
+            if(id == 1) {
+                final Element notations = doc.createElement("notations");
+                final List<Element> extensions = new ArrayList<Element>();
+                final SmartShapeEntMark mark = new SmartShapeEntMark(fx);
+                final SmartShape shape = new SmartShape(fx , version);
+                for(short inci = 0 ; mark.load(entnum , inci) ; ++inci) {
+                    if(!shape.load(mark.getShapeNum())) {
+                        continue;
+                    }
+                    if(shape.getStartEduEntry() == entnum) {
+                        place(notations , shape.getNoteheadShapeTag(doc , false , this));
+                    }
+                    if(shape.getEndEduEntry() == entnum) {
+                        extensions.add(shape.createLyricEndExtend(doc));
+                    }
+                }
+                place(element , notations.hasChildNodes() ? notations : null);
+                final LyricEntryInfo info = new LyricEntryInfo(fx);
+                if(info.load(entnum)) {
+                    final Element lyric = doc.createElement(strings[46]);
+                    DomTools.setTextAttribute(lyric , strings[47] , LyricEntryInfo.positionString(info.getJustify()) , false);
+                    element.appendChild(lyric);
+                }
+                for(final Element extension : extensions) {
+                    place(element , extension);
+                }
+            }
+            measure.appendChild(element);
+        }
+    }
+
+    private static void place(final Element parent , final Element child)
+    {
+        if(child != null) {
+            parent.appendChild(child);
+        }
     }
 
     private final Pdk fx;
@@ -166,7 +671,33 @@ public final class FinaleToXml
 
     private Layout layout;
 
+    private PageNumbering pageNumbering;
+
+    private Settings41 settings41;
+
+    private OsfMetadata osf;
+
+    private Element firstKey;
+
+    private Element firstTime;
+
     private short measureCount;
 
-    private static final String[] strings = {"" , ""};
+    // 0-1 the sources of errors; then the names the score's own elements and
+    // attributes get, blank as the first commit keeps its own:
+    // 2 the title; 3-4 the composer and the rights; 5-7 the scaling, its size
+    // in millimetres and in tenths; 8-10 the page size, its height and width;
+    // 11-13 the word font, the music font, a font's family; 14-15 a graphic
+    // and its type; 16 a name's display; 17-18 an instrument's name and
+    // sound; 19-24 the playback device, channel, bank, program, volume and
+    // pan; 25-27 the divisions, the key and its sharps; 28-30 the time, its
+    // beats and beat type; 31 the staves; 32-33 the measure style and its
+    // rest's measures; 34-36 a chord symbol, its frame and the frame's frets;
+    // 37-39 a direction, its type, its words; 40-41 an octave shift and its
+    // octaves (0 where it stops); 42-45 a chord note, a rest, a note's type, a dot; 46-47 a lyric
+    // and its justification.
+    private static final String[] strings = {
+        "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" ,
+        "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" ,
+    };
 }

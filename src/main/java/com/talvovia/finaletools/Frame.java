@@ -18,9 +18,19 @@ final class Frame extends OtherNoInci
         return startEntry;
     }
 
+    void setStartEntry(final int startEntry)
+    {
+        this.startEntry = startEntry;
+    }
+
     int getEndEntry()
     {
         return endEntry;
+    }
+
+    void setEndEntry(final int endEntry)
+    {
+        this.endEntry = endEntry;
     }
 
     private int startEntry = 0;

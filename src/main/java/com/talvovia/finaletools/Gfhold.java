@@ -11,15 +11,15 @@ final class Gfhold extends DetailNoInci {
 	private short flag = 0;
 	private short clefPercent = 0;
 	private final short frames[];
-	private int maxLayers = 0;
-	private int clefMax = 0;
+	private transient int maxLayers = 0;
+	private transient int clefMax = 0;
 	private final ArrayList<Clef> clefs = new ArrayList<Clef>();	// clefinfo object array list of clefs
 	private final ArrayList<Integer> clefEdus = new ArrayList<Integer>(); // clef edu positions
-	private int clefIndex = 0;
+	private transient int clefIndex = 0;
 	private final Pdk fx;
-	private boolean clefListsSet = false;
-	private boolean clefLoaded = false;
-	private int framePtr = 0;
+	private transient boolean clefListsSet = false;
+	private transient boolean clefLoaded = false;
+	private transient int framePtr = 0;
 	private static final String errorText = "".intern();
 	
 	private interface Flags {

@@ -20,5 +20,10 @@ final class PageGraphic extends Other
         return fileType;
     }
 
+    void setFileType(final short fileType)
+    {
+        this.fileType = fileType;
+    }
+
     private short fileType = 0;
 }

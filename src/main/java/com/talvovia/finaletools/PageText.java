@@ -16,7 +16,10 @@ final class PageText extends Other
 
     /**
      * Writes a credit as a page text: its raw text, a text block that holds
-     * it, and the page text that places the block on the credit's page.
+     * it, and the page text that places the block on the credit's page,
+     * at the credit's position, with its alignments (0, 1, 2 from the
+     * start, middle and end of each; the horizontal alignment is the
+     * justification where the credit gives none).
      *
      * @param text
      *            The text, with its caret commands.
@@ -58,11 +61,22 @@ final class PageText extends Other
             endPage = page;
             xDisp = (short)Math.round(x * Position.getEvpuFactor());
             yDisp = (short)Math.round(y * Position.getEvpuFactor());
+            justification = align(justify , justification);
+            hAlign = align(halign , justification);
+            vAlign = align(valign , vAlign);
             return create((short)0 , (short)-1);
         }
         catch(Exception e) {
             throw new DoletRuntimeException(e , strings[0]);
         }
+    }
+
+    /**
+     * @return the alignment (0, 1, 2) that value names, or otherwise when it names none.
+     */
+    private static short align(final String value , final short otherwise)
+    {
+        return value.equals(strings[1]) ? 0 : value.equals(strings[2]) ? (short)1 : value.equals(strings[3]) ? (short)2 : otherwise;
     }
 
     /**
@@ -119,5 +133,12 @@ final class PageText extends Other
 
     private short yDisp = 0;
 
-    private static final String[] strings = {""};
+    private short justification = 0;
+
+    private short hAlign = 0;
+
+    private short vAlign = 0;
+
+    // the error; the alignments 0, 1, 2 (start, middle, end)
+    private static final String[] strings = {"" , "" , "" , ""};
 }

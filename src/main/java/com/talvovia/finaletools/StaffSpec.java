@@ -22,6 +22,11 @@ final class StaffSpec extends OtherNoInci
         return fullName;
     }
 
+    void setFullName(final short fullName)
+    {
+        this.fullName = fullName;
+    }
+
     /**
      * @return the playback channel, an index of {@code FinaleChannels}.
      */
@@ -33,6 +38,11 @@ final class StaffSpec extends OtherNoInci
     byte[] getInstUuid()
     {
         return instUuid;
+    }
+
+    void setInstUuid(final byte[] instUuid)
+    {
+        this.instUuid = instUuid;
     }
 
     private short fullName = 0;

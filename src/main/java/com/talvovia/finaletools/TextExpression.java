@@ -101,12 +101,16 @@ final class TextExpression extends Expression
     /**
      * Creates this text expression from an imported direction: from 2004 on
      * its text goes into a raw text and a text block that the expression
-     * names.
+     * names. The expression takes the playback of the sound, the alignment
+     * of the justification, the directive flag and the marking category;
+     * an enclosure other than none is written as the expression's
+     * enclosure record. The values are those that
+     * {@code InputText.toString(Pdk, TextExpression)} reads back.
      *
      * @param encoding
      *            The encoding of the text, kept before 2012.
      * @param sound
-     *            The sound of the direction, or {@code null}.
+     *            The sound of the direction, already parsed, or {@code null}.
      * @param enclosure
      *            The enclosure of the direction.
      * @param justify
@@ -127,6 +131,18 @@ final class TextExpression extends Expression
             if(getVersion().LT(Version.FIN_2012)) {
                 this.encoding = encoding;
             }
+            if(sound != null) {
+                setAuxdata1(sound.getType());
+                setValue(sound.getValue());
+            }
+            final short align = justify.equals(strings[6]) ? 0 : justify.equals(strings[7]) ? (short)1 : justify.equals(strings[8]) ? (short)2 : measExprAlign;
+            measExprAlign = align;
+            if(getVersion().LT(Version.FIN_2K9)) {
+                noteExprAlign = align;
+            }
+            this.directive = directive.equals(strings[9]);
+            this.categoryID = categoryID;
+            newEnclosure = !enclosure.equals(strings[1]);
             if(getVersion().GE(Version.FIN_2K4)) {
                 final RawText rawText = new RawText(fx , getVersion() , Extag.TX_TEXT_EXPRESSION);
                 rawText.setText(text);
@@ -144,7 +160,18 @@ final class TextExpression extends Expression
                 }
                 textIDKey = textBlock.getCmper();
             }
-            return create((short)-1);
+            if(!create((short)-1)) {
+                return false;
+            }
+            if(newEnclosure) {
+                final TextExpEnclosure textExpEnclosure = new TextExpEnclosure(fx);
+                final Enclosure shape = textExpEnclosure.getEnclosure();
+                // the shapes in the order InputText.toString names them
+                shape.setSides(enclosure.equals(strings[2]) || enclosure.equals(strings[3]) ? (short)2 : enclosure.equals(strings[4]) || enclosure.equals(strings[5]) ? (short)1 : 0);
+                shape.setEqualAspect(enclosure.equals(strings[2]) || enclosure.equals(strings[4]));
+                return textExpEnclosure.create(getCmper());
+            }
+            return true;
         }
         catch(Exception e) {
             throw new DoletRuntimeException(e , strings[0]);
@@ -173,5 +200,7 @@ final class TextExpression extends Expression
 
     private short categoryID = 0;
 
-    private static final String[] strings = {""};
+    // the error; the enclosure none, then two curved sides (equal aspect, not), one curved side (equal aspect, not);
+    // the alignments 0, 1, 2; the directive's flag
+    private static final String[] strings = {"" , "" , "" , "" , "" , "" , "" , "" , "" , ""};
 }

@@ -1,0 +1,50 @@
+package com.talvovia.finaletools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The export command from the runner: the score file it writes, and the
+ * runner's failure on a missing document.
+ */
+public class ExportCommandTest
+{
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void exportWritesTheScoreAndItsMetadata() throws Exception
+    {
+        // The blank element names make the file unreadable as XML: its text is checked.
+        final File in = new File(getClass().getResource("export-small.doc").toURI());
+        final File out = new File(folder.getRoot() , "out.xml");
+        Host.main(new String[] {"export" , in.getPath() , out.getPath() , "--osf"});
+
+        final String score = new String(Files.readAllBytes(out.toPath()) , StandardCharsets.UTF_8);
+        assertTrue(score , score.contains("<part-name>Clarinet</part-name>"));
+        assertTrue(score , score.contains("<measure number=\"10\">") && score.contains("<measure number=\"11\">"));
+        assertEquals(2 , score.split("<note>" , -1).length - 1);
+        final String metadata = new String(Files.readAllBytes(new File(out.getPath() + ".osf").toPath()) , StandardCharsets.UTF_8);
+        assertTrue(metadata , metadata.contains(">Sonatina<") && metadata.contains(">A. Composer<"));
+    }
+
+    @Test
+    public void runnerFailsOnAMissingDocument() throws Exception
+    {
+        final File missing = new File(folder.getRoot() , "missing.doc");
+        final Process process = new ProcessBuilder(new File(System.getProperty("java.home") , "bin/java").getPath() ,
+                "-cp" , System.getProperty("java.class.path") , Host.class.getName() ,
+                "export" , missing.getPath() , new File(folder.getRoot() , "out.xml").getPath()).start();
+        final String error = new Scanner(process.getErrorStream() , "UTF-8").useDelimiter("\\A").next();
+        assertEquals(1 , process.waitFor());
+        assertTrue(error , error.contains(missing.getPath()));
+    }
+}

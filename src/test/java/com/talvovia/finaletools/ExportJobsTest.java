@@ -1,0 +1,339 @@
+package com.talvovia.finaletools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The export jobs, each run through the export command on a small
+ * document. Most elements are blank-named: the tests look at their place,
+ * count, text and numbers.
+ */
+public class ExportJobsTest
+{
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    private Document export(final String... lines) throws IOException
+    {
+        final File file = folder.newFile();
+        Files.write(file.toPath() , Arrays.asList(lines) , StandardCharsets.UTF_8);
+        return new FinaleToXml(Pdk.read(file)).createXml();
+    }
+
+    /** @return the child elements of an element with that name, or all of them when the name is null. */
+    private static List<Element> kids(final Element element , final String name)
+    {
+        final List<Element> kids = new ArrayList<Element>();
+        for(Node node = element.getFirstChild() ; node != null ; node = node.getNextSibling()) {
+            if(node instanceof Element && (name == null || name.equals(node.getNodeName()))) {
+                kids.add((Element)node);
+            }
+        }
+        return kids;
+    }
+
+    private static Element kid(final Element element , final int index)
+    {
+        return kids(element , null).get(index);
+    }
+
+    private static List<String> texts(final Element element)
+    {
+        final List<String> texts = new ArrayList<String>();
+        for(final Element kid : kids(element , null)) {
+            texts.add(kid.getTextContent());
+        }
+        return texts;
+    }
+
+    private static List<String> names(final Element element)
+    {
+        final List<String> names = new ArrayList<String>();
+        for(final Element kid : kids(element , null)) {
+            names.add(kid.getNodeName());
+        }
+        return names;
+    }
+
+    private static Element measure(final Document doc , final int part , final int measure)
+    {
+        return kids(kids(doc.getDocumentElement() , "part").get(part) , "measure").get(measure);
+    }
+
+    @Test
+    public void e1IdentificationFromTheHeader() throws IOException
+    {
+        final Element score = export("HEADER title=Sonatina composer=A.\\sComposer userCopyright=(c)\\s2011").getDocumentElement();
+        assertEquals("Sonatina" , kid(score , 0).getTextContent());
+        assertEquals(Arrays.asList("A. Composer" , "(c) 2011") , texts(kids(score , "identification").get(0)));
+    }
+
+    @Test
+    public void e2ScalingAndPageSizeFromPagesAndSystems() throws IOException
+    {
+        // Pages at 80%, systems at 75%: a 72-unit staff printed at 80% is 5.08 mm;
+        // the page, 2534 by 1958 printed units, at 1.44 units a tenth.
+        final Element defaults = kids(export(
+                "OT_PAGE_SPEC 1 0 height=3168 width=2448 percent=80" ,
+                "OT_PAGE_SPEC 2 0 height=3168 width=2448 percent=80" ,
+                "OT_STAFF_SYSTEM_SPEC 1 0 staffHeight=96 percent=75").getDocumentElement() , "defaults").get(0);
+        assertEquals(Arrays.asList("5.08" , "40") , texts(kid(defaults , 0)));
+        assertEquals(Arrays.asList("1760" , "1360") , texts(kid(defaults , 1)));
+    }
+
+    @Test
+    public void e3DefaultFontsScaledByThePages() throws IOException
+    {
+        final Element defaults = kids(export(
+                "OT_PAGE_SPEC 1 0 percent=50" ,
+                "OT_FONT_INFO 1 0 fontName=Times" ,
+                "PF_DEFAULT_FONT 0 font=0 size=24" ,
+                "PF_DEFAULT_FONT 1 font=1 size=12").getDocumentElement() , "defaults").get(0);
+        // scaling, word font, music font: the size (its name blank) is the last attribute set
+        assertEquals(3 , kids(defaults , null).size());
+        assertEquals("6" , kid(defaults , 1).getAttribute(""));
+        assertEquals("12" , kid(defaults , 2).getAttribute(""));
+    }
+
+    @Test
+    public void e4PageAndSystemStarts() throws IOException
+    {
+        // Pages start with systems 1 and 3; the page text holds no page number.
+        final Document doc = export("#slots 1" ,
+                "OT_PAGE_SPEC 1 0 stavestr=1" , "OT_PAGE_SPEC 2 0 stavestr=3" ,
+                "OT_PAGE_TEXT 0 0 block=1 startPage=1 endPage=0" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=1" ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "OT_MEASURE_SPEC 3 0" , "OT_MEASURE_SPEC 4 0" ,
+                "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 2 1 ssys=2" , "MEASURE_METRICS 3 1 ssys=3" , "MEASURE_METRICS 4 1 ssys=3");
+        assertTrue(kids(measure(doc , 0 , 0) , "print").isEmpty());
+        assertEquals("yes" , kids(measure(doc , 0 , 1) , "print").get(0).getAttribute("new-system"));
+        final Element print = kids(measure(doc , 0 , 2) , "print").get(0);
+        assertEquals("yes" , print.getAttribute("new-page"));
+        assertFalse(print.hasAttribute("page-number"));
+        assertTrue(kids(measure(doc , 0 , 3) , "print").isEmpty());
+    }
+
+    @Test
+    public void e5PartGroupsAroundPartsNotAroundAMultiStaffInstrument() throws IOException
+    {
+        // Staves 2-3 are one instrument: its group is its brace, not a part group.
+        final Document doc = export("#slots 1 2 3" ,
+                "OT_MULTI_STAFF_INST_GROUP 1 0 staffNum1=2 staffNum2=3" ,
+                "DT_GROUP_SPEC 0 1 0 startInst=1 endInst=3 startMeas=1" ,
+                "DT_GROUP_SPEC 0 2 0 startInst=2 endInst=3 startMeas=1" ,
+                "OT_MEASURE_SPEC 1 0");
+        final Element partList = kids(doc.getDocumentElement() , "part-list").get(0);
+        assertEquals(Arrays.asList("part-group" , "score-part" , "score-part" , "part-group") , names(partList));
+        assertEquals("start" , kid(partList , 0).getAttribute("type"));
+        assertEquals("stop" , kid(partList , 3).getAttribute("type"));
+        assertEquals("P2" , kid(partList , 2).getAttribute("id"));
+        // the piano's part has two staves: divisions, key, staves
+        assertEquals("2" , kid(kids(measure(doc , 1 , 0) , "attributes").get(0) , 2).getTextContent());
+    }
+
+    @Test
+    public void e6PartNameFromTheStaffsText() throws IOException
+    {
+        final Element scorePart = (Element)export("#slots 1" ,
+                "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Oboe")
+                .getElementsByTagName("score-part").item(0);
+        assertEquals("Oboe" , kids(scorePart , "part-name").get(0).getTextContent());
+        assertEquals("Oboe" , kid(kids(scorePart , "score-instrument").get(0) , 0).getTextContent());
+    }
+
+    @Test
+    public void e7SoundFromChannelPatchAndPlayData() throws IOException
+    {
+        // Channel 2 (index from 0) plays on MIDI channel 3; its patch holds a bank;
+        // volume 100 of 127, pan 32 of 127 (left of centre).
+        final Element midi = (Element)export("#slots 1" ,
+                "OT_STAFF_SPEC 1 0 instrument=2" ,
+                "XOT_CHANNEL_PLAY_DATA 2 0 volControlLevel=100 volControlSaveFlags=1 panControlLevel=32 panControlSaveFlags=1" ,
+                "XOT_FIN_PATCH 2 0 patchAndPatchType1=256 bankData1=1").getElementsByTagName("midi-instrument").item(0);
+        assertEquals(Arrays.asList("3" , "2" , "1" , "79" , "-45") , texts(midi));
+    }
+
+    @Test
+    public void e8MeasureNumbersFromTheRegions() throws IOException
+    {
+        // The region starts at measure 2: measure 1 is an implicit pickup.
+        final Document doc = export("#slots 1" ,
+                "OT_MEAS_NUMBER_REGION 1 0 base=10 offset=0 startMeas=2 endMeas=10" ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "OT_MEASURE_SPEC 3 0");
+        assertEquals("" , measure(doc , 0 , 0).getAttribute("number"));
+        assertEquals("yes" , measure(doc , 0 , 0).getAttribute("implicit"));
+        assertEquals("1" , measure(doc , 0 , 1).getAttribute("number"));
+        assertEquals("2" , measure(doc , 0 , 2).getAttribute("number"));
+        assertFalse(measure(doc , 0 , 2).hasAttribute("implicit"));
+    }
+
+    @Test
+    public void e9BarlinesAroundTheNotes() throws IOException
+    {
+        // A forward repeat on measure 1; measure 2, the last, ends the score with a repeat taken 3 times.
+        final Document doc = export("#slots 1" ,
+                "OT_MEASURE_SPEC 1 0 forRepBar=true" , "OT_MEASURE_SPEC 2 0 backRepBar=true" ,
+                "OT_BACKWARD_REPEAT 2 0 actuate=3 repUntilAct=true" ,
+                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 frames=2,0,0,0" ,
+                "OT_FRAME 1 0 startEntry=1 endEntry=1" , "OT_FRAME 2 0 startEntry=2 endEntry=2" ,
+                "ENTRY 1 elldur=4096" , "ENTRY 2 elldur=4096");
+        assertEquals(Arrays.asList("attributes" , "" , "note") , names(measure(doc , 0 , 0)));
+        assertEquals(1 , kids(kid(measure(doc , 0 , 0) , 1) , null).size());
+        final Element second = measure(doc , 0 , 1);
+        assertEquals(Arrays.asList("note" , "") , names(second));
+        // the final bar style and the repeat
+        final Element right = kid(second , 1);
+        assertEquals(2 , kids(right , null).size());
+        assertEquals("3" , kid(right , 1).getAttribute(""));
+    }
+
+    @Test
+    public void e10ClefChangeInsideAMeasure() throws IOException
+    {
+        // Treble, then bass from the second beat; measure 2 stays in bass.
+        final Document doc = export("#slots 1" ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
+                "DT_GFHOLD 1 1 0 clef=7 flag=1024 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 clef=3 frames=2,0,0,0" ,
+                "OT_CLEF_ELEMENT 7 0 clef=0 clefEdu=0" , "OT_CLEF_ELEMENT 7 1 clef=3 clefEdu=1024" ,
+                "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" ,
+                "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" , "ENTRY 4 elldur=4096");
+        assertEquals(Arrays.asList("attributes" , "note" , "attributes" , "note" , "note") , names(measure(doc , 0 , 0)));
+        // the last measure ends with the final barline
+        assertEquals(Arrays.asList("note" , "") , names(measure(doc , 0 , 1)));
+    }
+
+    @Test
+    public void e11CompositeTime() throws IOException
+    {
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "OT_COMPOSITE_TIME_UPPER 1 0 main1=3 main2=2" , "OT_COMPOSITE_TIME_LOWER 1 0 main1=8" ,
+                "OT_COMPOSITE_TIME_UPPER 1 1 main1=2 main2=0" , "OT_COMPOSITE_TIME_LOWER 1 1 main1=4");
+        // divisions, key, time
+        final Element time = kid(kids(measure(doc , 0 , 0) , "attributes").get(0) , 2);
+        assertEquals(Arrays.asList("3+2" , "8" , "2" , "4") , texts(time));
+    }
+
+    @Test
+    public void e12MultimeasureRest() throws IOException
+    {
+        final Document doc = export("#slots 1" ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "OT_MEASURE_SPEC 3 0" , "OT_MEASURE_SPEC 4 0" ,
+                "OT_MULTIMEASURE_REST 2 0 stopBefore=5");
+        final Element attributes = kids(measure(doc , 0 , 1) , "attributes").get(0);
+        assertEquals(Arrays.asList("3") , texts(kid(attributes , 0)));
+        assertTrue(kids(measure(doc , 0 , 2) , "attributes").isEmpty());
+    }
+
+    @Test
+    public void e13ChordSymbolsWithAFretFrame() throws IOException
+    {
+        // The first chord shows its fretboard (5 frets) and sits at 512 EDUs; the second, a plain triad, neither.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
+                "DT_CHORD_2010 1 1 0 suffix=1 showPlay=16384 fbStyleID=1 horzEdu=512" ,
+                "DT_CHORD_2010 1 1 1 suffix=0 showPlay=0 horzEdu=0" ,
+                "OT_CHORD_SUFFIX 1 0 symbol=109" ,
+                "XOT_FRET_STYLE 1 0 defNumFrets=5");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, the chords, the final barline
+        assertEquals(4 , kids(measure , null).size());
+        assertEquals(Arrays.asList("5" , "512") , texts(kid(measure , 1)));
+        assertEquals(0 , kids(kid(measure , 2) , null).size());
+    }
+
+    @Test
+    public void e14ExpressionsOfAStaffAboveAndBelow() throws IOException
+    {
+        // A text above (category 1) offset by 256 EDUs; a music-font character below (category 2);
+        // the expression on staff 2 is not this part's.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" , "OT_FONT_INFO 1 0 fontName=Times" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1 horzEduOff=256" ,
+                "OT_SCORE_EXPRESSION 1 1 dynumber=2 staffAssign=1 horzEduOff=0" ,
+                "OT_SCORE_EXPRESSION 1 2 dynumber=1 staffAssign=2" ,
+                "OT_TEXT_EXPRESSION 1 0 textIDKey=1 sizeFont=140 categoryID=1" ,
+                "OT_TEXT_EXPRESSION 2 0 textIDKey=2 sizeFont=1176 categoryID=2" ,
+                "OT_TEXT_BLOCK 1 0 textID=1 textTag=2" , "OT_TEXT_BLOCK 2 0 textID=2 textTag=2" ,
+                "TX_TEXT_EXPRESSION 1 text=dolce" , "TX_TEXT_EXPRESSION 2 text=f" ,
+                "OT_MARKING_CATEGORY 2 0 vertAlign=1");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, the directions, the final barline
+        assertEquals(4 , kids(measure , null).size());
+        final Element above = kid(measure , 1);
+        assertEquals(Arrays.asList("dolce" , "256") , texts(above));
+        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute(""));
+        final Element below = kid(kid(kid(measure , 2) , 0) , 0);
+        assertEquals("f" , below.getTextContent());
+        assertEquals("-75" , below.getAttribute(""));
+    }
+
+    @Test
+    public void e15PositionsAdjustedByTheMeasureMetrics() throws IOException
+    {
+        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" ,
+                "OT_TEXT_EXPRESSION 1 0 text=dolce");
+        // (36 + 12) * 0.5 units, 2.4 units a tenth
+        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute(""));
+    }
+
+    @Test
+    public void e16NotesOfATwoStaffPart() throws IOException
+    {
+        // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord,
+        // a rest; an octave shift over the first two entries. Staff 2: one note.
+        final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" ,
+                "OT_MULTI_STAFF_INST_GROUP 1 0 staffNum1=1 staffNum2=2" ,
+                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 2 1 0 frames=2,0,0,0" ,
+                "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" ,
+                "ENTRY 1 elldur=1536 next=2" , "ENTRY 2 elldur=512 next=3" , "ENTRY 3 elldur=1024" , "ENTRY 4 elldur=3072" ,
+                "NOTE 1 1" , "NOTE 2 1" , "NOTE 2 2" , "NOTE 4 1" ,
+                "ED_CROSS_STAFF 1 0 noteID=1 instrument=2" ,
+                "ED_LYRIC_ENTRY_INFO 1 0 flag=1" ,
+                "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 endTermSeg.endPt.eduOrEntry=2" ,
+                "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" ,
+                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536" ,
+                "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2");
+        final Element measure = measure(doc , 0 , 0);
+        assertEquals(Arrays.asList("attributes" , "" , "note" , "note" , "note" , "" , "note" , "" , "note" , "") , names(measure));
+        // the octave shift starts (1 octave) and stops (0)
+        assertEquals("1" , kid(kid(kid(measure , 1) , 0) , 0).getAttribute(""));
+        assertEquals("0" , kid(kid(kid(measure , 5) , 0) , 0).getAttribute(""));
+        // duration, voice, type, dot, staff 2, notations (the glissando), lyric
+        final Element dotted = kid(measure , 2);
+        assertEquals(Arrays.asList("1536" , "1" , "" , "" , "2" , "" , "") , texts(dotted));
+        assertEquals("notations" , kid(dotted , 5).getNodeName());
+        assertEquals(1 , kids(kid(dotted , 5) , null).size());
+        // the chord's second note: chord, duration, voice, type, staff
+        assertEquals(Arrays.asList("" , "512" , "1" , "" , "1") , texts(kid(measure , 4)));
+        // the rest: rest, duration, voice, type, staff
+        assertEquals(Arrays.asList("" , "1024" , "1" , "" , "1") , texts(kid(measure , 6)));
+        assertEquals("3072" , kid(measure , 7).getTextContent());
+        assertEquals(Arrays.asList("3072" , "1" , "" , "" , "2") , texts(kid(measure , 8)));
+    }
+
+    @Test
+    public void e17GraphicsOfAPage() throws IOException
+    {
+        final Element score = export("OT_PAGE_GRAPHIC 2 0 fileType=13" , "OT_PAGE_GRAPHIC 2 1 fileType=14").getDocumentElement();
+        final List<Element> credits = kids(score , "credit");
+        assertEquals(2 , credits.size());
+        assertEquals("2" , credits.get(1).getAttribute("page"));
+        assertEquals(1 , kids(credits.get(1) , null).size());
+    }
+}

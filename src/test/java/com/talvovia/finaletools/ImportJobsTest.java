@@ -1,0 +1,172 @@
+package com.talvovia.finaletools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The import jobs I2 to I11, each run by the import command on a tree
+ * whose frame has its MusicXML names and whose content has the blank
+ * names that the first commit's classes look for, asserting on the
+ * records written.
+ */
+public class ImportJobsTest
+{
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * @return the tree of the xml, each element and attribute named
+     *         {@code _} renamed to the blank name (strict checking off).
+     */
+    static Document tree(final String xml) throws Exception
+    {
+        final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        doc.setStrictErrorChecking(false);
+        final NodeList list = doc.getElementsByTagName("_");
+        final Element[] blanks = new Element[list.getLength()];
+        for(int i = 0 ; i < blanks.length ; ++i) {
+            blanks[i] = (Element)list.item(i);
+        }
+        for(final Element element : blanks) {
+            final Attr attr = element.getAttributeNode("_");
+            if(attr != null) {
+                doc.renameNode(attr , null , "");
+            }
+            doc.renameNode(element , null , "");
+        }
+        return doc;
+    }
+
+    private Pdk document(final String... lines) throws IOException
+    {
+        final File file = folder.newFile();
+        Files.write(file.toPath() , Arrays.asList(lines) , StandardCharsets.UTF_8);
+        return Pdk.read(file);
+    }
+
+    @Test
+    public void clearingRemovesWhatTheImportReplacesAndReadsTheDefaults() throws Exception
+    {
+        final Pdk fx = new Pdk();
+        new MeasureText(fx).create((short)1 , (short)1 , (short)0);
+        new MultimeasureRest(fx).create((short)1);
+        new InstDefinitionName(fx , Version.FIN_2012).create((short)1);
+        new CompositeTimeUpper(fx).create((short)1 , (short)0);
+        new CompositeTimeLower(fx).create((short)1 , (short)0);
+        new Settings87(fx).save();
+        final FinaleFromXml importer = new FinaleFromXml(fx);
+
+        importer.createFinale(tree("<score-partwise><defaults><_><_ _=''>2</_></_></defaults><part><measure/></part></score-partwise>"));
+
+        assertFalse(new MeasureText(fx).load((short)1 , (short)1 , (short)0));
+        assertFalse(new MultimeasureRest(fx).load((short)1));
+        assertFalse(new InstDefinitionName(fx , Version.FIN_2012).load((short)1));
+        assertFalse(new CompositeTimeUpper(fx).load((short)1 , (short)0));
+        assertFalse(new CompositeTimeLower(fx).load((short)1 , (short)0));
+        final Settings87 settings = new Settings87(fx);
+        assertTrue(settings.load());
+        assertEquals(1 , settings.getOtherSyllAlign());
+        assertFalse(settings.isStartSysUseAlignJusti());
+        // 2 tenths: the line width in 64ths of a unit, the hook in units
+        assertEquals(Math.round(2 * Position.getEvpuFactor() * 64) , importer.getDefaultLineThickness());
+        assertEquals(Math.round(2 * Position.getEvpuFactor()) , importer.getDefaultHookLength());
+    }
+
+    @Test
+    public void creditWrittenAsPageTextOfItsPage()
+    {
+        // InputText's credits reach no page text with blank names (it skips
+        // every blank-named text element); the page text it would write:
+        final Pdk fx = new Pdk();
+        final Version version = Version.FIN_2011;
+        assertTrue(new PageText(fx , version).addCredit("Title" , "x-mac-roman" , 10 , 20 , "" , "" , "" , (short)2));
+
+        final PageText text = new PageText(fx , version);
+        assertTrue(text.load((short)0 , (short)0));
+        assertTrue(text.assignOK(2));
+        assertFalse(text.assignOK(3));
+        final TextBlock block = new TextBlock(fx , version);
+        assertTrue(block.load(text.getBlock()));
+        final RawText raw = new RawText(fx , version , block.getTextTag());
+        assertTrue(raw.load(block.getTextID()));
+        assertEquals("Title" , raw.getText());
+        assertEquals("x-mac-roman" , raw.getEncoding());
+    }
+
+    @Test
+    public void partNameAndInstrumentGoToEachStaffOfThePart() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part-list><score-part><part-name><_>Oboe</_></part-name></score-part>"
+                + "<score-part><part-name/></score-part></part-list>"
+                + "<part><measure><attributes><staves>2</staves></attributes></measure></part><part><measure/></part></score-partwise>"));
+
+        assertEquals(3 , fx.slotToInst((short)3));
+        for(short inst = 1 ; inst <= 2 ; ++inst) {
+            final StaffSpec staff = new StaffSpec(fx , Version.FIN_2012);
+            assertTrue(staff.load(inst));
+            final TextBlock block = new TextBlock(fx , Version.FIN_2012);
+            assertTrue(block.load(staff.getFullName()));
+            assertEquals("Oboe" , RawText.getParsedText(fx , Version.FIN_2012 , block.getTextTag() , block.getTextID()));
+        }
+        final StaffSpec unnamed = new StaffSpec(fx , Version.FIN_2012);
+        assertTrue(unnamed.load((short)3));
+        assertEquals(0 , unnamed.getFullName());
+    }
+
+    @Test
+    public void endingAndBackwardRepeatGetTheStavesOfEveryPart() throws Exception
+    {
+        // The blank barline is both the left and the right one, with an ending and a repeat.
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><_ _=''><_>1</_></_></measure></part>"
+                + "<part><measure><_ _=''><_>1</_></_></measure></part></score-partwise>"));
+
+        final MeasureSpec spec = new MeasureSpec(fx , Version.FIN_2012);
+        assertTrue(spec.load((short)1));
+        assertTrue(spec.isForRepBar());
+        assertTrue(spec.isBackRepBar());
+        assertTrue(spec.isBarEnding());
+        assertTrue(new EndingRepeat(fx , Version.FIN_2012).load((short)1));
+        assertTrue(new BackwardRepeat(fx , Version.FIN_2012).load((short)1));
+        assertEquals(new HashSet<Short>(Arrays.asList((short)1 , (short)2)) , new StaffListScore(fx).getInstSet((short)1 , (short)0 , (short)0));
+    }
+
+    @Test
+    public void clefOfEveryStaffWrittenIntoItsGfhold() throws Exception
+    {
+        // Gfholds left with clef 9; the blank clefs are clef 0 for Clef.createFinale.
+        final Pdk fx = document("DT_GFHOLD 1 1 0 clef=9" , "DT_GFHOLD 2 1 0 clef=9");
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves>"
+                + "<clef number='2'><_/></clef></attributes></measure><measure/></part></score-partwise>"));
+
+        for(short inst = 1 ; inst <= 2 ; ++inst) {
+            for(short meas = 1 ; meas <= 2 ; ++meas) {
+                final Gfhold gfhold = new Gfhold(fx , Version.FIN_2012);
+                assertTrue(gfhold.load(inst , meas));
+                assertEquals(0 , gfhold.getClef());
+            }
+        }
+    }
+}

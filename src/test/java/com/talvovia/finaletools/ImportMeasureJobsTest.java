@@ -1,0 +1,186 @@
+package com.talvovia.finaletools;
+
+import static com.talvovia.finaletools.ImportJobsTest.tree;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The import jobs inside the measures, I7 to I11: chord symbols,
+ * directions, multiple rests and graphics, notes, pages and measure
+ * number regions, run by the import command.
+ */
+public class ImportMeasureJobsTest
+{
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    /** A text long enough for CustomLineDefinition's blank prefixes: it makes a text line of it. */
+    private static final String LINE = "0123456789012345678901234567890123456789";
+
+    private Pdk document(final String... lines) throws IOException
+    {
+        final File file = folder.newFile();
+        Files.write(file.toPath() , Arrays.asList(lines) , StandardCharsets.UTF_8);
+        return Pdk.read(file);
+    }
+
+    @Test
+    public void chordSymbolPlacedAtItsPositionWithItsSuffix() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions></attributes>"
+                + "<note><duration>2</duration></note><harmony><_ _='m7'/></harmony></measure></part></score-partwise>"));
+
+        final Chord2010 chord = new Chord2010(fx , Version.FIN_2012);
+        assertTrue(chord.load((short)1 , (short)1 , (short)0));
+        assertEquals(1024 , chord.getHorzEdu());
+        final ChordSuffix suffix = new ChordSuffix(fx , Version.FIN_2012);
+        assertTrue(suffix.load(chord.getSuffix() , (short)1));
+    }
+
+    @Test
+    public void directionBecomesAScoreExpressionWithItsPlaybackAndALine() throws Exception
+    {
+        // The first blank direction type is also the sound (tempo 96); the second holds a line.
+        final Pdk fx = new Pdk();
+        new FontInfo(fx , Version.FIN_2012).create((short)0);
+        final FinaleFromXml importer = new FinaleFromXml(fx);
+
+        importer.createFinale(tree("<score-partwise><part><measure><note><duration>1</duration></note>"
+                + "<direction><_ _='96'/><_><_>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+
+        final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
+        assertTrue(assigned.load((short)1 , (short)0));
+        assertEquals(1024 , assigned.getHorzEduOff());
+        final TextExpression expression = new TextExpression(fx , Version.FIN_2012);
+        assertTrue(expression.load(assigned.getDynumber()));
+        assertEquals(InputSound.Types.TEMPO , expression.getAuxdata1());
+        assertEquals(96 , expression.getValue());
+        final CustomLineDefinition line = new CustomLineDefinition(fx , Version.FIN_2012);
+        assertTrue(line.load((short)1));
+        assertTrue(RawText.getParsedText(fx , Version.FIN_2012 , Extag.TX_SMART_SHAPE , line.getCenterFullTextID()).endsWith(LINE.substring(30)));
+    }
+
+    @Test
+    public void multipleRestTakesTheRestOptionsAndGraphicGoesOnItsPage() throws Exception
+    {
+        final Pdk fx = new Pdk();
+        final Settings25 options = new Settings25(fx);
+        options.setMeasureWidth((short)120);
+        options.save();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest>"
+                + "</measure-style></attributes></measure><measure><print new-page='yes'/>"
+                + "<direction><_><_ _='image/png'>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+
+        final MultimeasureRest rest = new MultimeasureRest(fx);
+        assertTrue(rest.load((short)1));
+        assertEquals(3 , rest.getStopBefore());
+        assertEquals(120 , rest.getMeasureWidth());
+        final PageGraphic graphic = new PageGraphic(fx , Version.FIN_2012);
+        assertTrue(graphic.load((short)2 , (short)0));
+        assertEquals(FileType.getGraphicsValue("image/png" , Version.FIN_2012 , fx.finalePlatform()) , graphic.getFileType());
+    }
+
+    @Test
+    public void notesBecomeEntriesInTheFramesOfTheirStaves() throws Exception
+    {
+        // Before 2009: the direction hangs on the next entry as a staff expression.
+        // The chord's second note is on staff 2: cross-staff. The lyric of entry 1
+        // has no extension: its one-entry word extension (shape 7) loses its end.
+        final Pdk fx = new Pdk();
+        fx.setVersion(Version.FIN_2K8);
+        new FontInfo(fx , Version.FIN_2K8).create((short)0);
+        final SmartShape extension = new SmartShape(fx , Version.FIN_2K8);
+        extension.setStartEduEntry(1);
+        extension.setStartLyricNum((short)1);
+        extension.setStartLyricTag((short)5);
+        extension.setEndEduEntry(1);
+        extension.setEndLyricNum((short)1);
+        extension.create((short)7);
+        final SmartShapeLyrMark mark = new SmartShapeLyrMark(fx);
+        mark.setShapeNum((short)7);
+        mark.create(1 , (short)0);
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes>"
+                + "<direction><_ _='96'/></direction>"
+                + "<note><duration>1</duration><voice>1</voice><lyric number='1'/></note>"
+                + "<note><chord/><duration>1</duration><voice>1</voice><staff>2</staff></note>"
+                + "<backup><duration>1</duration></backup><note><duration>2</duration><voice>2</voice><staff>2</staff></note>"
+                + "<note><duration>1</duration><voice>1</voice></note></measure></part></score-partwise>"));
+
+        assertEquals(Arrays.asList(1 , 3) , chain(fx , (short)1));
+        assertEquals(Arrays.asList(2) , chain(fx , (short)2));
+        final Entry entry = new Entry(fx);
+        assertTrue(entry.load(2));
+        assertEquals(2048 , entry.getElldur());
+        final Note note = new Note(fx);
+        assertTrue(note.load(1 , (short)2));
+        assertEquals(2 , CrossStaff.createSlotMap(fx , 1).get(2));
+        final StaffExpression expression = new StaffExpression(fx);
+        assertTrue(expression.load(1 , (short)0));
+        assertTrue(new TextExpression(fx , Version.FIN_2K8).load(expression.getDynumber()));
+        assertTrue(extension.load((short)7));
+        assertEquals(-1 , extension.getEndLyricNum());
+    }
+
+    @Test
+    public void pageStartsGetPageBreaksAndRegionsTheNumbering() throws Exception
+    {
+        // Two systems of no height: page 1 is too empty, so page 2 (measure 2) starts with a break.
+        final Pdk fx = document("OT_STAFF_SYSTEM_SPEC 1 0" , "OT_STAFF_SYSTEM_SPEC 2 0" , "OT_MEAS_NUMBER_REGION 1 0 startMeas=1 endMeas=9");
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><print><measure-numbering>system</measure-numbering></print></measure>"
+                + "<measure><print new-page='yes'/></measure></part></score-partwise>"));
+
+        assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
+        assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
+        final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
+        assertTrue(region.load((short)1 , (short)0));
+        assertTrue(region.isScoreShowOnTop());
+        assertTrue(region.isPartShowOnTop());
+    }
+
+    /** @return the line of the record in the written document, "" when none. */
+    private String record(final Pdk fx , final String start) throws IOException
+    {
+        final File file = folder.newFile();
+        fx.write(file);
+        for(final String line : Files.readAllLines(file.toPath() , StandardCharsets.UTF_8)) {
+            if(line.startsWith(start)) {
+                return line;
+            }
+        }
+        return "";
+    }
+
+    /** @return the entries of layer 1 of the staff in measure 1, as the export reaches them. */
+    private static List<Integer> chain(final Pdk fx , final short inst)
+    {
+        final List<Integer> entries = new ArrayList<Integer>();
+        final Gfhold gfhold = new Gfhold(fx , fx.getVersion());
+        assertTrue(gfhold.load(inst , (short)1));
+        final Frame frame = new Frame(fx);
+        assertTrue(frame.load((short)gfhold.getFrame(0)));
+        final Entry entry = new Entry(fx);
+        for(int entnum = frame.getStartEntry() ; entnum != 0 && entry.load(entnum) ; entnum = entry.getNext()) {
+            entries.add(entnum);
+            if(entnum == frame.getEndEntry()) {
+                break;
+            }
+        }
+        return entries;
+    }
+}
