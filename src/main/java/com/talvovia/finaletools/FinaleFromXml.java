@@ -239,15 +239,7 @@ public final class FinaleFromXml
             final Element scorePart = p < scoreParts.length ? scoreParts[p] : null;
             final String name = NameDisplay.toFinaleString(scorePart == null ? null : DomTools.getFirstChild(scorePart , "part-name"));
             final byte[] uuid = InstUUID.uuidFromXml(DomTools.getText(scorePart == null ? null : DomTools.getFirstOfAll(scorePart , strings[10])).trim() , false);
-            short block = 0;
-            if(name.length() > 0) {
-                final RawText rawText = new RawText(fx , version , Extag.TX_TEXT_BLOCK);
-                rawText.setText(name);
-                final TextBlock textBlock = new TextBlock(fx , version);
-                textBlock.setTextID(rawText.create((short)-1) ? rawText.getRawTextNumber() : 0);
-                textBlock.setTextTag((short)(Extag.TX_TEXT_BLOCK.getValue() & 0xFFFF));
-                block = textBlock.create((short)-1) ? textBlock.getCmper() : 0;
-            }
+            final short block = name.length() > 0 ? TextBlock.create(fx , version , Extag.TX_TEXT_BLOCK , name , null) : 0;
             for(int k = 0 ; k < staves[p] ; ++k , ++slot) {
                 final StaffSpec staff = new StaffSpec(fx , version);
                 staff.setFullName(block);

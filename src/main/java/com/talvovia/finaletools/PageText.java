@@ -42,21 +42,10 @@ final class PageText extends Other
     boolean addCredit(final String text , final String encoding , final double x , final double y , final String justify , final String halign , final String valign , final short page)
     {
         try {
-            final RawText rawText = new RawText(fx , getVersion() , Extag.TX_TEXT_BLOCK);
-            rawText.setText(text);
-            if(getVersion().LT(Version.FIN_2012)) {
-                rawText.setEncoding(encoding);
-            }
-            if(!rawText.create((short)-1)) {
+            block = TextBlock.create(fx , getVersion() , Extag.TX_TEXT_BLOCK , text , encoding);
+            if(block == 0) {
                 return false;
             }
-            final TextBlock textBlock = new TextBlock(fx , getVersion());
-            textBlock.setTextID(rawText.getRawTextNumber());
-            textBlock.setTextTag((short)(Extag.TX_TEXT_BLOCK.getValue() & 0xFFFF));
-            if(!textBlock.create((short)-1)) {
-                return false;
-            }
-            block = textBlock.getCmper();
             startPage = page;
             endPage = page;
             xDisp = (short)Math.round(x * Position.getEvpuFactor());

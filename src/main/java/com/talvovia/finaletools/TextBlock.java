@@ -14,16 +14,33 @@ final class TextBlock extends OtherNoInci
     }
 
     /**
+     * Creates a raw text of a kind holding a text (in an encoding before
+     * 2012, unless null), and a new block naming it.
+     *
+     * @return the cmper of the new block, 0 when either could not be created.
+     */
+    static short create(final Pdk fx , final Version version , final Extag tag , final String text , final String encoding)
+    {
+        final RawText rawText = new RawText(fx , version , tag);
+        rawText.setText(text);
+        if(encoding != null && version.LT(Version.FIN_2012)) {
+            rawText.setEncoding(encoding);
+        }
+        if(!rawText.create((short)-1)) {
+            return 0;
+        }
+        final TextBlock textBlock = new TextBlock(fx , version);
+        textBlock.textID = rawText.getRawTextNumber();
+        textBlock.textTag = (short)(tag.getValue() & 0xFFFF);
+        return textBlock.create((short)-1) ? textBlock.getCmper() : 0;
+    }
+
+    /**
      * @return the number of the raw text of this block.
      */
     public short getTextID()
     {
         return textID;
-    }
-
-    public void setTextID(final short textID)
-    {
-        this.textID = textID;
     }
 
     /**
@@ -32,11 +49,6 @@ final class TextBlock extends OtherNoInci
     public short getTextTag()
     {
         return textTag;
-    }
-
-    public void setTextTag(final short textTag)
-    {
-        this.textTag = textTag;
     }
 
     private short textID = 0;

@@ -144,21 +144,10 @@ final class TextExpression extends Expression
             this.categoryID = categoryID;
             newEnclosure = !enclosure.equals(strings[1]);
             if(getVersion().GE(Version.FIN_2K4)) {
-                final RawText rawText = new RawText(fx , getVersion() , Extag.TX_TEXT_EXPRESSION);
-                rawText.setText(text);
-                if(getVersion().LT(Version.FIN_2012)) {
-                    rawText.setEncoding(encoding);
-                }
-                if(!rawText.create((short)-1)) {
+                textIDKey = TextBlock.create(fx , getVersion() , Extag.TX_TEXT_EXPRESSION , text , encoding);
+                if(textIDKey == 0) {
                     return false;
                 }
-                final TextBlock textBlock = new TextBlock(fx , getVersion());
-                textBlock.setTextID(rawText.getRawTextNumber());
-                textBlock.setTextTag((short)(Extag.TX_TEXT_EXPRESSION.getValue() & 0xFFFF));
-                if(!textBlock.create((short)-1)) {
-                    return false;
-                }
-                textIDKey = textBlock.getCmper();
             }
             if(!create((short)-1)) {
                 return false;
