@@ -238,6 +238,7 @@ public class Pdk {
      */
     private boolean record(final char op , final Object rec , final Extag tag , final Class<?> base , final String[] names , final int direction , final int... key) {
         final TreeMap<List<Integer> , Map<String , String>> table = table(tag);
+        List<Integer> at = null;
         try {
             final boolean fromFields = key.length < names.length;
             final List<Integer> list = new ArrayList<Integer>();
@@ -262,6 +263,7 @@ public class Pdk {
             }
             final Map.Entry<List<Integer> , Map<String , String>> found = direction > 0 ? table.higherEntry(list) : direction < 0 ? table.lowerEntry(list) : table.floorEntry(list);
             if(found == null || direction == 0 && !found.getKey().equals(list)) return false;
+            at = found.getKey();
             setKeys(rec , base , names , found.getKey());
             for(final Field f : recordFields(rec , base , names)) {
                 final Object current = f.get(rec);
@@ -271,7 +273,8 @@ public class Pdk {
             return true;
         }
         catch(final Exception e) {
-            throw new IllegalStateException(tag + " " + Arrays.toString(key) + ": " + e , e);
+            // a record found is named by its key as its line has it
+            throw new IllegalStateException(tag + " " + (at == null ? Arrays.toString(key) : at.toString().replaceAll("[\\[\\],]" , "")) + ": " + e , e);
         }
     }
 

@@ -42,7 +42,7 @@ final class DefaultFontPrefs extends Prefs
             return fontInfo.carets(true) + SizeFont.sizeCarets(size) + Efx.carets(efx , getVersion());
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , "DefaultFontPrefs.carets");
         }
     }
 
@@ -98,7 +98,7 @@ final class DefaultFontPrefs extends Prefs
         try {
             final String fontName = prefs.getFontName();
             if(!fontName.equals(getFontName())) {
-                element.setAttribute(strings[2] , fontName);
+                element.setAttribute("font-family" , fontName);
             }
             if(prefs.size != size) {
                 // the system scaling applies when the caller's scaling holds more than the page's
@@ -106,15 +106,15 @@ final class DefaultFontPrefs extends Prefs
             }
             final boolean italic = Efx.setItalic(prefs.efx , false) != prefs.efx;
             if(italic != (Efx.setItalic(efx , false) != efx)) {
-                element.setAttribute(strings[3] , italic ? strings[4] : strings[5]);
+                element.setAttribute("font-style" , italic ? "italic" : "normal");
             }
             final boolean bold = Efx.setBold(prefs.efx , false) != prefs.efx;
             if(bold != (Efx.setBold(efx , false) != efx)) {
-                element.setAttribute(strings[6] , bold ? strings[7] : strings[5]);
+                element.setAttribute("font-weight" , bold ? "bold" : "normal");
             }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[1]);
+            throw new DoletRuntimeException(e , "DefaultFontPrefs.addFontAttributes");
         }
     }
 
@@ -125,6 +125,4 @@ final class DefaultFontPrefs extends Prefs
     private short size = 0;
 
     private short efx = 0;
-
-    private static final String[] strings = {"" , "" , "" , "" , "" , "" , "" , ""};
 }

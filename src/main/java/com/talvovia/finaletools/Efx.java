@@ -70,7 +70,7 @@ final class Efx
             return strings[0] + '(' + Integer.toString(efx & mask) + ')';
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[1]);
+            throw new DoletRuntimeException(e , "Efx.carets");
         }
     }
 
@@ -90,5 +90,6 @@ final class Efx
         int HIDDEN = 0x0080;
     }
 
-    private static final String[] strings = {"" , ""};
+    // the caret command of the effects, blank as the first commit keeps its caret commands (FontInfo.carets)
+    private static final String[] strings = {""};
 }

@@ -8,8 +8,8 @@ package com.talvovia.finaletools;
 final class Enclosure
 {
     /**
-     * @return the number of curved sides: 0 for a rectangle, 1 for a
-     *         rounded shape, 2 for an oval.
+     * @return the number of curved sides: 2 for a circle or an oval, 1
+     *         for a square or a rectangle, 0 for any other shape.
      */
     public short getSides()
     {

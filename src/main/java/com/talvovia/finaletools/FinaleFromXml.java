@@ -21,12 +21,6 @@ import com.talvovia.util.StringIntHashMap;
  * The {@code FinaleFromXml} class is the import command that the host
  * calls: it walks a parsed MusicXML score, hands each part of it to the
  * class that converts it, and leaves the records in the document.
- * <p>
- * The walk names plainly only the score's frame: the score, its parts,
- * measures and notes, the elements it hands on, the staff, voice and
- * time line of each note, and the page starts. What lies inside the
- * elements it hands on is looked up by the classes it hands them to, or
- * by blank names of its own.
  */
 
 public final class FinaleFromXml
@@ -125,7 +119,7 @@ public final class FinaleFromXml
             createFinale(builder.parse(in));
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , in.getPath());
         }
     }
 
@@ -162,7 +156,7 @@ public final class FinaleFromXml
             MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[1]);
+            throw new DoletRuntimeException(e , "FinaleFromXml.createFinale");
         }
     }
 
@@ -191,12 +185,12 @@ public final class FinaleFromXml
             defaultHookLength = hooks.getFrontHookLength();
         }
         final Element defaults = DomTools.getFirstChild(score , "defaults");
-        final Element appearance = defaults == null ? null : DomTools.getFirstChild(defaults , strings[2]);
+        final Element appearance = defaults == null ? null : DomTools.getFirstChild(defaults , "appearance");
         if(appearance != null) {
-            defaultLineThickness = tenths(appearance , strings[3] , strings[5] , 64 , defaultLineThickness);
-            defaultDashLength = tenths(appearance , strings[4] , strings[6] , 64 , defaultDashLength);
-            defaultDashSpace = tenths(appearance , strings[4] , strings[7] , 64 , defaultDashSpace);
-            defaultHookLength = tenths(appearance , strings[4] , strings[8] , 1 , defaultHookLength);
+            defaultLineThickness = tenths(appearance , "line-width" , "bracket" , 64 , defaultLineThickness);
+            defaultDashLength = tenths(appearance , "other-appearance" , "dash-length" , 64 , defaultDashLength);
+            defaultDashSpace = tenths(appearance , "other-appearance" , "dash-space" , 64 , defaultDashSpace);
+            defaultHookLength = tenths(appearance , "other-appearance" , "hook-length" , 1 , defaultHookLength);
         }
     }
 
@@ -206,7 +200,7 @@ public final class FinaleFromXml
      */
     private static short tenths(final Element appearance , final String name , final String type , final int units , final short otherwise)
     {
-        final Element element = DomTools.getFirstChildWithAttr(appearance , name , strings[9] , type);
+        final Element element = DomTools.getFirstChildWithAttr(appearance , name , "type" , type);
         return element == null ? otherwise : (short)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor() * units);
     }
 
@@ -238,7 +232,7 @@ public final class FinaleFromXml
         for(int p = 0 ; p < parts.length ; ++p) {
             final Element scorePart = p < scoreParts.length ? scoreParts[p] : null;
             final String name = NameDisplay.toFinaleString(scorePart == null ? null : DomTools.getFirstChild(scorePart , "part-name"));
-            final byte[] uuid = InstUUID.uuidFromXml(DomTools.getText(scorePart == null ? null : DomTools.getFirstOfAll(scorePart , strings[10])).trim() , false);
+            final byte[] uuid = InstUUID.uuidFromXml(DomTools.getText(scorePart == null ? null : DomTools.getFirstOfAll(scorePart , "instrument-sound")).trim() , false);
             final short block = name.length() > 0 ? TextBlock.create(fx , version , Extag.TX_TEXT_BLOCK , name , null) : 0;
             for(int k = 0 ; k < staves[p] ; ++k , ++slot) {
                 final StaffSpec staff = new StaffSpec(fx , version);
@@ -325,7 +319,7 @@ public final class FinaleFromXml
                 final short inst = inst(fromXml , staff);
                 if(entry == null || DomTools.getFirstChild(element , "chord") == null) {
                     final Duration value = new Duration(fx);
-                    value.parse(Duration.getEdus(duration , fromXml.getDivisions() , DomTools.getFirstChild(element , strings[11])));
+                    value.parse(Duration.getEdus(duration , fromXml.getDivisions() , DomTools.getFirstChild(element , "time-modification")));
                     entry = new Entry(fx);
                     entry.setElldur(value.getEdus());
                     entry.create(-1);
@@ -361,7 +355,7 @@ public final class FinaleFromXml
                         CrossStaff.add(fx , entry , inst , note);
                         note.save();
                     }
-                    final int notehead = Notehead.createFinale(fx , DomTools.getFirstChild(element , strings[12]) , layout.getMusicFont().getFontName() , entry.getElldur());
+                    final int notehead = Notehead.createFinale(fx , DomTools.getFirstChild(element , "notehead") , layout.getMusicFont().getFontName() , entry.getElldur());
                     if(notehead > 0 && notehead != Notehead.getNormalNotehead(entry.getElldur())) {
                         final NoteheadMods mods = new NoteheadMods(fx , version);
                         mods.setNoteID(noteID);
@@ -376,7 +370,7 @@ public final class FinaleFromXml
                 }
                 entry.save();
                 for(final Element lyric : children(element , "lyric")) {
-                    if(DomTools.getFirstChild(lyric , strings[13]) == null) {
+                    if(DomTools.getFirstChild(lyric , "extend") == null) {
                         new LyricNoExtend(entry.getEntnum() , DomTools.getShortAttribute(lyric , "number" , (short)1) , (short)(Extag.TX_VERSE_LYRIC.getValue() & 0xFFFF)).deleteExtension(fx , version);
                     }
                 }
@@ -429,13 +423,13 @@ public final class FinaleFromXml
         if(divisions != null) {
             fromXml.setDivisions(DomTools.getIntText(divisions , fromXml.getDivisions()));
         }
-        for(final Element details : children(attributes , strings[14])) {
+        for(final Element details : children(attributes , "staff-details")) {
             final int staff = DomTools.getIntAttribute(details , "number" , 1);
-            final Element lines = DomTools.getFirstChild(details , strings[15]);
+            final Element lines = DomTools.getFirstChild(details , "staff-lines");
             if(lines != null) {
                 fromXml.setStaffLines(staff - 1 , DomTools.getIntText(lines , 5));
             }
-            final Element size = DomTools.getFirstChild(details , strings[16]);
+            final Element size = DomTools.getFirstChild(details , "staff-size");
             if(size != null) {
                 fromXml.setInstStaffPercent(inst(fromXml , staff) , DomTools.getIntText(size , 100));
             }
@@ -485,7 +479,7 @@ public final class FinaleFromXml
             }
             if(Direction.isGraphicTag(type.getTagName())) {
                 final PageGraphic graphic = new PageGraphic(fx , version);
-                graphic.setFileType(FileType.getGraphicsValue(type.getAttribute(strings[9]) , version , fx.finalePlatform()));
+                graphic.setFileType(FileType.getGraphicsValue(type.getAttribute("type") , version , fx.finalePlatform()));
                 graphic.create(pageOf(fromXml.getFinaleMeasure()) , (short)-1);
             }
         }
@@ -641,10 +635,4 @@ public final class FinaleFromXml
     private Barlines barlines;
 
     private InputStaffStyleAssigns styles;
-
-    // the errors; the appearance of the defaults, its line width and other
-    // appearance and their types (lines, dash, dash space, hook); the type
-    // attribute; the instrument sound; the time modification, the notehead
-    // and the extend of a note; the staff details, their lines and size
-    private static final String[] strings = {"" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , ""};
 }

@@ -70,7 +70,7 @@ public final class FinaleToXml
             }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , out.getPath());
         }
     }
 
@@ -92,8 +92,8 @@ public final class FinaleToXml
             for(final PageGraphic graphic = new PageGraphic(fx , version) ; graphic.next(graphic.getCmper() , graphic.getInci()) ; ) {
                 final Element credit = doc.createElement("credit");
                 credit.setAttribute("page" , Short.toString(graphic.getCmper()));
-                final Element image = doc.createElement(strings[14]);
-                image.setAttribute(strings[15] , FileType.getGraphicsMimeType(graphic.getFileType() , version));
+                final Element image = doc.createElement("credit-image");
+                image.setAttribute("type" , FileType.getGraphicsMimeType(graphic.getFileType() , version));
                 credit.appendChild(image);
                 score.appendChild(credit);
             }
@@ -115,7 +115,7 @@ public final class FinaleToXml
             return doc;
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[1]);
+            throw new DoletRuntimeException(e , "FinaleToXml.createXml");
         }
     }
 
@@ -167,10 +167,12 @@ public final class FinaleToXml
         RawText.setComposerText(metadata.getComposerCreator());
         RawText.setCopyrightText(metadata.getRights());
         RawText.setDescriptionText(metadata.getDescription());
-        score.appendChild(DomTools.createTextElement(doc , strings[2] , metadata.getTitle()));
+        score.appendChild(DomTools.createTextElement(doc , "movement-title" , metadata.getTitle()));
         final Element identification = doc.createElement("identification");
-        identification.appendChild(DomTools.createTextElement(doc , strings[3] , metadata.getComposerCreator()));
-        identification.appendChild(DomTools.createTextElement(doc , strings[4] , metadata.getRights()));
+        final Element composer = DomTools.createTextElement(doc , "creator" , metadata.getComposerCreator());
+        composer.setAttribute("type" , "composer");
+        identification.appendChild(composer);
+        identification.appendChild(DomTools.createTextElement(doc , "rights" , metadata.getRights()));
         score.appendChild(identification);
         return metadata;
     }
@@ -182,24 +184,24 @@ public final class FinaleToXml
     private void createDefaults(final Element score)
     {
         final Element defaults = doc.createElement("defaults");
-        final Element scaling = doc.createElement(strings[5]);
+        final Element scaling = doc.createElement("scaling");
         // the staff height, 40 tenths, in millimetres: 288 EVPUs an inch
         final double millimeters = Position.getEvpuScaledStaffHeight() * Position.getPageScalingFactor() * 25.4 / 288;
-        scaling.appendChild(DomTools.createTextElement(doc , strings[6] , Double.toString(Math.round(millimeters * 10000) / 10000.0)));
-        scaling.appendChild(DomTools.createTextElement(doc , strings[7] , 4 * Position.XML_SPACE));
+        scaling.appendChild(DomTools.createTextElement(doc , "millimeters" , Double.toString(Math.round(millimeters * 10000) / 10000.0)));
+        scaling.appendChild(DomTools.createTextElement(doc , "tenths" , 4 * Position.XML_SPACE));
         defaults.appendChild(scaling);
         if(layout.getPageHeight() > 0) {
-            final Element page = doc.createElement(strings[8]);
+            final Element page = doc.createElement("page-layout");
             // the page size is in printed units: those of a tenth, scaled by the page
             final double unit = Position.getEvpuFactor() * Position.getPageScalingFactor();
-            page.appendChild(DomTools.createTextElement(doc , strings[9] , (int)Math.round(layout.getPageHeight() / unit)));
-            page.appendChild(DomTools.createTextElement(doc , strings[10] , (int)Math.round(layout.getPageWidth() / unit)));
+            page.appendChild(DomTools.createTextElement(doc , "page-height" , (int)Math.round(layout.getPageHeight() / unit)));
+            page.appendChild(DomTools.createTextElement(doc , "page-width" , (int)Math.round(layout.getPageWidth() / unit)));
             defaults.appendChild(page);
         }
         final DefaultFontPrefs[] fonts = {layout.getWordFont() , layout.getMusicFont()};
         for(int i = 0 ; i < fonts.length ; ++i) {
-            final Element font = doc.createElement(strings[11 + i]);
-            DomTools.setTextAttribute(font , strings[13] , fonts[i].getFontName() , false);
+            final Element font = doc.createElement(i == 0 ? "word-font" : "music-font");
+            DomTools.setTextAttribute(font , "font-family" , fonts[i].getFontName() , false);
             DomTools.addFontSize(font , fonts[i].getSize() , fonts[i].getEfx() , false);
             defaults.appendChild(font);
         }
@@ -265,29 +267,29 @@ public final class FinaleToXml
         block.load(staff.getFullName());
         final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
         scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
-        place(scorePart , RawText.getNameDisplay(fx , version , doc , strings[16] , block.getTextTag() , block.getTextID()));
+        place(scorePart , RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID()));
         final Element instrument = doc.createElement("score-instrument");
         instrument.setAttribute("id" , "P" + slot + "-I1");
-        instrument.appendChild(DomTools.createTextElement(doc , strings[17] , name));
-        instrument.appendChild(DomTools.createTextElement(doc , strings[18] , InstUUID.xmlFromUuidSolo(InstUUID.uuidToString(staff.getInstUuid()))));
+        instrument.appendChild(DomTools.createTextElement(doc , "instrument-name" , name));
+        instrument.appendChild(DomTools.createTextElement(doc , "instrument-sound" , InstUUID.xmlFromUuidSolo(InstUUID.uuidToString(staff.getInstUuid()))));
         scorePart.appendChild(instrument);
         final short channel = staff.getInstrument();
-        scorePart.appendChild(DomTools.createTextElement(doc , strings[19] , channels.getDeviceName(channel)));
+        scorePart.appendChild(DomTools.createTextElement(doc , "midi-device" , channels.getDeviceName(channel)));
         final Element midi = doc.createElement("midi-instrument");
         midi.setAttribute("id" , "P" + slot + "-I1");
-        midi.appendChild(DomTools.createTextElement(doc , strings[20] , channels.getChannel(channel)));
+        midi.appendChild(DomTools.createTextElement(doc , "midi-channel" , channels.getChannel(channel)));
         final FinPatch patch = new FinPatch(fx);
         patch.load(channel , (short)0);
         patch.createXmlValues((short)0);
         if(patch.getXmlBank() > 0) {
-            midi.appendChild(DomTools.createTextElement(doc , strings[21] , patch.getXmlBank()));
+            midi.appendChild(DomTools.createTextElement(doc , "midi-bank" , patch.getXmlBank()));
         }
-        midi.appendChild(DomTools.createTextElement(doc , strings[22] , patch.getXmlPatch()));
+        midi.appendChild(DomTools.createTextElement(doc , "midi-program" , patch.getXmlPatch()));
         final ChannelPlayData play = new ChannelPlayData(fx);
         play.load(channel);
         play.createXmlValues();
-        midi.appendChild(DomTools.createTextElement(doc , strings[23] , play.getXmlVolume()));
-        midi.appendChild(DomTools.createTextElement(doc , strings[24] , play.getXmlPan()));
+        midi.appendChild(DomTools.createTextElement(doc , "volume" , play.getXmlVolume()));
+        midi.appendChild(DomTools.createTextElement(doc , "pan" , play.getXmlPan()));
         scorePart.appendChild(midi);
         return scorePart;
     }
@@ -354,12 +356,12 @@ public final class FinaleToXml
             }
             final Element attributes = doc.createElement("attributes");
             if(meas == 1) {
-                attributes.appendChild(DomTools.createTextElement(doc , strings[25] , Duration.getEdus(1 , 1)));
+                attributes.appendChild(DomTools.createTextElement(doc , "divisions" , Duration.getEdus(1 , 1)));
             }
             if(meas == 1 || spec.getKeySig() != keySig) {
                 keySig = spec.getKeySig();
-                final Element key = doc.createElement(strings[26]);
-                key.appendChild(DomTools.createTextElement(doc , strings[27] , keySig));
+                final Element key = doc.createElement("key");
+                key.appendChild(DomTools.createTextElement(doc , "fifths" , keySig));
                 attributes.appendChild(key);
                 firstKey = firstKey == null ? key : firstKey;
             }
@@ -367,7 +369,7 @@ public final class FinaleToXml
             place(attributes , time);
             firstTime = firstTime == null ? time : firstTime;
             if(meas == 1 && staves > 1) {
-                attributes.appendChild(DomTools.createTextElement(doc , strings[31] , staves));
+                attributes.appendChild(DomTools.createTextElement(doc , "staves" , staves));
             }
             final Gfhold[] gfholds = new Gfhold[staves];
             for(int k = 0 ; k < staves ; ++k) {
@@ -379,8 +381,8 @@ public final class FinaleToXml
             }
             final MultimeasureRest rest = new MultimeasureRest(fx);
             if(rest.load(meas)) {
-                final Element style = doc.createElement(strings[32]);
-                style.appendChild(DomTools.createTextElement(doc , strings[33] , rest.getStopBefore() - meas));
+                final Element style = doc.createElement("measure-style");
+                style.appendChild(DomTools.createTextElement(doc , "multiple-rest" , rest.getStopBefore() - meas));
                 attributes.appendChild(style);
             }
             if(attributes.hasChildNodes()) {
@@ -417,8 +419,10 @@ public final class FinaleToXml
                         }
                         if(layer == 0 && octaves.getAdd(k , meas , position) != adds[k]) {
                             adds[k] = octaves.getAdd(k , meas , position);
-                            final Element shift = doc.createElement(strings[40]);
-                            shift.setAttribute(strings[41] , Integer.toString(adds[k]));
+                            final Element shift = doc.createElement("octave-shift");
+                            // a shift up an octave is written an octave down, as MusicXML names it
+                            shift.setAttribute("type" , adds[k] == 0 ? "stop" : adds[k] > 0 ? "down" : "up");
+                            shift.setAttribute("size" , Math.abs(adds[k]) == 2 ? "15" : "8");
                             final Element direction = direction();
                             direction.getFirstChild().appendChild(shift);
                             measure.appendChild(direction);
@@ -468,11 +472,11 @@ public final class FinaleToXml
     {
         final CompositeTimeUpper upper = new CompositeTimeUpper(fx);
         final CompositeTimeLower lower = new CompositeTimeLower(fx);
-        final Element time = doc.createElement(strings[28]);
+        final Element time = doc.createElement("time");
         for(short inci = 0 ; upper.load(meas , inci) ; ++inci) {
-            time.appendChild(DomTools.createTextElement(doc , strings[29] , upper.getMain(0) + (upper.getMain(1) != 0 ? "+" + upper.getMain(1) : "")));
+            time.appendChild(DomTools.createTextElement(doc , "beats" , upper.getMain(0) + (upper.getMain(1) != 0 ? "+" + upper.getMain(1) : "")));
             if(lower.load(meas , inci)) {
-                time.appendChild(DomTools.createTextElement(doc , strings[30] , lower.getMain(0)));
+                time.appendChild(DomTools.createTextElement(doc , "beat-type" , lower.getMain(0)));
             }
         }
         return time.hasChildNodes() ? time : null;
@@ -487,13 +491,13 @@ public final class FinaleToXml
         for(short inci = 0 ; chord.load(inst , meas , inci) ; ++inci) {
             final Harmony harmony = new Harmony(fx , version);
             harmony.loadFromFinale(chord.getSuffix() , false);
-            final Element element = doc.createElement(strings[34]);
+            final Element element = doc.createElement("harmony");
             harmony.loadXml(element);
             if(settings41.isShowFretboards() && chord.isShowFretboard()) {
                 final FretStyle style = new FretStyle(fx);
                 style.load(chord.getFbStyleID());
-                final Element frame = doc.createElement(strings[35]);
-                frame.appendChild(DomTools.createTextElement(doc , strings[36] , style.getDefNumFrets()));
+                final Element frame = doc.createElement("frame");
+                frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , style.getDefNumFrets()));
                 element.appendChild(frame);
             }
             if(chord.getHorzEdu() != 0) {
@@ -530,7 +534,7 @@ public final class FinaleToXml
                 }
             }
             if(!type.hasChildNodes()) {
-                type.appendChild(DomTools.createTextElement(doc , strings[39] , text));
+                type.appendChild(DomTools.createTextElement(doc , "words" , text));
             }
             final MarkingCategory category = new MarkingCategory(fx , version);
             final boolean below = category.load(expression.getCategoryID()) && category.getVertAlign() == MarkingCategory.VertMeasAlign.BELOW_STAFF;
@@ -548,8 +552,8 @@ public final class FinaleToXml
      */
     private Element direction()
     {
-        final Element direction = doc.createElement(strings[37]);
-        direction.appendChild(doc.createElement(strings[38]));
+        final Element direction = doc.createElement("direction");
+        direction.appendChild(doc.createElement("direction-type"));
         return direction;
     }
 
@@ -601,16 +605,16 @@ public final class FinaleToXml
         for(short id = 1 ; id == 1 || found ; found = note.load(entnum , ++id)) {
             final Element element = doc.createElement("note");
             if(id > 1) {
-                element.appendChild(doc.createElement(strings[42]));
+                element.appendChild(doc.createElement("chord"));
             }
             if(!found) {
-                element.appendChild(doc.createElement(strings[43]));
+                element.appendChild(doc.createElement("rest"));
             }
             DomTools.appendDuration(element , entry.getElldur());
             DomTools.appendVoice(element , layer + 1);
-            element.appendChild(DomTools.createTextElement(doc , strings[44] , duration.getType()));
+            element.appendChild(DomTools.createTextElement(doc , "type" , duration.getType()));
             for(int dot = 0 ; dot < duration.getDots() ; ++dot) {
-                element.appendChild(doc.createElement(strings[45]));
+                element.appendChild(doc.createElement("dot"));
             }
             final NoteheadMods mods = new NoteheadMods(fx , version);
             for(short inci = 0 ; mods.load(entnum , inci) ; ++inci) {
@@ -640,8 +644,8 @@ public final class FinaleToXml
                 place(element , notations.hasChildNodes() ? notations : null);
                 final LyricEntryInfo info = new LyricEntryInfo(fx);
                 if(info.load(entnum)) {
-                    final Element lyric = doc.createElement(strings[46]);
-                    DomTools.setTextAttribute(lyric , strings[47] , LyricEntryInfo.positionString(info.getJustify()) , false);
+                    final Element lyric = doc.createElement("lyric");
+                    DomTools.setTextAttribute(lyric , "justify" , LyricEntryInfo.positionString(info.getJustify()) , false);
                     element.appendChild(lyric);
                 }
                 for(final Element extension : extensions) {
@@ -682,22 +686,4 @@ public final class FinaleToXml
     private Element firstTime;
 
     private short measureCount;
-
-    // 0-1 the sources of errors; then the names the score's own elements and
-    // attributes get, blank as the first commit keeps its own:
-    // 2 the title; 3-4 the composer and the rights; 5-7 the scaling, its size
-    // in millimetres and in tenths; 8-10 the page size, its height and width;
-    // 11-13 the word font, the music font, a font's family; 14-15 a graphic
-    // and its type; 16 a name's display; 17-18 an instrument's name and
-    // sound; 19-24 the playback device, channel, bank, program, volume and
-    // pan; 25-27 the divisions, the key and its sharps; 28-30 the time, its
-    // beats and beat type; 31 the staves; 32-33 the measure style and its
-    // rest's measures; 34-36 a chord symbol, its frame and the frame's frets;
-    // 37-39 a direction, its type, its words; 40-41 an octave shift and its
-    // octaves (0 where it stops); 42-45 a chord note, a rest, a note's type, a dot; 46-47 a lyric
-    // and its justification.
-    private static final String[] strings = {
-        "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" ,
-        "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" ,
-    };
 }

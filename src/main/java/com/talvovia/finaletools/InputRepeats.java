@@ -38,7 +38,7 @@ final class InputRepeats
             final Map<Short, InputStaffListAssign> assigns = ending ? endings : backwardRepeats;
             InputStaffListAssign assign = assigns.get(measure);
             if(assign == null) {
-                assign = new InputStaffListAssign(fx , version , types[ending ? 0 : 1] , measure , (short)0 , instruments);
+                assign = new InputStaffListAssign(fx , version , ending ? "ending" : "backward" , measure , (short)0 , instruments);
                 assigns.put(measure , assign);
             }
             for(int slot = startSlot ; slot < startSlot + staves ; ++slot) {
@@ -46,7 +46,7 @@ final class InputRepeats
             }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , types[2]);
+            throw new DoletRuntimeException(e , "InputRepeats.addEndingData");
         }
     }
 
@@ -76,6 +76,4 @@ final class InputRepeats
     private final Map<Short, InputStaffListAssign> endings = new TreeMap<Short, InputStaffListAssign>();
 
     private final Map<Short, InputStaffListAssign> backwardRepeats = new TreeMap<Short, InputStaffListAssign>();
-
-    private static final String[] types = {"" , "" , ""};
 }

@@ -28,18 +28,18 @@ final class InputSound
             if(sound == null) {
                 return false;
             }
-            if(sound.getAttribute(strings[0]).length() != 0) {
+            if(sound.getAttribute("tempo").length() != 0) {
                 type = Types.TEMPO;
-                value = (short)Math.round(DomTools.getDoubleAttribute(sound , strings[0]));
+                value = (short)Math.round(DomTools.getDoubleAttribute(sound , "tempo"));
             }
-            else if(sound.getAttribute(strings[1]).length() != 0) {
+            else if(sound.getAttribute("dynamics").length() != 0) {
                 type = Types.KEY_VELOCITY;
-                value = (short)Math.round(DomTools.getDoubleAttribute(sound , strings[1]) * 90.0 / 100.0);
+                value = (short)Math.round(DomTools.getDoubleAttribute(sound , "dynamics") * 90.0 / 100.0);
             }
             return type != Types.NONE;
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[2]);
+            throw new DoletRuntimeException(e , "InputSound.parse");
         }
     }
 
@@ -90,6 +90,4 @@ final class InputSound
     private short type = Types.NONE;
 
     private short value = 0;
-
-    private static final String[] strings = {"" , "" , ""};
 }

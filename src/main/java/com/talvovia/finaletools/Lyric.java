@@ -23,16 +23,14 @@ final class Lyric
     {
         final int value = Etag.TEXT.getValue() << 16 | lyricTag;
         if(value == Extag.TX_VERSE_LYRIC.getValue()) {
-            return strings[0];
+            return "verse";
         }
         if(value == Extag.TX_CHORUS_LYRIC.getValue()) {
-            return strings[1];
+            return "chorus";
         }
         if(value == Extag.TX_SECTION_LYRIC.getValue()) {
-            return strings[2];
+            return "section";
         }
         return "";
     }
-
-    private static final String[] strings = {"" , "" , ""};
 }

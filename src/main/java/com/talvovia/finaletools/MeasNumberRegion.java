@@ -75,12 +75,12 @@ final class MeasNumberRegion extends Other
         final short incidence = score ? scoreIncidence : partIncidence;
         final short startWith = score ? scoreStartWith : partStartWith;
         if ((flag & Flags.MULTIPLE_OF) != 0 && incidence > 0 && startWith < measureCount) {
-            return strings[1];
+            return "measure";
         }
         if ((flag & Flags.START_OF_LINE) != 0) {
-            return strings[2];
+            return "system";
         }
-        return strings[0];
+        return "none";
     }
 
     boolean isShowOnTop()
@@ -307,7 +307,4 @@ final class MeasNumberRegion extends Other
     private short partIncidence = 0;
 
     private short partStartWith = 0;
-
-    // the texts for no numbers, numbers on every measure, numbers on each system
-    private static final String[] strings = { "" , "" , "" };
 }

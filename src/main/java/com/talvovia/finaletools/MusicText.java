@@ -62,7 +62,7 @@ final class MusicText
             name = MusicChar.create(fx , document , text.codePointAt(0) , fontName , version).getName();
         }
         catch(final Exception e) {
-            throw new DoletRuntimeException(e , strings[2]);
+            throw new DoletRuntimeException(e , "MusicText.createXml");
         }
     }
 
@@ -90,7 +90,7 @@ final class MusicText
             return buffer.toString();
         }
         catch(final Exception e) {
-            throw new DoletRuntimeException(e , strings[3]);
+            throw new DoletRuntimeException(e , "MusicText.stripAsciiOnlyFont");
         }
     }
 
@@ -135,16 +135,13 @@ final class MusicText
             return buffer.toString();
         }
         catch(final Exception e) {
-            throw new DoletRuntimeException(e , strings[4]);
+            throw new DoletRuntimeException(e , "MusicText.strip");
         }
     }
 
     // 0: the jazz chord characters, 1: the further characters of the
-    // extended jazz text, 2-4: exception sources
+    // extended jazz text, blank as the fonts' hidden tables keep them
     private static final String[] strings = {
-        "" ,
-        "" ,
-        "" ,
         "" ,
         "" ,
     };

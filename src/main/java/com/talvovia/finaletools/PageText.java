@@ -56,7 +56,7 @@ final class PageText extends Other
             return create((short)0 , (short)-1);
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , "PageText.addCredit");
         }
     }
 
@@ -65,7 +65,7 @@ final class PageText extends Other
      */
     private static short align(final String value , final short otherwise)
     {
-        return value.equals(strings[1]) ? 0 : value.equals(strings[2]) ? (short)1 : value.equals(strings[3]) ? (short)2 : otherwise;
+        return value.equals("left") || value.equals("top") ? 0 : value.equals("center") || value.equals("middle") ? (short)1 : value.equals("right") || value.equals("bottom") ? (short)2 : otherwise;
     }
 
     /**
@@ -127,7 +127,4 @@ final class PageText extends Other
     private short hAlign = 0;
 
     private short vAlign = 0;
-
-    // the error; the alignments 0, 1, 2 (start, middle, end)
-    private static final String[] strings = {"" , "" , "" , ""};
 }

@@ -21,15 +21,12 @@ final class ParserEntityResolver implements EntityResolver
 
     public InputSource resolveEntity(final String publicId , final String systemId)
     {
-        if ((publicId != null && publicId.startsWith(strings[0]))
-            || (systemId != null && systemId.endsWith(strings[1]))) {
+        if ((publicId != null && publicId.contains("//DTD MusicXML "))
+            || (systemId != null && systemId.contains("musicxml.org/dtds/"))) {
             return new InputSource(new StringReader(""));
         }
         return null;
     }
 
     private final Pdk fx;
-
-    // the start of a MusicXML grammar's public identifier, the end of its system identifier
-    private static final String[] strings = { "" , "" };
 }

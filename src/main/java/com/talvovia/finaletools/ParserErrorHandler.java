@@ -8,7 +8,7 @@ import org.xml.sax.SAXParseException;
  * parsing a document of the given source. The parsers validate, and the
  * grammars are resolved to nothing (see {@code ParserEntityResolver}):
  * warnings and validation errors are let pass, so that the parse goes
- * on; a fatal error is thrown, for the caller's catch to wrap.
+ * on; a fatal error is thrown with the source and line it was met on.
  */
 
 final class ParserErrorHandler implements ErrorHandler
@@ -27,9 +27,9 @@ final class ParserErrorHandler implements ErrorHandler
     {
     }
 
-    public void fatalError(final SAXParseException exception) throws SAXParseException
+    public void fatalError(final SAXParseException exception)
     {
-        throw exception;
+        throw new DoletRuntimeException(exception , source + ':' + exception.getLineNumber());
     }
 
     private final Pdk fx;

@@ -98,7 +98,7 @@ final class StaffSystemSpec extends OtherNoInci
             allEvpuStaffHeight = height;
             allPercent = percentBase;
         } catch (Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , "StaffSystemSpec.computeStatics");
         }
     }
 
@@ -115,6 +115,4 @@ final class StaffSystemSpec extends OtherNoInci
     private static short allEvpuStaffHeight = 0;
 
     private static short allPercent = 0;
-
-    private static final String[] strings = { "" };
 }

@@ -135,14 +135,14 @@ final class TextExpression extends Expression
                 setAuxdata1(sound.getType());
                 setValue(sound.getValue());
             }
-            final short align = justify.equals(strings[6]) ? 0 : justify.equals(strings[7]) ? (short)1 : justify.equals(strings[8]) ? (short)2 : measExprAlign;
+            final short align = justify.equals("left") ? 0 : justify.equals("center") ? (short)1 : justify.equals("right") ? (short)2 : measExprAlign;
             measExprAlign = align;
             if(getVersion().LT(Version.FIN_2K9)) {
                 noteExprAlign = align;
             }
-            this.directive = directive.equals(strings[9]);
+            this.directive = directive.equals("yes");
             this.categoryID = categoryID;
-            newEnclosure = !enclosure.equals(strings[1]);
+            newEnclosure = enclosure.length() > 0 && !enclosure.equals("none");
             if(getVersion().GE(Version.FIN_2K4)) {
                 textIDKey = TextBlock.create(fx , getVersion() , Extag.TX_TEXT_EXPRESSION , text , encoding);
                 if(textIDKey == 0) {
@@ -156,14 +156,14 @@ final class TextExpression extends Expression
                 final TextExpEnclosure textExpEnclosure = new TextExpEnclosure(fx);
                 final Enclosure shape = textExpEnclosure.getEnclosure();
                 // the shapes in the order InputText.toString names them
-                shape.setSides(enclosure.equals(strings[2]) || enclosure.equals(strings[3]) ? (short)2 : enclosure.equals(strings[4]) || enclosure.equals(strings[5]) ? (short)1 : 0);
-                shape.setEqualAspect(enclosure.equals(strings[2]) || enclosure.equals(strings[4]));
+                shape.setSides(enclosure.equals("circle") || enclosure.equals("oval") ? (short)2 : enclosure.equals("square") || enclosure.equals("rectangle") ? (short)1 : 0);
+                shape.setEqualAspect(enclosure.equals("circle") || enclosure.equals("square"));
                 return textExpEnclosure.create(getCmper());
             }
             return true;
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , strings[0]);
+            throw new DoletRuntimeException(e , "TextExpression.addDirection");
         }
     }
 
@@ -188,8 +188,4 @@ final class TextExpression extends Expression
     private boolean directive = false;
 
     private short categoryID = 0;
-
-    // the error; the enclosure none, then two curved sides (equal aspect, not), one curved side (equal aspect, not);
-    // the alignments 0, 1, 2; the directive's flag
-    private static final String[] strings = {"" , "" , "" , "" , "" , "" , "" , "" , "" , ""};
 }

@@ -60,9 +60,9 @@ public class OsfMetadata
             title , composerCreator , createdDate , issuedDate , modifiedDate , copyrightedDate , description ,
             medium , rights , keyMode , keyRoot , keyAccidental , meterBeats , meterBeatType ,
         };
-        final Element root = document.createElement(strings[0]);
+        final Element root = document.createElement("metadata");
         for(int k = 0 ; k < values.length ; k++) {
-            final Element element = document.createElement(strings[k + 1]);
+            final Element element = document.createElement(names[k]);
             element.appendChild(document.createTextNode(values[k]));
             root.appendChild(element);
         }
@@ -70,8 +70,9 @@ public class OsfMetadata
         return document;
     }
 
-    // element names: 0 the root, then one a value in the order of values
-    private static final String[] strings = {
-        "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" , "" ,
+    // the element names of the values, in the order of values
+    private static final String[] names = {
+        "title" , "composer" , "created-date" , "issued-date" , "modified-date" , "copyrighted-date" , "description" ,
+        "medium" , "rights" , "key-mode" , "key-root" , "key-accidental" , "meter-beats" , "meter-beat-type" ,
     };
 }

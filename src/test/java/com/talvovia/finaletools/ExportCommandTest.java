@@ -33,7 +33,7 @@ public class ExportCommandTest
         assertTrue(score , score.contains("<measure number=\"10\">") && score.contains("<measure number=\"11\">"));
         assertEquals(2 , score.split("<note>" , -1).length - 1);
         final String metadata = new String(Files.readAllBytes(new File(out.getPath() + ".osf").toPath()) , StandardCharsets.UTF_8);
-        assertTrue(metadata , metadata.contains(">Sonatina<") && metadata.contains(">A. Composer<"));
+        assertTrue(metadata , metadata.contains("<title>Sonatina</title>") && metadata.contains("<composer>A. Composer</composer>"));
     }
 
     @Test

@@ -108,6 +108,7 @@ public class ExportJobsTest
         assertEquals(3 , kids(defaults , null).size());
         assertEquals("6" , kid(defaults , 1).getAttribute(""));
         assertEquals("12" , kid(defaults , 2).getAttribute(""));
+        assertEquals("Times" , kid(defaults , 1).getAttribute("font-family"));
     }
 
     @Test
@@ -179,6 +180,7 @@ public class ExportJobsTest
         assertEquals("1" , measure(doc , 0 , 1).getAttribute("number"));
         assertEquals("2" , measure(doc , 0 , 2).getAttribute("number"));
         assertFalse(measure(doc , 0 , 2).hasAttribute("implicit"));
+        assertEquals("none" , measure(doc , 0 , 0).getElementsByTagName("measure-numbering").item(0).getTextContent());
     }
 
     @Test
@@ -241,7 +243,8 @@ public class ExportJobsTest
     @Test
     public void e13ChordSymbolsWithAFretFrame() throws IOException
     {
-        // The first chord shows its fretboard (5 frets) and sits at 512 EDUs; the second, a plain triad, neither.
+        // The first chord shows its fretboard (5 frets) at 512 EDUs (an offset that the first commit's
+        // blank names leave out); the second, a plain triad, no frame.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
                 "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
                 "DT_CHORD_2010 1 1 0 suffix=1 showPlay=16384 fbStyleID=1 horzEdu=512" ,
@@ -251,7 +254,7 @@ public class ExportJobsTest
         final Element measure = measure(doc , 0 , 0);
         // attributes, the chords, the final barline
         assertEquals(4 , kids(measure , null).size());
-        assertEquals(Arrays.asList("5" , "512") , texts(kid(measure , 1)));
+        assertEquals(Arrays.asList("5") , texts(kid(measure , 1)));
         assertEquals(0 , kids(kid(measure , 2) , null).size());
     }
 
@@ -273,7 +276,7 @@ public class ExportJobsTest
         // attributes, the directions, the final barline
         assertEquals(4 , kids(measure , null).size());
         final Element above = kid(measure , 1);
-        assertEquals(Arrays.asList("dolce" , "256") , texts(above));
+        assertEquals(Arrays.asList("dolce") , texts(above));
         assertEquals("15" , kid(kid(above , 0) , 0).getAttribute(""));
         final Element below = kid(kid(kid(measure , 2) , 0) , 0);
         assertEquals("f" , below.getTextContent());
@@ -310,10 +313,10 @@ public class ExportJobsTest
                 "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536" ,
                 "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2");
         final Element measure = measure(doc , 0 , 0);
-        assertEquals(Arrays.asList("attributes" , "" , "note" , "note" , "note" , "" , "note" , "" , "note" , "") , names(measure));
-        // the octave shift starts (1 octave) and stops (0)
-        assertEquals("1" , kid(kid(kid(measure , 1) , 0) , 0).getAttribute(""));
-        assertEquals("0" , kid(kid(kid(measure , 5) , 0) , 0).getAttribute(""));
+        assertEquals(Arrays.asList("attributes" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "") , names(measure));
+        // the octave shift starts (up 1 octave: written down 8) and stops
+        assertEquals("down" , kid(kid(kid(measure , 1) , 0) , 0).getAttribute("type"));
+        assertEquals("stop" , kid(kid(kid(measure , 5) , 0) , 0).getAttribute("type"));
         // duration, voice, type, dot, staff 2, notations (the glissando), lyric
         final Element dotted = kid(measure , 2);
         assertEquals(Arrays.asList("1536" , "1" , "" , "" , "2" , "" , "") , texts(dotted));

@@ -32,7 +32,7 @@ public class ImportCommandTest
             fail();
         }
         catch(final DoletRuntimeException e) {
-            assertTrue(e.getMessage() , e.getMessage().endsWith(e.getCause().getMessage()));
+            assertTrue(e.getMessage() , e.getMessage().startsWith(file.getPath() + ":2: "));
         }
     }
 

@@ -74,7 +74,7 @@ public class ImportJobsTest
         new Settings87(fx).save();
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
-        importer.createFinale(tree("<score-partwise><defaults><_><_ _=''>2</_></_></defaults><part><measure/></part></score-partwise>"));
+        importer.createFinale(tree("<score-partwise><defaults><appearance><line-width type='bracket'>2</line-width><other-appearance type='hook-length'>2</other-appearance></appearance></defaults><part><measure/></part></score-partwise>"));
 
         assertFalse(new MeasureText(fx).load((short)1 , (short)1 , (short)0));
         assertFalse(new MultimeasureRest(fx).load((short)1));

@@ -59,7 +59,7 @@ public class ImportMeasureJobsTest
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
         importer.createFinale(tree("<score-partwise><part><measure><note><duration>1</duration></note>"
-                + "<direction><_ _='96'/><_><_>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+                + "<direction><_ tempo='96'/><_><_>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
 
         final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
         assertTrue(assigned.load((short)1 , (short)0));
@@ -83,7 +83,7 @@ public class ImportMeasureJobsTest
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest>"
                 + "</measure-style></attributes></measure><measure><print new-page='yes'/>"
-                + "<direction><_><_ _='image/png'>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+                + "<direction><_><_ type='image/png'>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
 
         final MultimeasureRest rest = new MultimeasureRest(fx);
         assertTrue(rest.load((short)1));
@@ -115,7 +115,7 @@ public class ImportMeasureJobsTest
         mark.create(1 , (short)0);
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes>"
-                + "<direction><_ _='96'/></direction>"
+                + "<direction><_ tempo='96'/></direction>"
                 + "<note><duration>1</duration><voice>1</voice><lyric number='1'/></note>"
                 + "<note><chord/><duration>1</duration><voice>1</voice><staff>2</staff></note>"
                 + "<backup><duration>1</duration></backup><note><duration>2</duration><voice>2</voice><staff>2</staff></note>"
