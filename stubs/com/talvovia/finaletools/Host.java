@@ -10,12 +10,15 @@ import java.io.File;
  *                             opens the document file and exports it to MusicXML;
  *                             --osf also writes the score's metadata to OUT.xml.osf,
  *                             --save-version gives the MusicXML version written, times ten
- *   import IN.xml DOCUMENT    imports MusicXML into an empty document and writes its file
+ *   import IN.xml DOCUMENT    imports MusicXML into the host's new document and writes its file
  * </pre>
  * An error prints its message to stderr and exits with status 1; a usage
  * error exits with status 2.
  */
 public class Host {
+    /** The host's new document, which import reads into: a file of the checkout, where the runner starts. */
+    static final File NEW_DOCUMENT = new File("stubs/com/talvovia/finaletools/new.doc");
+
     public static void main(final String[] args) {
         final boolean export = args.length >= 3 && args[0].equals("export");
         if(!export && (args.length != 3 || !args[0].equals("import"))) {
@@ -36,7 +39,7 @@ public class Host {
                 }
                 toXml.export(new File(args[2]));
             } else {
-                final Pdk pdk = new Pdk();
+                final Pdk pdk = Pdk.read(NEW_DOCUMENT);
                 new FinaleFromXml(pdk).importFile(new File(args[1]));
                 pdk.write(new File(args[2]));
             }

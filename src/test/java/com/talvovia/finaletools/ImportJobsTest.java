@@ -65,19 +65,19 @@ public class ImportJobsTest
     @Test
     public void clearingRemovesWhatTheImportReplacesAndReadsTheDefaults() throws Exception
     {
-        final Pdk fx = new Pdk();
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         new MeasureText(fx).create((short)1 , (short)1 , (short)0);
-        new MultimeasureRest(fx).create((short)1);
+        new MultimeasureRest(fx).create((short)2);
         new InstDefinitionName(fx , Version.FIN_2012).create((short)1);
         new CompositeTimeUpper(fx).create((short)1 , (short)0);
         new CompositeTimeLower(fx).create((short)1 , (short)0);
-        new Settings87(fx).save();
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
-        importer.createFinale(tree("<score-partwise><defaults><_><_ _=''>2</_></_></defaults><part><measure/></part></score-partwise>"));
+        importer.createFinale(tree("<score-partwise><defaults><_><_ _=''>2</_></_></defaults><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest></measure-style></attributes>"
+                + "</measure><measure/></part></score-partwise>"));
 
         assertFalse(new MeasureText(fx).load((short)1 , (short)1 , (short)0));
-        assertFalse(new MultimeasureRest(fx).load((short)1));
+        assertFalse(new MultimeasureRest(fx).load((short)2));
         assertFalse(new InstDefinitionName(fx , Version.FIN_2012).load((short)1));
         assertFalse(new CompositeTimeUpper(fx).load((short)1 , (short)0));
         assertFalse(new CompositeTimeLower(fx).load((short)1 , (short)0));
@@ -85,9 +85,15 @@ public class ImportJobsTest
         assertTrue(settings.load());
         assertEquals(1 , settings.getOtherSyllAlign());
         assertFalse(settings.isStartSysUseAlignJusti());
-        // 2 tenths: the line width in 64ths of a unit, the hook in units
+        // 2 tenths: the line width in 64ths of an EVPU, the hook in EVPUs
         assertEquals(Math.round(2 * Position.getEvpuFactor() * 64) , importer.getDefaultLineThickness());
         assertEquals(Math.round(2 * Position.getEvpuFactor()) , importer.getDefaultHookLength());
+        // the new document's rest options and its measure number region
+        final MultimeasureRest rest = new MultimeasureRest(fx);
+        assertTrue(rest.load((short)1));
+        assertEquals(432 , rest.getMeasureWidth());
+        assertEquals(48 , rest.getSpaceBetween());
+        assertTrue(new MeasNumberRegion(fx , Version.FIN_2012).load((short)1 , (short)0));
     }
 
     @Test

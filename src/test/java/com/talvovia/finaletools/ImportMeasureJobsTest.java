@@ -74,12 +74,9 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void multipleRestTakesTheRestOptionsAndGraphicGoesOnItsPage() throws Exception
+    public void multipleRestEndsAfterItsMeasuresAndGraphicGoesOnItsPage() throws Exception
     {
         final Pdk fx = new Pdk();
-        final Settings25 options = new Settings25(fx);
-        options.setMeasureWidth((short)120);
-        options.save();
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest>"
                 + "</measure-style></attributes></measure><measure><print new-page='yes'/>"
@@ -88,7 +85,6 @@ public class ImportMeasureJobsTest
         final MultimeasureRest rest = new MultimeasureRest(fx);
         assertTrue(rest.load((short)1));
         assertEquals(3 , rest.getStopBefore());
-        assertEquals(120 , rest.getMeasureWidth());
         final PageGraphic graphic = new PageGraphic(fx , Version.FIN_2012);
         assertTrue(graphic.load((short)2 , (short)0));
         assertEquals(FileType.getGraphicsValue("image/png" , Version.FIN_2012 , fx.finalePlatform()) , graphic.getFileType());
