@@ -168,7 +168,8 @@ public final class FinaleFromXml
 
     /**
      * Clears what the import replaces, and sets the defaults: the layout
-     * of the document, and the line defaults of the document and the file.
+     * of the document, the scaling of the file, and the line defaults of
+     * the document and the file.
      */
     private void clear(final Element score , final Element[] parts)
     {
@@ -190,6 +191,11 @@ public final class FinaleFromXml
         if(hooks.load()) {
             defaultHookLength = hooks.getFrontHookLength();
         }
+        // the scaling of the defaults gives the EVPUs (288 an inch) of a tenth, else the default
+        final Element scaling = DomTools.getFirstOfAll(score , "scaling");
+        final double millimeters = DomTools.getDoubleText(scaling == null ? null : DomTools.getFirstChild(scaling , "millimeters"));
+        final double tenths = DomTools.getDoubleText(scaling == null ? null : DomTools.getFirstChild(scaling , "tenths"));
+        Position.setEvpuFactor(millimeters > 0 && tenths > 0 ? millimeters / tenths * 288 / 25.4 : Position.defaultEvpuFactor);
         final Element defaults = DomTools.getFirstChild(score , "defaults");
         final Element appearance = defaults == null ? null : DomTools.getFirstChild(defaults , strings[2]);
         if(appearance != null) {

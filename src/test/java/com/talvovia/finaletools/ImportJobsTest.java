@@ -73,7 +73,9 @@ public class ImportJobsTest
         new CompositeTimeLower(fx).create((short)1 , (short)0);
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
-        importer.createFinale(tree("<score-partwise><defaults><_><_ _=''>2</_></_></defaults><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest></measure-style></attributes>"
+        // 7.0556 mm for 40 tenths: 2 EVPUs a tenth
+        importer.createFinale(tree("<score-partwise><defaults><scaling><millimeters>7.0556</millimeters><tenths>40</tenths></scaling>"
+                + "<_><_ _=''>2</_></_></defaults><part><measure><attributes><measure-style><multiple-rest>2</multiple-rest></measure-style></attributes>"
                 + "</measure><measure/></part></score-partwise>"));
 
         assertFalse(new MeasureText(fx).load((short)1 , (short)1 , (short)0));
@@ -86,8 +88,8 @@ public class ImportJobsTest
         assertEquals(1 , settings.getOtherSyllAlign());
         assertFalse(settings.isStartSysUseAlignJusti());
         // 2 tenths: the line width in 64ths of an EVPU, the hook in EVPUs
-        assertEquals(Math.round(2 * Position.getEvpuFactor() * 64) , importer.getDefaultLineThickness());
-        assertEquals(Math.round(2 * Position.getEvpuFactor()) , importer.getDefaultHookLength());
+        assertEquals(2 * 2 * 64 , importer.getDefaultLineThickness());
+        assertEquals(2 * 2 , importer.getDefaultHookLength());
         // the new document's rest options and its measure number region
         final MultimeasureRest rest = new MultimeasureRest(fx);
         assertTrue(rest.load((short)1));
