@@ -4,13 +4,17 @@ package com.talvovia.finaletools;
  * accessors + load/save functions for parts
  *
  * Data is held in type short, so conversions between bools and shorts
- * need to be made. partsPageHeight and partsPageWidth each take two values
- * of the first row, the high half first.
+ * need to be made. partsPageHeight, partsPageWidth, partsPageScaling and
+ * partsLeftTop are kept in their own fields rather than in allValues.
  */
 final class Settings77 extends Settings {
   private final Pdk fx;
   private final short[][] allValues = new short[9][6];
   private final short maxInci;
+  private int partsPageHeight = 0;
+  private int partsPageWidth = 0;
+  private short partsPageScaling = 0;
+  private short partsLeftTop = 0;
   
   Settings77(final Pdk fx, final Version version) {
     super(fx, Extag.XOT_SETTINGS_77, version);
@@ -20,37 +24,35 @@ final class Settings77 extends Settings {
   
   
   int getPartsPageHeight() {
-    return (allValues[0][0] << 16) | (allValues[0][1] & 0xffff);
+    return partsPageHeight;
   }
   
   void setPartsPageHeight(final int partsPageHeight) {
-    allValues[0][0] = (short)(partsPageHeight >> 16);
-    allValues[0][1] = (short)partsPageHeight;
+    this.partsPageHeight = partsPageHeight;
   }
   
   int getPartsPageWidth() {
-    return (allValues[0][2] << 16) | (allValues[0][3] & 0xffff);
+    return partsPageWidth;
   }
   
   void setPartsPageWidth(final int partsPageWidth) {
-    allValues[0][2] = (short)(partsPageWidth >> 16);
-    allValues[0][3] = (short)partsPageWidth;
+    this.partsPageWidth = partsPageWidth;
   }
   
   short getPartsPageScaling() {
-    return allValues[0][4];
+    return partsPageScaling;
   }
   
   void setPartsPageScaling(final short partsPageScaling) {
-    allValues[0][4] = partsPageScaling;
+    this.partsPageScaling = partsPageScaling;
   }
   
   short getPartsLeftTop() {
-    return allValues[0][5];
+    return partsLeftTop;
   }
   
   void setPartsLeftTop(final short partsLeftTop) {
-    allValues[0][5] = partsLeftTop;
+    this.partsLeftTop = partsLeftTop;
   }
   
   short getPartsLeftLeft() {

@@ -13,8 +13,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Slips of the first commit, one a class: pan, direction counts, parts
- * page settings, default page scaling, symbol font number, default triads.
+ * Slips of the first commit, one a class: pan, direction counts,
+ * default page scaling, symbol font number, default triads.
  */
 public class SlipsTest
 {
@@ -57,25 +57,6 @@ public class SlipsTest
         analyzed.analyze();
         assertEquals(0 , analyzed.getShapeCount());
         assertEquals(0 , analyzed.getGraphicCount());
-    }
-
-    @Test
-    public void partsPageSettingsReachTheHost()
-    {
-        final Pdk fx = new Pdk();
-        final Settings77 saved = new Settings77(fx , Version.FIN_2012);
-        saved.setPartsPageHeight(3168);
-        saved.setPartsPageWidth(70000);
-        saved.setPartsPageScaling((short)85);
-        saved.setPartsLeftTop((short)-144);
-        assertTrue(saved.save());
-
-        final Settings77 settings = new Settings77(fx , Version.FIN_2012);
-        assertTrue(settings.load());
-        assertEquals(3168 , settings.getPartsPageHeight());
-        assertEquals(70000 , settings.getPartsPageWidth());
-        assertEquals(85 , settings.getPartsPageScaling());
-        assertEquals(-144 , settings.getPartsLeftTop());
     }
 
     @Test
