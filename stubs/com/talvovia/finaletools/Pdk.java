@@ -163,8 +163,6 @@ public class Pdk {
     // ---------------------------------------------------------------- typed record calls: each one line of the core
 
     boolean getMeasureMetrics(final short measure , final short staff , final MeasureMetrics metrics , final boolean cache) { return record('l' , metrics , Extag.MEASURE_METRICS , MeasureMetrics.class , NONE , 0 , measure , staff); }
-    /** Stores the metrics of a measure on a staff (the document's layout). */
-    boolean saveMeasureMetrics(final short measure , final short staff , final MeasureMetrics metrics) { return record('s' , metrics , Extag.MEASURE_METRICS , MeasureMetrics.class , NONE , 0 , measure , staff); }
 
     boolean loadPrefs(final Prefs prefs , final short number) { return record('l' , prefs , tagOf(prefs) , Prefs.class , PREFS , 0 , number); }
     boolean savePrefs(final Prefs prefs) { return record('s' , prefs , tagOf(prefs) , Prefs.class , PREFS , 0); }
@@ -190,7 +188,6 @@ public class Pdk {
 
     boolean createEntryDetail(final EntryDetail detail , final int entnum , final short inci) { return record('s' , detail , tagOf(detail) , EntryDetail.class , ENTRY_DETAIL , 0 , entnum , inci); }
     boolean loadEntryDetail(final EntryDetail detail , final int entnum , final short inci) { return record('l' , detail , tagOf(detail) , EntryDetail.class , ENTRY_DETAIL , 0 , entnum , inci); }
-    boolean saveEntryDetail(final EntryDetail detail) { return record('s' , detail , tagOf(detail) , EntryDetail.class , ENTRY_DETAIL , 0); }
     boolean deleteEntryDetail(final EntryDetail detail) { return record('d' , detail , tagOf(detail) , EntryDetail.class , ENTRY_DETAIL , 0); }
 
     boolean createRawText(final RawText text , final short number) { return record('s' , text , tagOf(text) , RawText.class , RAW_TEXT , 0 , number); }
@@ -209,12 +206,8 @@ public class Pdk {
 
     // ---------------------------------------------------------------- document set-up (runner and tests)
 
-    void setVersion(final Version version) { this.version = version; }
-    void setPlatform(final String platform) { this.platform = platform; }
     /** Sets the staff slots: slot i (from 1) holds the instrument insts[i - 1]. */
     void setSlots(final short... insts) { this.slots = insts.clone(); }
-    void setCurrentPartID(final short partID) { this.partID = partID; }
-    void setMaxLayers(final int maxLayers) { this.maxLayers = maxLayers; }
     void setFullVersion(final boolean fullVersion) { this.fullVersion = fullVersion; }
 
     // ---------------------------------------------------------------- the generic core

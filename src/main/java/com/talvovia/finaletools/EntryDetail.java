@@ -20,21 +20,6 @@ abstract class EntryDetail
         this.version = version;
     }
 
-    @Override public String toString()
-    {
-        return tag.getCode() + '(' + Integer.toString(entnum) + ',' + Integer.toString(inci) + ')';
-    }
-
-    public final int getEntnum()
-    {
-        return entnum;
-    }
-
-    public final short getInci()
-    {
-        return inci;
-    }
-
     public final Version getVersion()
     {
         return version;
@@ -48,11 +33,6 @@ abstract class EntryDetail
     boolean load(final int entnum , final short inci)
     {
         return fx.loadEntryDetail(this , entnum , inci);
-    }
-
-    boolean save()
-    {
-        return fx.saveEntryDetail(this);
     }
 
     boolean delete()

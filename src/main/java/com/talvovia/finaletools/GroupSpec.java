@@ -5,8 +5,7 @@ import org.w3c.dom.Document;
 /**
  * The {@code GroupSpec} class holds a group of staves, keyed by cmper1
  * (0 for the groups of the score) and cmper2 (the group): the first and
- * the last staff of the group and the measure where it starts. The
- * document the group is written to is set on it before it is loaded.
+ * the last staff of the group and the measure where it starts.
  */
 
 final class GroupSpec extends DetailNoInci
@@ -16,9 +15,11 @@ final class GroupSpec extends DetailNoInci
         super(fx , Extag.DT_GROUP_SPEC , version);
     }
 
+    /**
+     * Takes the document the group is written to; the group keeps nothing of it.
+     */
     void setDocument(final Document document)
     {
-        this.document = document;
     }
 
     short getStartInst()
@@ -49,8 +50,6 @@ final class GroupSpec extends DetailNoInci
     {
         return startInst == other.startInst && endInst == other.endInst;
     }
-
-    private Document document = null;
 
     private short startInst = 0;
 

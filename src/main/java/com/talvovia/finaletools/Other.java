@@ -21,11 +21,6 @@ abstract class Other
         this.version = version;
     }
 
-    @Override public String toString()
-    {
-        return tag.getCode() + '(' + Integer.toString(cmper) + ',' + Integer.toString(inci) + ')';
-    }
-
     public final short getCmper()
     {
         return cmper;

@@ -16,7 +16,6 @@ final class ParserEntityResolver implements EntityResolver
 {
     ParserEntityResolver(final Pdk fx)
     {
-        this.fx = fx;
     }
 
     public InputSource resolveEntity(final String publicId , final String systemId)
@@ -27,8 +26,6 @@ final class ParserEntityResolver implements EntityResolver
         }
         return null;
     }
-
-    private final Pdk fx;
 
     // the start of a MusicXML grammar's public identifier, the end of its system identifier
     private static final String[] strings = { "" , "" };

@@ -15,7 +15,6 @@ final class ParserErrorHandler implements ErrorHandler
 {
     ParserErrorHandler(final Pdk fx , final String source)
     {
-        this.fx = fx;
         this.source = source;
     }
 
@@ -31,8 +30,6 @@ final class ParserErrorHandler implements ErrorHandler
     {
         throw exception;
     }
-
-    private final Pdk fx;
 
     private final String source;
 }

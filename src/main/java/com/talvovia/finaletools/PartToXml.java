@@ -24,11 +24,6 @@ final class PartToXml
         return staves;
     }
 
-    boolean isAnyOffset()
-    {
-        return anyOffset;
-    }
-
     void setAnyOffset(final boolean anyOffset)
     {
         this.anyOffset = anyOffset;

@@ -10,24 +10,13 @@ abstract class Settings
 {
     Settings(final Pdk fx , final Extag tag)
     {
-        this(fx , tag , Version.FIN_2K);
+        this.fx = fx;
+        this.tag = tag;
     }
 
     Settings(final Pdk fx , final Extag tag , final Version version)
     {
-        this.fx = fx;
-        this.tag = tag;
-        this.version = version;
-    }
-
-    @Override public String toString()
-    {
-        return tag.getCode() + '(' + Integer.toString(inci) + ')';
-    }
-
-    public final Version getVersion()
-    {
-        return version;
+        this(fx , tag);
     }
 
     final short getValues(final int index)
@@ -66,8 +55,6 @@ abstract class Settings
     private short inci = 0;
 
     private final short[] values = new short[6];
-
-    private final Version version;
 
     private final Extag tag;
 }

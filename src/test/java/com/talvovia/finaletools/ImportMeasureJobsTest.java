@@ -100,8 +100,7 @@ public class ImportMeasureJobsTest
         // Before 2009: the direction hangs on the next entry as a staff expression.
         // The chord's second note is on staff 2: cross-staff. The lyric of entry 1
         // has no extension: its one-entry word extension (shape 7) loses its end.
-        final Pdk fx = new Pdk();
-        fx.setVersion(Version.FIN_2K8);
+        final Pdk fx = document("#version FIN_2K8");
         new FontInfo(fx , Version.FIN_2K8).create((short)0);
         final SmartShape extension = new SmartShape(fx , Version.FIN_2K8);
         extension.setStartEduEntry(1);
