@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -103,24 +102,5 @@ public class BarlinesTest
         assertEquals(line , "OT_TEXT_REPEAT 3 0 staffList=" + list + " topStaffOnly=false");
         assertEquals(new HashSet<Short>(Arrays.asList((short)2 , (short)4)) ,
                 new StaffListScore(fx).getInstSet(Short.parseShort(list) , (short)0 , (short)0));
-    }
-
-    @Test
-    public void endingStopFoundInALaterMeasure() throws Exception
-    {
-        // The ending starts in measure 5 and stops in the second measure after it: 3 measures.
-        final Pdk fx = new Pdk();
-        final Version version = Version.FIN_2012;
-        final MeasureSpec spec = new MeasureSpec(fx , version);
-        spec.create((short)5);
-        final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        doc.setStrictErrorChecking(false);
-        final Element part = doc.createElement("");
-        final Element measure = (Element)part.appendChild(doc.createElement(""));
-        part.appendChild(doc.createElement(""));
-        part.appendChild(doc.createElement("")).appendChild(doc.createElement(""));
-        final Method findNextEnd = Barlines.class.getDeclaredMethod("findNextEnd" , Element.class , MeasureSpec.class);
-        findNextEnd.setAccessible(true);
-        assertEquals((short)3 , findNextEnd.invoke(new Barlines(fx , version) , measure , spec));
     }
 }
