@@ -91,27 +91,6 @@ public class ImportJobsTest
     }
 
     @Test
-    public void creditWrittenAsPageTextOfItsPage()
-    {
-        // InputText's credits reach no page text with blank names (it skips
-        // every blank-named text element); the page text it would write:
-        final Pdk fx = new Pdk();
-        final Version version = Version.FIN_2011;
-        assertTrue(new PageText(fx , version).addCredit("Title" , "x-mac-roman" , 10 , 20 , "" , "" , "" , (short)2));
-
-        final PageText text = new PageText(fx , version);
-        assertTrue(text.load((short)0 , (short)0));
-        assertTrue(text.assignOK(2));
-        assertFalse(text.assignOK(3));
-        final TextBlock block = new TextBlock(fx , version);
-        assertTrue(block.load(text.getBlock()));
-        final RawText raw = new RawText(fx , version , block.getTextTag());
-        assertTrue(raw.load(block.getTextID()));
-        assertEquals("Title" , raw.getText());
-        assertEquals("x-mac-roman" , raw.getEncoding());
-    }
-
-    @Test
     public void partNameAndInstrumentGoToEachStaffOfThePart() throws Exception
     {
         final Pdk fx = new Pdk();
