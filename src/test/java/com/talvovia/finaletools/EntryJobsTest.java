@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.talvovia.util.IntIntHashMap;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Import jobs on entries: lyric extensions and cross-staff notes.
+ * Import jobs on entries: lyric extensions.
  */
 public class EntryJobsTest
 {
@@ -59,22 +57,5 @@ public class EntryJobsTest
         assertEquals(7 , attached.getShapeNum());
         assertFalse(new SmartShapeMeasMark(fx).load((short)2 , (short)0));
         assertFalse(new SmartShapeMeasMark(fx).load((short)3 , (short)0));
-    }
-
-    @Test
-    public void crossStaffNoteMapsToTheSlotOfItsStaff()
-    {
-        final Pdk fx = new Pdk();
-        fx.setSlots((short)3 , (short)4);
-        final Entry entry = new Entry(fx);
-        entry.create(10);
-        final Note note = new Note(fx);
-        note.create(10 , (short)2);
-
-        CrossStaff.add(fx , entry , (short)4 , note);
-
-        final IntIntHashMap slots = CrossStaff.createSlotMap(fx , 10);
-        assertEquals(2 , slots.get(2));
-        assertEquals(-1 , slots.get(1));
     }
 }

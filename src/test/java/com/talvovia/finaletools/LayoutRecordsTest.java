@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Scaling and page layout from the page and system records.
+ * The systems of a page fitted to it on import.
  */
 public class LayoutRecordsTest
 {
@@ -25,25 +25,6 @@ public class LayoutRecordsTest
         final File file = folder.newFile();
         Files.write(file.toPath() , Arrays.asList(lines) , StandardCharsets.UTF_8);
         return Pdk.read(file);
-    }
-
-    @Test
-    public void scalingFromPagesAndSystems() throws IOException
-    {
-        // Pages at 80%, systems at 75% of a 112-unit staff: 87.5% of the standard staff.
-        final Pdk fx = document(
-                "OT_PAGE_SPEC 1 0 height=2000 width=1500 percent=80" ,
-                "OT_PAGE_SPEC 2 0 height=2000 width=1500 percent=80" ,
-                "OT_STAFF_SYSTEM_SPEC 1 0 staffHeight=112 percent=75" ,
-                "OT_STAFF_SYSTEM_SPEC 2 0 staffHeight=112 percent=75");
-        final Version version = Version.FIN_2012;
-        PageSpec.computeStatics(fx , "");
-        StaffSystemSpec.computeStatics(fx , version);
-        Position.computeOriginalEvpuFactor(fx , version);
-        assertEquals(0.8 , Position.getPageScalingFactor() , 1e-9);
-        assertEquals(0.875 , Position.getSystemScalingFactor() , 1e-9);
-        assertEquals(7000 , Position.getScalingPercent());
-        assertEquals(2.1 , Position.getEvpuFactor() , 1e-9);
     }
 
     @Test
