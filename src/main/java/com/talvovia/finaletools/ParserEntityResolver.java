@@ -16,7 +16,6 @@ final class ParserEntityResolver implements EntityResolver
 {
     ParserEntityResolver(final Pdk fx)
     {
-        this.fx = fx;
     }
 
     public InputSource resolveEntity(final String publicId , final String systemId)
@@ -27,6 +26,4 @@ final class ParserEntityResolver implements EntityResolver
         }
         return null;
     }
-
-    private final Pdk fx;
 }
