@@ -2,6 +2,7 @@ package com.talvovia.finaletools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -136,6 +137,7 @@ public final class FinaleFromXml
             importVersion = (int)Math.round(10 * DomTools.getDoubleAttribute(score , "version" , 1.0));
             final Element[] parts = children(score , "part");
             clear(score , parts);
+            readExisting(doc);
             for(final Element credit : children(score , "credit")) {
                 new InputText(credit , this , fx , version).createAllText();
             }
@@ -341,7 +343,7 @@ public final class FinaleFromXml
                     }
                     lasts[staff - 1][layer] = entry;
                     for(final Element direction : pending) {
-                        new InputText(direction , this , fx , version).createAllText(entry , fromXml);
+                        createTexts(direction , entry , fromXml , 0);
                     }
                     pending.clear();
                     pendingAt.clear();
@@ -392,7 +394,7 @@ public final class FinaleFromXml
             }
         }
         for(int k = 0 ; k < pending.size() ; ++k) {
-            new InputText(pending.get(k) , this , fx , version).createAllText(meas , Duration.getEdus(pendingAt.get(k) , fromXml.getDivisions()) , fromXml);
+            createTexts(pending.get(k) , null , fromXml , pendingAt.get(k));
         }
         for(int k = 0 ; k < staves ; ++k) {
             final short inst = inst(fromXml , k + 1);
@@ -472,7 +474,7 @@ public final class FinaleFromXml
             pendingAt.add(position);
         }
         else {
-            new InputText(direction , this , fx , version).createAllText(fromXml.getFinaleMeasure() , Duration.getEdus(position , fromXml.getDivisions()) , fromXml);
+            createTexts(direction , null , fromXml , position);
         }
         if(kinds.getTypeCount() == 0) {
             return;
@@ -488,6 +490,51 @@ public final class FinaleFromXml
                 graphic.setFileType(FileType.getGraphicsValue(type.getAttribute("type") , version , fx.finalePlatform()));
                 graphic.create(pageOf(fromXml.getFinaleMeasure()) , (short)-1);
             }
+        }
+    }
+
+    /**
+     * Hands {@code InputText} each element of the direction types of a
+     * direction, then its sound, each with the direction's placement, offset
+     * and staff: at the entry when one is given, else at the position in the
+     * measure.
+     */
+    private void createTexts(final Element direction , final Entry entry , final PartFromXml fromXml , final int position)
+    {
+        final List<Element> elements = new ArrayList<Element>();
+        for(final Element type : children(direction , "direction-type")) {
+            for(Node node = type.getFirstChild() ; node != null ; node = node.getNextSibling()) {
+                if(node.getNodeType() == Node.ELEMENT_NODE) {
+                    elements.add((Element)node);
+                }
+            }
+        }
+        elements.addAll(Arrays.asList(children(direction , "sound")));
+        for(final Element element : elements) {
+            final InputText text = new InputText(element , direction.getAttribute("placement") , DomTools.getIntText(DomTools.getFirstChild(direction , "offset") , 0) , staffOf(direction) - 1 , this , fx , version);
+            if(entry != null) {
+                text.createAllText(entry , fromXml);
+            }
+            else {
+                text.createAllText(fromXml.getFinaleMeasure() , Duration.getEdus(position , fromXml.getDivisions()) , fromXml);
+            }
+        }
+    }
+
+    /**
+     * Names the document's text expressions by their text key, so that a
+     * text already in the document is reused, and its line definitions,
+     * which primes the text of their brackets.
+     */
+    private void readExisting(final Document doc)
+    {
+        final TextExpression expression = new TextExpression(fx , version);
+        for(short cmper = 0 ; expression.next(cmper) ; cmper = expression.getCmper()) {
+            textExpressions.put(InputText.toString(fx , expression) , expression.getCmper());
+        }
+        final CustomLineDefinition line = new CustomLineDefinition(fx , version);
+        for(short cmper = 0 ; line.next(cmper) ; cmper = line.getCmper()) {
+            line.getName(this , doc);
         }
     }
 

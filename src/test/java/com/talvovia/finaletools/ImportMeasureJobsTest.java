@@ -2,6 +2,7 @@ package com.talvovia.finaletools;
 
 import static com.talvovia.finaletools.ImportJobsTest.tree;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -51,26 +52,53 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void directionBecomesAScoreExpressionWithItsPlaybackAndALine() throws Exception
+    public void directionTextBecomesAScoreExpressionOfItsStaffAndALine() throws Exception
     {
-        // The first blank direction type is also the sound (tempo 96); the second holds a line.
-        final Pdk fx = new Pdk();
-        new FontInfo(fx , Version.FIN_2012).create((short)0);
+        // The blank direction type holds a line.
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
-        importer.createFinale(tree("<score-partwise><part><measure><note><duration>1</duration></note>"
-                + "<direction><_ tempo='96'/><_><_>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+        importer.createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes><note><duration>1</duration></note>"
+                + "<direction placement='above'><direction-type><words>dolce</words></direction-type><_><_>" + LINE + "</_></_>"
+                + "<staff>2</staff><sound tempo='96'/></direction></measure></part></score-partwise>"));
 
         final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
         assertTrue(assigned.load((short)1 , (short)0));
         assertEquals(1024 , assigned.getHorzEduOff());
+        assertEquals(2 , assigned.getStaffAssign());
         final TextExpression expression = new TextExpression(fx , Version.FIN_2012);
         assertTrue(expression.load(assigned.getDynumber()));
-        assertEquals(InputSound.Types.TEMPO , expression.getAuxdata1());
-        assertEquals(96 , expression.getValue());
+        assertTrue(expression.getText().endsWith("dolce"));
         final CustomLineDefinition line = new CustomLineDefinition(fx , Version.FIN_2012);
         assertTrue(line.load((short)1));
         assertTrue(RawText.getParsedText(fx , Version.FIN_2012 , Extag.TX_SMART_SHAPE , line.getCenterFullTextID()).endsWith(LINE.substring(30)));
+    }
+
+    @Test
+    public void aTextAlreadyInTheDocumentIsReused() throws Exception
+    {
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
+        final String xml = "<score-partwise><part><measure><direction><direction-type><words>dolce</words></direction-type></direction></measure></part></score-partwise>";
+        new FinaleFromXml(fx).createFinale(tree(xml));
+
+        new FinaleFromXml(fx).createFinale(tree(xml));
+
+        final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
+        assertTrue(assigned.load((short)1 , (short)1));
+        assertEquals(1 , assigned.getDynumber());
+        assertFalse(new TextExpression(fx , Version.FIN_2012).load((short)2));
+    }
+
+    @Test
+    public void bracketTextOfTheDocumentsLinesIsPrimed() throws Exception
+    {
+        // The line's start text is only a font command: a bracket's.
+        final Pdk fx = document("OT_CUSTOM_LINE_DEFINITION_2012 1 0 leftStartTextID=2" , "TX_SMART_SHAPE 2 text=^font(1)");
+        final FinaleFromXml importer = new FinaleFromXml(fx);
+
+        importer.createFinale(tree("<score-partwise><part><measure/></part></score-partwise>"));
+
+        assertEquals(2 , importer.getBothBracketTextID());
     }
 
     @Test
@@ -111,7 +139,7 @@ public class ImportMeasureJobsTest
         mark.create(1 , (short)0);
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes>"
-                + "<direction><_ tempo='96'/></direction>"
+                + "<direction><direction-type><words>a</words></direction-type></direction>"
                 + "<note><duration>1</duration><voice>1</voice><lyric number='1'/></note>"
                 + "<note><chord/><duration>1</duration><voice>1</voice><staff>2</staff></note>"
                 + "<backup><duration>1</duration></backup><note><duration>2</duration><voice>2</voice><staff>2</staff></note>"
