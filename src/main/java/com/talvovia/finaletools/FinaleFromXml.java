@@ -140,6 +140,11 @@ public final class FinaleFromXml
             readExisting(doc);
             for(final Element credit : children(score , "credit")) {
                 new InputText(credit , this , fx , version).createAllText();
+                for(final Element image : children(credit , "credit-image")) {
+                    final PageGraphic graphic = new PageGraphic(fx , version);
+                    graphic.setFileType(FileType.getGraphicsValue(image.getAttribute("type") , version , fx.finalePlatform()));
+                    graphic.create(DomTools.getShortAttribute(credit , "page" , (short)1) , (short)-1);
+                }
             }
             final int[] staves = createPartList(DomTools.getFirstChild(score , "part-list") , parts);
             repeats = new InputRepeats(fx , version , count(staves));

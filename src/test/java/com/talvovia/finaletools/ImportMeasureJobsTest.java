@@ -102,6 +102,19 @@ public class ImportMeasureJobsTest
     }
 
     @Test
+    public void creditImageGoesOnItsPage() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><credit page='2'><credit-image source='a.png' type='image/png' height='9' width='9'/></credit>"
+                + "<part><measure/></part></score-partwise>"));
+
+        final PageGraphic graphic = new PageGraphic(fx , Version.FIN_2012);
+        assertTrue(graphic.load((short)2 , (short)0));
+        assertEquals(FileType.getGraphicsValue("image/png" , Version.FIN_2012 , fx.finalePlatform()) , graphic.getFileType());
+    }
+
+    @Test
     public void multipleRestEndsAfterItsMeasuresAndGraphicGoesOnItsPage() throws Exception
     {
         final Pdk fx = new Pdk();
