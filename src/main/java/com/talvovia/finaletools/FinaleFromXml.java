@@ -127,7 +127,7 @@ public final class FinaleFromXml
     /**
      * Writes the records of a parsed MusicXML score into the document: the
      * defaults, the credits, the staves of the part list, the measures of
-     * every part, then the staff lists of the repeats, the pages and the
+     * every part, then the staff lists of the repeats, the systems and pages and the
      * measure number regions.
      */
     void createFinale(final Document doc)
@@ -151,6 +151,9 @@ public final class FinaleFromXml
             pages.clear();
             pages.add(new short[] {1 , 1});
             system = 1;
+            systems.clear();
+            systems.add(null);
+            defaults = DomTools.getFirstChild(score , "defaults");
             short slot = 1;
             for(int p = 0 ; p < parts.length ; ++p) {
                 repeats.setPart(slot , staves[p]);
@@ -158,6 +161,7 @@ public final class FinaleFromXml
                 slot += staves[p];
             }
             repeats.assignStaffLists();
+            createSystemsAndPages(count(staves));
             adjustPages();
             final Element numbering = (Element)doc.getElementsByTagName("measure-numbering").item(0);
             MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
@@ -544,17 +548,76 @@ public final class FinaleFromXml
     }
 
     /**
-     * Notes the start of a page or a system in the measure.
+     * Notes the start of a page or a system in the measure, with the print
+     * element that starts it (the first system's when in the first measure).
      */
     private void readPrint(final Element print , final short meas)
     {
         final boolean page = print.getAttribute("new-page").equals("yes");
         if(page || print.getAttribute("new-system").equals("yes")) {
             ++system;
+            systems.add(print);
+        }
+        else if(meas == 1) {
+            systems.set(0 , print);
         }
         if(page) {
             pages.add(new short[] {meas , system});
         }
+    }
+
+    /**
+     * Writes a system record for each system of the file and a page record
+     * for each page with its first system. Their sizes come from the layouts
+     * of the print element that starts them, else of the defaults, else from
+     * the new document's first system and page; the new document's system
+     * has one staff, with its space above it also between its staves.
+     */
+    private void createSystemsAndPages(final int staves)
+    {
+        final StaffSystemSpec spec = new StaffSystemSpec(fx , version);
+        spec.load((short)1);
+        final int top = spec.getTop();
+        for(short s = 1 ; s <= system ; ++s) {
+            final Element print = systems.get(s - 1);
+            boolean first = false;
+            for(final short[] page : pages) {
+                first |= page[1] == s;
+            }
+            spec.setTop((short)evpus(print , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
+            spec.setBottom((short)-(staves * spec.getStaffHeight() + (staves - 1) * evpus(print , "staff-layout" , "staff-distance" , top)));
+            spec.create(s);
+        }
+        final PageSpec blank = new PageSpec(fx);
+        blank.load((short)1);
+        for(short k = 1 ; k <= pages.size() ; ++k) {
+            final Element print = systems.get(pages.get(k - 1)[1] - 1);
+            final PageSpec page = new PageSpec(fx);
+            page.setHeight(evpus(print , "page-layout" , "page-height" , blank.getHeight()));
+            page.setWidth(evpus(print , "page-layout" , "page-width" , blank.getWidth()));
+            page.setMargTop((short)-evpus(print , "page-margins" , "top-margin" , -blank.getMargTop()));
+            page.setMargLeft((short)evpus(print , "page-margins" , "left-margin" , blank.getMargLeft()));
+            page.setMargBottom((short)evpus(print , "page-margins" , "bottom-margin" , blank.getMargBottom()));
+            page.setMargRight((short)-evpus(print , "page-margins" , "right-margin" , -blank.getMargRight()));
+            page.setPercent(blank.getPercent());
+            page.setStavestr(pages.get(k - 1)[1]);
+            page.create(k);
+        }
+    }
+
+    /**
+     * @return the value in tenths, in EVPUs, of the child of that name of the
+     *         first layout element of that name in the print element, else in
+     *         the defaults, else otherwise.
+     */
+    private int evpus(final Element print , final String layout , final String name , final int otherwise)
+    {
+        Element element = print == null ? null : DomTools.getFirstOfAll(print , layout);
+        if(element == null && defaults != null) {
+            element = DomTools.getFirstOfAll(defaults , layout);
+        }
+        element = element == null ? null : DomTools.getFirstChild(element , name);
+        return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
     }
 
     /**
@@ -680,6 +743,11 @@ public final class FinaleFromXml
     private final List<short[]> pages = new ArrayList<short[]>();
 
     private short system = 1;
+
+    /** The print element that starts each system, in order (null where none). */
+    private final List<Element> systems = new ArrayList<Element>();
+
+    private Element defaults;
 
     // the state of the part being read: its staves, the clef of each staff,
     // the voices seen on each staff, its barlines and its staff styles

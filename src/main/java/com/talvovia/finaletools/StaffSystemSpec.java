@@ -54,6 +54,21 @@ final class StaffSystemSpec extends OtherNoInci
         return top - bottom;
     }
 
+    short getTop()
+    {
+        return top;
+    }
+
+    void setTop(final short top)
+    {
+        this.top = top;
+    }
+
+    short getStaffHeight()
+    {
+        return staffHeight;
+    }
+
     short getBottom()
     {
         return bottom;

@@ -174,14 +174,25 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void pageStartsGetPageBreaksAndRegionsTheNumbering() throws Exception
+    public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
-        // Two systems of no height: page 1 is too empty, so page 2 (measure 2) starts with a break.
-        final Pdk fx = document("OT_STAFF_SYSTEM_SPEC 1 0" , "OT_STAFF_SYSTEM_SPEC 2 0" , "OT_MEAS_NUMBER_REGION 1 0 startMeas=1 endMeas=9");
+        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><print><measure-numbering>system</measure-numbering></print></measure>"
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout></defaults><part><measure>"
+                + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
                 + "<measure><print new-page='yes'/></measure></part></score-partwise>"));
 
+        final PageSpec page = new PageSpec(fx);
+        assertTrue(page.load((short)2));
+        assertEquals(2400 , page.getHeight());
+        assertEquals(2448 , page.getWidth());
+        assertEquals(2 , page.getStavestr());
+        final StaffSystemSpec system = new StaffSystemSpec(fx , Version.FIN_2012);
+        assertTrue(system.load((short)1));
+        assertEquals(216 , system.computeTotalHeight());
+        assertTrue(system.load((short)2));
+        assertEquals(192 , system.getTop());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
