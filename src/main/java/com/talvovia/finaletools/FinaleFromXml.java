@@ -2,6 +2,7 @@ package com.talvovia.finaletools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -126,7 +127,7 @@ public final class FinaleFromXml
     /**
      * Writes the records of a parsed MusicXML score into the document: the
      * defaults, the credits, the staves of the part list, the measures of
-     * every part, then the staff lists of the repeats, the pages and the
+     * every part, then the staff lists of the repeats, the systems and pages and the
      * measure number regions.
      */
     void createFinale(final Document doc)
@@ -136,14 +137,23 @@ public final class FinaleFromXml
             importVersion = (int)Math.round(10 * DomTools.getDoubleAttribute(score , "version" , 1.0));
             final Element[] parts = children(score , "part");
             clear(score , parts);
+            readExisting(doc);
             for(final Element credit : children(score , "credit")) {
                 new InputText(credit , this , fx , version).createAllText();
+                for(final Element image : children(credit , "credit-image")) {
+                    final PageGraphic graphic = new PageGraphic(fx , version);
+                    graphic.setFileType(FileType.getGraphicsValue(image.getAttribute("type") , version , fx.finalePlatform()));
+                    graphic.create(DomTools.getShortAttribute(credit , "page" , (short)1) , (short)-1);
+                }
             }
             final int[] staves = createPartList(DomTools.getFirstChild(score , "part-list") , parts);
             repeats = new InputRepeats(fx , version , count(staves));
             pages.clear();
             pages.add(new short[] {1 , 1});
             system = 1;
+            systems.clear();
+            systems.add(null);
+            defaults = DomTools.getFirstChild(score , "defaults");
             short slot = 1;
             for(int p = 0 ; p < parts.length ; ++p) {
                 repeats.setPart(slot , staves[p]);
@@ -151,6 +161,7 @@ public final class FinaleFromXml
                 slot += staves[p];
             }
             repeats.assignStaffLists();
+            createSystemsAndPages(count(staves));
             adjustPages();
             final Element numbering = (Element)doc.getElementsByTagName("measure-numbering").item(0);
             MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
@@ -341,7 +352,7 @@ public final class FinaleFromXml
                     }
                     lasts[staff - 1][layer] = entry;
                     for(final Element direction : pending) {
-                        new InputText(direction , this , fx , version).createAllText(entry , fromXml);
+                        createTexts(direction , entry , fromXml , 0);
                     }
                     pending.clear();
                     pendingAt.clear();
@@ -392,7 +403,7 @@ public final class FinaleFromXml
             }
         }
         for(int k = 0 ; k < pending.size() ; ++k) {
-            new InputText(pending.get(k) , this , fx , version).createAllText(meas , Duration.getEdus(pendingAt.get(k) , fromXml.getDivisions()) , fromXml);
+            createTexts(pending.get(k) , null , fromXml , pendingAt.get(k));
         }
         for(int k = 0 ; k < staves ; ++k) {
             final short inst = inst(fromXml , k + 1);
@@ -472,7 +483,7 @@ public final class FinaleFromXml
             pendingAt.add(position);
         }
         else {
-            new InputText(direction , this , fx , version).createAllText(fromXml.getFinaleMeasure() , Duration.getEdus(position , fromXml.getDivisions()) , fromXml);
+            createTexts(direction , null , fromXml , position);
         }
         if(kinds.getTypeCount() == 0) {
             return;
@@ -492,17 +503,121 @@ public final class FinaleFromXml
     }
 
     /**
-     * Notes the start of a page or a system in the measure.
+     * Hands {@code InputText} each element of the direction types of a
+     * direction, then its sound, each with the direction's placement, offset
+     * and staff: at the entry when one is given, else at the position in the
+     * measure.
+     */
+    private void createTexts(final Element direction , final Entry entry , final PartFromXml fromXml , final int position)
+    {
+        final List<Element> elements = new ArrayList<Element>();
+        for(final Element type : children(direction , "direction-type")) {
+            for(Node node = type.getFirstChild() ; node != null ; node = node.getNextSibling()) {
+                if(node.getNodeType() == Node.ELEMENT_NODE) {
+                    elements.add((Element)node);
+                }
+            }
+        }
+        elements.addAll(Arrays.asList(children(direction , "sound")));
+        for(final Element element : elements) {
+            final InputText text = new InputText(element , direction.getAttribute("placement") , DomTools.getIntText(DomTools.getFirstChild(direction , "offset") , 0) , staffOf(direction) - 1 , this , fx , version);
+            if(entry != null) {
+                text.createAllText(entry , fromXml);
+            }
+            else {
+                text.createAllText(fromXml.getFinaleMeasure() , Duration.getEdus(position , fromXml.getDivisions()) , fromXml);
+            }
+        }
+    }
+
+    /**
+     * Names the document's text expressions by their text key, so that a
+     * text already in the document is reused, and its line definitions,
+     * which primes the text of their brackets.
+     */
+    private void readExisting(final Document doc)
+    {
+        final TextExpression expression = new TextExpression(fx , version);
+        for(short cmper = 0 ; expression.next(cmper) ; cmper = expression.getCmper()) {
+            textExpressions.put(InputText.toString(fx , expression) , expression.getCmper());
+        }
+        final CustomLineDefinition line = new CustomLineDefinition(fx , version);
+        for(short cmper = 0 ; line.next(cmper) ; cmper = line.getCmper()) {
+            line.getName(this , doc);
+        }
+    }
+
+    /**
+     * Notes the start of a page or a system in the measure, with the print
+     * element that starts it (the first system's when in the first measure).
      */
     private void readPrint(final Element print , final short meas)
     {
         final boolean page = print.getAttribute("new-page").equals("yes");
         if(page || print.getAttribute("new-system").equals("yes")) {
             ++system;
+            systems.add(print);
+        }
+        else if(meas == 1) {
+            systems.set(0 , print);
         }
         if(page) {
             pages.add(new short[] {meas , system});
         }
+    }
+
+    /**
+     * Writes a system record for each system of the file and a page record
+     * for each page with its first system. Their sizes come from the layouts
+     * of the print element that starts them, else of the defaults, else from
+     * the new document's first system and page; the new document's system
+     * has one staff, with its space above it also between its staves.
+     */
+    private void createSystemsAndPages(final int staves)
+    {
+        final StaffSystemSpec spec = new StaffSystemSpec(fx , version);
+        spec.load((short)1);
+        final int top = spec.getTop();
+        for(short s = 1 ; s <= system ; ++s) {
+            final Element print = systems.get(s - 1);
+            boolean first = false;
+            for(final short[] page : pages) {
+                first |= page[1] == s;
+            }
+            spec.setTop((short)evpus(print , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
+            spec.setBottom((short)-(staves * spec.getStaffHeight() + (staves - 1) * evpus(print , "staff-layout" , "staff-distance" , top)));
+            spec.create(s);
+        }
+        final PageSpec blank = new PageSpec(fx);
+        blank.load((short)1);
+        for(short k = 1 ; k <= pages.size() ; ++k) {
+            final Element print = systems.get(pages.get(k - 1)[1] - 1);
+            final PageSpec page = new PageSpec(fx);
+            page.setHeight(evpus(print , "page-layout" , "page-height" , blank.getHeight()));
+            page.setWidth(evpus(print , "page-layout" , "page-width" , blank.getWidth()));
+            page.setMargTop((short)-evpus(print , "page-margins" , "top-margin" , -blank.getMargTop()));
+            page.setMargLeft((short)evpus(print , "page-margins" , "left-margin" , blank.getMargLeft()));
+            page.setMargBottom((short)evpus(print , "page-margins" , "bottom-margin" , blank.getMargBottom()));
+            page.setMargRight((short)-evpus(print , "page-margins" , "right-margin" , -blank.getMargRight()));
+            page.setPercent(blank.getPercent());
+            page.setStavestr(pages.get(k - 1)[1]);
+            page.create(k);
+        }
+    }
+
+    /**
+     * @return the value in tenths, in EVPUs, of the child of that name of the
+     *         first layout element of that name in the print element, else in
+     *         the defaults, else otherwise.
+     */
+    private int evpus(final Element print , final String layout , final String name , final int otherwise)
+    {
+        Element element = print == null ? null : DomTools.getFirstOfAll(print , layout);
+        if(element == null && defaults != null) {
+            element = DomTools.getFirstOfAll(defaults , layout);
+        }
+        element = element == null ? null : DomTools.getFirstChild(element , name);
+        return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
     }
 
     /**
@@ -628,6 +743,11 @@ public final class FinaleFromXml
     private final List<short[]> pages = new ArrayList<short[]>();
 
     private short system = 1;
+
+    /** The print element that starts each system, in order (null where none). */
+    private final List<Element> systems = new ArrayList<Element>();
+
+    private Element defaults;
 
     // the state of the part being read: its staves, the clef of each staff,
     // the voices seen on each staff, its barlines and its staff styles

@@ -2,6 +2,7 @@ package com.talvovia.finaletools;
 
 import static com.talvovia.finaletools.ImportJobsTest.tree;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -51,26 +52,66 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void directionBecomesAScoreExpressionWithItsPlaybackAndALine() throws Exception
+    public void directionTextBecomesAScoreExpressionOfItsStaffAndALine() throws Exception
     {
-        // The first blank direction type is also the sound (tempo 96); the second holds a line.
-        final Pdk fx = new Pdk();
-        new FontInfo(fx , Version.FIN_2012).create((short)0);
+        // The blank direction type holds a line.
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
-        importer.createFinale(tree("<score-partwise><part><measure><note><duration>1</duration></note>"
-                + "<direction><_ tempo='96'/><_><_>" + LINE + "</_></_></direction></measure></part></score-partwise>"));
+        importer.createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes><note><duration>1</duration></note>"
+                + "<direction placement='above'><direction-type><words>dolce</words></direction-type><_><_>" + LINE + "</_></_>"
+                + "<staff>2</staff><sound tempo='96'/></direction></measure></part></score-partwise>"));
 
         final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
         assertTrue(assigned.load((short)1 , (short)0));
         assertEquals(1024 , assigned.getHorzEduOff());
+        assertEquals(2 , assigned.getStaffAssign());
         final TextExpression expression = new TextExpression(fx , Version.FIN_2012);
         assertTrue(expression.load(assigned.getDynumber()));
-        assertEquals(InputSound.Types.TEMPO , expression.getAuxdata1());
-        assertEquals(96 , expression.getValue());
+        assertTrue(expression.getText().endsWith("dolce"));
         final CustomLineDefinition line = new CustomLineDefinition(fx , Version.FIN_2012);
         assertTrue(line.load((short)1));
         assertTrue(RawText.getParsedText(fx , Version.FIN_2012 , Extag.TX_SMART_SHAPE , line.getCenterFullTextID()).endsWith(LINE.substring(30)));
+    }
+
+    @Test
+    public void aTextAlreadyInTheDocumentIsReused() throws Exception
+    {
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
+        final String xml = "<score-partwise><part><measure><direction><direction-type><words>dolce</words></direction-type></direction></measure></part></score-partwise>";
+        new FinaleFromXml(fx).createFinale(tree(xml));
+
+        new FinaleFromXml(fx).createFinale(tree(xml));
+
+        final ScoreExpression assigned = new ScoreExpression(fx , Version.FIN_2012);
+        assertTrue(assigned.load((short)1 , (short)1));
+        assertEquals(1 , assigned.getDynumber());
+        assertFalse(new TextExpression(fx , Version.FIN_2012).load((short)2));
+    }
+
+    @Test
+    public void bracketTextOfTheDocumentsLinesIsPrimed() throws Exception
+    {
+        // The line's start text is only a font command: a bracket's.
+        final Pdk fx = document("OT_CUSTOM_LINE_DEFINITION_2012 1 0 leftStartTextID=2" , "TX_SMART_SHAPE 2 text=^font(1)");
+        final FinaleFromXml importer = new FinaleFromXml(fx);
+
+        importer.createFinale(tree("<score-partwise><part><measure/></part></score-partwise>"));
+
+        assertEquals(2 , importer.getBothBracketTextID());
+    }
+
+    @Test
+    public void creditImageGoesOnItsPage() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><credit page='2'><credit-image source='a.png' type='image/png' height='9' width='9'/></credit>"
+                + "<part><measure/></part></score-partwise>"));
+
+        final PageGraphic graphic = new PageGraphic(fx , Version.FIN_2012);
+        assertTrue(graphic.load((short)2 , (short)0));
+        assertEquals(FileType.getGraphicsValue("image/png" , Version.FIN_2012 , fx.finalePlatform()) , graphic.getFileType());
     }
 
     @Test
@@ -110,7 +151,7 @@ public class ImportMeasureJobsTest
         mark.create(1 , (short)0);
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes>"
-                + "<direction><_ tempo='96'/></direction>"
+                + "<direction><direction-type><words>a</words></direction-type></direction>"
                 + "<note><duration>1</duration><voice>1</voice><lyric number='1'/></note>"
                 + "<note><chord/><duration>1</duration><voice>1</voice><staff>2</staff></note>"
                 + "<backup><duration>1</duration></backup><note><duration>2</duration><voice>2</voice><staff>2</staff></note>"
@@ -132,14 +173,25 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void pageStartsGetPageBreaksAndRegionsTheNumbering() throws Exception
+    public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
-        // Two systems of no height: page 1 is too empty, so page 2 (measure 2) starts with a break.
-        final Pdk fx = document("OT_STAFF_SYSTEM_SPEC 1 0" , "OT_STAFF_SYSTEM_SPEC 2 0" , "OT_MEAS_NUMBER_REGION 1 0 startMeas=1 endMeas=9");
+        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
+        final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><print><measure-numbering>system</measure-numbering></print></measure>"
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout></defaults><part><measure>"
+                + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
                 + "<measure><print new-page='yes'/></measure></part></score-partwise>"));
 
+        final PageSpec page = new PageSpec(fx);
+        assertTrue(page.load((short)2));
+        assertEquals(2400 , page.getHeight());
+        assertEquals(2448 , page.getWidth());
+        assertEquals(2 , page.getStavestr());
+        final StaffSystemSpec system = new StaffSystemSpec(fx , Version.FIN_2012);
+        assertTrue(system.load((short)1));
+        assertEquals(216 , system.computeTotalHeight());
+        assertTrue(system.load((short)2));
+        assertEquals(192 , system.getTop());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
