@@ -18,9 +18,19 @@ final class ClefElement extends Other
         return clef;
     }
 
+    void setClef(final short clef)
+    {
+        this.clef = clef;
+    }
+
     int getClefEdu()
     {
         return clefEdu;
+    }
+
+    void setClefEdu(final int clefEdu)
+    {
+        this.clefEdu = clefEdu;
     }
 
     private short clef = 0;

@@ -2,6 +2,7 @@ package com.talvovia.finaletools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -212,8 +213,9 @@ public final class FinaleFromXml
 
     /**
      * Sets up the staves of the parts (as many as a part's largest staves
-     * element gives) and writes each staff's record: the name of its part
-     * and the UUID of its instrument.
+     * element gives) and writes each staff's record: the name of its part,
+     * the UUID of its instrument and the channel of its sound; a part of
+     * several staves gets a multi-staff instrument.
      *
      * @return the number of staves of each part.
      */
@@ -234,15 +236,20 @@ public final class FinaleFromXml
         fx.setSlots(insts);
         InstUUID.initializeMaps(fx , version);
         final Element[] scoreParts = partList == null ? new Element[0] : children(partList , "score-part");
+        final FinaleChannels channels = new FinaleChannels(fx , version);
+        channels.initialize(false);
         short slot = 1;
         for(int p = 0 ; p < parts.length ; ++p) {
             final Element scorePart = p < scoreParts.length ? scoreParts[p] : null;
-            final String name = NameDisplay.toFinaleString(scorePart == null ? null : DomTools.getFirstChild(scorePart , "part-name"));
+            final String name = partName(scorePart);
             final byte[] uuid = InstUUID.uuidFromXml(DomTools.getText(scorePart == null ? null : DomTools.getFirstOfAll(scorePart , "instrument-sound")).trim() , false);
             final short block = name.length() > 0 ? TextBlock.create(fx , version , Extag.TX_TEXT_BLOCK , name , null) : 0;
+            final short channel = createSound(channels , scorePart);
+            createMultiStaff(slot , staves[p]);
             for(int k = 0 ; k < staves[p] ; ++k , ++slot) {
                 final StaffSpec staff = new StaffSpec(fx , version);
                 staff.setFullName(block);
+                staff.setInstrument(channel);
                 if(uuid != null) {
                     staff.setInstUuid(uuid);
                 }
@@ -253,7 +260,74 @@ public final class FinaleFromXml
     }
 
     /**
-     * Walks the measures of a part, then writes the staff styles of its staves.
+     * @return the name of a score part: the text of its part-name-display,
+     *         else of its part-name; "" when it has neither.
+     */
+    private static String partName(final Element scorePart)
+    {
+        final String display = NameDisplay.toFinaleString(scorePart == null ? null : DomTools.getFirstChild(scorePart , "part-name-display"));
+        return display.length() > 0 ? display : DomTools.getText(scorePart == null ? null : DomTools.getFirstChild(scorePart , "part-name")).trim();
+    }
+
+    /**
+     * Writes the sound of a score part's MIDI instrument, keyed by the
+     * channel (of {@code FinaleChannels}) that plays its MIDI channel, shared
+     * with an earlier part only where it plays the same program: the program
+     * and bank ({@code FinPatch}), the volume and pan ({@code ChannelPlayData}).
+     *
+     * @return the channel, 0 when the part has no MIDI instrument.
+     */
+    private short createSound(final FinaleChannels channels , final Element scorePart)
+    {
+        final Element midi = scorePart == null ? null : DomTools.getFirstChild(scorePart , "midi-instrument");
+        if(midi == null) {
+            return 0;
+        }
+        final int number = DomTools.getIntText(DomTools.getFirstChild(midi , "midi-channel") , 1);
+        final short program = (short)(DomTools.getIntText(DomTools.getFirstChild(midi , "midi-program") , 1) - 1);
+        final int bank = DomTools.getIntText(DomTools.getFirstChild(midi , "midi-bank") , 0);
+        short channel = 0;
+        while(channel + 1 < channels.getMaxChannel() && (channels.getChannel(channel) != number || channels.getOutputChannel(channel) != 0 && channels.getProgram(channel) != program)) {
+            ++channel;
+        }
+        channels.setOutputChannel(channel , (short)number);
+        channels.setProgram(channel , program);
+        channels.setBank(channel , (short)bank);
+        // the patch type in the high byte, the program in the low; a bank (from 1) as its MSB and LSB
+        final FinPatch patch = new FinPatch(fx);
+        patch.setPatchAndPatchType(0 , (short)((bank > 0 ? FinPatch.PatchType.C0_C32_PC << 8 : FinPatch.PatchType.PC) | program));
+        patch.setBankData(0 , (short)(bank > 0 ? (bank - 1) / 128 << 8 | (bank - 1) % 128 : 0));
+        patch.create(channel , (short)0);
+        final ChannelPlayData play = new ChannelPlayData(fx);
+        final Element volume = DomTools.getFirstChild(midi , "volume");
+        final Element pan = DomTools.getFirstChild(midi , "pan");
+        play.setVolControlOn(volume != null);
+        play.setXmlVolume(DomTools.getIntText(volume , 100));
+        play.setPanControlOn(pan != null);
+        play.setXmlPan(DomTools.getIntText(pan , 0));
+        play.create(channel);
+        return channel;
+    }
+
+    /**
+     * Writes the multi-staff instrument of a part of several staves (up to
+     * three), from its first slot.
+     */
+    private void createMultiStaff(final short slot , final int staves)
+    {
+        if(staves < 2) {
+            return;
+        }
+        final MultiStaffInstGroup group = new MultiStaffInstGroup(fx);
+        group.setStaffNum1(fx.slotToInst(slot));
+        group.setStaffNum2(fx.slotToInst((short)(slot + 1)));
+        group.setStaffNum3(staves > 2 ? fx.slotToInst((short)(slot + 2)) : 0);
+        group.create((short)-1);
+    }
+
+    /**
+     * Walks the measures of a part, then writes the staff styles of its
+     * staves and the repeat styles of its barlines.
      */
     private void createPart(final Element part , final PartFromXml fromXml , final int staves , final boolean first)
     {
@@ -265,6 +339,9 @@ public final class FinaleFromXml
         }
         barlines = new Barlines(fx , version);
         styles = new InputStaffStyleAssigns(fx , staves);
+        styleLines = new short[staves];
+        Arrays.fill(styleLines , (short)5);
+        styleNotations = new short[staves];
         short meas = 0;
         for(final Element measure : children(part , "measure")) {
             fromXml.setFinaleMeasure(++meas);
@@ -274,6 +351,27 @@ public final class FinaleFromXml
             if(!styles.isDone(k) && styles.load(k)) {
                 styles.setDone(k , true);
             }
+        }
+        createRepeatStyles();
+    }
+
+    /**
+     * Writes the repeat styles that won the polls of the part's barlines to
+     * the settings that the export reads: the wings and the back-to-back style.
+     */
+    private void createRepeatStyles()
+    {
+        if(barlines.isWingPollUsed()) {
+            final Settings71 wings = new Settings71(fx);
+            wings.load();
+            wings.setRepeatWingStyle(barlines.getWingPollWinner());
+            wings.save();
+        }
+        if(barlines.isBackToBackPollUsed()) {
+            final Settings70 backToBack = new Settings70(fx);
+            backToBack.load();
+            backToBack.setRepeatBackToBackStyle(barlines.getBackToBackPollWinner());
+            backToBack.save();
         }
     }
 
@@ -297,6 +395,10 @@ public final class FinaleFromXml
         final Entry[][] lasts = new Entry[staves][layers];
         final List<Element> pending = new ArrayList<Element>();
         final List<Integer> pendingAt = new ArrayList<Integer>();
+        clefLists = new ArrayList<List<int[]>>();
+        for(int k = 0 ; k < staves ; ++k) {
+            clefLists.add(new ArrayList<int[]>(Arrays.asList(new int[] {clefs[k] , 0})));
+        }
         Entry entry = null;
         int entryStaff = 0;
         short noteID = 0;
@@ -309,11 +411,12 @@ public final class FinaleFromXml
             final String name = element.getTagName();
             final int duration = DomTools.getIntText(DomTools.getFirstChild(element , "duration") , 0);
             if(name.equals("attributes")) {
-                readAttributes(element , fromXml);
+                readAttributes(element , fromXml , position);
             }
             else if(name.equals("harmony")) {
                 final Chord2010 chord = new Chord2010(fx , version);
                 chord.setSuffix((short)Math.max(0 , Harmony.createSuffix(fx , element , version)));
+                setRoot(chord , element , spec.getKeySig());
                 chord.setHorzEdu(Duration.getEdus(position , fromXml.getDivisions()));
                 chord.create(inst(fromXml , staffOf(element)) , meas , (short)-1);
             }
@@ -361,7 +464,9 @@ public final class FinaleFromXml
                         CrossStaff.add(fx , entry , inst , note);
                         note.save();
                     }
-                    final int notehead = Notehead.createFinale(fx , DomTools.getFirstChild(element , "notehead") , layout.getMusicFont().getFontName() , entry.getElldur());
+                    final Element text = DomTools.getFirstChild(element , "notehead-text");
+                    final int notehead = text != null ? Notehead.createFinaleText(fx , text , layout.getMusicFont().getFontName() , entry.getElldur())
+                            : Notehead.createFinale(fx , DomTools.getFirstChild(element , "notehead") , layout.getMusicFont().getFontName() , entry.getElldur());
                     if(notehead > 0 && notehead != Notehead.getNormalNotehead(entry.getElldur())) {
                         final NoteheadMods mods = new NoteheadMods(fx , version);
                         mods.setNoteID(noteID);
@@ -398,7 +503,7 @@ public final class FinaleFromXml
             final short inst = inst(fromXml , k + 1);
             final Gfhold gfhold = new Gfhold(fx , version);
             final boolean found = gfhold.load(inst , meas);
-            gfhold.setClef(clefs[k]);
+            setClefs(gfhold , clefLists.get(k));
             for(int layer = 0 ; layer < layers ; ++layer) {
                 if(firsts[k][layer] == null) {
                     continue;
@@ -419,11 +524,12 @@ public final class FinaleFromXml
     }
 
     /**
-     * Reads the attributes of a measure: the divisions and the staff details
-     * of the part, the clef of each staff, and the multimeasure rest that
-     * starts in the measure, which takes the document's rest options.
+     * Reads the attributes of a measure at a position: the divisions and the
+     * staff details of the part, the clefs of each staff, the multimeasure
+     * rest that starts in the measure, which takes the document's rest
+     * options, and the staff styles that the details and measure styles call for.
      */
-    private void readAttributes(final Element attributes , final PartFromXml fromXml)
+    private void readAttributes(final Element attributes , final PartFromXml fromXml , final int position)
     {
         final Element divisions = DomTools.getFirstChild(attributes , "divisions");
         if(divisions != null) {
@@ -434,6 +540,7 @@ public final class FinaleFromXml
             final Element lines = DomTools.getFirstChild(details , "staff-lines");
             if(lines != null) {
                 fromXml.setStaffLines(staff - 1 , DomTools.getIntText(lines , 5));
+                callStyle(fromXml , staff - 1 , position , (short)fromXml.getStaffLines(staff - 1) , styleNotations[staff - 1]);
             }
             final Element size = DomTools.getFirstChild(details , "staff-size");
             if(size != null) {
@@ -441,7 +548,7 @@ public final class FinaleFromXml
             }
         }
         for(final Element element : children(attributes , "clef")) {
-            clefs[DomTools.getIntAttribute(element , "number" , 1) - 1] = clef.createFinale(element , version);
+            addClef(DomTools.getIntAttribute(element , "number" , 1) - 1 , clef.createFinale(element , version) , Duration.getEdus(position , fromXml.getDivisions()));
         }
         for(final Element style : children(attributes , "measure-style")) {
             final Element multiple = DomTools.getFirstChild(style , "multiple-rest");
@@ -453,7 +560,123 @@ public final class FinaleFromXml
                 rest.setStopBefore((short)(fromXml.getFinaleMeasure() + DomTools.getIntText(multiple , 1)));
                 rest.create(fromXml.getFinaleMeasure());
             }
+            final int number = DomTools.getIntAttribute(style , "number" , 0);
+            for(short notation = StaffStyle.AltNotation.SLASH ; notation <= StaffStyle.AltNotation.MEASURE_REPEAT ; ++notation) {
+                final Element element = DomTools.getFirstChild(style , NOTATIONS[notation - 1]);
+                // without a number, a measure style is of every staff of the part
+                for(int k = number > 0 ? number - 1 : 0 ; element != null && k < (number > 0 ? number : staves) ; ++k) {
+                    callStyle(fromXml , k , position , styleLines[k] , element.getAttribute("type").equals("stop") ? StaffStyle.AltNotation.NONE : notation);
+                }
+            }
         }
+    }
+
+    /**
+     * Notes a clef of a staff at a position of the measure, in the place of
+     * a clef noted at the same position (the clef the staff had at its start).
+     */
+    private void addClef(final int staff , final short value , final int edu)
+    {
+        final List<int[]> list = clefLists.get(staff);
+        if(list.get(list.size() - 1)[1] == edu) {
+            list.remove(list.size() - 1);
+        }
+        list.add(new int[] {value , edu});
+        clefs[staff] = value;
+    }
+
+    /**
+     * Sets a staff's clef in its Gfhold: the one clef of the measure, or,
+     * where the clef changes in the measure, a new list of its clefs
+     * ({@code ClefElement}) with their positions.
+     */
+    private void setClefs(final Gfhold gfhold , final List<int[]> list)
+    {
+        gfhold.setClefList(list.size() > 1);
+        gfhold.setClef((short)list.get(0)[0]);
+        if(list.size() > 1) {
+            final ClefElement element = new ClefElement(fx);
+            for(short k = 0 ; k < list.size() ; ++k) {
+                element.setClef((short)list.get(k)[0]);
+                element.setClefEdu(list.get(k)[1]);
+                element.create(k == 0 ? -1 : element.getCmper() , k);
+            }
+            gfhold.setClef(element.getCmper());
+        }
+    }
+
+    /**
+     * Ends the staff style of a staff, where its staff lines and the
+     * notation of its measures change at a position, and starts the one
+     * that they call for, unless they are five lines and plain notation: a
+     * staff style of the document that changes both so, else a new one.
+     */
+    private void callStyle(final PartFromXml fromXml , final int staff , final int position , final short lines , final short notation)
+    {
+        if(lines == styleLines[staff] && notation == styleNotations[staff]) {
+            return;
+        }
+        styleLines[staff] = lines;
+        styleNotations[staff] = notation;
+        styles.load(staff);
+        styles.clear(staff);
+        if(lines == 5 && notation == StaffStyle.AltNotation.NONE) {
+            return;
+        }
+        final StaffStyle style = new StaffStyle(fx);
+        boolean found = false;
+        for(short cmper = 0 ; !found && style.next(cmper) ; cmper = style.getCmper()) {
+            found = style.getStaffLines() == lines && style.getAltNotation() == notation;
+        }
+        if(!found) {
+            style.setStaffLines(lines);
+            style.setAltNotation(notation);
+            style.create((short)-1);
+        }
+        styles.setInst(staff , inst(fromXml , staff + 1));
+        styles.setStyleID(staff , style.getCmper());
+        // it ends where it starts until the notes of the staff go on
+        styles.setStartMeas(staff , fromXml.getFinaleMeasure());
+        styles.setEndMeas(staff , fromXml.getFinaleMeasure());
+        styles.setStartEdu(staff , Duration.getEdus(position , fromXml.getDivisions()));
+        styles.setEndEdu(staff , Duration.getEdus(position , fromXml.getDivisions()));
+    }
+
+    /**
+     * Sets a chord's root and alternate bass from the harmony's root and
+     * bass, each counted from the key (in fifths) of its measure.
+     */
+    private static void setRoot(final Chord2010 chord , final Element harmony , final int fifths)
+    {
+        final short[] root = degree(DomTools.getFirstChild(harmony , "root") , "root" , fifths);
+        if(root != null) {
+            chord.setRootScaleNum(root[0]);
+            chord.setRootAlter(root[1]);
+        }
+        final short[] bass = degree(DomTools.getFirstChild(harmony , "bass") , "bass" , fifths);
+        if(bass != null) {
+            chord.setAltBassScaleNum(bass[0]);
+            chord.setAltBassAlter(bass[1]);
+            chord.setShowAltBass(true);
+        }
+    }
+
+    /**
+     * @return the scale number (0 the tonic) and the alteration (against the
+     *         key's) of the step of a root or bass element in a key (in
+     *         fifths), or null when it names no step.
+     */
+    private static short[] degree(final Element element , final String name , final int fifths)
+    {
+        final String text = element == null ? "" : DomTools.getText(DomTools.getFirstChild(element , name + "-step")).trim();
+        final int step = text.length() == 1 ? "CDEFGAB".indexOf(text) : -1;
+        if(step < 0) {
+            return null;
+        }
+        final int alter = DomTools.getIntText(DomTools.getFirstChild(element , name + "-alter") , 0);
+        // the tonic is a fifth (4 steps) up for each sharp; the key alters a step
+        // by its place in the order of sharps (F C G D A E B) against the fifths
+        return new short[] {(short)Math.floorMod(step - 4 * fifths , 7) , (short)(alter - Math.floorDiv(fifths + 6 - Math.floorMod(2 * (step - 3) , 7) , 7))};
     }
 
     /**
@@ -635,6 +858,17 @@ public final class FinaleFromXml
     private int staves = 0;
 
     private short[] clefs;
+
+    /** The clefs of each staff in the measure being read, with their positions (EDUs). */
+    private List<List<int[]>> clefLists;
+
+    /** The staff lines and the notation of each staff that its staff style is for. */
+    private short[] styleLines;
+
+    private short[] styleNotations;
+
+    /** The measure styles of the notations of a staff style, in their order. */
+    private static final String[] NOTATIONS = {"slash" , "beat-repeat" , "measure-repeat"};
 
     private List<List<String>> voices;
 

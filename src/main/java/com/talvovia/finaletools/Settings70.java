@@ -16,4 +16,9 @@ final class Settings70 extends Settings
     {
         return getValues(0);
     }
+
+    void setRepeatBackToBackStyle(final short style)
+    {
+        setValues(0 , style);
+    }
 }

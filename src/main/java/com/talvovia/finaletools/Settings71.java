@@ -16,4 +16,9 @@ final class Settings71 extends Settings
     {
         return getValues(0);
     }
+
+    void setRepeatWingStyle(final short style)
+    {
+        setValues(0 , style);
+    }
 }

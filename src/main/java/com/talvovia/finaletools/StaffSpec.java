@@ -35,6 +35,11 @@ final class StaffSpec extends OtherNoInci
         return instrument;
     }
 
+    void setInstrument(final short instrument)
+    {
+        this.instrument = instrument;
+    }
+
     byte[] getInstUuid()
     {
         return instUuid;

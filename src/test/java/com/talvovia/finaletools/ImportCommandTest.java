@@ -39,7 +39,8 @@ public class ImportCommandTest
     @Test
     public void importLeavesTheRecordsOfEveryPartMeasureAndNote() throws Exception
     {
-        // Its grammar (on a closed port) is not fetched; the piano has two staves.
+        // Its grammar (on a closed port) is not fetched; the piano has two staves, and the
+        // document exports again: the voice and the piano.
         final Pdk fx = new Pdk();
         final FinaleFromXml importer = new FinaleFromXml(fx);
 
@@ -75,5 +76,6 @@ public class ImportCommandTest
         assertTrue(entry.load(frame.getStartEntry()));
         assertEquals(4096 , entry.getElldur());
         assertTrue(new Note(fx).load(entry.getEntnum() , (short)2));
+        assertEquals(2 , new FinaleToXml(fx).createXml().getElementsByTagName("part").getLength());
     }
 }

@@ -123,23 +123,65 @@ public class ImportJobsTest
     @Test
     public void partNameAndInstrumentGoToEachStaffOfThePart() throws Exception
     {
+        // Part 2's display name (its display-text blank-named, as NameDisplay looks it up) comes before its name.
         final Pdk fx = new Pdk();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part-list><score-part><part-name><_>Oboe</_></part-name></score-part>"
-                + "<score-part><part-name/></score-part></part-list>"
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part-list><score-part><part-name>Oboe</part-name></score-part>"
+                + "<score-part><part-name>Fl</part-name><part-name-display><_>Flute</_></part-name-display></score-part></part-list>"
                 + "<part><measure><attributes><staves>2</staves></attributes></measure></part><part><measure/></part></score-partwise>"));
 
         assertEquals(3 , fx.slotToInst((short)3));
-        for(short inst = 1 ; inst <= 2 ; ++inst) {
+        for(short inst = 1 ; inst <= 3 ; ++inst) {
             final StaffSpec staff = new StaffSpec(fx , Version.FIN_2012);
             assertTrue(staff.load(inst));
             final TextBlock block = new TextBlock(fx , Version.FIN_2012);
             assertTrue(block.load(staff.getFullName()));
-            assertEquals("Oboe" , RawText.getParsedText(fx , Version.FIN_2012 , block.getTextTag() , block.getTextID()));
+            assertEquals(inst < 3 ? "Oboe" : "Flute" , RawText.getParsedText(fx , Version.FIN_2012 , block.getTextTag() , block.getTextID()));
         }
-        final StaffSpec unnamed = new StaffSpec(fx , Version.FIN_2012);
-        assertTrue(unnamed.load((short)3));
-        assertEquals(0 , unnamed.getFullName());
+    }
+
+    @Test
+    public void midiInstrumentWritesThePatchAndPlayDataOfItsChannel() throws Exception
+    {
+        // Part 2 plays another program on MIDI channel 2: the channel of the next port (17).
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part-list><score-part><part-name>Oboe</part-name><midi-instrument>"
+                + "<midi-channel>2</midi-channel><midi-bank>129</midi-bank><midi-program>69</midi-program><volume>80</volume><pan>-45</pan>"
+                + "</midi-instrument></score-part><score-part><part-name>Piano</part-name><midi-instrument><midi-channel>2</midi-channel>"
+                + "<midi-program>1</midi-program></midi-instrument></score-part></part-list><part/><part/></score-partwise>"));
+
+        final StaffSpec staff = new StaffSpec(fx , Version.FIN_2012);
+        assertTrue(staff.load((short)2));
+        assertEquals(17 , staff.getInstrument());
+        assertTrue(staff.load((short)1));
+        assertEquals(1 , staff.getInstrument());
+        final FinPatch patch = new FinPatch(fx);
+        assertTrue(patch.load((short)1 , (short)0));
+        patch.createXmlValues((short)0);
+        assertEquals(69 , patch.getXmlPatch());
+        assertEquals(129 , patch.getXmlBank());
+        final ChannelPlayData play = new ChannelPlayData(fx);
+        assertTrue(play.load((short)1));
+        play.createXmlValues();
+        assertEquals(80 , play.getXmlVolume());
+        assertEquals(-45 , play.getXmlPan());
+    }
+
+    @Test
+    public void partOfTwoStavesBecomesAMultiStaffInstrument() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure/></part><part><measure><attributes><staves>2</staves>"
+                + "</attributes></measure></part></score-partwise>"));
+
+        final MultiStaffInstGroup group = new MultiStaffInstGroup(fx);
+        assertTrue(group.load((short)1));
+        assertEquals(2 , group.getStaffNum1());
+        assertEquals(3 , group.getStaffNum2());
+        assertEquals(0 , group.getStaffNum3());
+        assertFalse(group.load((short)2));
     }
 
     @Test
@@ -162,6 +204,22 @@ public class ImportJobsTest
     }
 
     @Test
+    public void repeatStylesThatWinTheVotesGoToTheSettings() throws Exception
+    {
+        // Every blank wing name maps to the last style put (2); a back repeat of blank style is thick (2).
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><_ _=''><_ _=''/></_></measure></part></score-partwise>"));
+
+        final Settings70 backToBack = new Settings70(fx);
+        assertTrue(backToBack.load());
+        assertEquals(2 , backToBack.getRepeatBackToBackStyle());
+        final Settings71 wings = new Settings71(fx);
+        assertTrue(wings.load());
+        assertEquals(2 , wings.getRepeatWingStyle());
+    }
+
+    @Test
     public void clefOfEveryStaffWrittenIntoItsGfhold() throws Exception
     {
         // Gfholds left with clef 9; the blank clefs are clef 0 for Clef.createFinale.
@@ -177,5 +235,25 @@ public class ImportJobsTest
                 assertEquals(0 , gfhold.getClef());
             }
         }
+    }
+
+    @Test
+    public void clefChangeInTheMeasureWrittenAsAClefList() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>1</divisions><clef><sign>G</sign>"
+                + "<line>2</line></clef></attributes><note><duration>1</duration></note><attributes><clef><sign>F</sign><line>4</line>"
+                + "</clef></attributes><note><duration>1</duration></note></measure><measure/></part></score-partwise>"));
+
+        final Gfhold gfhold = new Gfhold(fx , Version.FIN_2012);
+        assertTrue(gfhold.load((short)1 , (short)1));
+        assertTrue(gfhold.isClefList());
+        final ClefElement clef = new ClefElement(fx);
+        assertTrue(clef.load(gfhold.getClef() , (short)1));
+        assertEquals(1024 , clef.getClefEdu());
+        assertFalse(clef.load(gfhold.getClef() , (short)2));
+        assertTrue(gfhold.load((short)1 , (short)2));
+        assertFalse(gfhold.isClefList());
     }
 }

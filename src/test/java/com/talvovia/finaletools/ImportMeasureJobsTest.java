@@ -36,18 +36,25 @@ public class ImportMeasureJobsTest
     }
 
     @Test
-    public void chordSymbolPlacedAtItsPositionWithItsSuffix() throws Exception
+    public void chordSymbolPlacedAtItsPositionWithItsSuffixRootAndBass() throws Exception
     {
-        final Pdk fx = new Pdk();
+        // In G (one sharp), F is the 7th degree (6) a half step down, B flat the 3rd (2) a half step down.
+        final Pdk fx = document("OT_MEASURE_SPEC 1 0 keySig=1");
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions></attributes>"
-                + "<note><duration>2</duration></note><harmony><_ _='m7'/></harmony></measure></part></score-partwise>"));
+                + "<note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
+                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass></harmony></measure></part></score-partwise>"));
 
         final Chord2010 chord = new Chord2010(fx , Version.FIN_2012);
         assertTrue(chord.load((short)1 , (short)1 , (short)0));
         assertEquals(1024 , chord.getHorzEdu());
         final ChordSuffix suffix = new ChordSuffix(fx , Version.FIN_2012);
         assertTrue(suffix.load(chord.getSuffix() , (short)1));
+        assertEquals(6 , chord.getRootScaleNum());
+        assertEquals(-1 , chord.getRootAlter());
+        assertEquals(2 , chord.getAltBassScaleNum());
+        assertEquals(-1 , chord.getAltBassAlter());
+        assertTrue(chord.isShowAltBass());
     }
 
     @Test
@@ -130,6 +137,20 @@ public class ImportMeasureJobsTest
         assertTrue(new TextExpression(fx , Version.FIN_2K8).load(expression.getDynumber()));
         assertTrue(extension.load((short)7));
         assertEquals(-1 , extension.getEndLyricNum());
+    }
+
+    @Test
+    public void staffLinesAndSlashesCallForStaffStyles() throws Exception
+    {
+        final Pdk fx = new Pdk();
+
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staff-details><staff-lines>1</staff-lines>"
+                + "</staff-details></attributes><note><duration>1</duration></note></measure><measure><attributes><measure-style>"
+                + "<slash type='start'/></measure-style></attributes><note><duration>1</duration></note></measure></part></score-partwise>"));
+
+        assertEquals("OT_STAFF_STYLE_ASSIGN 1 0 style=1 startMeas=1 startEdu=0 endMeas=1 endEdu=1024" , record(fx , "OT_STAFF_STYLE_ASSIGN 1 0 "));
+        assertEquals("OT_STAFF_STYLE_ASSIGN 1 1 style=2 startMeas=2 startEdu=0 endMeas=2 endEdu=1024" , record(fx , "OT_STAFF_STYLE_ASSIGN 1 1 "));
+        assertEquals("OT_STAFF_STYLE 2 0 staffLines=1 altNotation=1" , record(fx , "OT_STAFF_STYLE 2 "));
     }
 
     @Test
