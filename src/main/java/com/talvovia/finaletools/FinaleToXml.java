@@ -85,6 +85,7 @@ public final class FinaleToXml
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             doc.setStrictErrorChecking(false);
             final Element score = doc.createElement("score-partwise");
+            score.setAttribute("version" , saveVersion / 10 + "." + saveVersion % 10);
             doc.appendChild(score);
             setUp();
             final OutputMetadata metadata = createIdentification(score);

@@ -339,4 +339,12 @@ public class ExportJobsTest
         assertEquals("2" , credits.get(1).getAttribute("page"));
         assertEquals(1 , kids(credits.get(1) , null).size());
     }
+
+    @Test
+    public void e18VersionFromTheSaveVersion() throws IOException
+    {
+        final FinaleToXml toXml = new FinaleToXml(Pdk.read(folder.newFile()));
+        toXml.setSaveVersion(20);
+        assertEquals("2.0" , toXml.createXml().getDocumentElement().getAttribute("version"));
+    }
 }
