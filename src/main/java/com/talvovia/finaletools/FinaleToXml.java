@@ -242,7 +242,8 @@ public final class FinaleToXml
             if(staves != null && staves.matches(group , true)) {
                 continue;
             }
-            final Element first = scoreParts[fx.instToSlot(group.getStartInst())];
+            // a first staff that no slot holds is clamped to the first slot, as the groups are
+            final Element first = scoreParts[Math.max(fx.instToSlot(group.getStartInst()) , 1)];
             final Element last = scoreParts[fx.instToSlot(group.getEndInst())];
             for(final String type : new String[] {"start" , "stop"}) {
                 final Element partGroup = doc.createElement("part-group");

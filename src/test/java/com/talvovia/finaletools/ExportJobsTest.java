@@ -147,6 +147,16 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e5GroupWhoseFirstStaffNoSlotHolds() throws IOException
+    {
+        // Staff 3 is in no slot: the group starts at the first part, as the groups clamp it.
+        final Element partList = kids(export("#slots 1 2" , "DT_GROUP_SPEC 0 1 0 startInst=3 endInst=2 startMeas=1")
+                .getDocumentElement() , "part-list").get(0);
+        assertEquals(Arrays.asList("part-group" , "score-part" , "score-part" , "part-group") , names(partList));
+        assertEquals("start" , kid(partList , 0).getAttribute("type"));
+    }
+
+    @Test
     public void e6PartNameFromTheStaffsText() throws IOException
     {
         final Element scorePart = (Element)export("#slots 1" ,
