@@ -273,7 +273,8 @@ public final class FinaleToXml
         final Element instrument = doc.createElement("score-instrument");
         instrument.setAttribute("id" , "P" + slot + "-I1");
         instrument.appendChild(DomTools.createTextElement(doc , "instrument-name" , name));
-        instrument.appendChild(DomTools.createTextElement(doc , "instrument-sound" , InstUUID.xmlFromUuidSolo(InstUUID.uuidToString(staff.getInstUuid()))));
+        final String uuid = InstUUID.uuidToString(staff.getInstUuid());
+        instrument.appendChild(DomTools.createTextElement(doc , "instrument-sound" , InstUUID.isEnsembleUuid(uuid) ? InstUUID.xmlFromUuidEnsemble(uuid) : InstUUID.xmlFromUuidSolo(uuid)));
         scorePart.appendChild(instrument);
         final short channel = staff.getInstrument();
         scorePart.appendChild(DomTools.createTextElement(doc , "midi-device" , channels.getDeviceName(channel)));
