@@ -269,7 +269,8 @@ public final class FinaleToXml
         block.load(staff.getFullName());
         final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
         scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
-        place(scorePart , RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID()));
+        place(scorePart , staff.getAutoNumber() == 0 ? RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID())
+                : RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID() , block.getTextID() , staff.getAutoNumber()));
         final Element instrument = doc.createElement("score-instrument");
         instrument.setAttribute("id" , "P" + slot + "-I1");
         instrument.appendChild(DomTools.createTextElement(doc , "instrument-name" , name));

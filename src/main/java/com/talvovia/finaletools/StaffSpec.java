@@ -3,8 +3,8 @@ package com.talvovia.finaletools;
 /**
  * The {@code StaffSpec} class holds the record of a staff, keyed by the
  * staff (instrument) number: the text block of its full name, the
- * playback channel it uses (an index of {@code FinaleChannels}) and the
- * UUID of its instrument.
+ * playback channel it uses (an index of {@code FinaleChannels}), the
+ * UUID of its instrument and the number of an auto-numbered name.
  */
 
 final class StaffSpec extends OtherNoInci
@@ -45,9 +45,20 @@ final class StaffSpec extends OtherNoInci
         this.instUuid = instUuid;
     }
 
+    /**
+     * @return the number the host adds to the staff's auto-numbered name, 0
+     *         when its name is not auto-numbered.
+     */
+    short getAutoNumber()
+    {
+        return autoNumber;
+    }
+
     private short fullName = 0;
 
     private short instrument = 0;
 
     private byte[] instUuid = {};
+
+    private short autoNumber = 0;
 }

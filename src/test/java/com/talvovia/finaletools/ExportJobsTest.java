@@ -167,6 +167,15 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e6AutoNumberedPartName() throws IOException
+    {
+        final Element scorePart = (Element)export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1 autoNumber=2" ,
+                "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Horn").getElementsByTagName("score-part").item(0);
+        // the blank line-break patterns put line breaks between the characters
+        assertEquals("Horn 2" , kids(scorePart , "part-name-display").get(0).getTextContent().replace("\n" , ""));
+    }
+
+    @Test
     public void e7SoundFromChannelPatchAndPlayData() throws IOException
     {
         // Channel 2 (index from 0) plays on MIDI channel 3; its patch holds a bank;
