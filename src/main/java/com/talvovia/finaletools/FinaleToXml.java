@@ -173,9 +173,30 @@ public final class FinaleToXml
         final Element composer = DomTools.createTextElement(doc , "creator" , metadata.getComposerCreator());
         composer.setAttribute("type" , "composer");
         identification.appendChild(composer);
+        createFileInfo(identification);
         identification.appendChild(DomTools.createTextElement(doc , "rights" , metadata.getRights()));
         score.appendChild(identification);
         return metadata;
+    }
+
+    /**
+     * The file info texts that the header does not hold, for the inserts of
+     * the texts: lyricist, arranger and subtitle; the lyricist and the
+     * arranger are creators too.
+     */
+    private void createFileInfo(final Element identification)
+    {
+        RawText.setLyricistText(RawText.getFileInfo(fx , version , RawText.FileInfoID.LYRICIST));
+        RawText.setArrangerText(RawText.getFileInfo(fx , version , RawText.FileInfoID.ARRANGER));
+        RawText.setSubtitleText(RawText.getFileInfo(fx , version , RawText.FileInfoID.SUBTITLE));
+        final String[] creators = {"lyricist" , RawText.getLyricistText() , "arranger" , RawText.getArrangerText()};
+        for(int i = 0 ; i < creators.length ; i += 2) {
+            if(creators[i + 1].length() > 0) {
+                final Element creator = DomTools.createTextElement(doc , "creator" , creators[i + 1]);
+                creator.setAttribute("type" , creators[i]);
+                identification.appendChild(creator);
+            }
+        }
     }
 
     /**
@@ -268,6 +289,7 @@ public final class FinaleToXml
         final TextBlock block = new TextBlock(fx , version);
         block.load(staff.getFullName());
         final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
+        RawText.setPartnameText(name);
         scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
         place(scorePart , staff.getAutoNumber() == 0 ? RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID())
                 : RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID() , block.getTextID() , staff.getAutoNumber()));

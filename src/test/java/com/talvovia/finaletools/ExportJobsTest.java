@@ -84,6 +84,21 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e1FileInfoForTheInsertsAndCreators() throws IOException
+    {
+        final Element score = export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" ,
+                "TX_TEXT_BLOCK 1 text=Bassoon" , "TX_FILE_INFO 5 text=A.\\sLyricist" , "TX_FILE_INFO 6 text=An\\sArranger" ,
+                "TX_FILE_INFO 7 text=Rondo").getDocumentElement();
+        // composer, lyricist, arranger, rights
+        final Element identification = kids(score , "identification").get(0);
+        assertEquals(Arrays.asList("" , "A. Lyricist" , "An Arranger" , "") , texts(identification));
+        assertEquals("arranger" , kid(identification , 2).getAttribute("type"));
+        // what the inserts answer (the blank insert names keep them out of the texts)
+        assertEquals("Rondo" , RawText.getSubtitleText());
+        assertEquals("Bassoon" , RawText.getPartnameText());
+    }
+
+    @Test
     public void e2ScalingAndPageSizeFromPagesAndSystems() throws IOException
     {
         // Pages at 80%, systems at 75%: a 72-unit staff printed at 80% is 5.08 mm;
