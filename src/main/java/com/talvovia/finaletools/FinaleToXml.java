@@ -218,8 +218,11 @@ public final class FinaleToXml
             final double unit = Position.getEvpuFactor() * Position.getPageScalingFactor();
             page.appendChild(DomTools.createTextElement(doc , "page-height" , (int)Math.round(layout.getPageHeight() / unit)));
             page.appendChild(DomTools.createTextElement(doc , "page-width" , (int)Math.round(layout.getPageWidth() / unit)));
+            createPageMargins(page);
             defaults.appendChild(page);
         }
+        place(defaults , createSystemLayout());
+        blankPages = PageSpec.checkSystems(fx);
         final DefaultFontPrefs[] fonts = {layout.getWordFont() , layout.getMusicFont()};
         for(int i = 0 ; i < fonts.length ; ++i) {
             final Element font = doc.createElement(i == 0 ? "word-font" : "music-font");
@@ -228,6 +231,62 @@ public final class FinaleToXml
             defaults.appendChild(font);
         }
         score.appendChild(defaults);
+    }
+
+    /**
+     * The margins of the first page, in tenths; its top and right margins
+     * are offsets from the top and right edges, so negative.
+     */
+    private void createPageMargins(final Element page)
+    {
+        final PageSpec spec = new PageSpec(fx);
+        if(spec.load((short)1)) {
+            final Element margins = doc.createElement("page-margins");
+            final String[] names = {"left-margin" , "right-margin" , "top-margin" , "bottom-margin"};
+            final int[] values = {spec.getMargLeft() , -spec.getMargRight() , -spec.getMargTop() , spec.getMargBottom()};
+            for(int i = 0 ; i < names.length ; ++i) {
+                margins.appendChild(DomTools.createTextElement(doc , names[i] , tenths(values[i])));
+            }
+            page.appendChild(margins);
+        }
+    }
+
+    /**
+     * @return the system layout from the first system, in tenths, or null:
+     *         between systems, the space above one and the space below the
+     *         bottom line (a staff's height under the top line) of the one
+     *         before; above the first, the space above it.
+     */
+    private Element createSystemLayout()
+    {
+        final StaffSystemSpec system = new StaffSystemSpec(fx , version);
+        if(!system.load((short)1)) {
+            return null;
+        }
+        final Element systemLayout = doc.createElement("system-layout");
+        systemLayout.appendChild(DomTools.createTextElement(doc , "system-distance" , tenths(system.getTop() - system.getBottom() - Position.getEvpuScaledStaffHeight())));
+        systemLayout.appendChild(DomTools.createTextElement(doc , "top-system-distance" , tenths(system.getTop())));
+        return systemLayout;
+    }
+
+    /**
+     * @return a length of the page and system records in tenths: they are
+     *         scaled by the page as a tenth is.
+     */
+    private static int tenths(final int evpus)
+    {
+        return (int)Math.round(evpus / Position.getEvpuFactor());
+    }
+
+    /**
+     * Sets the blank pages that the page records put before a measure that
+     * starts a new page: those before the page of its system.
+     */
+    private void setBlankPages(final Element print , final int page , final short system)
+    {
+        if(page > 1 && blankPages != null && system < blankPages.length && blankPages[system] > 1) {
+            print.setAttribute("blank-page" , Integer.toString(blankPages[system] - 1));
+        }
     }
 
     /**
@@ -371,6 +430,7 @@ public final class FinaleToXml
             if(newSystem) {
                 print.setAttribute(page > 1 ? "new-page" : "new-system" , "yes");
             }
+            setBlankPages(print , page , system);
             if(page > 0 && pageNumbering.isNumbered(page)) {
                 print.setAttribute("page-number" , Integer.toString(pageNumbering.getNumber(page)));
             }
@@ -710,6 +770,8 @@ public final class FinaleToXml
     private Element firstKey;
 
     private Element firstTime;
+
+    private int[] blankPages;
 
     private short measureCount;
 }

@@ -54,6 +54,11 @@ final class StaffSystemSpec extends OtherNoInci
         return top - bottom;
     }
 
+    short getTop()
+    {
+        return top;
+    }
+
     short getBottom()
     {
         return bottom;

@@ -102,13 +102,31 @@ public class ExportJobsTest
     public void e2ScalingAndPageSizeFromPagesAndSystems() throws IOException
     {
         // Pages at 80%, systems at 75%: a 72-unit staff printed at 80% is 5.08 mm;
-        // the page, 2534 by 1958 printed units, at 1.44 units a tenth.
+        // the page, 2534 by 1958 printed units, at 1.44 units a tenth, with no margins.
         final Element defaults = kids(export(
                 "OT_PAGE_SPEC 1 0 height=3168 width=2448 percent=80" ,
                 "OT_PAGE_SPEC 2 0 height=3168 width=2448 percent=80" ,
                 "OT_STAFF_SYSTEM_SPEC 1 0 staffHeight=96 percent=75").getDocumentElement() , "defaults").get(0);
         assertEquals(Arrays.asList("5.08" , "40") , texts(kid(defaults , 0)));
-        assertEquals(Arrays.asList("1760" , "1360") , texts(kid(defaults , 1)));
+        assertEquals(Arrays.asList("1760" , "1360" , "0000") , texts(kid(defaults , 1)));
+    }
+
+    @Test
+    public void e2MarginsSystemLayoutAndABlankPage() throws IOException
+    {
+        // Letter pages at 100%, 2.4 units a tenth; page 2 holds no system.
+        final String page = "height=3168 width=2448 percent=100 stavestr=";
+        final String system = " 0 top=120 bottom=-216 staffHeight=96 percent=100";
+        final Document doc = export("#slots 1" ,
+                "OT_PAGE_SPEC 1 0 margTop=-144 margLeft=144 margBottom=144 margRight=-120 " + page + 1 ,
+                "OT_PAGE_SPEC 2 0 " + page + -1 , "OT_PAGE_SPEC 3 0 " + page + 2 ,
+                "OT_STAFF_SYSTEM_SPEC 1" + system , "OT_STAFF_SYSTEM_SPEC 2" + system ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 2 1 ssys=2");
+        final Element defaults = kids(doc.getDocumentElement() , "defaults").get(0);
+        assertEquals(Arrays.asList("60" , "50" , "60" , "60") , texts(kid(kid(defaults , 1) , 2)));
+        // between systems 120 + 216 - 96 units, above the first 120
+        assertEquals(Arrays.asList("100" , "50") , texts(kids(defaults , "system-layout").get(0)));
+        assertEquals("1" , kids(measure(doc , 0 , 1) , "print").get(0).getAttribute("blank-page"));
     }
 
     @Test
