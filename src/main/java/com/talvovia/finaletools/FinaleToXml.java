@@ -85,6 +85,7 @@ public final class FinaleToXml
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             doc.setStrictErrorChecking(false);
             final Element score = doc.createElement("score-partwise");
+            score.setAttribute("version" , saveVersion / 10 + "." + saveVersion % 10);
             doc.appendChild(score);
             setUp();
             final OutputMetadata metadata = createIdentification(score);
@@ -172,9 +173,30 @@ public final class FinaleToXml
         final Element composer = DomTools.createTextElement(doc , "creator" , metadata.getComposerCreator());
         composer.setAttribute("type" , "composer");
         identification.appendChild(composer);
+        createFileInfo(identification);
         identification.appendChild(DomTools.createTextElement(doc , "rights" , metadata.getRights()));
         score.appendChild(identification);
         return metadata;
+    }
+
+    /**
+     * The file info texts that the header does not hold, for the inserts of
+     * the texts: lyricist, arranger and subtitle; the lyricist and the
+     * arranger are creators too.
+     */
+    private void createFileInfo(final Element identification)
+    {
+        RawText.setLyricistText(RawText.getFileInfo(fx , version , RawText.FileInfoID.LYRICIST));
+        RawText.setArrangerText(RawText.getFileInfo(fx , version , RawText.FileInfoID.ARRANGER));
+        RawText.setSubtitleText(RawText.getFileInfo(fx , version , RawText.FileInfoID.SUBTITLE));
+        final String[] creators = {"lyricist" , RawText.getLyricistText() , "arranger" , RawText.getArrangerText()};
+        for(int i = 0 ; i < creators.length ; i += 2) {
+            if(creators[i + 1].length() > 0) {
+                final Element creator = DomTools.createTextElement(doc , "creator" , creators[i + 1]);
+                creator.setAttribute("type" , creators[i]);
+                identification.appendChild(creator);
+            }
+        }
     }
 
     /**
@@ -196,8 +218,11 @@ public final class FinaleToXml
             final double unit = Position.getEvpuFactor() * Position.getPageScalingFactor();
             page.appendChild(DomTools.createTextElement(doc , "page-height" , (int)Math.round(layout.getPageHeight() / unit)));
             page.appendChild(DomTools.createTextElement(doc , "page-width" , (int)Math.round(layout.getPageWidth() / unit)));
+            createPageMargins(page);
             defaults.appendChild(page);
         }
+        place(defaults , createSystemLayout());
+        blankPages = PageSpec.checkSystems(fx);
         final DefaultFontPrefs[] fonts = {layout.getWordFont() , layout.getMusicFont()};
         for(int i = 0 ; i < fonts.length ; ++i) {
             final Element font = doc.createElement(i == 0 ? "word-font" : "music-font");
@@ -206,6 +231,62 @@ public final class FinaleToXml
             defaults.appendChild(font);
         }
         score.appendChild(defaults);
+    }
+
+    /**
+     * The margins of the first page, in tenths; its top and right margins
+     * are offsets from the top and right edges, so negative.
+     */
+    private void createPageMargins(final Element page)
+    {
+        final PageSpec spec = new PageSpec(fx);
+        if(spec.load((short)1)) {
+            final Element margins = doc.createElement("page-margins");
+            final String[] names = {"left-margin" , "right-margin" , "top-margin" , "bottom-margin"};
+            final int[] values = {spec.getMargLeft() , -spec.getMargRight() , -spec.getMargTop() , spec.getMargBottom()};
+            for(int i = 0 ; i < names.length ; ++i) {
+                margins.appendChild(DomTools.createTextElement(doc , names[i] , tenths(values[i])));
+            }
+            page.appendChild(margins);
+        }
+    }
+
+    /**
+     * @return the system layout from the first system, in tenths, or null:
+     *         between systems, the space above one and the space below the
+     *         bottom line (a staff's height under the top line) of the one
+     *         before; above the first, the space above it.
+     */
+    private Element createSystemLayout()
+    {
+        final StaffSystemSpec system = new StaffSystemSpec(fx , version);
+        if(!system.load((short)1)) {
+            return null;
+        }
+        final Element systemLayout = doc.createElement("system-layout");
+        systemLayout.appendChild(DomTools.createTextElement(doc , "system-distance" , tenths(system.getTop() - system.getBottom() - Position.getEvpuScaledStaffHeight())));
+        systemLayout.appendChild(DomTools.createTextElement(doc , "top-system-distance" , tenths(system.getTop())));
+        return systemLayout;
+    }
+
+    /**
+     * @return a length of the page and system records in tenths: they are
+     *         scaled by the page as a tenth is.
+     */
+    private static int tenths(final int evpus)
+    {
+        return (int)Math.round(evpus / Position.getEvpuFactor());
+    }
+
+    /**
+     * Sets the blank pages that the page records put before a measure that
+     * starts a new page: those before the page of its system.
+     */
+    private void setBlankPages(final Element print , final int page , final short system)
+    {
+        if(page > 1 && blankPages != null && system < blankPages.length && blankPages[system] > 1) {
+            print.setAttribute("blank-page" , Integer.toString(blankPages[system] - 1));
+        }
     }
 
     /**
@@ -241,7 +322,8 @@ public final class FinaleToXml
             if(staves != null && staves.matches(group , true)) {
                 continue;
             }
-            final Element first = scoreParts[fx.instToSlot(group.getStartInst())];
+            // a first staff that no slot holds is clamped to the first slot, as the groups are
+            final Element first = scoreParts[Math.max(fx.instToSlot(group.getStartInst()) , 1)];
             final Element last = scoreParts[fx.instToSlot(group.getEndInst())];
             for(final String type : new String[] {"start" , "stop"}) {
                 final Element partGroup = doc.createElement("part-group");
@@ -266,12 +348,15 @@ public final class FinaleToXml
         final TextBlock block = new TextBlock(fx , version);
         block.load(staff.getFullName());
         final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
+        RawText.setPartnameText(name);
         scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
-        place(scorePart , RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID()));
+        place(scorePart , staff.getAutoNumber() == 0 ? RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID())
+                : RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID() , block.getTextID() , staff.getAutoNumber()));
         final Element instrument = doc.createElement("score-instrument");
         instrument.setAttribute("id" , "P" + slot + "-I1");
         instrument.appendChild(DomTools.createTextElement(doc , "instrument-name" , name));
-        instrument.appendChild(DomTools.createTextElement(doc , "instrument-sound" , InstUUID.xmlFromUuidSolo(InstUUID.uuidToString(staff.getInstUuid()))));
+        final String uuid = InstUUID.uuidToString(staff.getInstUuid());
+        instrument.appendChild(DomTools.createTextElement(doc , "instrument-sound" , InstUUID.isEnsembleUuid(uuid) ? InstUUID.xmlFromUuidEnsemble(uuid) : InstUUID.xmlFromUuidSolo(uuid)));
         scorePart.appendChild(instrument);
         final short channel = staff.getInstrument();
         scorePart.appendChild(DomTools.createTextElement(doc , "midi-device" , channels.getDeviceName(channel)));
@@ -345,6 +430,7 @@ public final class FinaleToXml
             if(newSystem) {
                 print.setAttribute(page > 1 ? "new-page" : "new-system" , "yes");
             }
+            setBlankPages(print , page , system);
             if(page > 0 && pageNumbering.isNumbered(page)) {
                 print.setAttribute("page-number" , Integer.toString(pageNumbering.getNumber(page)));
             }
@@ -684,6 +770,8 @@ public final class FinaleToXml
     private Element firstKey;
 
     private Element firstTime;
+
+    private int[] blankPages;
 
     private short measureCount;
 }

@@ -84,16 +84,49 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e1FileInfoForTheInsertsAndCreators() throws IOException
+    {
+        final Element score = export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" ,
+                "TX_TEXT_BLOCK 1 text=Bassoon" , "TX_FILE_INFO 5 text=A.\\sLyricist" , "TX_FILE_INFO 6 text=An\\sArranger" ,
+                "TX_FILE_INFO 7 text=Rondo").getDocumentElement();
+        // composer, lyricist, arranger, rights
+        final Element identification = kids(score , "identification").get(0);
+        assertEquals(Arrays.asList("" , "A. Lyricist" , "An Arranger" , "") , texts(identification));
+        assertEquals("arranger" , kid(identification , 2).getAttribute("type"));
+        // what the inserts answer (the blank insert names keep them out of the texts)
+        assertEquals("Rondo" , RawText.getSubtitleText());
+        assertEquals("Bassoon" , RawText.getPartnameText());
+    }
+
+    @Test
     public void e2ScalingAndPageSizeFromPagesAndSystems() throws IOException
     {
         // Pages at 80%, systems at 75%: a 72-unit staff printed at 80% is 5.08 mm;
-        // the page, 2534 by 1958 printed units, at 1.44 units a tenth.
+        // the page, 2534 by 1958 printed units, at 1.44 units a tenth, with no margins.
         final Element defaults = kids(export(
                 "OT_PAGE_SPEC 1 0 height=3168 width=2448 percent=80" ,
                 "OT_PAGE_SPEC 2 0 height=3168 width=2448 percent=80" ,
                 "OT_STAFF_SYSTEM_SPEC 1 0 staffHeight=96 percent=75").getDocumentElement() , "defaults").get(0);
         assertEquals(Arrays.asList("5.08" , "40") , texts(kid(defaults , 0)));
-        assertEquals(Arrays.asList("1760" , "1360") , texts(kid(defaults , 1)));
+        assertEquals(Arrays.asList("1760" , "1360" , "0000") , texts(kid(defaults , 1)));
+    }
+
+    @Test
+    public void e2MarginsSystemLayoutAndABlankPage() throws IOException
+    {
+        // Letter pages at 100%, 2.4 units a tenth; page 2 holds no system.
+        final String page = "height=3168 width=2448 percent=100 stavestr=";
+        final String system = " 0 top=120 bottom=-216 staffHeight=96 percent=100";
+        final Document doc = export("#slots 1" ,
+                "OT_PAGE_SPEC 1 0 margTop=-144 margLeft=144 margBottom=144 margRight=-120 " + page + 1 ,
+                "OT_PAGE_SPEC 2 0 " + page + -1 , "OT_PAGE_SPEC 3 0 " + page + 2 ,
+                "OT_STAFF_SYSTEM_SPEC 1" + system , "OT_STAFF_SYSTEM_SPEC 2" + system ,
+                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 2 1 ssys=2");
+        final Element defaults = kids(doc.getDocumentElement() , "defaults").get(0);
+        assertEquals(Arrays.asList("60" , "50" , "60" , "60") , texts(kid(kid(defaults , 1) , 2)));
+        // between systems 120 + 216 - 96 units, above the first 120
+        assertEquals(Arrays.asList("100" , "50") , texts(kids(defaults , "system-layout").get(0)));
+        assertEquals("1" , kids(measure(doc , 0 , 1) , "print").get(0).getAttribute("blank-page"));
     }
 
     @Test
@@ -147,6 +180,16 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e5GroupWhoseFirstStaffNoSlotHolds() throws IOException
+    {
+        // Staff 3 is in no slot: the group starts at the first part, as the groups clamp it.
+        final Element partList = kids(export("#slots 1 2" , "DT_GROUP_SPEC 0 1 0 startInst=3 endInst=2 startMeas=1")
+                .getDocumentElement() , "part-list").get(0);
+        assertEquals(Arrays.asList("part-group" , "score-part" , "score-part" , "part-group") , names(partList));
+        assertEquals("start" , kid(partList , 0).getAttribute("type"));
+    }
+
+    @Test
     public void e6PartNameFromTheStaffsText() throws IOException
     {
         final Element scorePart = (Element)export("#slots 1" ,
@@ -154,6 +197,15 @@ public class ExportJobsTest
                 .getElementsByTagName("score-part").item(0);
         assertEquals("Oboe" , kids(scorePart , "part-name").get(0).getTextContent());
         assertEquals("Oboe" , kid(kids(scorePart , "score-instrument").get(0) , 0).getTextContent());
+    }
+
+    @Test
+    public void e6AutoNumberedPartName() throws IOException
+    {
+        final Element scorePart = (Element)export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1 autoNumber=2" ,
+                "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Horn").getElementsByTagName("score-part").item(0);
+        // the blank line-break patterns put line breaks between the characters
+        assertEquals("Horn 2" , kids(scorePart , "part-name-display").get(0).getTextContent().replace("\n" , ""));
     }
 
     @Test
@@ -338,5 +390,13 @@ public class ExportJobsTest
         assertEquals(2 , credits.size());
         assertEquals("2" , credits.get(1).getAttribute("page"));
         assertEquals(1 , kids(credits.get(1) , null).size());
+    }
+
+    @Test
+    public void e18VersionFromTheSaveVersion() throws IOException
+    {
+        final FinaleToXml toXml = new FinaleToXml(Pdk.read(folder.newFile()));
+        toXml.setSaveVersion(20);
+        assertEquals("2.0" , toXml.createXml().getDocumentElement().getAttribute("version"));
     }
 }
