@@ -374,7 +374,7 @@ public final class FinaleToXml
             final Gfhold[] gfholds = new Gfhold[staves];
             for(int k = 0 ; k < staves ; ++k) {
                 gfholds[k] = new Gfhold(fx , version);
-                if(gfholds[k].load(insts[k] , meas) && !gfholds[k].getClefs().equals(clefs[k])) {
+                if(gfholds[k].load(insts[k] , meas) && gfholds[k].getClefs() != null && !gfholds[k].getClefs().equals(clefs[k])) {
                     clefs[k] = gfholds[k].getClefs();
                     place(attributes , clefs[k].createXml(doc));
                 }
@@ -415,7 +415,7 @@ public final class FinaleToXml
                             clefs[k] = clef;
                             final Element change = doc.createElement("attributes");
                             place(change , clef.createXml(doc));
-                            measure.appendChild(change);
+                            place(measure , change.hasChildNodes() ? change : null);
                         }
                         if(layer == 0 && octaves.getAdd(k , meas , position) != adds[k]) {
                             adds[k] = octaves.getAdd(k , meas , position);
