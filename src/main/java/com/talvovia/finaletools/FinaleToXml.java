@@ -13,6 +13,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.talvovia.mxl.OsfMetadata;
 import com.talvovia.util.IntIntHashMap;
@@ -488,23 +489,53 @@ public final class FinaleToXml
     private void createHarmonies(final Element measure , final PartToXml toXml , final short inst , final short meas)
     {
         final Chord2010 chord = new Chord2010(fx , version);
+        final MeasureSpec spec = new MeasureSpec(fx , version);
+        spec.load(meas);
         for(short inci = 0 ; chord.load(inst , meas , inci) ; ++inci) {
             final Harmony harmony = new Harmony(fx , version);
             harmony.loadFromFinale(chord.getSuffix() , false);
             final Element element = doc.createElement("harmony");
+            final Element root = createPitch("root" , spec.getKeySig() , chord.getRootScaleNum() , chord.getRootAlter());
+            element.appendChild(root);
             harmony.loadXml(element);
-            if(settings41.isShowFretboards() && chord.isShowFretboard()) {
-                final FretStyle style = new FretStyle(fx);
-                style.load(chord.getFbStyleID());
+            if(chord.isShowAltBass()) {
+                // the bass follows the kind, before the degrees
+                final Node kind = root.getNextSibling();
+                element.insertBefore(createPitch("bass" , spec.getKeySig() , chord.getAltBassScaleNum() , chord.getAltBassAlter()) , kind == null ? null : kind.getNextSibling());
+            }
+            final FretStyle style = new FretStyle(fx);
+            if(settings41.isShowFretboards() && chord.isShowFretboard() && style.load(chord.getFbStyleID())) {
+                final short frets = style.getDefNumFrets();
                 final Element frame = doc.createElement("frame");
-                frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , style.getDefNumFrets()));
+                // the style's sizes are in EFIXes, the space's fractions that Position gives
+                position(frame , "height" , style.getFrameHeight(frets) * (double)Position.defaultEvpuSpace / Position.defaultEfixSpace);
+                DomTools.setTextAttribute(frame , "valign" , style.getFrameVAlign(frets) , false);
+                frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , frets));
                 element.appendChild(frame);
             }
             if(chord.getHorzEdu() != 0) {
-                DomTools.insertOffset(element , chord.getHorzEdu() , false , toXml);
+                element.appendChild(DomTools.createTextElement(doc , "offset" , chord.getHorzEdu()));
             }
             measure.appendChild(element);
         }
+    }
+
+    /**
+     * @return a chord's root or bass: the step its scale number counts from
+     *         the tonic of the key (a major key of so many fifths), with the
+     *         key's alteration of that step and the chord's own added.
+     */
+    private Element createPitch(final String name , final int fifths , final int scaleNum , final int alter)
+    {
+        final int step = (Math.floorMod(fifths * 4 , 7) + scaleNum) % 7;
+        // the step's place in the order of sharps, F C G D A E B, gives the key's alteration of it
+        final int alteration = Math.floorDiv(fifths - (step * 2 + 1) % 7 + 6 , 7) + alter;
+        final Element pitch = doc.createElement(name);
+        pitch.appendChild(DomTools.createTextElement(doc , name + "-step" , "CDEFGAB".substring(step , step + 1)));
+        if(alteration != 0) {
+            pitch.appendChild(DomTools.createTextElement(doc , name + "-alter" , alteration));
+        }
+        return pitch;
     }
 
     /**
@@ -653,6 +684,18 @@ public final class FinaleToXml
                 }
             }
             measure.appendChild(element);
+        }
+    }
+
+    /**
+     * Sets a position or size attribute, in tenths, from EVPUs; none when it
+     * rounds to 0.
+     */
+    private static void position(final Element element , final String name , final double evpus)
+    {
+        final long tenths = Math.round(evpus / Position.defaultEvpuFactor);
+        if(tenths != 0) {
+            element.setAttribute(name , Long.toString(tenths));
         }
     }
 

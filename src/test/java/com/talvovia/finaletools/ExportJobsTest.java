@@ -242,21 +242,25 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e13ChordSymbolsWithAFretFrame() throws IOException
+    public void e13ChordSymbolsWithRootBassAndAFretFrame() throws IOException
     {
-        // The first chord shows its fretboard (5 frets) at 512 EDUs (an offset that the first commit's
-        // blank names leave out); the second, a plain triad, no frame.
-        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+        // In D major: the first chord's root is scale step 4 lowered (A flat), its bass step 2 (F sharp);
+        // its fretboard (5 frets of 768 EFIXes: 25 tenths high) at 512 EDUs. The second's fret style is missing.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0 keySig=2" ,
                 "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
-                "DT_CHORD_2010 1 1 0 suffix=1 showPlay=16384 fbStyleID=1 horzEdu=512" ,
-                "DT_CHORD_2010 1 1 1 suffix=0 showPlay=0 horzEdu=0" ,
+                "DT_CHORD_2010 1 1 0 suffix=1 showPlay=20228 altBass=66 fbStyleID=1 horzEdu=512" ,
+                "DT_CHORD_2010 1 1 1 suffix=0 showPlay=16384 altBass=0 fbStyleID=2 horzEdu=0" ,
                 "OT_CHORD_SUFFIX 1 0 symbol=109" ,
-                "XOT_FRET_STYLE 1 0 defNumFrets=5");
+                "XOT_FRET_STYLE 1 0 defNumFrets=5 fretGapLo=768");
         final Element measure = measure(doc , 0 , 0);
         // attributes, the chords, the final barline
         assertEquals(4 , kids(measure , null).size());
-        assertEquals(Arrays.asList("5") , texts(kid(measure , 1)));
-        assertEquals(0 , kids(kid(measure , 2) , null).size());
+        final Element chord = kid(measure , 1);
+        assertEquals(Arrays.asList("root" , "bass" , "frame" , "offset") , names(chord));
+        // step and alteration
+        assertEquals(Arrays.asList("A-1" , "F1" , "5" , "512") , texts(chord));
+        assertEquals("25" , kid(chord , 2).getAttribute("height"));
+        assertEquals(Arrays.asList("root") , names(kid(measure , 2)));
     }
 
     @Test
