@@ -395,6 +395,7 @@ public final class FinaleToXml
             for(int k = 0 ; k < staves ; ++k) {
                 createHarmonies(measure , toXml , insts[k] , meas);
                 createExpressions(measure , toXml , insts[k] , meas);
+                createMeasureTexts(measure , insts[k] , meas);
                 activateOctaves(octaves , k , insts[k] , meas);
             }
             int position = 0;
@@ -550,7 +551,7 @@ public final class FinaleToXml
             if(assigned.getStaffAssign() != inst || !expression.load(assigned.getDynumber())) {
                 continue;
             }
-            String text = expression.getText();
+            String text = RawText.getParsedText(fx , version , Extag.TX_TEXT_EXPRESSION , expression.getText() , (short)0 , expression.getEncoding());
             if(expression.getTextIDKey() > 0) {
                 final TextBlock block = new TextBlock(fx , version);
                 block.load(expression.getTextIDKey());
@@ -574,6 +575,25 @@ public final class FinaleToXml
             if(assigned.getHorzEduOff() != 0) {
                 DomTools.insertOffset(direction , assigned.getHorzEduOff() , false , toXml);
             }
+            measure.appendChild(direction);
+        }
+    }
+
+    /**
+     * The texts assigned to a measure on a staff: words, placed from their
+     * offsets.
+     */
+    private void createMeasureTexts(final Element measure , final short inst , final short meas)
+    {
+        final MeasureText text = new MeasureText(fx);
+        for(short inci = 0 ; text.load(inst , meas , inci) ; ++inci) {
+            final TextBlock block = new TextBlock(fx , version);
+            block.load(text.getBlock());
+            final Element words = DomTools.createTextElement(doc , "words" , RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID()));
+            position(words , "default-y" , Position.adjustDefaultY(text.getYdisp() , metrics(meas , inst) , true));
+            position(words , "relative-x" , text.getXdisp());
+            final Element direction = direction();
+            direction.getFirstChild().appendChild(words);
             measure.appendChild(direction);
         }
     }

@@ -289,6 +289,23 @@ public class ExportJobsTest
     }
 
     @Test
+    public void e14MeasureTextsAndAnExpressionsOwnText() throws IOException
+    {
+        // A measure text 48 EVPUs above the top line, 24 to the left; an expression with its own text, no block.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "DT_MEASURE_TEXT 1 1 0 block=1 xdisp=-24 ydisp=48" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" ,
+                "TX_TEXT_BLOCK 1 text=^font(Times)Andante" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" , "OT_TEXT_EXPRESSION 1 0 text=^font(Times)dolce");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, the expression, the measure text
+        assertEquals("dolce" , kid(measure , 1).getTextContent());
+        final Element words = kid(kid(kid(measure , 2) , 0) , 0);
+        assertEquals("Andante" , words.getTextContent());
+        assertEquals("20" , words.getAttribute("default-y"));
+        assertEquals("-10" , words.getAttribute("relative-x"));
+    }
+
+    @Test
     public void e15PositionsAdjustedByTheMeasureMetrics() throws IOException
     {
         // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's.
