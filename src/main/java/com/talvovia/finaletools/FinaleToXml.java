@@ -326,6 +326,7 @@ public final class FinaleToXml
         final OctaveAdd octaves = new OctaveAdd(staves);
         final Clef[] clefs = new Clef[staves];
         final int[] adds = new int[staves];
+        final short[] shifts = new short[staves];
         short system = 0;
         short keySig = 0;
         for(short meas = 1 ; meas <= measureCount ; ++meas) {
@@ -345,6 +346,7 @@ public final class FinaleToXml
             system = metrics.getSsys();
             if(newSystem) {
                 print.setAttribute(page > 1 ? "new-page" : "new-system" , "yes");
+                createSystemLayout(print , meas , toXml , page == 0);
             }
             if(page > 0 && pageNumbering.isNumbered(page)) {
                 print.setAttribute("page-number" , Integer.toString(pageNumbering.getNumber(page)));
@@ -396,7 +398,7 @@ public final class FinaleToXml
                 createHarmonies(measure , toXml , insts[k] , meas);
                 createExpressions(measure , toXml , insts[k] , meas);
                 createMeasureTexts(measure , insts[k] , meas);
-                activateOctaves(octaves , k , insts[k] , meas);
+                activateOctaves(octaves , k , insts[k] , meas , shifts);
             }
             int position = 0;
             for(int k = 0 ; k < staves ; ++k) {
@@ -425,6 +427,7 @@ public final class FinaleToXml
                             // a shift up an octave is written an octave down, as MusicXML names it
                             shift.setAttribute("type" , adds[k] == 0 ? "stop" : adds[k] > 0 ? "down" : "up");
                             shift.setAttribute("size" , Math.abs(adds[k]) == 2 ? "15" : "8");
+                            placeShape(shift , shifts[k] , adds[k] == 0);
                             final Element direction = direction();
                             direction.getFirstChild().appendChild(shift);
                             measure.appendChild(direction);
@@ -439,6 +442,34 @@ public final class FinaleToXml
             }
             octaves.clearEndOfMeasure(meas);
             place(measure , barlines.getClonedRight(insts[0]));
+        }
+    }
+
+    /**
+     * The layout of the system that a measure starts, in tenths, from the
+     * metrics' vertical positions (growing upwards): in the first part, the
+     * distance from the bottom of the previous system's last staff to this
+     * system's top (none on a new page); for each staff below the first, its
+     * distance from the bottom of the staff above it.
+     */
+    private void createSystemLayout(final Element print , final short meas , final PartToXml toXml , final boolean samePage)
+    {
+        short last = 1;
+        while(fx.slotToInst((short)(last + 1)) != 0) {
+            ++last;
+        }
+        if(toXml.getStartSlot() == 1 && samePage) {
+            final int distance = metrics((short)(meas - 1) , fx.slotToInst(last)).getBottom() - metrics(meas , fx.slotToInst((short)1)).getSsysTop();
+            final Element system = doc.createElement("system-layout");
+            system.appendChild(DomTools.createTextElement(doc , "system-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            print.appendChild(system);
+        }
+        for(short slot = (short)Math.max(2 , toXml.getStartSlot()) ; slot < toXml.getStartSlot() + toXml.getStaves() ; ++slot) {
+            final int distance = metrics(meas , fx.slotToInst((short)(slot - 1))).getBottom() - metrics(meas , fx.slotToInst(slot)).getTop();
+            final Element staff = doc.createElement("staff-layout");
+            staff.setAttribute("number" , Integer.toString(slot - toXml.getStartSlot() + 1));
+            staff.appendChild(DomTools.createTextElement(doc , "staff-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            print.appendChild(staff);
         }
     }
 
@@ -571,9 +602,11 @@ public final class FinaleToXml
             final MarkingCategory category = new MarkingCategory(fx , version);
             final boolean below = category.load(expression.getCategoryID()) && category.getVertAlign() == MarkingCategory.VertMeasAlign.BELOW_STAFF;
             final double y = (below ? Position.EXPR_BELOW : Position.EXPR_ABOVE) + assigned.getVertOff();
-            DomTools.addDefaultY((Element)type.getFirstChild() , Position.adjustDefaultY(y , metrics(meas , inst) , true));
+            // the measure's metrics place the expression when it is attached to the measure
+            final MeasureMetrics metrics = metrics(meas , inst);
+            position((Element)type.getFirstChild() , "default-y" , Position.adjustDefaultY(y , metrics.getAttachment(assigned) == null ? null : metrics , true));
             if(assigned.getHorzEduOff() != 0) {
-                DomTools.insertOffset(direction , assigned.getHorzEduOff() , false , toXml);
+                direction.appendChild(DomTools.createTextElement(doc , "offset" , assigned.getHorzEduOff()));
             }
             measure.appendChild(direction);
         }
@@ -609,9 +642,10 @@ public final class FinaleToXml
     }
 
     /**
-     * Tracks the octave shifts that start in a measure on a staff.
+     * Tracks the octave shifts that start in a measure on a staff, and the
+     * shape of the last one on each staff.
      */
-    private void activateOctaves(final OctaveAdd octaves , final int staff , final short inst , final short meas)
+    private void activateOctaves(final OctaveAdd octaves , final int staff , final short inst , final short meas , final short[] shifts)
     {
         final SmartShapeMeasMark mark = new SmartShapeMeasMark(fx);
         final SmartShape shape = new SmartShape(fx , version);
@@ -636,6 +670,7 @@ public final class FinaleToXml
                 default:
                     continue;
             }
+            shifts[staff] = mark.getShapeNum();
             octaves.activate(add , staff , meas , shape.getStartEduEntry());
             octaves.bound(staff , meas , shape.getStartEduEntry() , shape.getEndMeas() , shape.getEndEduEntry());
         }
@@ -686,7 +721,7 @@ public final class FinaleToXml
                         continue;
                     }
                     if(shape.getStartEduEntry() == entnum) {
-                        place(notations , shape.getNoteheadShapeTag(doc , false , this));
+                        place(notations , placeShape(shape.getNoteheadShapeTag(doc , false , this) , mark.getShapeNum() , false));
                     }
                     if(shape.getEndEduEntry() == entnum) {
                         extensions.add(shape.createLyricEndExtend(doc));
@@ -705,6 +740,25 @@ public final class FinaleToXml
             }
             measure.appendChild(element);
         }
+    }
+
+    /**
+     * Places the start or stop element of a smart shape from its end point's
+     * offsets, adjusted by the metrics of the measure of that end point when
+     * the shape is attached to it.
+     *
+     * @return the element (null when it is null).
+     */
+    private Element placeShape(final Element element , final short shapeNum , final boolean stop)
+    {
+        final SmartShape shape = new SmartShape(fx , version);
+        if(element != null && shape.load(shapeNum)) {
+            final MeasureMetrics metrics = stop ? metrics(shape.getEndMeas() , shape.getEndInst()) : metrics(shape.getStartMeas() , shape.getStartInst());
+            final MeasureMetrics attached = metrics.getAttachment(shape , stop) == null ? null : metrics;
+            position(element , "relative-x" , stop ? Position.endRelativeX(shape , attached) : Position.startRelativeX(shape , attached));
+            position(element , "default-y" , stop ? Position.endDefaultY(shape , attached) : Position.startDefaultY(shape , attached));
+        }
+        return element;
     }
 
     /**

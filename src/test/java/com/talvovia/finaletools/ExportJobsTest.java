@@ -281,11 +281,11 @@ public class ExportJobsTest
         // attributes, the directions, the final barline
         assertEquals(4 , kids(measure , null).size());
         final Element above = kid(measure , 1);
-        assertEquals(Arrays.asList("dolce") , texts(above));
-        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute(""));
+        assertEquals(Arrays.asList("dolce" , "256") , texts(above));
+        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute("default-y"));
         final Element below = kid(kid(kid(measure , 2) , 0) , 0);
         assertEquals("f" , below.getTextContent());
-        assertEquals("-75" , below.getAttribute(""));
+        assertEquals("-75" , below.getAttribute("default-y"));
     }
 
     @Test
@@ -308,13 +308,50 @@ public class ExportJobsTest
     @Test
     public void e15PositionsAdjustedByTheMeasureMetrics() throws IOException
     {
-        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's.
+        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's;
+        // the first expression is attached to it (tag 33, the score expressions'), the second is not.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
-                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12" ,
-                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" ,
+                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12 attachCount=1 attach=1 attach.0.tagValue=33 attach.0.id=0" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" , "OT_SCORE_EXPRESSION 1 1 dynumber=1 staffAssign=1" ,
                 "OT_TEXT_EXPRESSION 1 0 text=dolce");
-        // (36 + 12) * 0.5 units, 2.4 units a tenth
-        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute(""));
+        // (36 + 12) * 0.5 units, 2.4 units a tenth; 36 units
+        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute("default-y"));
+        assertEquals("15" , kid(kid(kid(measure(doc , 0 , 0) , 2) , 0) , 0).getAttribute("default-y"));
+    }
+
+    @Test
+    public void e15OctaveShiftAndGlissandoFromTheirEndPoints() throws IOException
+    {
+        // The octave shift's start is attached to the measure (tag 34, the smart shapes'), whose vertical
+        // reduction is half the score's; its stop is not. The glissando starts 12 units to the left.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 attachCount=1 attach=1 attach.0.tagValue=34 attach.0.id=2" ,
+                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "OT_FRAME 1 0 startEntry=1 endEntry=3" ,
+                "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" ,
+                "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 startTermSeg.endPtAdj.xoffset=-12" ,
+                "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" , "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
+                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 startTermSeg.endPtAdj.xoffset=24 "
+                + "startTermSeg.endPtAdj.yoffset=72 endTermSeg.endPt.inst=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1024 endTermSeg.endPtAdj.yoffset=48");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, start, three notes with the stop before the third
+        final Element start = kid(kid(kid(measure , 1) , 0) , 0);
+        assertEquals("10" , start.getAttribute("relative-x"));
+        assertEquals("15" , start.getAttribute("default-y"));
+        assertEquals("20" , kid(kid(kid(measure , 4) , 0) , 0).getAttribute("default-y"));
+        assertEquals("-5" , kid(kids(kid(measure , 2) , "notations").get(0) , 0).getAttribute("relative-x"));
+    }
+
+    @Test
+    public void e15SystemLayoutOnANewSystem() throws IOException
+    {
+        // Measure 2 starts system 2, 120 units below system 1's bottom; staff 2's top lies 24 units below staff 1's bottom.
+        final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
+                "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 1 2 ssys=1 bottom=-96" ,
+                "MEASURE_METRICS 2 1 ssys=2 ssysTop=-216 bottom=-312" , "MEASURE_METRICS 2 2 ssys=2 top=-336");
+        assertEquals(Arrays.asList("50") , texts(kid(kid(measure(doc , 0 , 1) , 0) , 0)));
+        final Element staff = kid(kid(measure(doc , 1 , 1) , 0) , 0);
+        assertEquals("1" , staff.getAttribute("number"));
+        assertEquals(Arrays.asList("10") , texts(staff));
     }
 
     @Test
