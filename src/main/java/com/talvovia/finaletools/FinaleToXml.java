@@ -13,6 +13,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import com.talvovia.mxl.OsfMetadata;
 import com.talvovia.util.IntIntHashMap;
@@ -410,6 +411,7 @@ public final class FinaleToXml
         final OctaveAdd octaves = new OctaveAdd(staves);
         final Clef[] clefs = new Clef[staves];
         final int[] adds = new int[staves];
+        final short[] shifts = new short[staves];
         short system = 0;
         short keySig = 0;
         for(short meas = 1 ; meas <= measureCount ; ++meas) {
@@ -429,6 +431,7 @@ public final class FinaleToXml
             system = metrics.getSsys();
             if(newSystem) {
                 print.setAttribute(page > 1 ? "new-page" : "new-system" , "yes");
+                createSystemLayout(print , meas , toXml , page == 0);
             }
             setBlankPages(print , page , system);
             if(page > 0 && pageNumbering.isNumbered(page)) {
@@ -460,7 +463,7 @@ public final class FinaleToXml
             final Gfhold[] gfholds = new Gfhold[staves];
             for(int k = 0 ; k < staves ; ++k) {
                 gfholds[k] = new Gfhold(fx , version);
-                if(gfholds[k].load(insts[k] , meas) && !gfholds[k].getClefs().equals(clefs[k])) {
+                if(gfholds[k].load(insts[k] , meas) && gfholds[k].getClefs() != null && !gfholds[k].getClefs().equals(clefs[k])) {
                     clefs[k] = gfholds[k].getClefs();
                     place(attributes , clefs[k].createXml(doc));
                 }
@@ -480,7 +483,8 @@ public final class FinaleToXml
             for(int k = 0 ; k < staves ; ++k) {
                 createHarmonies(measure , toXml , insts[k] , meas);
                 createExpressions(measure , toXml , insts[k] , meas);
-                activateOctaves(octaves , k , insts[k] , meas);
+                createMeasureTexts(measure , insts[k] , meas);
+                activateOctaves(octaves , k , insts[k] , meas , shifts);
             }
             int position = 0;
             for(int k = 0 ; k < staves ; ++k) {
@@ -501,7 +505,7 @@ public final class FinaleToXml
                             clefs[k] = clef;
                             final Element change = doc.createElement("attributes");
                             place(change , clef.createXml(doc));
-                            measure.appendChild(change);
+                            place(measure , change.hasChildNodes() ? change : null);
                         }
                         if(layer == 0 && octaves.getAdd(k , meas , position) != adds[k]) {
                             adds[k] = octaves.getAdd(k , meas , position);
@@ -509,6 +513,7 @@ public final class FinaleToXml
                             // a shift up an octave is written an octave down, as MusicXML names it
                             shift.setAttribute("type" , adds[k] == 0 ? "stop" : adds[k] > 0 ? "down" : "up");
                             shift.setAttribute("size" , Math.abs(adds[k]) == 2 ? "15" : "8");
+                            placeShape(shift , shifts[k] , adds[k] == 0);
                             final Element direction = direction();
                             direction.getFirstChild().appendChild(shift);
                             measure.appendChild(direction);
@@ -523,6 +528,34 @@ public final class FinaleToXml
             }
             octaves.clearEndOfMeasure(meas);
             place(measure , barlines.getClonedRight(insts[0]));
+        }
+    }
+
+    /**
+     * The layout of the system that a measure starts, in tenths, from the
+     * metrics' vertical positions (growing upwards): in the first part, the
+     * distance from the bottom of the previous system's last staff to this
+     * system's top (none on a new page); for each staff below the first, its
+     * distance from the bottom of the staff above it.
+     */
+    private void createSystemLayout(final Element print , final short meas , final PartToXml toXml , final boolean samePage)
+    {
+        short last = 1;
+        while(fx.slotToInst((short)(last + 1)) != 0) {
+            ++last;
+        }
+        if(toXml.getStartSlot() == 1 && samePage) {
+            final int distance = metrics((short)(meas - 1) , fx.slotToInst(last)).getBottom() - metrics(meas , fx.slotToInst((short)1)).getSsysTop();
+            final Element system = doc.createElement("system-layout");
+            system.appendChild(DomTools.createTextElement(doc , "system-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            print.appendChild(system);
+        }
+        for(short slot = (short)Math.max(2 , toXml.getStartSlot()) ; slot < toXml.getStartSlot() + toXml.getStaves() ; ++slot) {
+            final int distance = metrics(meas , fx.slotToInst((short)(slot - 1))).getBottom() - metrics(meas , fx.slotToInst(slot)).getTop();
+            final Element staff = doc.createElement("staff-layout");
+            staff.setAttribute("number" , Integer.toString(slot - toXml.getStartSlot() + 1));
+            staff.appendChild(DomTools.createTextElement(doc , "staff-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            print.appendChild(staff);
         }
     }
 
@@ -574,23 +607,53 @@ public final class FinaleToXml
     private void createHarmonies(final Element measure , final PartToXml toXml , final short inst , final short meas)
     {
         final Chord2010 chord = new Chord2010(fx , version);
+        final MeasureSpec spec = new MeasureSpec(fx , version);
+        spec.load(meas);
         for(short inci = 0 ; chord.load(inst , meas , inci) ; ++inci) {
             final Harmony harmony = new Harmony(fx , version);
             harmony.loadFromFinale(chord.getSuffix() , false);
             final Element element = doc.createElement("harmony");
+            final Element root = createPitch("root" , spec.getKeySig() , chord.getRootScaleNum() , chord.getRootAlter());
+            element.appendChild(root);
             harmony.loadXml(element);
-            if(settings41.isShowFretboards() && chord.isShowFretboard()) {
-                final FretStyle style = new FretStyle(fx);
-                style.load(chord.getFbStyleID());
+            if(chord.isShowAltBass()) {
+                // the bass follows the kind, before the degrees
+                final Node kind = root.getNextSibling();
+                element.insertBefore(createPitch("bass" , spec.getKeySig() , chord.getAltBassScaleNum() , chord.getAltBassAlter()) , kind == null ? null : kind.getNextSibling());
+            }
+            final FretStyle style = new FretStyle(fx);
+            if(settings41.isShowFretboards() && chord.isShowFretboard() && style.load(chord.getFbStyleID())) {
+                final short frets = style.getDefNumFrets();
                 final Element frame = doc.createElement("frame");
-                frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , style.getDefNumFrets()));
+                // the style's sizes are in EFIXes, the space's fractions that Position gives
+                position(frame , "height" , style.getFrameHeight(frets) * (double)Position.defaultEvpuSpace / Position.defaultEfixSpace);
+                DomTools.setTextAttribute(frame , "valign" , style.getFrameVAlign(frets) , false);
+                frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , frets));
                 element.appendChild(frame);
             }
             if(chord.getHorzEdu() != 0) {
-                DomTools.insertOffset(element , chord.getHorzEdu() , false , toXml);
+                element.appendChild(DomTools.createTextElement(doc , "offset" , chord.getHorzEdu()));
             }
             measure.appendChild(element);
         }
+    }
+
+    /**
+     * @return a chord's root or bass: the step its scale number counts from
+     *         the tonic of the key (a major key of so many fifths), with the
+     *         key's alteration of that step and the chord's own added.
+     */
+    private Element createPitch(final String name , final int fifths , final int scaleNum , final int alter)
+    {
+        final int step = (Math.floorMod(fifths * 4 , 7) + scaleNum) % 7;
+        // the step's place in the order of sharps, F C G D A E B, gives the key's alteration of it
+        final int alteration = Math.floorDiv(fifths - (step * 2 + 1) % 7 + 6 , 7) + alter;
+        final Element pitch = doc.createElement(name);
+        pitch.appendChild(DomTools.createTextElement(doc , name + "-step" , "CDEFGAB".substring(step , step + 1)));
+        if(alteration != 0) {
+            pitch.appendChild(DomTools.createTextElement(doc , name + "-alter" , alteration));
+        }
+        return pitch;
     }
 
     /**
@@ -605,7 +668,7 @@ public final class FinaleToXml
             if(assigned.getStaffAssign() != inst || !expression.load(assigned.getDynumber())) {
                 continue;
             }
-            String text = expression.getText();
+            String text = RawText.getParsedText(fx , version , Extag.TX_TEXT_EXPRESSION , expression.getText() , (short)0 , expression.getEncoding());
             if(expression.getTextIDKey() > 0) {
                 final TextBlock block = new TextBlock(fx , version);
                 block.load(expression.getTextIDKey());
@@ -625,10 +688,31 @@ public final class FinaleToXml
             final MarkingCategory category = new MarkingCategory(fx , version);
             final boolean below = category.load(expression.getCategoryID()) && category.getVertAlign() == MarkingCategory.VertMeasAlign.BELOW_STAFF;
             final double y = (below ? Position.EXPR_BELOW : Position.EXPR_ABOVE) + assigned.getVertOff();
-            DomTools.addDefaultY((Element)type.getFirstChild() , Position.adjustDefaultY(y , metrics(meas , inst) , true));
+            // the measure's metrics place the expression when it is attached to the measure
+            final MeasureMetrics metrics = metrics(meas , inst);
+            position((Element)type.getFirstChild() , "default-y" , Position.adjustDefaultY(y , metrics.getAttachment(assigned) == null ? null : metrics , true));
             if(assigned.getHorzEduOff() != 0) {
-                DomTools.insertOffset(direction , assigned.getHorzEduOff() , false , toXml);
+                direction.appendChild(DomTools.createTextElement(doc , "offset" , assigned.getHorzEduOff()));
             }
+            measure.appendChild(direction);
+        }
+    }
+
+    /**
+     * The texts assigned to a measure on a staff: words, placed from their
+     * offsets.
+     */
+    private void createMeasureTexts(final Element measure , final short inst , final short meas)
+    {
+        final MeasureText text = new MeasureText(fx);
+        for(short inci = 0 ; text.load(inst , meas , inci) ; ++inci) {
+            final TextBlock block = new TextBlock(fx , version);
+            block.load(text.getBlock());
+            final Element words = DomTools.createTextElement(doc , "words" , RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID()));
+            position(words , "default-y" , Position.adjustDefaultY(text.getYdisp() , metrics(meas , inst) , true));
+            position(words , "relative-x" , text.getXdisp());
+            final Element direction = direction();
+            direction.getFirstChild().appendChild(words);
             measure.appendChild(direction);
         }
     }
@@ -644,9 +728,10 @@ public final class FinaleToXml
     }
 
     /**
-     * Tracks the octave shifts that start in a measure on a staff.
+     * Tracks the octave shifts that start in a measure on a staff, and the
+     * shape of the last one on each staff.
      */
-    private void activateOctaves(final OctaveAdd octaves , final int staff , final short inst , final short meas)
+    private void activateOctaves(final OctaveAdd octaves , final int staff , final short inst , final short meas , final short[] shifts)
     {
         final SmartShapeMeasMark mark = new SmartShapeMeasMark(fx);
         final SmartShape shape = new SmartShape(fx , version);
@@ -671,6 +756,7 @@ public final class FinaleToXml
                 default:
                     continue;
             }
+            shifts[staff] = mark.getShapeNum();
             octaves.activate(add , staff , meas , shape.getStartEduEntry());
             octaves.bound(staff , meas , shape.getStartEduEntry() , shape.getEndMeas() , shape.getEndEduEntry());
         }
@@ -721,7 +807,7 @@ public final class FinaleToXml
                         continue;
                     }
                     if(shape.getStartEduEntry() == entnum) {
-                        place(notations , shape.getNoteheadShapeTag(doc , false , this));
+                        place(notations , placeShape(shape.getNoteheadShapeTag(doc , false , this) , mark.getShapeNum() , false));
                     }
                     if(shape.getEndEduEntry() == entnum) {
                         extensions.add(shape.createLyricEndExtend(doc));
@@ -739,6 +825,37 @@ public final class FinaleToXml
                 }
             }
             measure.appendChild(element);
+        }
+    }
+
+    /**
+     * Places the start or stop element of a smart shape from its end point's
+     * offsets, adjusted by the metrics of the measure of that end point when
+     * the shape is attached to it.
+     *
+     * @return the element (null when it is null).
+     */
+    private Element placeShape(final Element element , final short shapeNum , final boolean stop)
+    {
+        final SmartShape shape = new SmartShape(fx , version);
+        if(element != null && shape.load(shapeNum)) {
+            final MeasureMetrics metrics = stop ? metrics(shape.getEndMeas() , shape.getEndInst()) : metrics(shape.getStartMeas() , shape.getStartInst());
+            final MeasureMetrics attached = metrics.getAttachment(shape , stop) == null ? null : metrics;
+            position(element , "relative-x" , stop ? Position.endRelativeX(shape , attached) : Position.startRelativeX(shape , attached));
+            position(element , "default-y" , stop ? Position.endDefaultY(shape , attached) : Position.startDefaultY(shape , attached));
+        }
+        return element;
+    }
+
+    /**
+     * Sets a position or size attribute, in tenths, from EVPUs; none when it
+     * rounds to 0.
+     */
+    private static void position(final Element element , final String name , final double evpus)
+    {
+        final long tenths = Math.round(evpus / Position.defaultEvpuFactor);
+        if(tenths != 0) {
+            element.setAttribute(name , Long.toString(tenths));
         }
     }
 

@@ -258,14 +258,15 @@ public class ExportJobsTest
     @Test
     public void e10ClefChangeInsideAMeasure() throws IOException
     {
-        // Treble, then bass from the second beat; measure 2 stays in bass.
+        // Treble, then bass from the second beat (a clef the blank signs leave empty: no attributes);
+        // measure 2's clef list holds no clef.
         final Document doc = export("#slots 1" ,
                 "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
-                "DT_GFHOLD 1 1 0 clef=7 flag=1024 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 clef=3 frames=2,0,0,0" ,
+                "DT_GFHOLD 1 1 0 clef=7 flag=1024 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 clef=8 flag=1024 frames=2,0,0,0" ,
                 "OT_CLEF_ELEMENT 7 0 clef=0 clefEdu=0" , "OT_CLEF_ELEMENT 7 1 clef=3 clefEdu=1024" ,
                 "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" ,
                 "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" , "ENTRY 4 elldur=4096");
-        assertEquals(Arrays.asList("attributes" , "note" , "attributes" , "note" , "note") , names(measure(doc , 0 , 0)));
+        assertEquals(Arrays.asList("attributes" , "note" , "note" , "note") , names(measure(doc , 0 , 0)));
         // the last measure ends with the final barline
         assertEquals(Arrays.asList("note" , "") , names(measure(doc , 0 , 1)));
     }
@@ -293,21 +294,25 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e13ChordSymbolsWithAFretFrame() throws IOException
+    public void e13ChordSymbolsWithRootBassAndAFretFrame() throws IOException
     {
-        // The first chord shows its fretboard (5 frets) at 512 EDUs (an offset that the first commit's
-        // blank names leave out); the second, a plain triad, no frame.
-        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+        // In D major: the first chord's root is scale step 4 lowered (A flat), its bass step 2 (F sharp);
+        // its fretboard (5 frets of 768 EFIXes: 25 tenths high) at 512 EDUs. The second's fret style is missing.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0 keySig=2" ,
                 "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
-                "DT_CHORD_2010 1 1 0 suffix=1 showPlay=16384 fbStyleID=1 horzEdu=512" ,
-                "DT_CHORD_2010 1 1 1 suffix=0 showPlay=0 horzEdu=0" ,
+                "DT_CHORD_2010 1 1 0 suffix=1 showPlay=20228 altBass=66 fbStyleID=1 horzEdu=512" ,
+                "DT_CHORD_2010 1 1 1 suffix=0 showPlay=16384 altBass=0 fbStyleID=2 horzEdu=0" ,
                 "OT_CHORD_SUFFIX 1 0 symbol=109" ,
-                "XOT_FRET_STYLE 1 0 defNumFrets=5");
+                "XOT_FRET_STYLE 1 0 defNumFrets=5 fretGapLo=768");
         final Element measure = measure(doc , 0 , 0);
         // attributes, the chords, the final barline
         assertEquals(4 , kids(measure , null).size());
-        assertEquals(Arrays.asList("5") , texts(kid(measure , 1)));
-        assertEquals(0 , kids(kid(measure , 2) , null).size());
+        final Element chord = kid(measure , 1);
+        assertEquals(Arrays.asList("root" , "bass" , "frame" , "offset") , names(chord));
+        // step and alteration
+        assertEquals(Arrays.asList("A-1" , "F1" , "5" , "512") , texts(chord));
+        assertEquals("25" , kid(chord , 2).getAttribute("height"));
+        assertEquals(Arrays.asList("root") , names(kid(measure , 2)));
     }
 
     @Test
@@ -328,23 +333,77 @@ public class ExportJobsTest
         // attributes, the directions, the final barline
         assertEquals(4 , kids(measure , null).size());
         final Element above = kid(measure , 1);
-        assertEquals(Arrays.asList("dolce") , texts(above));
-        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute(""));
+        assertEquals(Arrays.asList("dolce" , "256") , texts(above));
+        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute("default-y"));
         final Element below = kid(kid(kid(measure , 2) , 0) , 0);
         assertEquals("f" , below.getTextContent());
-        assertEquals("-75" , below.getAttribute(""));
+        assertEquals("-75" , below.getAttribute("default-y"));
+    }
+
+    @Test
+    public void e14MeasureTextsAndAnExpressionsOwnText() throws IOException
+    {
+        // A measure text 48 EVPUs above the top line, 24 to the left; an expression with its own text, no block.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "DT_MEASURE_TEXT 1 1 0 block=1 xdisp=-24 ydisp=48" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" ,
+                "TX_TEXT_BLOCK 1 text=^font(Times)Andante" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" , "OT_TEXT_EXPRESSION 1 0 text=^font(Times)dolce");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, the expression, the measure text
+        assertEquals("dolce" , kid(measure , 1).getTextContent());
+        final Element words = kid(kid(kid(measure , 2) , 0) , 0);
+        assertEquals("Andante" , words.getTextContent());
+        assertEquals("20" , words.getAttribute("default-y"));
+        assertEquals("-10" , words.getAttribute("relative-x"));
     }
 
     @Test
     public void e15PositionsAdjustedByTheMeasureMetrics() throws IOException
     {
-        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's.
+        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's;
+        // the first expression is attached to it (tag 33, the score expressions'), the second is not.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
-                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12" ,
-                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" ,
+                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12 attachCount=1 attach=1 attach.0.tagValue=33 attach.0.id=0" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" , "OT_SCORE_EXPRESSION 1 1 dynumber=1 staffAssign=1" ,
                 "OT_TEXT_EXPRESSION 1 0 text=dolce");
-        // (36 + 12) * 0.5 units, 2.4 units a tenth
-        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute(""));
+        // (36 + 12) * 0.5 units, 2.4 units a tenth; 36 units
+        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute("default-y"));
+        assertEquals("15" , kid(kid(kid(measure(doc , 0 , 0) , 2) , 0) , 0).getAttribute("default-y"));
+    }
+
+    @Test
+    public void e15OctaveShiftAndGlissandoFromTheirEndPoints() throws IOException
+    {
+        // The octave shift's start is attached to the measure (tag 34, the smart shapes'), whose vertical
+        // reduction is half the score's; its stop is not. The glissando starts 12 units to the left.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
+                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 attachCount=1 attach=1 attach.0.tagValue=34 attach.0.id=2" ,
+                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "OT_FRAME 1 0 startEntry=1 endEntry=3" ,
+                "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" ,
+                "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 startTermSeg.endPtAdj.xoffset=-12" ,
+                "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" , "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
+                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 startTermSeg.endPtAdj.xoffset=24 "
+                + "startTermSeg.endPtAdj.yoffset=72 endTermSeg.endPt.inst=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1024 endTermSeg.endPtAdj.yoffset=48");
+        final Element measure = measure(doc , 0 , 0);
+        // attributes, start, three notes with the stop before the third
+        final Element start = kid(kid(kid(measure , 1) , 0) , 0);
+        assertEquals("10" , start.getAttribute("relative-x"));
+        assertEquals("15" , start.getAttribute("default-y"));
+        assertEquals("20" , kid(kid(kid(measure , 4) , 0) , 0).getAttribute("default-y"));
+        assertEquals("-5" , kid(kids(kid(measure , 2) , "notations").get(0) , 0).getAttribute("relative-x"));
+    }
+
+    @Test
+    public void e15SystemLayoutOnANewSystem() throws IOException
+    {
+        // Measure 2 starts system 2, 120 units below system 1's bottom; staff 2's top lies 24 units below staff 1's bottom.
+        final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
+                "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 1 2 ssys=1 bottom=-96" ,
+                "MEASURE_METRICS 2 1 ssys=2 ssysTop=-216 bottom=-312" , "MEASURE_METRICS 2 2 ssys=2 top=-336");
+        assertEquals(Arrays.asList("50") , texts(kid(kid(measure(doc , 0 , 1) , 0) , 0)));
+        final Element staff = kid(kid(measure(doc , 1 , 1) , 0) , 0);
+        assertEquals("1" , staff.getAttribute("number"));
+        assertEquals(Arrays.asList("10") , texts(staff));
     }
 
     @Test
