@@ -409,8 +409,8 @@ public class ExportJobsTest
     @Test
     public void e16NotesOfATwoStaffPart() throws IOException
     {
-        // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord,
-        // a rest; an octave shift over the first two entries. Staff 2: one note.
+        // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord
+        // ending a word extension, a rest; an octave shift over the first two entries. Staff 2: one note.
         final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" ,
                 "OT_MULTI_STAFF_INST_GROUP 1 0 staffNum1=1 staffNum2=2" ,
                 "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 2 1 0 frames=2,0,0,0" ,
@@ -422,7 +422,9 @@ public class ExportJobsTest
                 "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 endTermSeg.endPt.eduOrEntry=2" ,
                 "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" ,
                 "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536" ,
-                "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2");
+                "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
+                "OT_SMART_SHAPE 3 0 shapeType=39 startLyricTag=5 startLyricNum=1 endLyricNum=1 endTermSeg.endPt.eduOrEntry=2" ,
+                "ED_SMART_SHAPE_ENT_MARK 2 0 shapeNum=3" , "ED_NOTEHEAD_MODS_2002 4 0 noteID=1 fontChar=120");
         final Element measure = measure(doc , 0 , 0);
         assertEquals(Arrays.asList("attributes" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "") , names(measure));
         // the octave shift starts (up 1 octave: written down 8) and stops
@@ -433,6 +435,8 @@ public class ExportJobsTest
         assertEquals(Arrays.asList("1536" , "1" , "" , "" , "2" , "" , "") , texts(dotted));
         assertEquals("notations" , kid(dotted , 5).getNodeName());
         assertEquals(1 , kids(kid(dotted , 5) , null).size());
+        // the chord's first note ends the verse's word extension: duration, voice, type, staff, the extension's lyric
+        assertEquals(5 , kids(kid(measure , 3) , null).size());
         // the chord's second note: chord, duration, voice, type, staff
         assertEquals(Arrays.asList("" , "512" , "1" , "" , "1") , texts(kid(measure , 4)));
         // the rest: rest, duration, voice, type, staff

@@ -142,24 +142,19 @@ public class ImportMeasureJobsTest
     public void notesBecomeEntriesInTheFramesOfTheirStaves() throws Exception
     {
         // Before 2009: the direction hangs on the next entry as a staff expression.
-        // The chord's second note is on staff 2: cross-staff. The lyric of entry 1
-        // has no extension: its one-entry word extension (shape 7) loses its end.
-        final Pdk fx = document("#version FIN_2K8");
-        new FontInfo(fx , Version.FIN_2K8).create((short)0);
+        // The chord's second note is on staff 2: cross-staff. Lyric 1 of entry 1
+        // has no extension: its one-entry word extension (shape 7) loses its end;
+        // lyric 2 extends: its extension (shape 8) stays.
+        final Pdk fx = document("#version FIN_2K8" , "OT_FONT_INFO 0 0" ,
+                "OT_SMART_SHAPE 7 0 startLyricNum=1 startLyricTag=5 endLyricNum=1 startTermSeg.endPt.eduOrEntry=1 endTermSeg.endPt.eduOrEntry=1" ,
+                "OT_SMART_SHAPE 8 0 startLyricNum=2 startLyricTag=5 endLyricNum=2 startTermSeg.endPt.eduOrEntry=1 endTermSeg.endPt.eduOrEntry=1" ,
+                "ED_SMART_SHAPE_LYR_MARK 1 0 shapeNum=7" , "ED_SMART_SHAPE_LYR_MARK 1 1 shapeNum=8");
         final SmartShape extension = new SmartShape(fx , Version.FIN_2K8);
-        extension.setStartEduEntry(1);
-        extension.setStartLyricNum((short)1);
-        extension.setStartLyricTag((short)5);
-        extension.setEndEduEntry(1);
-        extension.setEndLyricNum((short)1);
-        extension.create((short)7);
-        final SmartShapeLyrMark mark = new SmartShapeLyrMark(fx);
-        mark.setShapeNum((short)7);
-        mark.create(1 , (short)0);
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves></attributes>"
                 + "<direction><direction-type><words>a</words></direction-type></direction>"
-                + "<note><duration>1</duration><voice>1</voice><lyric number='1'/></note>"
+                + "<note><duration>1</duration><voice>1</voice><notehead>x</notehead><lyric number='1'/>"
+                + "<lyric number='2'><extend/></lyric></note>"
                 + "<note><chord/><duration>1</duration><voice>1</voice><staff>2</staff></note>"
                 + "<backup><duration>1</duration></backup><note><duration>2</duration><voice>2</voice><staff>2</staff></note>"
                 + "<note><duration>1</duration><voice>1</voice></note></measure></part></score-partwise>"));
@@ -177,6 +172,8 @@ public class ImportMeasureJobsTest
         assertTrue(new TextExpression(fx , Version.FIN_2K8).load(expression.getDynumber()));
         assertTrue(extension.load((short)7));
         assertEquals(-1 , extension.getEndLyricNum());
+        assertTrue(extension.load((short)8));
+        assertEquals(2 , extension.getEndLyricNum());
     }
 
     @Test
