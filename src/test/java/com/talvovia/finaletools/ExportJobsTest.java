@@ -196,6 +196,7 @@ public class ExportJobsTest
                 "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Oboe")
                 .getElementsByTagName("score-part").item(0);
         assertEquals("Oboe" , kids(scorePart , "part-name").get(0).getTextContent());
+        assertEquals(1 , kids(scorePart , "part-name-display").size());
         assertEquals("Oboe" , kid(kids(scorePart , "score-instrument").get(0) , 0).getTextContent());
     }
 

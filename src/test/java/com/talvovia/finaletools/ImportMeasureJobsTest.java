@@ -194,7 +194,12 @@ public class ImportMeasureJobsTest
     public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
         // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
+        // The region's numbers, shown at the bottom too, go on top only.
         final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
+        final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
+        region.load((short)1 , (short)0);
+        region.setScoreShowOnBottom(true);
+        region.save();
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout></defaults><part><measure>"
                 + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
@@ -212,9 +217,8 @@ public class ImportMeasureJobsTest
         assertEquals(192 , system.getTop());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
-        final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
         assertTrue(region.load((short)1 , (short)0));
-        assertTrue(region.isScoreShowOnTop());
+        assertFalse(region.isScoreShowOnBottom());
         assertTrue(region.isPartShowOnTop());
     }
 
