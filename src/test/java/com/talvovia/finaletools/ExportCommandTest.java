@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The export command from the runner: the score file it writes, and the
+ * The export command: the score file it writes with its metadata, and the
  * runner's failure on a missing document.
  */
 public class ExportCommandTest
@@ -26,7 +26,9 @@ public class ExportCommandTest
         // The blank element names make the file unreadable as XML: its text is checked.
         final File in = new File(getClass().getResource("export-small.doc").toURI());
         final File out = new File(folder.getRoot() , "out.xml");
-        Host.main(new String[] {"export" , in.getPath() , out.getPath() , "--osf"});
+        final FinaleToXml toXml = new FinaleToXml(Pdk.read(in));
+        toXml.setSaveAsOsf(true);
+        toXml.export(out);
 
         final String score = new String(Files.readAllBytes(out.toPath()) , StandardCharsets.UTF_8);
         assertTrue(score , score.contains("<part-name>Clarinet</part-name>"));
