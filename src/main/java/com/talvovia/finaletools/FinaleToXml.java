@@ -481,8 +481,8 @@ public final class FinaleToXml
             barlines.createXml(doc , spec , layout , false , insts[0] , insts[0]);
             place(measure , barlines.getClonedLeft(insts[0]));
             for(int k = 0 ; k < staves ; ++k) {
-                createHarmonies(measure , toXml , insts[k] , meas);
-                createExpressions(measure , toXml , insts[k] , meas);
+                createHarmonies(measure , insts[k] , meas);
+                createExpressions(measure , insts[k] , meas);
                 createMeasureTexts(measure , insts[k] , meas);
                 activateOctaves(octaves , k , insts[k] , meas , shifts);
             }
@@ -604,7 +604,7 @@ public final class FinaleToXml
     /**
      * The chord symbols of a measure on a staff, with their fret frames.
      */
-    private void createHarmonies(final Element measure , final PartToXml toXml , final short inst , final short meas)
+    private void createHarmonies(final Element measure , final short inst , final short meas)
     {
         final Chord2010 chord = new Chord2010(fx , version);
         final MeasureSpec spec = new MeasureSpec(fx , version);
@@ -660,7 +660,7 @@ public final class FinaleToXml
      * The expressions assigned to a measure on a staff: their text or music
      * characters, placed above or below the staff as their category says.
      */
-    private void createExpressions(final Element measure , final PartToXml toXml , final short inst , final short meas)
+    private void createExpressions(final Element measure , final short inst , final short meas)
     {
         final ScoreExpression assigned = new ScoreExpression(fx , version);
         for(short inci = 0 ; assigned.load(meas , inci) ; ++inci) {
