@@ -59,6 +59,8 @@ public class Pdk {
     private final Map<Extag , TreeMap<List<Integer> , Map<String , String>>> records = new EnumMap<Extag , TreeMap<List<Integer> , Map<String , String>>>(Extag.class);
     private Version version = Version.FIN_2012;
     private String platform = "WIN";
+    /** The document file read, named in the errors of its records; null for a document made in memory. */
+    private File file;
     private short[] slots = {};
     private short partID = 0;
     private int maxLayers = 4;
@@ -266,8 +268,8 @@ public class Pdk {
             return true;
         }
         catch(final Exception e) {
-            // a record found is named by its key as its line has it
-            throw new IllegalStateException(tag + " " + (at == null ? Arrays.toString(key) : at.toString().replaceAll("[\\[\\],]" , "")) + ": " + e , e);
+            // a record found is named by its file and its key as its line has it
+            throw new IllegalStateException((file == null ? "" : file + ": ") + tag + " " + (at == null ? Arrays.toString(key) : at.toString().replaceAll("[\\[\\],]" , "")) + ": " + e , e);
         }
     }
 
@@ -508,6 +510,7 @@ public class Pdk {
      */
     static Pdk read(final File file) throws IOException {
         final Pdk pdk = new Pdk();
+        pdk.file = file;
         final BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file) , StandardCharsets.UTF_8));
         try {
             int number = 0;
