@@ -298,24 +298,24 @@ public final class FinaleToXml
      */
     private List<PartToXml> createPartList(final Element partList)
     {
-        short slots = 0;
-        while(fx.slotToInst((short)(slots + 1)) != 0) {
-            ++slots;
+        slotCount = 0;
+        while(fx.slotToInst((short)(slotCount + 1)) != 0) {
+            ++slotCount;
         }
-        final Element[] scoreParts = new Element[slots + 1];
+        final Element[] scoreParts = new Element[slotCount + 1];
         final List<PartToXml> parts = new ArrayList<PartToXml>();
         final FinaleChannels channels = new FinaleChannels(fx , version);
         channels.initialize(true);
-        for(short slot = 1 ; slot <= slots ; slot += parts.get(parts.size() - 1).getStaves()) {
+        for(short slot = 1 ; slot <= slotCount ; slot += parts.get(parts.size() - 1).getStaves()) {
             final MultiStaffInstGroup staves = multiStaffGroup(fx.slotToInst(slot));
             parts.add(new PartToXml(slot , staves == null ? 1 : staves.getSize()));
             final Element scorePart = createScorePart(slot , channels);
             partList.appendChild(scorePart);
-            for(int i = slot ; i < slot + parts.get(parts.size() - 1).getStaves() && i <= slots ; ++i) {
+            for(int i = slot ; i < slot + parts.get(parts.size() - 1).getStaves() && i <= slotCount ; ++i) {
                 scoreParts[i] = scorePart;
             }
         }
-        final OutputGroups groups = new OutputGroups(fx , version , doc , slots);
+        final OutputGroups groups = new OutputGroups(fx , version , doc , slotCount);
         groups.initialize();
         for(int i = 0 ; i < groups.getCount() ; ++i) {
             final GroupSpec group = groups.getGroup(i);
@@ -540,21 +540,17 @@ public final class FinaleToXml
      */
     private void createSystemLayout(final Element print , final short meas , final PartToXml toXml , final boolean samePage)
     {
-        short last = 1;
-        while(fx.slotToInst((short)(last + 1)) != 0) {
-            ++last;
-        }
         if(toXml.getStartSlot() == 1 && samePage) {
-            final int distance = metrics((short)(meas - 1) , fx.slotToInst(last)).getBottom() - metrics(meas , fx.slotToInst((short)1)).getSsysTop();
+            final int distance = metrics((short)(meas - 1) , fx.slotToInst(slotCount)).getBottom() - metrics(meas , fx.slotToInst((short)1)).getSsysTop();
             final Element system = doc.createElement("system-layout");
-            system.appendChild(DomTools.createTextElement(doc , "system-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            system.appendChild(DomTools.createTextElement(doc , "system-distance" , tenths(distance)));
             print.appendChild(system);
         }
         for(short slot = (short)Math.max(2 , toXml.getStartSlot()) ; slot < toXml.getStartSlot() + toXml.getStaves() ; ++slot) {
             final int distance = metrics(meas , fx.slotToInst((short)(slot - 1))).getBottom() - metrics(meas , fx.slotToInst(slot)).getTop();
             final Element staff = doc.createElement("staff-layout");
             staff.setAttribute("number" , Integer.toString(slot - toXml.getStartSlot() + 1));
-            staff.appendChild(DomTools.createTextElement(doc , "staff-distance" , (int)Math.round(distance / Position.getEvpuFactor())));
+            staff.appendChild(DomTools.createTextElement(doc , "staff-distance" , tenths(distance)));
             print.appendChild(staff);
         }
     }
@@ -891,4 +887,7 @@ public final class FinaleToXml
     private int[] blankPages;
 
     private short measureCount;
+
+    /** The number of staff slots, counted by the part list. */
+    private short slotCount;
 }
