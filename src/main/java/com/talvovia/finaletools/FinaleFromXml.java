@@ -844,9 +844,9 @@ public final class FinaleFromXml
 
     /**
      * Hands the pages of the file (their first measure and system) to
-     * {@code InputPage}, with the size and margins of the document's page
-     * records where it has them (else the size of the layout), so that the
-     * systems fill each page or it ends with a page break.
+     * {@code InputPage}, with the size and margins of the page records
+     * written for them, so that the systems fill each page or it ends with
+     * a page break.
      */
     private void adjustPages()
     {
@@ -854,19 +854,14 @@ public final class FinaleFromXml
         for(short k = 0 ; k < inputs.length ; ++k) {
             final InputPage page = new InputPage(fx , version , (short)(k + 1));
             final PageSpec spec = new PageSpec(fx);
-            if(spec.load(page.getPageCmper())) {
-                page.setHeight(spec.getHeight());
-                page.setWidth(spec.getWidth());
-                page.setMargTop(spec.getMargTop());
-                page.setMargLeft(spec.getMargLeft());
-                page.setMargBottom(spec.getMargBottom());
-                page.setMargRight(spec.getMargRight());
-                page.setPercent(spec.getPercent());
-            }
-            else {
-                page.setHeight(layout.getPageHeight());
-                page.setWidth(layout.getPageWidth());
-            }
+            spec.load(page.getPageCmper());
+            page.setHeight(spec.getHeight());
+            page.setWidth(spec.getWidth());
+            page.setMargTop(spec.getMargTop());
+            page.setMargLeft(spec.getMargLeft());
+            page.setMargBottom(spec.getMargBottom());
+            page.setMargRight(spec.getMargRight());
+            page.setPercent(spec.getPercent());
             page.setFirstMeasure(pages.get(k)[0]);
             page.setStavestr(pages.get(k)[1]);
             inputs[k] = page;
