@@ -64,7 +64,6 @@ public class Pdk {
     private short[] slots = {};
     private short partID = 0;
     private int maxLayers = 4;
-    private boolean fullVersion = false;
 
     /** Creates an empty document of the latest version. */
     public Pdk() {
@@ -87,7 +86,7 @@ public class Pdk {
     /** @return the host's encoding of Unicode text, a Java charset name. */
     String getUnicodeEncoding() { return "UTF-16"; }
     Preferences getPreferences() { return Preferences.userRoot().node("com/talvovia/finaletools/standin"); }
-    boolean isFullVersion() { return fullVersion; }
+    boolean isFullVersion() { return false; }
     short getCurrentPartID() { return partID; }
     int getMaxLayers() { return maxLayers; }
 
@@ -210,7 +209,6 @@ public class Pdk {
 
     /** Sets the staff slots: slot i (from 1) holds the instrument insts[i - 1]. */
     void setSlots(final short... insts) { this.slots = insts.clone(); }
-    void setFullVersion(final boolean fullVersion) { this.fullVersion = fullVersion; }
 
     // ---------------------------------------------------------------- the generic core
 

@@ -27,11 +27,6 @@ abstract class OtherNoInci extends Other
         return load(cmper , (short)0);
     }
 
-    boolean previous(final short cmper)
-    {
-        return previous(cmper , (short)0);
-    }
-
     boolean next(final short cmper)
     {
         return next(cmper , (short)0);

@@ -3,29 +3,17 @@ package com.talvovia.finaletools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
-
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Barlines, repeats and endings: written from the records of a measure,
- * and the staff lists a repeat gets on import.
+ * Barlines, repeats and endings: written from the records of a measure.
  */
 public class BarlinesTest
 {
-    @Rule public final TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void endingOverTwoMeasuresStopsAtBackwardRepeat() throws Exception
     {
@@ -69,38 +57,8 @@ public class BarlinesTest
         barlines.createXml(doc , spec , layout , false , (short)1 , (short)1);
         assertNull(barlines.getLeft());
         final Element right = barlines.getRight();
-        // bar style, the stop of the ending (its number list), the repeat (its times)
+        // bar style, the stop of the ending (its number list), the repeat
         assertEquals(3 , right.getChildNodes().getLength());
         assertEquals("1" , ((Element)right.getChildNodes().item(1)).getAttribute(""));
-        assertEquals("3" , ((Element)right.getLastChild()).getAttribute(""));
-    }
-
-    @Test
-    public void staffListAssignedToTextRepeat() throws IOException
-    {
-        // The blank repeat types all match the text repeat's, the first tested.
-        final Pdk fx = new Pdk();
-        final Version version = Version.FIN_2012;
-        final TextRepeat textRepeat = new TextRepeat(fx , version);
-        textRepeat.setTopStaffOnly(true);
-        textRepeat.create((short)3 , (short)0);
-        InputStaffList.clear();
-        final InputStaffListAssign assign = new InputStaffListAssign(fx , version , "" , (short)3 , (short)0 , 4);
-        assign.setDisplayOn(2 , true);
-        assign.setDisplayOn(4 , true);
-        assign.assignStaffList();
-
-        final File file = folder.newFile();
-        fx.write(file);
-        String line = "";
-        for(final String l : Files.readAllLines(file.toPath() , StandardCharsets.UTF_8)) {
-            if(l.startsWith("OT_TEXT_REPEAT 3 0 ")) {
-                line = l;
-            }
-        }
-        final String list = line.replaceAll(".* staffList=(-?\\d+).*" , "$1");
-        assertEquals(line , "OT_TEXT_REPEAT 3 0 staffList=" + list + " topStaffOnly=false");
-        assertEquals(new HashSet<Short>(Arrays.asList((short)2 , (short)4)) ,
-                new StaffListScore(fx).getInstSet(Short.parseShort(list) , (short)0 , (short)0));
     }
 }

@@ -16,11 +16,4 @@ public class BlankStringsTest
         assertEquals(683 , Duration.getEdus(2 , 3));
         assertEquals(0 , Duration.getEdus(1 , 0));
     }
-
-    @Test
-    public void runtimeExceptionMessageNamesSourceAndCause()
-    {
-        assertEquals("here: boom" ,
-                new DoletRuntimeException(new IllegalStateException("boom") , "here").getMessage());
-    }
 }

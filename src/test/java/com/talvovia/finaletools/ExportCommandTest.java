@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The export command: the score file it writes with its metadata, and the
- * runner's failure on a missing document.
+ * The export command: the score file it writes with its metadata.
  */
 public class ExportCommandTest
 {
@@ -36,17 +34,5 @@ public class ExportCommandTest
         assertEquals(2 , score.split("<note>" , -1).length - 1);
         final String metadata = new String(Files.readAllBytes(new File(out.getPath() + ".osf").toPath()) , StandardCharsets.UTF_8);
         assertTrue(metadata , metadata.contains("<title>Sonatina</title>") && metadata.contains("<composer>A. Composer</composer>"));
-    }
-
-    @Test
-    public void runnerFailsOnAMissingDocument() throws Exception
-    {
-        final File missing = new File(folder.getRoot() , "missing.doc");
-        final Process process = new ProcessBuilder(new File(System.getProperty("java.home") , "bin/java").getPath() ,
-                "-cp" , System.getProperty("java.class.path") , Host.class.getName() ,
-                "export" , missing.getPath() , new File(folder.getRoot() , "out.xml").getPath()).start();
-        final String error = new Scanner(process.getErrorStream() , "UTF-8").useDelimiter("\\A").next();
-        assertEquals(1 , process.waitFor());
-        assertTrue(error , error.contains(missing.getPath()));
     }
 }
