@@ -343,6 +343,7 @@ public final class FinaleFromXml
     {
         this.staves = staves;
         clefs = new short[staves];
+        keySig = 0;
         voices = new ArrayList<List<String>>();
         for(int k = 0 ; k < staves ; ++k) {
             voices.add(new ArrayList<String>());
@@ -386,7 +387,7 @@ public final class FinaleFromXml
     }
 
     /**
-     * Walks a measure: its barlines and repeats, then its elements in
+     * Walks a measure: its barlines and repeats, its key, then its elements in
      * order along its time line (in divisions); last, the frames of the
      * entries of each staff and layer, held by the staff's {@code Gfhold}
      * with its clef.
@@ -399,6 +400,10 @@ public final class FinaleFromXml
             spec.create(meas);
         }
         barlines.createForFinale(measure , spec , repeats);
+        // the measure holds one key: the first that the measure gives, else the one before
+        final Element fifths = DomTools.getFirstOfAll(measure , "fifths");
+        keySig = fifths == null ? keySig : (short)DomTools.getIntText(fifths , 0);
+        spec.setKeySig(keySig);
         spec.save();
         final int layers = fx.getMaxLayers();
         final Entry[][] firsts = new Entry[staves][layers];
@@ -966,12 +971,15 @@ public final class FinaleFromXml
 
     private Element defaults;
 
-    // the state of the part being read: its staves, the clef of each staff,
+    // the state of the part being read: its staves, the clef of each staff, its key,
     // the voices seen on each staff, its barlines and its staff styles
 
     private int staves = 0;
 
     private short[] clefs;
+
+    /** The key of the measure being read, in fifths. */
+    private short keySig;
 
     /** The clefs of each staff in the measure being read, with their positions (EDUs). */
     private List<List<int[]>> clefLists;

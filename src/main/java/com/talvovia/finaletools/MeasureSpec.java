@@ -36,6 +36,11 @@ final class MeasureSpec extends OtherNoInci
         return keySig;
     }
 
+    void setKeySig(final short keySig)
+    {
+        this.keySig = keySig;
+    }
+
     short getReptBits()
     {
         return reptBits;

@@ -39,12 +39,13 @@ public class ImportMeasureJobsTest
     @Test
     public void chordSymbolPlacedAtItsPositionWithItsSuffixRootAndBass() throws Exception
     {
-        // In G (one sharp), F is the 7th degree (6) a half step down, B flat the 3rd (2) a half step down.
-        final Pdk fx = document("OT_MEASURE_SPEC 1 0 keySig=1");
+        // In G (one sharp), F is the 7th degree (6) a half step down, B flat the 3rd (2) a half step down;
+        // measure 2 keeps the key.
+        final Pdk fx = new Pdk();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions></attributes>"
-                + "<note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
-                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass></harmony></measure></part></score-partwise>"));
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions><key><fifths>1</fifths></key>"
+                + "</attributes><note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
+                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass></harmony></measure><measure/></part></score-partwise>"));
 
         final Chord2010 chord = new Chord2010(fx , Version.FIN_2012);
         assertTrue(chord.load((short)1 , (short)1 , (short)0));
@@ -56,6 +57,9 @@ public class ImportMeasureJobsTest
         assertEquals(2 , chord.getAltBassScaleNum());
         assertEquals(-1 , chord.getAltBassAlter());
         assertTrue(chord.isShowAltBass());
+        final MeasureSpec spec = new MeasureSpec(fx , Version.FIN_2012);
+        assertTrue(spec.load((short)2));
+        assertEquals(1 , spec.getKeySig());
     }
 
     @Test
