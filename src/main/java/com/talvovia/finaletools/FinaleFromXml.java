@@ -432,7 +432,7 @@ public final class FinaleFromXml
                 final Chord2010 chord = new Chord2010(fx , version);
                 chord.setSuffix((short)Math.max(0 , Harmony.createSuffix(fx , element , version)));
                 setRoot(chord , element , spec.getKeySig());
-                chord.setHorzEdu(Duration.getEdus(position , fromXml.getDivisions()));
+                chord.setHorzEdu(Duration.getEdus(position + DomTools.getIntText(DomTools.getFirstChild(element , "offset") , 0) , fromXml.getDivisions()));
                 chord.create(inst(fromXml , staffOf(element)) , meas , (short)-1);
             }
             else if(name.equals("direction")) {
