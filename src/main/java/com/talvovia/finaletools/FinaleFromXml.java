@@ -834,17 +834,24 @@ public final class FinaleFromXml
 
     /**
      * @return the value in tenths, in EVPUs, of the child of that name of the
-     *         first layout element of that name in the print element, else in
-     *         the defaults, else otherwise.
+     *         first layout element of that name in the print element, else of
+     *         the one in the defaults, else otherwise.
      */
     private int evpus(final Element print , final String layout , final String name , final int otherwise)
     {
-        Element element = print == null ? null : DomTools.getFirstOfAll(print , layout);
-        if(element == null && defaults != null) {
-            element = DomTools.getFirstOfAll(defaults , layout);
-        }
-        element = element == null ? null : DomTools.getFirstChild(element , name);
+        Element element = child(print , layout , name);
+        element = element == null ? child(defaults , layout , name) : element;
         return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
+    }
+
+    /**
+     * @return the child of that name of the first layout element of that
+     *         name in the parent, null where there is none.
+     */
+    private static Element child(final Element parent , final String layout , final String name)
+    {
+        final Element element = parent == null ? null : DomTools.getFirstOfAll(parent , layout);
+        return element == null ? null : DomTools.getFirstChild(element , name);
     }
 
     /**

@@ -198,6 +198,7 @@ public class ImportMeasureJobsTest
     public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
         // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
+        // System 2's layout lacks its distance: the defaults' holds.
         // The region's numbers, shown at the bottom too, go on top only.
         final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
@@ -205,9 +206,10 @@ public class ImportMeasureJobsTest
         region.setScoreShowOnBottom(true);
         region.save();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout></defaults><part><measure>"
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout><system-layout>"
+                + "<top-system-distance>100</top-system-distance></system-layout></defaults><part><measure>"
                 + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
-                + "<measure><print new-page='yes'/></measure></part></score-partwise>"));
+                + "<measure><print new-page='yes'><system-layout/></print></measure></part></score-partwise>"));
 
         final PageSpec page = new PageSpec(fx);
         assertTrue(page.load((short)2));
@@ -218,7 +220,7 @@ public class ImportMeasureJobsTest
         assertTrue(system.load((short)1));
         assertEquals(216 , system.computeTotalHeight());
         assertTrue(system.load((short)2));
-        assertEquals(192 , system.getTop());
+        assertEquals(240 , system.getTop());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
         assertTrue(region.load((short)1 , (short)0));
