@@ -150,18 +150,19 @@ public final class FinaleFromXml
             repeats = new InputRepeats(fx , version , count(staves));
             pages.clear();
             pages.add(new short[] {1 , 1});
-            system = 1;
             systems.clear();
-            systems.add(null);
+            // system 1, with a print element of each part (of one where there are none)
+            systems.add(new Element[Math.max(1 , parts.length)]);
             defaults = DomTools.getFirstChild(score , "defaults");
             short slot = 1;
             for(int p = 0 ; p < parts.length ; ++p) {
                 repeats.setPart(slot , staves[p]);
-                createPart(parts[p] , new PartFromXml(slot) , staves[p] , p == 0);
+                system = 1;
+                createPart(parts[p] , new PartFromXml(slot) , staves[p] , p);
                 slot += staves[p];
             }
             repeats.assignStaffLists();
-            createSystemsAndPages(count(staves));
+            createSystemsAndPages(staves);
             adjustPages();
             final Element numbering = (Element)doc.getElementsByTagName("measure-numbering").item(0);
             MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
@@ -339,7 +340,7 @@ public final class FinaleFromXml
      * Walks the measures of a part, then writes the staff styles of its
      * staves and the repeat styles of its barlines.
      */
-    private void createPart(final Element part , final PartFromXml fromXml , final int staves , final boolean first)
+    private void createPart(final Element part , final PartFromXml fromXml , final int staves , final int index)
     {
         this.staves = staves;
         clefs = new short[staves];
@@ -356,7 +357,7 @@ public final class FinaleFromXml
         short meas = 0;
         for(final Element measure : children(part , "measure")) {
             fromXml.setFinaleMeasure(++meas);
-            createMeasure(measure , fromXml , first);
+            createMeasure(measure , fromXml , index);
         }
         for(int k = 0 ; k < staves ; ++k) {
             if(!styles.isDone(k) && styles.load(k)) {
@@ -392,7 +393,7 @@ public final class FinaleFromXml
      * entries of each staff and layer, held by the staff's {@code Gfhold}
      * with its clef.
      */
-    private void createMeasure(final Element measure , final PartFromXml fromXml , final boolean first)
+    private void createMeasure(final Element measure , final PartFromXml fromXml , final int index)
     {
         final short meas = fromXml.getFinaleMeasure();
         final MeasureSpec spec = new MeasureSpec(fx , version);
@@ -507,8 +508,8 @@ public final class FinaleFromXml
             else if(name.equals("forward")) {
                 position += duration;
             }
-            else if(name.equals("print") && first) {
-                readPrint(element , meas);
+            else if(name.equals("print")) {
+                readPrint(element , meas , index);
             }
         }
         for(int k = 0 ; k < pending.size() ; ++k) {
@@ -775,20 +776,25 @@ public final class FinaleFromXml
     }
 
     /**
-     * Notes the start of a page or a system in the measure, with the print
-     * element that starts it (the first system's when in the first measure).
+     * Notes the print element of a part (by its index) that starts a system
+     * in the measure (the first system's when in the first measure); the
+     * first part's start the systems and pages.
      */
-    private void readPrint(final Element print , final short meas)
+    private void readPrint(final Element print , final short meas , final int index)
     {
         final boolean page = print.getAttribute("new-page").equals("yes");
         if(page || print.getAttribute("new-system").equals("yes")) {
-            ++system;
-            systems.add(print);
+            if(++system > systems.size() && index == 0) {
+                systems.add(new Element[systems.get(0).length]);
+            }
         }
-        else if(meas == 1) {
-            systems.set(0 , print);
+        else if(meas > 1) {
+            return;
         }
-        if(page) {
+        if(system <= systems.size()) {
+            systems.get(system - 1)[index] = print;
+        }
+        if(page && index == 0) {
             pages.add(new short[] {meas , system});
         }
     }
@@ -796,29 +802,37 @@ public final class FinaleFromXml
     /**
      * Writes a system record for each system of the file and a page record
      * for each page with its first system. Their sizes come from the layouts
-     * of the print element that starts them, else of the defaults, else from
-     * the new document's first system and page; the new document's system
-     * has one staff, with its space above it also between its staves.
+     * of the print element that starts them (the first part's, and each
+     * part's for the distances of its staves from the staff above), else of
+     * the defaults, else from the new document's first system and page; the
+     * new document's system has one staff, with its space above it also
+     * between its staves.
      */
-    private void createSystemsAndPages(final int staves)
+    private void createSystemsAndPages(final int[] staves)
     {
         final StaffSystemSpec spec = new StaffSystemSpec(fx , version);
         spec.load((short)1);
         final int top = spec.getTop();
-        for(short s = 1 ; s <= system ; ++s) {
-            final Element print = systems.get(s - 1);
+        for(short s = 1 ; s <= systems.size() ; ++s) {
+            final Element[] prints = systems.get(s - 1);
             boolean first = false;
             for(final short[] page : pages) {
                 first |= page[1] == s;
             }
-            spec.setTop((short)evpus(print , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
-            spec.setBottom((short)-(staves * spec.getStaffHeight() + (staves - 1) * evpus(print , "staff-layout" , "staff-distance" , top)));
+            spec.setTop((short)evpus(prints[0] , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
+            int bottom = -count(staves) * spec.getStaffHeight();
+            for(int p = 0 ; p < staves.length ; ++p) {
+                for(int k = p == 0 ? 2 : 1 ; k <= staves[p] ; ++k) {
+                    bottom -= evpus(prints[p] , "staff-layout" , k , "staff-distance" , top);
+                }
+            }
+            spec.setBottom((short)bottom);
             spec.create(s);
         }
         final PageSpec blank = new PageSpec(fx);
         blank.load((short)1);
         for(short k = 1 ; k <= pages.size() ; ++k) {
-            final Element print = systems.get(pages.get(k - 1)[1] - 1);
+            final Element print = systems.get(pages.get(k - 1)[1] - 1)[0];
             final PageSpec page = new PageSpec(fx);
             page.setHeight(evpus(print , "page-layout" , "page-height" , blank.getHeight()));
             page.setWidth(evpus(print , "page-layout" , "page-width" , blank.getWidth()));
@@ -833,25 +847,39 @@ public final class FinaleFromXml
     }
 
     /**
-     * @return the value in tenths, in EVPUs, of the child of that name of the
-     *         first layout element of that name in the print element, else of
-     *         the one in the defaults, else otherwise.
+     * @return the value of a layout that is not a staff's: as of staff 1.
      */
     private int evpus(final Element print , final String layout , final String name , final int otherwise)
     {
-        Element element = child(print , layout , name);
-        element = element == null ? child(defaults , layout , name) : element;
+        return evpus(print , layout , 1 , name , otherwise);
+    }
+
+    /**
+     * @return the value in tenths, in EVPUs, of the child of that name of the
+     *         first layout element of that name and staff number in the print
+     *         element, else of the one in the defaults, else otherwise.
+     */
+    private int evpus(final Element print , final String layout , final int number , final String name , final int otherwise)
+    {
+        Element element = child(print , layout , number , name);
+        element = element == null ? child(defaults , layout , number , name) : element;
         return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
     }
 
     /**
      * @return the child of that name of the first layout element of that
-     *         name in the parent, null where there is none.
+     *         name and staff number (1 where it gives none) in the parent,
+     *         null where there is none.
      */
-    private static Element child(final Element parent , final String layout , final String name)
+    private static Element child(final Element parent , final String layout , final int number , final String name)
     {
-        final Element element = parent == null ? null : DomTools.getFirstOfAll(parent , layout);
-        return element == null ? null : DomTools.getFirstChild(element , name);
+        final NodeList list = parent == null ? null : parent.getElementsByTagName(layout);
+        for(int k = 0 ; list != null && k < list.getLength() ; ++k) {
+            if(DomTools.getIntAttribute((Element)list.item(k) , "number" , 1) == number) {
+                return DomTools.getFirstChild((Element)list.item(k) , name);
+            }
+        }
+        return null;
     }
 
     /**
@@ -971,10 +999,11 @@ public final class FinaleFromXml
     /** The first measure and the first system of each page, in order. */
     private final List<short[]> pages = new ArrayList<short[]>();
 
+    /** The system (from 1) that the part being read is in. */
     private short system = 1;
 
-    /** The print element that starts each system, in order (null where none). */
-    private final List<Element> systems = new ArrayList<Element>();
+    /** The print elements of the parts that start each system, in order (null where none). */
+    private final List<Element[]> systems = new ArrayList<Element[]>();
 
     private Element defaults;
 

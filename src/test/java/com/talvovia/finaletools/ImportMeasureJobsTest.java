@@ -197,8 +197,9 @@ public class ImportMeasureJobsTest
     @Test
     public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
-        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
-        // System 2's layout lacks its distance: the defaults' holds.
+        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 360 high: three staves, part 2's print sets its
+        // staves 20 and 10 tenths below the ones above) is too empty, so page 2 (measure 2) starts
+        // with a break. System 2's layout lacks its distance: the defaults' holds.
         // The region's numbers, shown at the bottom too, go on top only.
         final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
@@ -209,7 +210,9 @@ public class ImportMeasureJobsTest
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout><system-layout>"
                 + "<top-system-distance>100</top-system-distance></system-layout></defaults><part><measure>"
                 + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
-                + "<measure><print new-page='yes'><system-layout/></print></measure></part></score-partwise>"));
+                + "<measure><print new-page='yes'><system-layout/></print></measure></part><part><measure><print><staff-layout number='2'>"
+                + "<staff-distance>10</staff-distance></staff-layout><staff-layout><staff-distance>20</staff-distance></staff-layout></print>"
+                + "<attributes><staves>2</staves></attributes></measure><measure/></part></score-partwise>"));
 
         final PageSpec page = new PageSpec(fx);
         assertTrue(page.load((short)2));
@@ -218,7 +221,7 @@ public class ImportMeasureJobsTest
         assertEquals(2 , page.getStavestr());
         final StaffSystemSpec system = new StaffSystemSpec(fx , Version.FIN_2012);
         assertTrue(system.load((short)1));
-        assertEquals(216 , system.computeTotalHeight());
+        assertEquals(480 , system.computeTotalHeight());
         assertTrue(system.load((short)2));
         assertEquals(240 , system.getTop());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
