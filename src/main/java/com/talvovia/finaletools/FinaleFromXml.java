@@ -165,7 +165,9 @@ public final class FinaleFromXml
             createSystemsAndPages(staves);
             adjustPages();
             final Element numbering = (Element)doc.getElementsByTagName("measure-numbering").item(0);
-            MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
+            if(numbering != null) {
+                MeasureNumbering.updateImportRegions(fx , version , DomTools.getText(numbering) , true , false);
+            }
         }
         catch(Exception e) {
             throw new DoletRuntimeException(e , "FinaleFromXml.createFinale");

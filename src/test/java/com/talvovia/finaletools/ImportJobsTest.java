@@ -91,12 +91,14 @@ public class ImportJobsTest
         // 2 tenths: the line width in 64ths of an EVPU, the hook in EVPUs
         assertEquals(2 * 2 * 64 , importer.getDefaultLineThickness());
         assertEquals(2 * 2 , importer.getDefaultHookLength());
-        // the new document's rest options and its measure number region
+        // the new document's rest options, and its measure number region as it was (numbers on each system)
         final MultimeasureRest rest = new MultimeasureRest(fx);
         assertTrue(rest.load((short)1));
         assertEquals(432 , rest.getMeasureWidth());
         assertEquals(48 , rest.getSpaceBetween());
-        assertTrue(new MeasNumberRegion(fx , Version.FIN_2012).load((short)1 , (short)0));
+        final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
+        assertTrue(region.load((short)1 , (short)0));
+        assertEquals("system" , region.measureNumberingText(true , 2));
     }
 
     @Test
