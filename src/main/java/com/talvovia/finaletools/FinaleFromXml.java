@@ -175,9 +175,9 @@ public final class FinaleFromXml
     }
 
     /**
-     * Clears what the import replaces, and sets the defaults: the layout
-     * of the document, the scaling of the file, and the line defaults of
-     * the document and the file.
+     * Clears what the import replaces, and sets the defaults: the page
+     * scaling ({@code Position}) and the layout of the document, the scaling
+     * of the file, and the line defaults of the document and the file.
      */
     private void clear(final Element score , final Element[] parts)
     {
@@ -192,6 +192,7 @@ public final class FinaleFromXml
         Settings87.setCenterDefaults(fx);
         InputStaffList.clear();
         PageSpec.computeStatics(fx , "");
+        Position.computeOriginalEvpuFactor(fx , version);
         layout = Layout.load(fx , version);
         Harmony.setLayout(layout);
         Harmony.setChordFont(layout.getWordFont());

@@ -200,7 +200,9 @@ public class ImportMeasureJobsTest
         // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 360 high: three staves, part 2's print sets its
         // staves 20 and 10 tenths below the ones above) is too empty, so page 2 (measure 2) starts
         // with a break. System 2's layout lacks its distance: the defaults' holds.
-        // The region's numbers, shown at the bottom too, go on top only.
+        // The region's numbers, shown at the bottom too, go on top only. The pages' scaling is the new
+        // document's (100%), not that of one before it (200%, which would fill page 1).
+        Position.setPageScalingFactor(2);
         final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
         region.load((short)1 , (short)0);
