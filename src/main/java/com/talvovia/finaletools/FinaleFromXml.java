@@ -117,6 +117,7 @@ public final class FinaleFromXml
             final DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setErrorHandler(new ParserErrorHandler(fx , in.getPath()));
             builder.setEntityResolver(new ParserEntityResolver(fx));
+            source = in.getPath();
             createFinale(builder.parse(in));
         }
         catch(Exception e) {
@@ -170,7 +171,7 @@ public final class FinaleFromXml
             }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , "FinaleFromXml.createFinale");
+            throw new DoletRuntimeException(e , source);
         }
     }
 
@@ -980,6 +981,9 @@ public final class FinaleFromXml
     private int importVersion = 10;
 
     private boolean usingOsfpvgSchema = false;
+
+    /** What a failure of the conversion names: the file read, else the command. */
+    private String source = "FinaleFromXml.createFinale";
 
     private Layout layout;
 

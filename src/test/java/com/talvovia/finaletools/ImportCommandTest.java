@@ -23,16 +23,20 @@ public class ImportCommandTest
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aFileThatIsNotWellFormedStopsTheImport() throws Exception
+    public void aFileThatIsNotWellFormedOrFailsStopsTheImportNamingTheFile() throws Exception
     {
+        // The parse error names its line too; the second file's note is on staff 2 of a part of one staff.
         final File file = folder.newFile();
-        Files.write(file.toPath() , Arrays.asList("<score-partwise><part>") , StandardCharsets.UTF_8);
-        try {
-            new FinaleFromXml(new Pdk()).importFile(file);
-            fail();
-        }
-        catch(final DoletRuntimeException e) {
-            assertTrue(e.getMessage() , e.getMessage().startsWith(file.getPath() + ":2: "));
+        for(final String[] test : new String[][] {{"<score-partwise><part>" , ":2: "} ,
+                {"<score-partwise><part><measure><note><staff>2</staff></note></measure></part></score-partwise>" , ": "}}) {
+            Files.write(file.toPath() , Arrays.asList(test[0]) , StandardCharsets.UTF_8);
+            try {
+                new FinaleFromXml(new Pdk()).importFile(file);
+                fail();
+            }
+            catch(final DoletRuntimeException e) {
+                assertTrue(e.getMessage() , e.getMessage().startsWith(file.getPath() + test[1]));
+            }
         }
     }
 
