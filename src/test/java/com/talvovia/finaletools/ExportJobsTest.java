@@ -32,6 +32,8 @@ public class ExportJobsTest
     {
         final File file = folder.newFile();
         Files.write(file.toPath() , Arrays.asList(lines) , StandardCharsets.UTF_8);
+        // a document without page scaling leaves Position's EVPU factor as it was
+        Position.setEvpuFactor(Position.defaultEvpuFactor);
         return new FinaleToXml(Pdk.read(file)).createXml();
     }
 
