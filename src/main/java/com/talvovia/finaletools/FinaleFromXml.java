@@ -861,25 +861,25 @@ public final class FinaleFromXml
     /**
      * @return the value in tenths, in EVPUs, of the child of that name of the
      *         first layout element of that name and staff number in the print
-     *         element, else of the one in the defaults, else otherwise.
+     *         element, else of the first one in the defaults, else otherwise.
      */
     private int evpus(final Element print , final String layout , final int number , final String name , final int otherwise)
     {
         Element element = child(print , layout , number , name);
-        element = element == null ? child(defaults , layout , number , name) : element;
+        element = element == null ? child(defaults , layout , 0 , name) : element;
         return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
     }
 
     /**
      * @return the child of that name of the first layout element of that
-     *         name and staff number (1 where it gives none) in the parent,
-     *         null where there is none.
+     *         name and staff number (1 where it gives none; any for number 0)
+     *         in the parent, null where there is none.
      */
     private static Element child(final Element parent , final String layout , final int number , final String name)
     {
         final NodeList list = parent == null ? null : parent.getElementsByTagName(layout);
         for(int k = 0 ; list != null && k < list.getLength() ; ++k) {
-            if(DomTools.getIntAttribute((Element)list.item(k) , "number" , 1) == number) {
+            if(number == 0 || DomTools.getIntAttribute((Element)list.item(k) , "number" , 1) == number) {
                 return DomTools.getFirstChild((Element)list.item(k) , name);
             }
         }

@@ -199,7 +199,7 @@ public class ImportMeasureJobsTest
     {
         // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 360 high: three staves, part 2's print sets its
         // staves 20 and 10 tenths below the ones above) is too empty, so page 2 (measure 2) starts
-        // with a break. System 2's layout lacks its distance: the defaults' holds.
+        // with a break. System 2's layout lacks its distance, and its staves have none: the defaults' hold.
         // The region's numbers, shown at the bottom too, go on top only. The pages' scaling is the new
         // document's (100%), not that of one before it (200%, which would fill page 1).
         Position.setPageScalingFactor(2);
@@ -210,7 +210,7 @@ public class ImportMeasureJobsTest
         region.save();
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout><system-layout>"
-                + "<top-system-distance>100</top-system-distance></system-layout></defaults><part><measure>"
+                + "<top-system-distance>100</top-system-distance></system-layout><staff-layout><staff-distance>30</staff-distance></staff-layout></defaults><part><measure>"
                 + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
                 + "<measure><print new-page='yes'><system-layout/></print></measure></part><part><measure><print><staff-layout number='2'>"
                 + "<staff-distance>10</staff-distance></staff-layout><staff-layout><staff-distance>20</staff-distance></staff-layout></print>"
@@ -226,6 +226,7 @@ public class ImportMeasureJobsTest
         assertEquals(480 , system.computeTotalHeight());
         assertTrue(system.load((short)2));
         assertEquals(240 , system.getTop());
+        assertEquals(-3 * 96 - 2 * 72 , system.getBottom());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
         assertTrue(region.load((short)1 , (short)0));
