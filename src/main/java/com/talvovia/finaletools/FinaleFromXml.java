@@ -405,9 +405,9 @@ public final class FinaleFromXml
             spec.create(meas);
         }
         barlines.createForFinale(measure , spec , repeats);
-        // the measure holds one key: the first that the measure gives, else the one before
+        // the measure holds one key: the first that the measure gives, else the first part's one before, else its own
         final Element fifths = DomTools.getFirstOfAll(measure , "fifths");
-        keySig = fifths == null ? keySig : (short)DomTools.getIntText(fifths , 0);
+        keySig = fifths != null ? (short)DomTools.getIntText(fifths , 0) : index == 0 ? keySig : spec.getKeySig();
         spec.setKeySig(keySig);
         spec.save();
         final int layers = fx.getMaxLayers();

@@ -40,12 +40,12 @@ public class ImportMeasureJobsTest
     public void chordSymbolPlacedAtItsPositionWithItsSuffixRootAndBass() throws Exception
     {
         // At a quarter, and an eighth more (its offset). In G (one sharp), F is the 7th degree (6) a half
-        // step down, B flat the 3rd (2) a half step down; measure 2 keeps the key.
+        // step down, B flat the 3rd (2) a half step down; measure 2 keeps the key, which a part without one leaves.
         final Pdk fx = new Pdk();
 
         new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions><key><fifths>1</fifths></key>"
                 + "</attributes><note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
-                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass><offset>1</offset></harmony></measure><measure/></part></score-partwise>"));
+                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass><offset>1</offset></harmony></measure><measure/></part><part><measure/><measure/></part></score-partwise>"));
 
         final Chord2010 chord = new Chord2010(fx , Version.FIN_2012);
         assertTrue(chord.load((short)1 , (short)1 , (short)0));
