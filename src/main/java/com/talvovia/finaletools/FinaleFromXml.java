@@ -117,6 +117,7 @@ public final class FinaleFromXml
             final DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setErrorHandler(new ParserErrorHandler(fx , in.getPath()));
             builder.setEntityResolver(new ParserEntityResolver(fx));
+            source = in.getPath();
             createFinale(builder.parse(in));
         }
         catch(Exception e) {
@@ -150,31 +151,34 @@ public final class FinaleFromXml
             repeats = new InputRepeats(fx , version , count(staves));
             pages.clear();
             pages.add(new short[] {1 , 1});
-            system = 1;
             systems.clear();
-            systems.add(null);
+            // system 1, with a print element of each part (of one where there are none)
+            systems.add(new Element[Math.max(1 , parts.length)]);
             defaults = DomTools.getFirstChild(score , "defaults");
             short slot = 1;
             for(int p = 0 ; p < parts.length ; ++p) {
                 repeats.setPart(slot , staves[p]);
-                createPart(parts[p] , new PartFromXml(slot) , staves[p] , p == 0);
+                system = 1;
+                createPart(parts[p] , new PartFromXml(slot) , staves[p] , p);
                 slot += staves[p];
             }
             repeats.assignStaffLists();
-            createSystemsAndPages(count(staves));
+            createSystemsAndPages(staves);
             adjustPages();
             final Element numbering = (Element)doc.getElementsByTagName("measure-numbering").item(0);
-            MeasureNumbering.updateImportRegions(fx , version , numbering == null ? "" : DomTools.getText(numbering) , true , false);
+            if(numbering != null) {
+                MeasureNumbering.updateImportRegions(fx , version , DomTools.getText(numbering) , true , false);
+            }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , "FinaleFromXml.createFinale");
+            throw new DoletRuntimeException(e , source);
         }
     }
 
     /**
-     * Clears what the import replaces, and sets the defaults: the layout
-     * of the document, the scaling of the file, and the line defaults of
-     * the document and the file.
+     * Clears what the import replaces, and sets the defaults: the page
+     * scaling ({@code Position}) and the layout of the document, the scaling
+     * of the file, and the line defaults of the document and the file.
      */
     private void clear(final Element score , final Element[] parts)
     {
@@ -189,6 +193,7 @@ public final class FinaleFromXml
         Settings87.setCenterDefaults(fx);
         InputStaffList.clear();
         PageSpec.computeStatics(fx , "");
+        Position.computeOriginalEvpuFactor(fx , version);
         layout = Layout.load(fx , version);
         Harmony.setLayout(layout);
         Harmony.setChordFont(layout.getWordFont());
@@ -339,10 +344,11 @@ public final class FinaleFromXml
      * Walks the measures of a part, then writes the staff styles of its
      * staves and the repeat styles of its barlines.
      */
-    private void createPart(final Element part , final PartFromXml fromXml , final int staves , final boolean first)
+    private void createPart(final Element part , final PartFromXml fromXml , final int staves , final int index)
     {
         this.staves = staves;
         clefs = new short[staves];
+        keySig = 0;
         voices = new ArrayList<List<String>>();
         for(int k = 0 ; k < staves ; ++k) {
             voices.add(new ArrayList<String>());
@@ -355,7 +361,7 @@ public final class FinaleFromXml
         short meas = 0;
         for(final Element measure : children(part , "measure")) {
             fromXml.setFinaleMeasure(++meas);
-            createMeasure(measure , fromXml , first);
+            createMeasure(measure , fromXml , index);
         }
         for(int k = 0 ; k < staves ; ++k) {
             if(!styles.isDone(k) && styles.load(k)) {
@@ -386,12 +392,12 @@ public final class FinaleFromXml
     }
 
     /**
-     * Walks a measure: its barlines and repeats, then its elements in
+     * Walks a measure: its barlines and repeats, its key, then its elements in
      * order along its time line (in divisions); last, the frames of the
      * entries of each staff and layer, held by the staff's {@code Gfhold}
      * with its clef.
      */
-    private void createMeasure(final Element measure , final PartFromXml fromXml , final boolean first)
+    private void createMeasure(final Element measure , final PartFromXml fromXml , final int index)
     {
         final short meas = fromXml.getFinaleMeasure();
         final MeasureSpec spec = new MeasureSpec(fx , version);
@@ -399,6 +405,10 @@ public final class FinaleFromXml
             spec.create(meas);
         }
         barlines.createForFinale(measure , spec , repeats);
+        // the measure holds one key: the first that the measure gives, else the first part's one before, else its own
+        final Element fifths = DomTools.getFirstOfAll(measure , "fifths");
+        keySig = fifths != null ? (short)DomTools.getIntText(fifths , 0) : index == 0 ? keySig : spec.getKeySig();
+        spec.setKeySig(keySig);
         spec.save();
         final int layers = fx.getMaxLayers();
         final Entry[][] firsts = new Entry[staves][layers];
@@ -427,7 +437,7 @@ public final class FinaleFromXml
                 final Chord2010 chord = new Chord2010(fx , version);
                 chord.setSuffix((short)Math.max(0 , Harmony.createSuffix(fx , element , version)));
                 setRoot(chord , element , spec.getKeySig());
-                chord.setHorzEdu(Duration.getEdus(position , fromXml.getDivisions()));
+                chord.setHorzEdu(Duration.getEdus(position + DomTools.getIntText(DomTools.getFirstChild(element , "offset") , 0) , fromXml.getDivisions()));
                 chord.create(inst(fromXml , staffOf(element)) , meas , (short)-1);
             }
             else if(name.equals("direction")) {
@@ -502,8 +512,8 @@ public final class FinaleFromXml
             else if(name.equals("forward")) {
                 position += duration;
             }
-            else if(name.equals("print") && first) {
-                readPrint(element , meas);
+            else if(name.equals("print")) {
+                readPrint(element , meas , index);
             }
         }
         for(int k = 0 ; k < pending.size() ; ++k) {
@@ -770,20 +780,25 @@ public final class FinaleFromXml
     }
 
     /**
-     * Notes the start of a page or a system in the measure, with the print
-     * element that starts it (the first system's when in the first measure).
+     * Notes the print element of a part (by its index) that starts a system
+     * in the measure (the first system's when in the first measure); the
+     * first part's start the systems and pages.
      */
-    private void readPrint(final Element print , final short meas)
+    private void readPrint(final Element print , final short meas , final int index)
     {
         final boolean page = print.getAttribute("new-page").equals("yes");
         if(page || print.getAttribute("new-system").equals("yes")) {
-            ++system;
-            systems.add(print);
+            if(++system > systems.size() && index == 0) {
+                systems.add(new Element[systems.get(0).length]);
+            }
         }
-        else if(meas == 1) {
-            systems.set(0 , print);
+        else if(meas > 1) {
+            return;
         }
-        if(page) {
+        if(system <= systems.size()) {
+            systems.get(system - 1)[index] = print;
+        }
+        if(page && index == 0) {
             pages.add(new short[] {meas , system});
         }
     }
@@ -791,29 +806,37 @@ public final class FinaleFromXml
     /**
      * Writes a system record for each system of the file and a page record
      * for each page with its first system. Their sizes come from the layouts
-     * of the print element that starts them, else of the defaults, else from
-     * the new document's first system and page; the new document's system
-     * has one staff, with its space above it also between its staves.
+     * of the print element that starts them (the first part's, and each
+     * part's for the distances of its staves from the staff above), else of
+     * the defaults, else from the new document's first system and page; the
+     * new document's system has one staff, with its space above it also
+     * between its staves.
      */
-    private void createSystemsAndPages(final int staves)
+    private void createSystemsAndPages(final int[] staves)
     {
         final StaffSystemSpec spec = new StaffSystemSpec(fx , version);
         spec.load((short)1);
         final int top = spec.getTop();
-        for(short s = 1 ; s <= system ; ++s) {
-            final Element print = systems.get(s - 1);
+        for(short s = 1 ; s <= systems.size() ; ++s) {
+            final Element[] prints = systems.get(s - 1);
             boolean first = false;
             for(final short[] page : pages) {
                 first |= page[1] == s;
             }
-            spec.setTop((short)evpus(print , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
-            spec.setBottom((short)-(staves * spec.getStaffHeight() + (staves - 1) * evpus(print , "staff-layout" , "staff-distance" , top)));
+            spec.setTop((short)evpus(prints[0] , "system-layout" , first ? "top-system-distance" : "system-distance" , top));
+            int bottom = -count(staves) * spec.getStaffHeight();
+            for(int p = 0 ; p < staves.length ; ++p) {
+                for(int k = p == 0 ? 2 : 1 ; k <= staves[p] ; ++k) {
+                    bottom -= evpus(prints[p] , "staff-layout" , k , "staff-distance" , top);
+                }
+            }
+            spec.setBottom((short)bottom);
             spec.create(s);
         }
         final PageSpec blank = new PageSpec(fx);
         blank.load((short)1);
         for(short k = 1 ; k <= pages.size() ; ++k) {
-            final Element print = systems.get(pages.get(k - 1)[1] - 1);
+            final Element print = systems.get(pages.get(k - 1)[1] - 1)[0];
             final PageSpec page = new PageSpec(fx);
             page.setHeight(evpus(print , "page-layout" , "page-height" , blank.getHeight()));
             page.setWidth(evpus(print , "page-layout" , "page-width" , blank.getWidth()));
@@ -828,18 +851,39 @@ public final class FinaleFromXml
     }
 
     /**
-     * @return the value in tenths, in EVPUs, of the child of that name of the
-     *         first layout element of that name in the print element, else in
-     *         the defaults, else otherwise.
+     * @return the value of a layout that is not a staff's: as of staff 1.
      */
     private int evpus(final Element print , final String layout , final String name , final int otherwise)
     {
-        Element element = print == null ? null : DomTools.getFirstOfAll(print , layout);
-        if(element == null && defaults != null) {
-            element = DomTools.getFirstOfAll(defaults , layout);
-        }
-        element = element == null ? null : DomTools.getFirstChild(element , name);
+        return evpus(print , layout , 1 , name , otherwise);
+    }
+
+    /**
+     * @return the value in tenths, in EVPUs, of the child of that name of the
+     *         first layout element of that name and staff number in the print
+     *         element, else of the first one in the defaults, else otherwise.
+     */
+    private int evpus(final Element print , final String layout , final int number , final String name , final int otherwise)
+    {
+        Element element = child(print , layout , number , name);
+        element = element == null ? child(defaults , layout , 0 , name) : element;
         return element == null ? otherwise : (int)Math.round(DomTools.getDoubleText(element) * Position.getEvpuFactor());
+    }
+
+    /**
+     * @return the child of that name of the first layout element of that
+     *         name and staff number (1 where it gives none; any for number 0)
+     *         in the parent, null where there is none.
+     */
+    private static Element child(final Element parent , final String layout , final int number , final String name)
+    {
+        final NodeList list = parent == null ? null : parent.getElementsByTagName(layout);
+        for(int k = 0 ; list != null && k < list.getLength() ; ++k) {
+            if(number == 0 || DomTools.getIntAttribute((Element)list.item(k) , "number" , 1) == number) {
+                return DomTools.getFirstChild((Element)list.item(k) , name);
+            }
+        }
+        return null;
     }
 
     /**
@@ -938,6 +982,9 @@ public final class FinaleFromXml
 
     private boolean usingOsfpvgSchema = false;
 
+    /** What a failure of the conversion names: the file read, else the command. */
+    private String source = "FinaleFromXml.createFinale";
+
     private Layout layout;
 
     private final StringIntHashMap textExpressions = new StringIntHashMap();
@@ -959,19 +1006,23 @@ public final class FinaleFromXml
     /** The first measure and the first system of each page, in order. */
     private final List<short[]> pages = new ArrayList<short[]>();
 
+    /** The system (from 1) that the part being read is in. */
     private short system = 1;
 
-    /** The print element that starts each system, in order (null where none). */
-    private final List<Element> systems = new ArrayList<Element>();
+    /** The print elements of the parts that start each system, in order (null where none). */
+    private final List<Element[]> systems = new ArrayList<Element[]>();
 
     private Element defaults;
 
-    // the state of the part being read: its staves, the clef of each staff,
+    // the state of the part being read: its staves, the clef of each staff, its key,
     // the voices seen on each staff, its barlines and its staff styles
 
     private int staves = 0;
 
     private short[] clefs;
+
+    /** The key of the measure being read, in fifths. */
+    private short keySig;
 
     /** The clefs of each staff in the measure being read, with their positions (EDUs). */
     private List<List<int[]>> clefLists;

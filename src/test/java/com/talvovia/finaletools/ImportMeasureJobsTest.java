@@ -39,16 +39,17 @@ public class ImportMeasureJobsTest
     @Test
     public void chordSymbolPlacedAtItsPositionWithItsSuffixRootAndBass() throws Exception
     {
-        // In G (one sharp), F is the 7th degree (6) a half step down, B flat the 3rd (2) a half step down.
-        final Pdk fx = document("OT_MEASURE_SPEC 1 0 keySig=1");
+        // At a quarter, and an eighth more (its offset). In G (one sharp), F is the 7th degree (6) a half
+        // step down, B flat the 3rd (2) a half step down; measure 2 keeps the key, which a part without one leaves.
+        final Pdk fx = new Pdk();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions></attributes>"
-                + "<note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
-                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass></harmony></measure></part></score-partwise>"));
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions><key><fifths>1</fifths></key>"
+                + "</attributes><note><duration>2</duration></note><harmony><root><root-step>F</root-step></root><_ _='m7'/>"
+                + "<bass><bass-step>B</bass-step><bass-alter>-1</bass-alter></bass><offset>1</offset></harmony></measure><measure/></part><part><measure/><measure/></part></score-partwise>"));
 
         final Chord2010 chord = new Chord2010(fx , Version.FIN_2012);
         assertTrue(chord.load((short)1 , (short)1 , (short)0));
-        assertEquals(1024 , chord.getHorzEdu());
+        assertEquals(1536 , chord.getHorzEdu());
         final ChordSuffix suffix = new ChordSuffix(fx , Version.FIN_2012);
         assertTrue(suffix.load(chord.getSuffix() , (short)1));
         assertEquals(6 , chord.getRootScaleNum());
@@ -56,6 +57,9 @@ public class ImportMeasureJobsTest
         assertEquals(2 , chord.getAltBassScaleNum());
         assertEquals(-1 , chord.getAltBassAlter());
         assertTrue(chord.isShowAltBass());
+        final MeasureSpec spec = new MeasureSpec(fx , Version.FIN_2012);
+        assertTrue(spec.load((short)2));
+        assertEquals(1 , spec.getKeySig());
     }
 
     @Test
@@ -193,17 +197,24 @@ public class ImportMeasureJobsTest
     @Test
     public void pagesAndSystemsAreWrittenWithBreaksAndRegionsTheNumbering() throws Exception
     {
-        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 96 high) is too empty, so page 2 (measure 2) starts with a break.
-        // The region's numbers, shown at the bottom too, go on top only.
+        // 2.4 EVPUs a tenth; page 1 (system 1, 120 + 360 high: three staves, part 2's print sets its
+        // staves 20 and 10 tenths below the ones above) is too empty, so page 2 (measure 2) starts
+        // with a break. System 2's layout lacks its distance, and its staves have none: the defaults' hold.
+        // The region's numbers, shown at the bottom too, go on top only. The pages' scaling is the new
+        // document's (100%), not that of one before it (200%, which would fill page 1).
+        Position.setPageScalingFactor(2);
         final Pdk fx = Pdk.read(Host.NEW_DOCUMENT);
         final MeasNumberRegion region = new MeasNumberRegion(fx , Version.FIN_2012);
         region.load((short)1 , (short)0);
         region.setScoreShowOnBottom(true);
         region.save();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout></defaults><part><measure>"
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><defaults><page-layout><page-height>1000</page-height></page-layout><system-layout>"
+                + "<top-system-distance>100</top-system-distance></system-layout><staff-layout><staff-distance>30</staff-distance></staff-layout></defaults><part><measure>"
                 + "<print><system-layout><top-system-distance>50</top-system-distance></system-layout><measure-numbering>system</measure-numbering></print></measure>"
-                + "<measure><print new-page='yes'/></measure></part></score-partwise>"));
+                + "<measure><print new-page='yes'><system-layout/></print></measure></part><part><measure><print><staff-layout number='2'>"
+                + "<staff-distance>10</staff-distance></staff-layout><staff-layout><staff-distance>20</staff-distance></staff-layout></print>"
+                + "<attributes><staves>2</staves></attributes></measure><measure/></part></score-partwise>"));
 
         final PageSpec page = new PageSpec(fx);
         assertTrue(page.load((short)2));
@@ -212,9 +223,10 @@ public class ImportMeasureJobsTest
         assertEquals(2 , page.getStavestr());
         final StaffSystemSpec system = new StaffSystemSpec(fx , Version.FIN_2012);
         assertTrue(system.load((short)1));
-        assertEquals(216 , system.computeTotalHeight());
+        assertEquals(480 , system.computeTotalHeight());
         assertTrue(system.load((short)2));
-        assertEquals(192 , system.getTop());
+        assertEquals(240 , system.getTop());
+        assertEquals(-3 * 96 - 2 * 72 , system.getBottom());
         assertTrue(record(fx , "OT_MEASURE_SPEC 2 0 ").contains(" pageBreak=true"));
         assertTrue(record(fx , "OT_MEASURE_SPEC 1 0 ").contains(" pageBreak=false"));
         assertTrue(region.load((short)1 , (short)0));
