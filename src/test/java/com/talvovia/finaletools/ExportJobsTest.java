@@ -398,7 +398,8 @@ public class ExportJobsTest
     public void e15SystemLayoutOnANewSystem() throws IOException
     {
         // Measure 2 starts system 2, 120 units below system 1's bottom; staff 2's top lies 24 units below staff 1's bottom.
-        final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
+        // The page at 100% sets the scaling that the tenths are counted in.
+        final Document doc = export("#slots 1 2" , "OT_PAGE_SPEC 1 0 percent=100" , "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
                 "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 1 2 ssys=1 bottom=-96" ,
                 "MEASURE_METRICS 2 1 ssys=2 ssysTop=-216 bottom=-312" , "MEASURE_METRICS 2 2 ssys=2 top=-336");
         assertEquals(Arrays.asList("50") , texts(kid(kid(measure(doc , 0 , 1) , 0) , 0)));
