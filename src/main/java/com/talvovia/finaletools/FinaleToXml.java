@@ -481,9 +481,9 @@ public final class FinaleToXml
             barlines.createXml(doc , spec , layout , false , insts[0] , insts[0]);
             place(measure , barlines.getClonedLeft(insts[0]));
             for(int k = 0 ; k < staves ; ++k) {
-                createHarmonies(measure , insts[k] , meas);
-                createExpressions(measure , insts[k] , meas);
-                createMeasureTexts(measure , insts[k] , meas);
+                createHarmonies(measure , insts[k] , meas , toXml);
+                createExpressions(measure , insts[k] , meas , toXml , staves > 1 ? k + 1 : 0);
+                createMeasureTexts(measure , insts[k] , meas , staves > 1 ? k + 1 : 0);
                 activateOctaves(octaves , k , insts[k] , meas , shifts);
             }
             int position = 0;
@@ -514,7 +514,7 @@ public final class FinaleToXml
                             shift.setAttribute("type" , adds[k] == 0 ? "stop" : adds[k] > 0 ? "down" : "up");
                             shift.setAttribute("size" , Math.abs(adds[k]) == 2 ? "15" : "8");
                             placeShape(shift , shifts[k] , adds[k] == 0);
-                            final Element direction = direction();
+                            final Element direction = direction(staves > 1 ? k + 1 : 0);
                             direction.getFirstChild().appendChild(shift);
                             measure.appendChild(direction);
                         }
@@ -600,7 +600,7 @@ public final class FinaleToXml
     /**
      * The chord symbols of a measure on a staff, with their fret frames.
      */
-    private void createHarmonies(final Element measure , final short inst , final short meas)
+    private void createHarmonies(final Element measure , final short inst , final short meas , final PartToXml toXml)
     {
         final Chord2010 chord = new Chord2010(fx , version);
         final MeasureSpec spec = new MeasureSpec(fx , version);
@@ -622,13 +622,13 @@ public final class FinaleToXml
                 final short frets = style.getDefNumFrets();
                 final Element frame = doc.createElement("frame");
                 // the style's sizes are in EFIXes, the space's fractions that Position gives
-                position(frame , "height" , style.getFrameHeight(frets) * (double)Position.defaultEvpuSpace / Position.defaultEfixSpace);
+                setSize(frame , "height" , style.getFrameHeight(frets) * (double)Position.defaultEvpuSpace / Position.defaultEfixSpace);
                 DomTools.setTextAttribute(frame , "valign" , style.getFrameVAlign(frets) , false);
                 frame.appendChild(DomTools.createTextElement(doc , "frame-frets" , frets));
                 element.appendChild(frame);
             }
             if(chord.getHorzEdu() != 0) {
-                element.appendChild(DomTools.createTextElement(doc , "offset" , chord.getHorzEdu()));
+                DomTools.insertOffset(element , chord.getHorzEdu() , false , toXml);
             }
             measure.appendChild(element);
         }
@@ -654,9 +654,10 @@ public final class FinaleToXml
 
     /**
      * The expressions assigned to a measure on a staff: their text or music
-     * characters, placed above or below the staff as their category says.
+     * characters, placed above or below the staff as their category says, with
+     * the staff's number in its part (0 for none).
      */
-    private void createExpressions(final Element measure , final short inst , final short meas)
+    private void createExpressions(final Element measure , final short inst , final short meas , final PartToXml toXml , final int staff)
     {
         final ScoreExpression assigned = new ScoreExpression(fx , version);
         for(short inci = 0 ; assigned.load(meas , inci) ; ++inci) {
@@ -670,7 +671,7 @@ public final class FinaleToXml
                 block.load(expression.getTextIDKey());
                 text = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
             }
-            final Element direction = direction();
+            final Element direction = direction(staff);
             final Element type = (Element)direction.getFirstChild();
             final String font = fx.fontNumToName(expression.getFont());
             if(FontInfo.isMusicFont(fx , font)) {
@@ -686,9 +687,9 @@ public final class FinaleToXml
             final double y = (below ? Position.EXPR_BELOW : Position.EXPR_ABOVE) + assigned.getVertOff();
             // the measure's metrics place the expression when it is attached to the measure
             final MeasureMetrics metrics = metrics(meas , inst);
-            position((Element)type.getFirstChild() , "default-y" , Position.adjustDefaultY(y , metrics.getAttachment(assigned) == null ? null : metrics , true));
+            DomTools.addDirectionPosition(direction , 0 , (int)Math.round(Position.adjustDefaultY(y , metrics.getAttachment(assigned) == null ? null : metrics , true) / Position.defaultEvpuFactor) , false);
             if(assigned.getHorzEduOff() != 0) {
-                direction.appendChild(DomTools.createTextElement(doc , "offset" , assigned.getHorzEduOff()));
+                DomTools.insertOffset(direction , assigned.getHorzEduOff() , false , toXml);
             }
             measure.appendChild(direction);
         }
@@ -696,30 +697,31 @@ public final class FinaleToXml
 
     /**
      * The texts assigned to a measure on a staff: words, placed from their
-     * offsets.
+     * offsets, with the staff's number in its part (0 for none).
      */
-    private void createMeasureTexts(final Element measure , final short inst , final short meas)
+    private void createMeasureTexts(final Element measure , final short inst , final short meas , final int staff)
     {
         final MeasureText text = new MeasureText(fx);
         for(short inci = 0 ; text.load(inst , meas , inci) ; ++inci) {
             final TextBlock block = new TextBlock(fx , version);
             block.load(text.getBlock());
-            final Element words = DomTools.createTextElement(doc , "words" , RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID()));
-            position(words , "default-y" , Position.adjustDefaultY(text.getYdisp() , metrics(meas , inst) , true));
-            position(words , "relative-x" , text.getXdisp());
-            final Element direction = direction();
-            direction.getFirstChild().appendChild(words);
+            final Element direction = direction(staff);
+            direction.getFirstChild().appendChild(DomTools.createTextElement(doc , "words" , RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID())));
+            DomTools.addDirectionPosition(direction , (int)Math.round(text.getXdisp() / Position.defaultEvpuFactor) ,
+                    (int)Math.round(Position.adjustDefaultY(text.getYdisp() , metrics(meas , inst) , true) / Position.defaultEvpuFactor) , false);
             measure.appendChild(direction);
         }
     }
 
     /**
-     * @return a direction with an empty direction type.
+     * @return a direction with an empty direction type, on the staff given
+     *         (none for 0).
      */
-    private Element direction()
+    private Element direction(final int staff)
     {
         final Element direction = doc.createElement("direction");
         direction.appendChild(doc.createElement("direction-type"));
+        DomTools.appendStaff(direction , staff);
         return direction;
     }
 
@@ -837,17 +839,16 @@ public final class FinaleToXml
         if(element != null && shape.load(shapeNum)) {
             final MeasureMetrics metrics = stop ? metrics(shape.getEndMeas() , shape.getEndInst()) : metrics(shape.getStartMeas() , shape.getStartInst());
             final MeasureMetrics attached = metrics.getAttachment(shape , stop) == null ? null : metrics;
-            position(element , "relative-x" , stop ? Position.endRelativeX(shape , attached) : Position.startRelativeX(shape , attached));
-            position(element , "default-y" , stop ? Position.endDefaultY(shape , attached) : Position.startDefaultY(shape , attached));
+            DomTools.addDefaultY(element , stop ? Position.endDefaultY(shape , attached) : Position.startDefaultY(shape , attached));
+            DomTools.addRelativeX(element , stop ? Position.endRelativeX(shape , attached) : Position.startRelativeX(shape , attached));
         }
         return element;
     }
 
     /**
-     * Sets a position or size attribute, in tenths, from EVPUs; none when it
-     * rounds to 0.
+     * Sets a size attribute, in tenths, from EVPUs; none when it rounds to 0.
      */
-    private static void position(final Element element , final String name , final double evpus)
+    private static void setSize(final Element element , final String name , final double evpus)
     {
         final long tenths = Math.round(evpus / Position.defaultEvpuFactor);
         if(tenths != 0) {

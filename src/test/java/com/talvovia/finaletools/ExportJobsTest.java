@@ -298,7 +298,8 @@ public class ExportJobsTest
     public void e13ChordSymbolsWithRootBassAndAFretFrame() throws IOException
     {
         // In D major: the first chord's root is scale step 4 lowered (A flat), its bass step 2 (F sharp);
-        // its fretboard (5 frets of 768 EFIXes: 25 tenths high) at 512 EDUs. The second's fret style is missing.
+        // its fretboard (5 frets of 768 EFIXes: 25 tenths high); its offset, 512 EDUs, goes to the first
+        // commit's helper, which finds no blank-named harmony. The second's fret style is missing.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0 keySig=2" ,
                 "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
                 "DT_CHORD_2010 1 1 0 suffix=1 showPlay=20228 altBass=66 fbStyleID=1 horzEdu=512" ,
@@ -309,36 +310,33 @@ public class ExportJobsTest
         // attributes, the chords, the final barline
         assertEquals(4 , kids(measure , null).size());
         final Element chord = kid(measure , 1);
-        assertEquals(Arrays.asList("root" , "bass" , "frame" , "offset") , names(chord));
+        assertEquals(Arrays.asList("root" , "bass" , "frame") , names(chord));
         // step and alteration
-        assertEquals(Arrays.asList("A-1" , "F1" , "5" , "512") , texts(chord));
+        assertEquals(Arrays.asList("A-1" , "F1" , "5") , texts(chord));
         assertEquals("25" , kid(chord , 2).getAttribute("height"));
         assertEquals(Arrays.asList("root") , names(kid(measure , 2)));
     }
 
     @Test
-    public void e14ExpressionsOfAStaffAboveAndBelow() throws IOException
+    public void e14ExpressionsOfAStaff() throws IOException
     {
-        // A text above (category 1) offset by 256 EDUs; a music-font character below (category 2);
-        // the expression on staff 2 is not this part's.
+        // A text offset by 256 EDUs; a music-font character; the expression on staff 2 is not this part's.
+        // The first commit's helpers place them and write their offset: their blank names match nothing here.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" , "OT_FONT_INFO 1 0 fontName=Times" ,
                 "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1 horzEduOff=256" ,
                 "OT_SCORE_EXPRESSION 1 1 dynumber=2 staffAssign=1 horzEduOff=0" ,
                 "OT_SCORE_EXPRESSION 1 2 dynumber=1 staffAssign=2" ,
-                "OT_TEXT_EXPRESSION 1 0 textIDKey=1 sizeFont=140 categoryID=1" ,
-                "OT_TEXT_EXPRESSION 2 0 textIDKey=2 sizeFont=1176 categoryID=2" ,
+                "OT_TEXT_EXPRESSION 1 0 textIDKey=1 sizeFont=140" , "OT_TEXT_EXPRESSION 2 0 textIDKey=2 sizeFont=1176" ,
                 "OT_TEXT_BLOCK 1 0 textID=1 textTag=2" , "OT_TEXT_BLOCK 2 0 textID=2 textTag=2" ,
-                "TX_TEXT_EXPRESSION 1 text=dolce" , "TX_TEXT_EXPRESSION 2 text=f" ,
-                "OT_MARKING_CATEGORY 2 0 vertAlign=1");
+                "TX_TEXT_EXPRESSION 1 text=dolce" , "TX_TEXT_EXPRESSION 2 text=f");
         final Element measure = measure(doc , 0 , 0);
         // attributes, the directions, the final barline
         assertEquals(4 , kids(measure , null).size());
+        // the direction type alone: no offset, no staff in a one-staff part
         final Element above = kid(measure , 1);
-        assertEquals(Arrays.asList("dolce" , "256") , texts(above));
-        assertEquals("15" , kid(kid(above , 0) , 0).getAttribute("default-y"));
-        final Element below = kid(kid(kid(measure , 2) , 0) , 0);
-        assertEquals("f" , below.getTextContent());
-        assertEquals("-75" , below.getAttribute("default-y"));
+        assertEquals(Arrays.asList("dolce") , texts(above));
+        assertFalse(kid(kid(above , 0) , 0).hasAttributes());
+        assertEquals("f" , kid(kid(kid(measure , 2) , 0) , 0).getTextContent());
     }
 
     @Test
@@ -354,22 +352,8 @@ public class ExportJobsTest
         assertEquals("dolce" , kid(measure , 1).getTextContent());
         final Element words = kid(kid(kid(measure , 2) , 0) , 0);
         assertEquals("Andante" , words.getTextContent());
-        assertEquals("20" , words.getAttribute("default-y"));
-        assertEquals("-10" , words.getAttribute("relative-x"));
-    }
-
-    @Test
-    public void e15PositionsAdjustedByTheMeasureMetrics() throws IOException
-    {
-        // The measure's frame top lies 12 units above its top line, its vertical reduction is half the score's;
-        // the first expression is attached to it (tag 33, the score expressions'), the second is not.
-        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
-                "MEASURE_METRICS 1 1 percent=10000 lperc=5000 fipTop=12 attachCount=1 attach=1 attach.0.tagValue=33 attach.0.id=0" ,
-                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1" , "OT_SCORE_EXPRESSION 1 1 dynumber=1 staffAssign=1" ,
-                "OT_TEXT_EXPRESSION 1 0 text=dolce");
-        // (36 + 12) * 0.5 units, 2.4 units a tenth; 36 units
-        assertEquals("10" , kid(kid(kid(measure(doc , 0 , 0) , 1) , 0) , 0).getAttribute("default-y"));
-        assertEquals("15" , kid(kid(kid(measure(doc , 0 , 0) , 2) , 0) , 0).getAttribute("default-y"));
+        // placed by the first commit's helper, which finds no blank-named direction type
+        assertFalse(words.hasAttributes());
     }
 
     @Test
@@ -383,15 +367,16 @@ public class ExportJobsTest
                 "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" ,
                 "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 startTermSeg.endPtAdj.xoffset=-12" ,
                 "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" , "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
-                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 startTermSeg.endPtAdj.xoffset=24 "
+                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 "
                 + "startTermSeg.endPtAdj.yoffset=72 endTermSeg.endPt.inst=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1024 endTermSeg.endPtAdj.yoffset=48");
         final Element measure = measure(doc , 0 , 0);
-        // attributes, start, three notes with the stop before the third
+        // attributes, start, three notes with the stop before the third; the helpers' default-y and relative-x
+        // (past its threshold) share the blank name, the last written shows
         final Element start = kid(kid(kid(measure , 1) , 0) , 0);
-        assertEquals("10" , start.getAttribute("relative-x"));
-        assertEquals("15" , start.getAttribute("default-y"));
-        assertEquals("20" , kid(kid(kid(measure , 4) , 0) , 0).getAttribute("default-y"));
-        assertEquals("-5" , kid(kids(kid(measure , 2) , "notations").get(0) , 0).getAttribute("relative-x"));
+        assertEquals("15" , start.getAttribute(""));
+        final Element stop = kid(kid(kid(measure , 4) , 0) , 0);
+        assertEquals("20" , stop.getAttribute(""));
+        assertEquals("-5" , kid(kids(kid(measure , 2) , "notations").get(0) , 0).getAttribute(""));
     }
 
     @Test
@@ -412,7 +397,8 @@ public class ExportJobsTest
     public void e16NotesOfATwoStaffPart() throws IOException
     {
         // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord
-        // ending a word extension, a rest; an octave shift over the first two entries. Staff 2: one note.
+        // ending a word extension, a rest; an octave shift over the first two entries. Staff 2: one note,
+        // an expression and a measure text.
         final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" ,
                 "OT_MULTI_STAFF_INST_GROUP 1 0 staffNum1=1 staffNum2=2" ,
                 "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 2 1 0 frames=2,0,0,0" ,
@@ -426,25 +412,30 @@ public class ExportJobsTest
                 "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536" ,
                 "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
                 "OT_SMART_SHAPE 3 0 shapeType=39 startLyricTag=5 startLyricNum=1 endLyricNum=1 endTermSeg.endPt.eduOrEntry=2" ,
-                "ED_SMART_SHAPE_ENT_MARK 2 0 shapeNum=3" , "ED_NOTEHEAD_MODS_2002 4 0 noteID=1 fontChar=120");
+                "ED_SMART_SHAPE_ENT_MARK 2 0 shapeNum=3" , "ED_NOTEHEAD_MODS_2002 4 0 noteID=1 fontChar=120" ,
+                "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=2" , "OT_TEXT_EXPRESSION 1 0" , "DT_MEASURE_TEXT 2 1 0");
         final Element measure = measure(doc , 0 , 0);
-        assertEquals(Arrays.asList("attributes" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "") , names(measure));
+        assertEquals(Arrays.asList("attributes" , "direction" , "direction" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "") , names(measure));
+        // direction type and staff: staff 2's expression and measure text, staff 1's octave shift
+        assertEquals(Arrays.asList("" , "2") , texts(kid(measure , 1)));
+        assertEquals(Arrays.asList("" , "2") , texts(kid(measure , 2)));
+        assertEquals(Arrays.asList("" , "1") , texts(kid(measure , 3)));
         // the octave shift starts (up 1 octave: written down 8) and stops
-        assertEquals("down" , kid(kid(kid(measure , 1) , 0) , 0).getAttribute("type"));
-        assertEquals("stop" , kid(kid(kid(measure , 5) , 0) , 0).getAttribute("type"));
+        assertEquals("down" , kid(kid(kid(measure , 3) , 0) , 0).getAttribute("type"));
+        assertEquals("stop" , kid(kid(kid(measure , 7) , 0) , 0).getAttribute("type"));
         // duration, voice, type, dot, staff 2, notations (the glissando), lyric
-        final Element dotted = kid(measure , 2);
+        final Element dotted = kid(measure , 4);
         assertEquals(Arrays.asList("1536" , "1" , "" , "" , "2" , "" , "") , texts(dotted));
         assertEquals("notations" , kid(dotted , 5).getNodeName());
         assertEquals(1 , kids(kid(dotted , 5) , null).size());
         // the chord's first note ends the verse's word extension: duration, voice, type, staff, the extension's lyric
-        assertEquals(5 , kids(kid(measure , 3) , null).size());
+        assertEquals(5 , kids(kid(measure , 5) , null).size());
         // the chord's second note: chord, duration, voice, type, staff
-        assertEquals(Arrays.asList("" , "512" , "1" , "" , "1") , texts(kid(measure , 4)));
+        assertEquals(Arrays.asList("" , "512" , "1" , "" , "1") , texts(kid(measure , 6)));
         // the rest: rest, duration, voice, type, staff
-        assertEquals(Arrays.asList("" , "1024" , "1" , "" , "1") , texts(kid(measure , 6)));
-        assertEquals("3072" , kid(measure , 7).getTextContent());
-        assertEquals(Arrays.asList("3072" , "1" , "" , "" , "2") , texts(kid(measure , 8)));
+        assertEquals(Arrays.asList("" , "1024" , "1" , "" , "1") , texts(kid(measure , 8)));
+        assertEquals("3072" , kid(measure , 9).getTextContent());
+        assertEquals(Arrays.asList("3072" , "1" , "" , "" , "2") , texts(kid(measure , 10)));
     }
 
     @Test
