@@ -508,11 +508,13 @@ public final class FinaleToXml
                             place(measure , change.hasChildNodes() ? change : null);
                         }
                         if(layer == 0 && octaves.getAdd(k , meas , position) != adds[k]) {
+                            final int stopped = adds[k];
                             adds[k] = octaves.getAdd(k , meas , position);
                             final Element shift = doc.createElement("octave-shift");
                             // a shift up an octave is written an octave down, as MusicXML names it
                             shift.setAttribute("type" , adds[k] == 0 ? "stop" : adds[k] > 0 ? "down" : "up");
-                            shift.setAttribute("size" , Math.abs(adds[k]) == 2 ? "15" : "8");
+                            // a stop has the size of the shift it stops
+                            shift.setAttribute("size" , Math.abs(adds[k] == 0 ? stopped : adds[k]) == 2 ? "15" : "8");
                             placeShape(shift , shifts[k] , adds[k] == 0);
                             final Element direction = direction(staves > 1 ? k + 1 : 0);
                             direction.getFirstChild().appendChild(shift);

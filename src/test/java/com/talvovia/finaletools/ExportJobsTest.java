@@ -359,7 +359,7 @@ public class ExportJobsTest
     @Test
     public void e15OctaveShiftAndGlissandoFromTheirEndPoints() throws IOException
     {
-        // The octave shift's start is attached to the measure (tag 34, the smart shapes'), whose vertical
+        // The two-octave shift's start is attached to the measure (tag 34, the smart shapes'), whose vertical
         // reduction is half the score's; its stop is not. The glissando starts 12 units to the left.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
                 "MEASURE_METRICS 1 1 percent=10000 lperc=5000 attachCount=1 attach=1 attach.0.tagValue=34 attach.0.id=2" ,
@@ -367,7 +367,7 @@ public class ExportJobsTest
                 "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" ,
                 "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 startTermSeg.endPtAdj.xoffset=-12" ,
                 "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" , "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
-                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 "
+                "OT_SMART_SHAPE 2 0 shapeType=21 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 "
                 + "startTermSeg.endPtAdj.yoffset=72 endTermSeg.endPt.inst=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1024 endTermSeg.endPtAdj.yoffset=48");
         final Element measure = measure(doc , 0 , 0);
         // attributes, start, three notes with the stop before the third; the helpers' default-y and relative-x
@@ -376,6 +376,7 @@ public class ExportJobsTest
         assertEquals("15" , start.getAttribute(""));
         final Element stop = kid(kid(kid(measure , 4) , 0) , 0);
         assertEquals("20" , stop.getAttribute(""));
+        assertEquals("15" , stop.getAttribute("size"));
         assertEquals("-5" , kid(kids(kid(measure , 2) , "notations").get(0) , 0).getAttribute(""));
     }
 
