@@ -253,10 +253,11 @@ public final class FinaleToXml
     }
 
     /**
-     * @return the system layout from the first system, in tenths, or null:
-     *         between systems, the space above one and the space below the
-     *         bottom line (a staff's height under the top line) of the one
-     *         before; above the first, the space above it.
+     * @return the system layout, in tenths, or null when there is no first
+     *         system. A system's top is the space above it, as the import
+     *         writes it: between systems, that of the first system that
+     *         starts no page (the first system's when each starts one);
+     *         above the first system, its own.
      */
     private Element createSystemLayout()
     {
@@ -264,9 +265,14 @@ public final class FinaleToXml
         if(!system.load((short)1)) {
             return null;
         }
+        final int top = system.getTop();
+        short between = 2;
+        while(pageOf(between) > 0) {
+            ++between;
+        }
         final Element systemLayout = doc.createElement("system-layout");
-        systemLayout.appendChild(DomTools.createTextElement(doc , "system-distance" , tenths(system.getTop() - system.getBottom() - Position.getEvpuScaledStaffHeight())));
-        systemLayout.appendChild(DomTools.createTextElement(doc , "top-system-distance" , tenths(system.getTop())));
+        systemLayout.appendChild(DomTools.createTextElement(doc , "system-distance" , tenths(system.load(between) ? system.getTop() : top)));
+        systemLayout.appendChild(DomTools.createTextElement(doc , "top-system-distance" , tenths(top)));
         return systemLayout;
     }
 

@@ -120,12 +120,12 @@ public class ExportJobsTest
         final Document doc = export("#slots 1" ,
                 "OT_PAGE_SPEC 1 0 margTop=-144 margLeft=144 margBottom=144 margRight=-120 " + page + 1 ,
                 "OT_PAGE_SPEC 2 0 " + page + -1 , "OT_PAGE_SPEC 3 0 " + page + 2 ,
-                "OT_STAFF_SYSTEM_SPEC 1" + system , "OT_STAFF_SYSTEM_SPEC 2" + system ,
+                "OT_STAFF_SYSTEM_SPEC 1" + system , "OT_STAFF_SYSTEM_SPEC 2" + system , "OT_STAFF_SYSTEM_SPEC 3 0 top=168" ,
                 "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "MEASURE_METRICS 1 1 ssys=1" , "MEASURE_METRICS 2 1 ssys=2");
         final Element defaults = kids(doc.getDocumentElement() , "defaults").get(0);
         assertEquals(Arrays.asList("60" , "50" , "60" , "60") , texts(kid(kid(defaults , 1) , 2)));
-        // between systems 120 + 216 - 96 units, above the first 120
-        assertEquals(Arrays.asList("100" , "50") , texts(kids(defaults , "system-layout").get(0)));
+        // between systems the space above system 3, the first that starts no page; above the first 120 units
+        assertEquals(Arrays.asList("70" , "50") , texts(kids(defaults , "system-layout").get(0)));
         assertEquals("1" , kids(measure(doc , 0 , 1) , "print").get(0).getAttribute("blank-page"));
     }
 
