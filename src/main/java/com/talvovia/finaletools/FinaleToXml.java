@@ -202,7 +202,7 @@ public final class FinaleToXml
 
     /**
      * Defaults: the scaling and page size that the page and system records
-     * give, and the word and music fonts.
+     * give, and the music and word fonts.
      */
     private void createDefaults(final Element score)
     {
@@ -224,9 +224,9 @@ public final class FinaleToXml
         }
         place(defaults , createSystemLayout());
         blankPages = PageSpec.checkSystems(fx);
-        final DefaultFontPrefs[] fonts = {layout.getWordFont() , layout.getMusicFont()};
+        final DefaultFontPrefs[] fonts = {layout.getMusicFont() , layout.getWordFont()};
         for(int i = 0 ; i < fonts.length ; ++i) {
-            final Element font = doc.createElement(i == 0 ? "word-font" : "music-font");
+            final Element font = doc.createElement(i == 0 ? "music-font" : "word-font");
             DomTools.setTextAttribute(font , "font-family" , fonts[i].getFontName() , false);
             DomTools.addFontSize(font , fonts[i].getSize() , fonts[i].getEfx() , false);
             defaults.appendChild(font);

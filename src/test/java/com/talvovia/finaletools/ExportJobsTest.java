@@ -137,11 +137,11 @@ public class ExportJobsTest
                 "OT_FONT_INFO 1 0 fontName=Times" ,
                 "PF_DEFAULT_FONT 0 font=0 size=24" ,
                 "PF_DEFAULT_FONT 1 font=1 size=12").getDocumentElement() , "defaults").get(0);
-        // scaling, word font, music font: the size (its name blank) is the last attribute set
+        // scaling, music font, word font: the size (its name blank) is the last attribute set
         assertEquals(3 , kids(defaults , null).size());
-        assertEquals("6" , kid(defaults , 1).getAttribute(""));
-        assertEquals("12" , kid(defaults , 2).getAttribute(""));
-        assertEquals("Times" , kid(defaults , 1).getAttribute("font-family"));
+        assertEquals("12" , kid(defaults , 1).getAttribute(""));
+        assertEquals("6" , kid(defaults , 2).getAttribute(""));
+        assertEquals("Times" , kid(defaults , 2).getAttribute("font-family"));
     }
 
     @Test
