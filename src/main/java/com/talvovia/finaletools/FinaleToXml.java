@@ -354,7 +354,9 @@ public final class FinaleToXml
         staff.load(fx.slotToInst(slot));
         final TextBlock block = new TextBlock(fx , version);
         block.load(staff.getFullName());
-        final String name = RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID());
+        // an auto-numbered staff's name carries its number, as its display does
+        final String name = staff.getAutoNumber() == 0 ? RawText.getParsedText(fx , version , block.getTextTag() , block.getTextID())
+                : RawText.getParsedText(fx , version , Extag.TX_TEXT_BLOCK , fx.autoNumberedName(block.getTextID() , staff.getAutoNumber() , true) , block.getTextID() , "");
         RawText.setPartnameText(name);
         scorePart.appendChild(DomTools.createTextElement(doc , "part-name" , name));
         place(scorePart , staff.getAutoNumber() == 0 ? RawText.getNameDisplay(fx , version , doc , "part-name-display" , block.getTextTag() , block.getTextID())

@@ -207,6 +207,8 @@ public class ExportJobsTest
                 "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Horn").getElementsByTagName("score-part").item(0);
         // the blank line-break patterns put line breaks between the characters
         assertEquals("Horn 2" , kids(scorePart , "part-name-display").get(0).getTextContent().replace("\n" , ""));
+        assertEquals("Horn 2" , kids(scorePart , "part-name").get(0).getTextContent());
+        assertEquals("Horn 2" , kid(kids(scorePart , "score-instrument").get(0) , 0).getTextContent());
     }
 
     @Test
