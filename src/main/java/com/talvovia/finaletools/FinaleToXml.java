@@ -71,7 +71,8 @@ public final class FinaleToXml
             }
         }
         catch(Exception e) {
-            throw new DoletRuntimeException(e , out.getPath());
+            // a failure inside the conversion keeps its cause and is named by the file
+            throw new DoletRuntimeException(e instanceof DoletRuntimeException ? e.getCause() : e , out.getPath());
         }
     }
 

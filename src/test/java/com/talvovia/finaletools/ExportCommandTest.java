@@ -2,10 +2,12 @@ package com.talvovia.finaletools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.Rule;
@@ -13,8 +15,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The export command: the score file it writes with its metadata, and the
- * runner's failure on a missing document.
+ * The export command: the score file it writes with its metadata, a
+ * failure inside the conversion, and the runner's failure on a missing
+ * document.
  */
 public class ExportCommandTest
 {
@@ -36,6 +39,21 @@ public class ExportCommandTest
         assertEquals(2 , score.split("<note>" , -1).length - 1);
         final String metadata = new String(Files.readAllBytes(new File(out.getPath() + ".osf").toPath()) , StandardCharsets.UTF_8);
         assertTrue(metadata , metadata.contains("<title>Sonatina</title>") && metadata.contains("<composer>A. Composer</composer>"));
+    }
+
+    @Test
+    public void aFailureInsideTheConversionNamesTheFile() throws Exception
+    {
+        final File in = folder.newFile();
+        Files.write(in.toPath() , Arrays.asList("OT_MEASURE_SPEC 1 0 keySig=x") , StandardCharsets.UTF_8);
+        final File out = new File(folder.getRoot() , "out.xml");
+        try {
+            new FinaleToXml(Pdk.read(in)).export(out);
+            fail();
+        }
+        catch(final DoletRuntimeException e) {
+            assertTrue(e.getMessage() , e.getMessage().startsWith(out.getPath() + ": "));
+        }
     }
 
     @Test
