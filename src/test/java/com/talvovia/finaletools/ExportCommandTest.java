@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -37,6 +38,9 @@ public class ExportCommandTest
         assertEquals(2 , score.split("<note>" , -1).length - 1);
         final String metadata = new String(Files.readAllBytes(new File(out.getPath() + ".osf").toPath()) , StandardCharsets.UTF_8);
         assertTrue(metadata , metadata.contains("<title>Sonatina</title>") && metadata.contains("<composer>A. Composer</composer>"));
+        // a short year, as the blank date formats would group a long one's digits; no modification date is today
+        assertTrue(metadata , metadata.contains("<created-date>11-5-2</created-date>"));
+        assertTrue(metadata , metadata.contains("<modified-date>" + LocalDate.now() + "</modified-date>"));
     }
 
     @Test
