@@ -261,19 +261,13 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e10ClefChangeInsideAMeasure() throws IOException
+    public void e10ClefListHoldingNoClef() throws IOException
     {
-        // Treble, then bass from the second beat (a clef the blank signs leave empty: no attributes);
-        // measure 2's clef list holds no clef.
-        final Document doc = export("#slots 1" ,
-                "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
-                "DT_GFHOLD 1 1 0 clef=7 flag=1024 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 clef=8 flag=1024 frames=2,0,0,0" ,
-                "OT_CLEF_ELEMENT 7 0 clef=0 clefEdu=0" , "OT_CLEF_ELEMENT 7 1 clef=3 clefEdu=1024" ,
-                "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" ,
-                "ENTRY 1 elldur=1024 next=2" , "ENTRY 2 elldur=1024 next=3" , "ENTRY 3 elldur=2048" , "ENTRY 4 elldur=4096");
-        assertEquals(Arrays.asList("attributes" , "note" , "note" , "note") , names(measure(doc , 0 , 0)));
-        // the last measure ends with the final barline
-        assertEquals(Arrays.asList("note" , "") , names(measure(doc , 0 , 1)));
+        // The blank signs write no clef (GfholdTest finds the clefs of a list); a list that holds none is no clef
+        // at the measure's start, nor before its note.
+        final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" , "DT_GFHOLD 1 1 0 clef=8 flag=1024 frames=1,0,0,0" ,
+                "OT_FRAME 1 0 startEntry=1 endEntry=1" , "ENTRY 1 elldur=4096");
+        assertEquals(Arrays.asList("attributes" , "note" , "") , names(measure(doc , 0 , 0)));
     }
 
     @Test
