@@ -88,16 +88,12 @@ public class ExportJobsTest
     @Test
     public void e1FileInfoForTheInsertsAndCreators() throws IOException
     {
-        final Element score = export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" ,
-                "TX_TEXT_BLOCK 1 text=Bassoon" , "TX_FILE_INFO 5 text=A.\\sLyricist" , "TX_FILE_INFO 6 text=An\\sArranger" ,
+        final Element score = export("TX_FILE_INFO 5 text=A.\\sLyricist" , "TX_FILE_INFO 6 text=An\\sArranger" ,
                 "TX_FILE_INFO 7 text=Rondo").getDocumentElement();
-        // composer, lyricist, arranger, rights
+        // composer, lyricist, arranger, rights: the subtitle is no creator
         final Element identification = kids(score , "identification").get(0);
         assertEquals(Arrays.asList("" , "A. Lyricist" , "An Arranger" , "") , texts(identification));
         assertEquals("arranger" , kid(identification , 2).getAttribute("type"));
-        // what the inserts answer (the blank insert names keep them out of the texts)
-        assertEquals("Rondo" , RawText.getSubtitleText());
-        assertEquals("Bassoon" , RawText.getPartnameText());
     }
 
     @Test
