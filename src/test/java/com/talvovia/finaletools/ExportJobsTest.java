@@ -212,13 +212,14 @@ public class ExportJobsTest
     @Test
     public void e7SoundFromChannelPatchAndPlayData() throws IOException
     {
-        // Channel 2 (index from 0) plays on MIDI channel 3; its patch holds a bank;
+        // Channel 2 (index from 0) plays on MIDI channel 3 of the first device; its patch holds a bank;
         // volume 100 of 127, pan 32 of 127 (left of centre).
-        final Element midi = (Element)export("#slots 1" ,
-                "OT_STAFF_SPEC 1 0 instrument=2" ,
+        final Element scorePart = (Element)export("#slots 1" ,
+                "OT_STAFF_SPEC 1 0 instrument=2" , "OT_VIRTUAL_INSTRUMENT 1 0 name=Strings" ,
                 "XOT_CHANNEL_PLAY_DATA 2 0 volControlLevel=100 volControlSaveFlags=1 panControlLevel=32 panControlSaveFlags=1" ,
-                "XOT_FIN_PATCH 2 0 patchAndPatchType1=256 bankData1=1").getElementsByTagName("midi-instrument").item(0);
-        assertEquals(Arrays.asList("3" , "2" , "1" , "79" , "-45") , texts(midi));
+                "XOT_FIN_PATCH 2 0 patchAndPatchType1=256 bankData1=1").getElementsByTagName("score-part").item(0);
+        assertEquals("Strings" , kids(scorePart , "midi-device").get(0).getTextContent());
+        assertEquals(Arrays.asList("3" , "2" , "1" , "79" , "-45") , texts(kids(scorePart , "midi-instrument").get(0)));
     }
 
     @Test
