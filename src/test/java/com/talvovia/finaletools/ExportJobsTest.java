@@ -240,10 +240,13 @@ public class ExportJobsTest
     @Test
     public void e9BarlinesAroundTheNotes() throws IOException
     {
-        // A forward repeat on measure 1; measure 2, the last, ends the score with a repeat taken 3 times.
+        // A forward repeat on measure 1, a repeat taken 3 times on measure 2; measure 3, the last, is a second
+        // ending placed on staff 1 (48 EVPUs up).
         final Document doc = export("#slots 1" ,
-                "OT_MEASURE_SPEC 1 0 forRepBar=true" , "OT_MEASURE_SPEC 2 0 backRepBar=true" ,
+                "OT_MEASURE_SPEC 1 0 forRepBar=true" , "OT_MEASURE_SPEC 2 0 backRepBar=true" , "OT_MEASURE_SPEC 3 0 barEnding=true" ,
                 "OT_BACKWARD_REPEAT 2 0 actuate=3 repUntilAct=true" ,
+                "OT_ENDING_REPEAT 3 0 numTotalPasses=1 multiTotalPasses=2 indivPlac=true" ,
+                "OT_ENDING_REPEAT_PLACEMENT 3 0 instno=1 y1add=48 y2add=48" ,
                 "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 1 2 0 frames=2,0,0,0" ,
                 "OT_FRAME 1 0 startEntry=1 endEntry=1" , "OT_FRAME 2 0 startEntry=2 endEntry=2" ,
                 "ENTRY 1 elldur=4096" , "ENTRY 2 elldur=4096");
@@ -251,10 +254,15 @@ public class ExportJobsTest
         assertEquals(1 , kids(kid(measure(doc , 0 , 0) , 1) , null).size());
         final Element second = measure(doc , 0 , 1);
         assertEquals(Arrays.asList("note" , "") , names(second));
-        // the final bar style and the repeat
+        // the bar style and the repeat
         final Element right = kid(second , 1);
         assertEquals(2 , kids(right , null).size());
         assertEquals("3" , kid(right , 1).getAttribute(""));
+        // the ending's start and stop; the staff's stop length lands on the first blank-named child of the right
+        // barline without a blank attribute, the final bar style
+        final Element third = measure(doc , 0 , 2);
+        assertEquals(Arrays.asList("" , "") , names(third));
+        assertEquals("20" , kid(kid(third , 1) , 0).getAttribute(""));
     }
 
     @Test
