@@ -302,22 +302,25 @@ public class ExportJobsTest
     {
         // In D major: the first chord's root is scale step 4 lowered (A flat), its bass step 2 (F sharp);
         // its fretboard (5 frets of 768 EFIXes: 25 tenths high); its offset, 512 EDUs, goes to the first
-        // commit's helper, which finds no blank-named harmony. The second's fret style is missing.
+        // commit's helper, which finds no blank-named harmony. The second's fret style is missing; the third's
+        // fretboard is off.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0 keySig=2" ,
                 "XOT_SETTINGS_41 0 values=0,0,12,0,0,0" ,
                 "DT_CHORD_2010 1 1 0 suffix=1 showPlay=20228 altBass=66 fbStyleID=1 horzEdu=512" ,
                 "DT_CHORD_2010 1 1 1 suffix=0 showPlay=16384 altBass=0 fbStyleID=2 horzEdu=0" ,
+                "DT_CHORD_2010 1 1 2 suffix=0 showPlay=0 altBass=0 fbStyleID=1 horzEdu=0" ,
                 "OT_CHORD_SUFFIX 1 0 symbol=109" ,
                 "XOT_FRET_STYLE 1 0 defNumFrets=5 fretGapLo=768");
         final Element measure = measure(doc , 0 , 0);
         // attributes, the chords, the final barline
-        assertEquals(4 , kids(measure , null).size());
+        assertEquals(5 , kids(measure , null).size());
         final Element chord = kid(measure , 1);
         assertEquals(Arrays.asList("root" , "bass" , "frame") , names(chord));
         // step and alteration
         assertEquals(Arrays.asList("A-1" , "F1" , "5") , texts(chord));
         assertEquals("25" , kid(chord , 2).getAttribute("height"));
         assertEquals(Arrays.asList("root") , names(kid(measure , 2)));
+        assertEquals(Arrays.asList("root") , names(kid(measure , 3)));
     }
 
     @Test
