@@ -403,32 +403,34 @@ public class ExportJobsTest
     public void e16NotesOfATwoStaffPart() throws IOException
     {
         // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord
-        // ending a word extension, a rest; an octave shift over the first two entries. Staff 2: one note,
-        // an expression and a measure text.
+        // ending a word extension, a rest; an octave shift over the first two entries, its stop 24 units to the
+        // right. Staff 2: one note, a rest in layer 2, an expression and a measure text.
         final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" ,
                 "OT_MULTI_STAFF_INST_GROUP 1 0 staffNum1=1 staffNum2=2" ,
-                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 2 1 0 frames=2,0,0,0" ,
-                "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" ,
-                "ENTRY 1 elldur=1536 next=2" , "ENTRY 2 elldur=512 next=3" , "ENTRY 3 elldur=1024" , "ENTRY 4 elldur=3072" ,
+                "DT_GFHOLD 1 1 0 frames=1,0,0,0" , "DT_GFHOLD 2 1 0 frames=2,5,0,0" ,
+                "OT_FRAME 1 0 startEntry=1 endEntry=3" , "OT_FRAME 2 0 startEntry=4 endEntry=4" , "OT_FRAME 5 0 startEntry=5 endEntry=5" ,
+                "ENTRY 1 elldur=1536 next=2" , "ENTRY 2 elldur=512 next=3" , "ENTRY 3 elldur=1024" , "ENTRY 4 elldur=3072" , "ENTRY 5 elldur=2048" ,
                 "NOTE 1 1" , "NOTE 2 1" , "NOTE 2 2" , "NOTE 4 1" ,
                 "ED_CROSS_STAFF 1 0 noteID=1 instrument=2" ,
                 "ED_LYRIC_ENTRY_INFO 1 0 flag=1" ,
                 "OT_SMART_SHAPE 1 0 shapeType=25 startTermSeg.endPt.eduOrEntry=1 endTermSeg.endPt.eduOrEntry=2" ,
                 "ED_SMART_SHAPE_ENT_MARK 1 0 shapeNum=1" ,
-                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536" ,
+                "OT_SMART_SHAPE 2 0 shapeType=5 startTermSeg.endPt.inst=1 startTermSeg.endPt.meas=1 endTermSeg.endPt.meas=1 endTermSeg.endPt.eduOrEntry=1536 endTermSeg.endPtAdj.xoffset=24" ,
                 "OT_SMART_SHAPE_MEAS_MARK 1 0 shapeNum=2" ,
                 "OT_SMART_SHAPE 3 0 shapeType=39 startLyricTag=5 startLyricNum=1 endLyricNum=1 endTermSeg.endPt.eduOrEntry=2" ,
                 "ED_SMART_SHAPE_ENT_MARK 2 0 shapeNum=3" , "ED_NOTEHEAD_MODS_2002 4 0 noteID=1 fontChar=120" ,
                 "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=2" , "OT_TEXT_EXPRESSION 1 0" , "DT_MEASURE_TEXT 2 1 0");
         final Element measure = measure(doc , 0 , 0);
-        assertEquals(Arrays.asList("attributes" , "direction" , "direction" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "") , names(measure));
+        assertEquals(Arrays.asList("attributes" , "direction" , "direction" , "direction" , "note" , "note" , "note" , "direction" , "note" , "" , "note" , "" , "note" , "") , names(measure));
         // direction type and staff: staff 2's expression and measure text, staff 1's octave shift
         assertEquals(Arrays.asList("" , "2") , texts(kid(measure , 1)));
         assertEquals(Arrays.asList("" , "2") , texts(kid(measure , 2)));
         assertEquals(Arrays.asList("" , "1") , texts(kid(measure , 3)));
-        // the octave shift starts (up 1 octave: written down 8) and stops
+        // the octave shift starts (up 1 octave: written down 8) and stops, placed by its stop's relative-x (blank-named)
         assertEquals("down" , kid(kid(kid(measure , 3) , 0) , 0).getAttribute("type"));
-        assertEquals("stop" , kid(kid(kid(measure , 7) , 0) , 0).getAttribute("type"));
+        final Element stop = kid(kid(kid(measure , 7) , 0) , 0);
+        assertEquals("stop" , stop.getAttribute("type"));
+        assertEquals("10" , stop.getAttribute(""));
         // duration, voice, type, dot, staff 2, notations (the glissando), lyric
         final Element dotted = kid(measure , 4);
         assertEquals(Arrays.asList("1536" , "1" , "" , "" , "2" , "" , "") , texts(dotted));
@@ -442,6 +444,9 @@ public class ExportJobsTest
         assertEquals(Arrays.asList("" , "1024" , "1" , "" , "1") , texts(kid(measure , 8)));
         assertEquals("3072" , kid(measure , 9).getTextContent());
         assertEquals(Arrays.asList("3072" , "1" , "" , "" , "2") , texts(kid(measure , 10)));
+        // staff 2's layer 2 after a backup: a rest in voice 2
+        assertEquals("3072" , kid(measure , 11).getTextContent());
+        assertEquals(Arrays.asList("" , "2048" , "2" , "" , "2") , texts(kid(measure , 12)));
     }
 
     @Test
