@@ -168,20 +168,30 @@ public class ImportJobsTest
     @Test
     public void endingAndBackwardRepeatGetTheStavesOfEveryPart() throws Exception
     {
-        // The blank barline is both the left and the right one, with an ending and a repeat.
-        final Pdk fx = new Pdk();
+        // The blank barline is both the left and the right one, with an ending (one pass, its next
+        // end measure 2) and a repeat that ends it. A second import in the run, into another
+        // document, writes its staff list again.
+        for(int run = 0 ; run < 2 ; ++run) {
+            final Pdk fx = new Pdk();
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><_ _=''><_>1</_></_></measure></part>"
-                + "<part><measure><_ _=''><_>1</_></_></measure></part></score-partwise>"));
+            new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><_ _=''><_>1</_></_></measure></part>"
+                    + "<part><measure><_ _=''><_>1</_></_></measure></part></score-partwise>"));
 
-        final MeasureSpec spec = new MeasureSpec(fx , Version.FIN_2012);
-        assertTrue(spec.load((short)1));
-        assertTrue(spec.isForRepBar());
-        assertTrue(spec.isBackRepBar());
-        assertTrue(spec.isBarEnding());
-        assertTrue(new EndingRepeat(fx , Version.FIN_2012).load((short)1));
-        assertTrue(new BackwardRepeat(fx , Version.FIN_2012).load((short)1));
-        assertEquals(new HashSet<Short>(Arrays.asList((short)1 , (short)2)) , new StaffListScore(fx).getInstSet((short)1 , (short)0 , (short)0));
+            final MeasureSpec spec = new MeasureSpec(fx , Version.FIN_2012);
+            assertTrue(spec.load((short)1));
+            assertTrue(spec.isForRepBar());
+            assertTrue(spec.isBackRepBar());
+            assertTrue(spec.isBarEnding());
+            final EndingRepeat ending = new EndingRepeat(fx , Version.FIN_2012);
+            assertTrue(ending.load((short)1));
+            assertEquals(2 , ending.getComputedNextEnd());
+            assertEquals(1 , ending.getNumTotalPasses());
+            assertEquals(1 , ending.getMultiTotalPasses(0));
+            final BackwardRepeat repeat = new BackwardRepeat(fx , Version.FIN_2012);
+            assertTrue(repeat.load((short)1));
+            assertEquals(0 , repeat.getActuate());
+            assertEquals(new HashSet<Short>(Arrays.asList((short)1 , (short)2)) , new StaffListScore(fx).getInstSet((short)1 , (short)0 , (short)0));
+        }
     }
 
     @Test
@@ -201,40 +211,31 @@ public class ImportJobsTest
     }
 
     @Test
-    public void clefOfEveryStaffWrittenIntoItsGfhold() throws Exception
+    public void clefsOfEveryStaffWrittenIntoItsGfholdsWithTheirPositions() throws Exception
     {
-        // Gfholds left with clef 9; the blank clefs are clef 0 for Clef.createFinale.
-        final Pdk fx = document("DT_GFHOLD 1 1 0 clef=9" , "DT_GFHOLD 2 1 0 clef=9");
+        // Gfholds left with clef 9. Staff 2's clef at the start takes the place of its clef before;
+        // its next comes after the backup (at a quarter), staff 1's after the forward (at three eighths).
+        final Pdk fx = document("DT_GFHOLD 1 2 0 clef=9" , "DT_GFHOLD 2 2 0 clef=9");
 
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><staves>2</staves>"
-                + "<clef number='2'><_/></clef></attributes></measure><measure/></part></score-partwise>"));
+        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>2</divisions><staves>2</staves>"
+                + "<clef number='2'><sign>F</sign><line>4</line></clef></attributes><note><duration>4</duration></note>"
+                + "<backup><duration>2</duration></backup><attributes><clef number='2'><sign>G</sign><line>2</line></clef></attributes>"
+                + "<forward><duration>1</duration></forward><attributes><clef><sign>C</sign><line>3</line></clef></attributes>"
+                + "</measure><measure/></part></score-partwise>"));
 
         for(short inst = 1 ; inst <= 2 ; ++inst) {
-            for(short meas = 1 ; meas <= 2 ; ++meas) {
-                final Gfhold gfhold = new Gfhold(fx , Version.FIN_2012);
-                assertTrue(gfhold.load(inst , meas));
-                assertEquals(0 , gfhold.getClef());
-            }
+            final Gfhold gfhold = new Gfhold(fx , Version.FIN_2012);
+            assertTrue(gfhold.load(inst , (short)1));
+            assertTrue(gfhold.isClefList());
+            final ClefElement clef = new ClefElement(fx);
+            assertTrue(clef.load(gfhold.getClef() , (short)0));
+            assertEquals(0 , clef.getClefEdu());
+            assertTrue(clef.load(gfhold.getClef() , (short)1));
+            assertEquals(inst == 1 ? 1536 : 1024 , clef.getClefEdu());
+            assertFalse(clef.load(gfhold.getClef() , (short)2));
+            assertTrue(gfhold.load(inst , (short)2));
+            assertFalse(gfhold.isClefList());
+            assertEquals(0 , gfhold.getClef());
         }
-    }
-
-    @Test
-    public void clefChangeInTheMeasureWrittenAsAClefList() throws Exception
-    {
-        final Pdk fx = new Pdk();
-
-        new FinaleFromXml(fx).createFinale(tree("<score-partwise><part><measure><attributes><divisions>1</divisions><clef><sign>G</sign>"
-                + "<line>2</line></clef></attributes><note><duration>1</duration></note><attributes><clef><sign>F</sign><line>4</line>"
-                + "</clef></attributes><note><duration>1</duration></note></measure><measure/></part></score-partwise>"));
-
-        final Gfhold gfhold = new Gfhold(fx , Version.FIN_2012);
-        assertTrue(gfhold.load((short)1 , (short)1));
-        assertTrue(gfhold.isClefList());
-        final ClefElement clef = new ClefElement(fx);
-        assertTrue(clef.load(gfhold.getClef() , (short)1));
-        assertEquals(1024 , clef.getClefEdu());
-        assertFalse(clef.load(gfhold.getClef() , (short)2));
-        assertTrue(gfhold.load((short)1 , (short)2));
-        assertFalse(gfhold.isClefList());
     }
 }
