@@ -434,7 +434,7 @@ private boolean nextText() {
      if (version.GE(Version.FIN_2012)) lineEncoding = fx.getUnicodeEncoding();
      int savedIndex = thisNodeIndex;
      String previousTag = "";
-     boolean isFirstNodeInGroup = (savedIndex == 0);
+     boolean isFirstNodeInGroup = true;
      for (int thisIndex = savedIndex; thisIndex < nodeListLength; thisIndex++)
          {
          Element e;

@@ -175,7 +175,7 @@ final class MultimeasureRest extends OtherNoInci {
     }
 
     public boolean inRest(final short measure) {
-        return measure > getCmper() && measure < stopBefore;
+        return measure >= getCmper() && measure < stopBefore;
     }
 
     public static void deleteAll(final Pdk pdk) {

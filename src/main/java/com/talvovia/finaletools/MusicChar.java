@@ -413,8 +413,9 @@ final class MusicChar {
 							}
 						}
 
-						this.element.setAttribute(strings[2],
-								this.name.substring(8));
+						if (!this.element.hasAttribute(strings[2]))
+							this.element.setAttribute(strings[2],
+									this.name.substring(8));
 
 						if (i == 0)
 							break build;

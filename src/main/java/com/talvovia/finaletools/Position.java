@@ -227,6 +227,7 @@ final class Position
   public static void setPageScalingFactor(double pageScalingFactor)
   {
     Position.pageScalingFactor = pageScalingFactor;
+    pageScaling = (int)Math.round(pageScalingFactor * 100.0);
     double sysPercent = evpuStaffHeight * systemScaling / 96.0;
     scalingPercent = (int)Math.round(pageScaling * sysPercent);
   }
@@ -634,7 +635,7 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
       {
         return 0;
       }
-      double edT = (double)edu;
+      double edT = edu / 10.0;
       edT += (duration == 0)? 0.0: Duration.getEdus(duration, dotting)/ 10.0; 
       double offset = DomTools.getDoubleAttribute(contextElm, strings[10]) + 
                       DomTools.getDoubleAttribute(contextElm, strings[3]);

@@ -544,6 +544,8 @@ final class RawText
                     remaining = remaining.substring(this.insertLength);
                     sb.setLength(0);
                     sb.ensureCapacity(remaining.length());
+                    firstFont = -1;
+                    mixedFonts = false;
                 }
                 else {
                     final String insertValue = this.insertValue(remaining);

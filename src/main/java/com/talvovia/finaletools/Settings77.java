@@ -5,7 +5,9 @@ package com.talvovia.finaletools;
  *
  * Data is held in type short, so conversions between bools and shorts
  * need to be made. partsPageHeight, partsPageWidth, partsPageScaling and
- * partsLeftTop are kept in their own fields rather than in allValues.
+ * partsLeftTop are kept in their own fields, read from and written to the
+ * first row of allValues on load and save; the page height and width take
+ * two values each, the high half first.
  */
 final class Settings77 extends Settings {
   private final Pdk fx;
@@ -219,6 +221,10 @@ final class Settings77 extends Settings {
           allValues[inci][i] = getValues(i);
         }
       }
+      partsPageHeight = (allValues[0][0] << 16) | (allValues[0][1] & 0xffff);
+      partsPageWidth = (allValues[0][2] << 16) | (allValues[0][3] & 0xffff);
+      partsPageScaling = allValues[0][4];
+      partsLeftTop = allValues[0][5];
       return success;
     } catch (Exception exc) {
       throw new DoletRuntimeException(exc, str1);
@@ -229,6 +235,12 @@ final class Settings77 extends Settings {
   boolean save() {
     try {
       boolean success = false;
+      allValues[0][0] = (short)(partsPageHeight >> 16);
+      allValues[0][1] = (short)partsPageHeight;
+      allValues[0][2] = (short)(partsPageWidth >> 16);
+      allValues[0][3] = (short)partsPageWidth;
+      allValues[0][4] = partsPageScaling;
+      allValues[0][5] = partsLeftTop;
       for (short inci = 0; inci < maxInci; ++inci) {
         for (int i = 0; i < 6; ++i) {
           setValues(i, allValues[inci][i]);

@@ -178,7 +178,7 @@ final class Settings87 extends Settings {
   /**
    * Loads the 87 settings, clears all three use-align/justi flags, sets
    * the other-syllable alignment and justification to 1 and saves them.
-   * Returns false if the settings could not be loaded.
+   * Returns false if the settings could not be loaded or saved.
    */
   public static boolean setCenterDefaults(final Pdk pdk) {
     try {
@@ -190,8 +190,7 @@ final class Settings87 extends Settings {
       settings.setWordExtensionUseAlignJusti(false);
       settings.setOtherSyllAlign((short)1);
       settings.setOtherSyllJusti((short)1);
-      settings.save();
-      return true;
+      return settings.save();
     } catch (Exception exc) {
       throw new DoletRuntimeException(exc, str2);
     }
