@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The import command on MusicXML files: parsing (I1) and the whole
- * import, from a file to the records of the document (I12).
+ * The import command on MusicXML files: parsing and the whole import,
+ * from a file to the records of the document.
  */
 public class ImportCommandTest
 {

@@ -23,12 +23,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The import jobs I2 to I11, each run by the import command on a tree
- * whose frame has its MusicXML names and whose content has the blank
- * names that the first commit's classes look for, asserting on the
+ * The import, run by the import command on a tree whose frame has its
+ * MusicXML names and whose content has the blank names that the
+ * conversion classes look for, asserting on the
  * records written.
  */
-public class ImportJobsTest
+public class ImportTest
 {
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 

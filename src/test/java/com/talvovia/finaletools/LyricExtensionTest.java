@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Import jobs on entries: lyric extensions.
+ * Lyric extensions of the entries on import.
  */
-public class EntryJobsTest
+public class LyricExtensionTest
 {
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 

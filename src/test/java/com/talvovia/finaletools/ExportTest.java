@@ -20,11 +20,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * The export jobs, each run through the export command on a small
+ * The export, run through the export command on a small
  * document. Most elements are blank-named: the tests look at their place,
  * count, text and numbers.
  */
-public class ExportJobsTest
+public class ExportTest
 {
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
@@ -78,7 +78,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e1IdentificationFromTheHeader() throws IOException
+    public void identificationFromTheHeader() throws IOException
     {
         final Element score = export("HEADER title=Sonatina composer=A.\\sComposer userCopyright=(c)\\s2011").getDocumentElement();
         assertEquals("Sonatina" , kid(score , 0).getTextContent());
@@ -86,7 +86,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e1FileInfoForTheInsertsAndCreators() throws IOException
+    public void fileInfoForTheInsertsAndCreators() throws IOException
     {
         final Element score = export("TX_FILE_INFO 5 text=A.\\sLyricist" , "TX_FILE_INFO 6 text=An\\sArranger" ,
                 "TX_FILE_INFO 7 text=Rondo").getDocumentElement();
@@ -97,7 +97,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e2ScalingAndPageSizeFromPagesAndSystems() throws IOException
+    public void scalingAndPageSizeFromPagesAndSystems() throws IOException
     {
         // Pages at 80%, systems at 75%: a 72-unit staff printed at 80% is 5.08 mm;
         // the page, 2534 by 1958 printed units, at 1.44 units a tenth, with no margins.
@@ -110,7 +110,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e2MarginsSystemLayoutAndABlankPage() throws IOException
+    public void marginsSystemLayoutAndABlankPage() throws IOException
     {
         // Letter pages at 100%, 2.4 units a tenth; page 2 holds no system.
         final String page = "height=3168 width=2448 percent=100 stavestr=";
@@ -128,7 +128,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e3DefaultFontsScaledByThePages() throws IOException
+    public void defaultFontsScaledByThePages() throws IOException
     {
         final Element defaults = kids(export(
                 "OT_PAGE_SPEC 1 0 percent=50" ,
@@ -143,7 +143,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e4PageAndSystemStarts() throws IOException
+    public void pageAndSystemStarts() throws IOException
     {
         // Pages start with systems 1 and 3; the page text holds no page number.
         final Document doc = export("#slots 1" ,
@@ -160,7 +160,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e5PartGroupsAroundPartsNotAroundAMultiStaffInstrument() throws IOException
+    public void partGroupsAroundPartsNotAroundAMultiStaffInstrument() throws IOException
     {
         // Staves 2-3 are one instrument: its group is its brace, not a part group.
         final Document doc = export("#slots 1 2 3" ,
@@ -178,7 +178,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e5GroupWhoseFirstStaffNoSlotHolds() throws IOException
+    public void groupWhoseFirstStaffNoSlotHolds() throws IOException
     {
         // Staff 3 is in no slot: the group starts at the first part, as the groups clamp it.
         final Element partList = kids(export("#slots 1 2" , "DT_GROUP_SPEC 0 1 0 startInst=3 endInst=2 startMeas=1")
@@ -188,7 +188,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e6PartNameFromTheStaffsText() throws IOException
+    public void partNameFromTheStaffsText() throws IOException
     {
         final Element scorePart = (Element)export("#slots 1" ,
                 "OT_STAFF_SPEC 1 0 fullName=1" , "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Oboe")
@@ -199,7 +199,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e6AutoNumberedPartName() throws IOException
+    public void autoNumberedPartName() throws IOException
     {
         final Element scorePart = (Element)export("#slots 1" , "OT_STAFF_SPEC 1 0 fullName=1 autoNumber=2" ,
                 "OT_TEXT_BLOCK 1 0 textID=1 textTag=1" , "TX_TEXT_BLOCK 1 text=Horn").getElementsByTagName("score-part").item(0);
@@ -210,7 +210,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e7SoundFromChannelPatchAndPlayData() throws IOException
+    public void soundFromChannelPatchAndPlayData() throws IOException
     {
         // Channel 2 (index from 0) plays on MIDI channel 3 of the first device; its patch holds a bank;
         // volume 100 of 127, pan 32 of 127 (left of centre).
@@ -223,7 +223,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e8MeasureNumbersFromTheRegions() throws IOException
+    public void measureNumbersFromTheRegions() throws IOException
     {
         // The region starts at measure 2: measure 1 is an implicit pickup.
         final Document doc = export("#slots 1" ,
@@ -238,7 +238,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e9BarlinesAroundTheNotes() throws IOException
+    public void barlinesAroundTheNotes() throws IOException
     {
         // A forward repeat on measure 1, a repeat taken 3 times on measure 2; measure 3, the last, is a second
         // ending placed on staff 1 (48 EVPUs up).
@@ -266,7 +266,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e10ClefListHoldingNoClef() throws IOException
+    public void clefListHoldingNoClef() throws IOException
     {
         // The blank signs write no clef (GfholdTest finds the clefs of a list); a list that holds none is no clef
         // at the measure's start, nor before its note.
@@ -276,7 +276,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e11CompositeTime() throws IOException
+    public void compositeTime() throws IOException
     {
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
                 "OT_COMPOSITE_TIME_UPPER 1 0 main1=3 main2=2" , "OT_COMPOSITE_TIME_LOWER 1 0 main1=8" ,
@@ -287,7 +287,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e12MultimeasureRest() throws IOException
+    public void multimeasureRest() throws IOException
     {
         final Document doc = export("#slots 1" ,
                 "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" , "OT_MEASURE_SPEC 3 0" , "OT_MEASURE_SPEC 4 0" ,
@@ -298,7 +298,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e13ChordSymbolsWithRootBassAndAFretFrame() throws IOException
+    public void chordSymbolsWithRootBassAndAFretFrame() throws IOException
     {
         // In D major: the first chord's root is scale step 4 lowered (A flat), its bass step 2 (F sharp);
         // its fretboard (5 frets of 768 EFIXes: 25 tenths high); its offset, 512 EDUs, goes to the first
@@ -324,10 +324,10 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e14ExpressionsOfAStaff() throws IOException
+    public void expressionsOfAStaff() throws IOException
     {
         // A text offset by 256 EDUs; a music-font character; the expression on staff 2 is not this part's.
-        // The first commit's helpers place them and write their offset: their blank names match nothing here.
+        // The helpers place them and write their offset: their blank names match nothing here.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" , "OT_FONT_INFO 1 0 fontName=Times" ,
                 "OT_SCORE_EXPRESSION 1 0 dynumber=1 staffAssign=1 horzEduOff=256" ,
                 "OT_SCORE_EXPRESSION 1 1 dynumber=2 staffAssign=1 horzEduOff=0" ,
@@ -346,7 +346,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e14MeasureTextsAndAnExpressionsOwnText() throws IOException
+    public void measureTextsAndAnExpressionsOwnText() throws IOException
     {
         // A measure text 48 EVPUs above the top line, 24 to the left; an expression with its own text, no block.
         final Document doc = export("#slots 1" , "OT_MEASURE_SPEC 1 0" ,
@@ -358,12 +358,12 @@ public class ExportJobsTest
         assertEquals("dolce" , kid(measure , 1).getTextContent());
         final Element words = kid(kid(kid(measure , 2) , 0) , 0);
         assertEquals("Andante" , words.getTextContent());
-        // placed by the first commit's helper, which finds no blank-named direction type
+        // placed by the helper, which finds no blank-named direction type
         assertFalse(words.hasAttributes());
     }
 
     @Test
-    public void e15OctaveShiftAndGlissandoFromTheirEndPoints() throws IOException
+    public void octaveShiftAndGlissandoFromTheirEndPoints() throws IOException
     {
         // The two-octave shift's start is attached to the measure (tag 34, the smart shapes'), whose vertical
         // reduction is half the score's; its stop is not. The glissando starts 12 units to the left.
@@ -387,7 +387,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e15SystemLayoutOnANewSystem() throws IOException
+    public void systemLayoutOnANewSystem() throws IOException
     {
         // Measure 2 starts system 2, 120 units below system 1's bottom; staff 2's top lies 24 units below staff 1's bottom.
         final Document doc = export("#slots 1 2" , "OT_MEASURE_SPEC 1 0" , "OT_MEASURE_SPEC 2 0" ,
@@ -400,7 +400,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e16NotesOfATwoStaffPart() throws IOException
+    public void notesOfATwoStaffPart() throws IOException
     {
         // Staff 1: a dotted note crossing to staff 2 with a glissando and a lyric, a two-note chord
         // ending a word extension, a rest; an octave shift over the first two entries, its stop 24 units to the
@@ -450,7 +450,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e17GraphicsOfAPage() throws IOException
+    public void graphicsOfAPage() throws IOException
     {
         final Element score = export("OT_PAGE_GRAPHIC 2 0 fileType=13" , "OT_PAGE_GRAPHIC 2 1 fileType=14").getDocumentElement();
         final List<Element> credits = kids(score , "credit");
@@ -460,7 +460,7 @@ public class ExportJobsTest
     }
 
     @Test
-    public void e18VersionFromTheSaveVersion() throws IOException
+    public void versionFromTheSaveVersion() throws IOException
     {
         final FinaleToXml toXml = new FinaleToXml(Pdk.read(folder.newFile()));
         toXml.setSaveVersion(20);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The first commit's classes run with their blank string literals.
+ * Durations in EDUs: tuplet beats.
  */
-public class BlankStringsTest
+public class DurationTest
 {
     @Test
     public void durationEdusOfTupletBeats()

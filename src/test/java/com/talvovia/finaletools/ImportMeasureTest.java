@@ -1,6 +1,6 @@
 package com.talvovia.finaletools;
 
-import static com.talvovia.finaletools.ImportJobsTest.tree;
+import static com.talvovia.finaletools.ImportTest.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The import jobs inside the measures, I7 to I11: chord symbols,
+ * The import inside the measures: chord symbols,
  * directions, multiple rests and graphics, notes, pages and measure
  * number regions, run by the import command.
  */
-public class ImportMeasureJobsTest
+public class ImportMeasureTest
 {
     @Rule public final TemporaryFolder folder = new TemporaryFolder();
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Slips of the first commit, one a class: default page scaling.
+ * Page scaling: the default factor.
  */
-public class SlipsTest
+public class PositionTest
 {
     @Test
     public void pageUnscaledWithoutScalingSettings()
