@@ -144,15 +144,15 @@ final class Chord2010 extends Detail implements ChordDef {
 		return version;
 	}
 
-	private void setShowPlayBit(short bit, boolean flag) {
-		if (flag)
+	private void setShowPlayBit(short bit, boolean on) {
+		if (on)
 			showPlay |= bit;
 		else
 			showPlay &= ~bit;
 	}
 
-	private void setAltBassBit(short bit, boolean flag) {
-		if (flag)
+	private void setAltBassBit(short bit, boolean on) {
+		if (on)
 			altBass |= bit;
 		else
 			altBass &= ~bit;
@@ -298,9 +298,9 @@ final class Chord2010 extends Detail implements ChordDef {
 		return (fbData & 0x8000) != 0;
 	}
 
-	public void setUseFretFont(boolean newOld) {
+	public void setUseFretFont(boolean useFretFont) {
 		// Set/clear bit 15
-		if (newOld)
+		if (useFretFont)
 			fbData |= 0x8000;
 		else
 			fbData &= ~0x8000;

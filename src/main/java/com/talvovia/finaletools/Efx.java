@@ -90,6 +90,6 @@ final class Efx
         int HIDDEN = 0x0080;
     }
 
-    // the caret command of the effects, blank as the first commit keeps its caret commands (FontInfo.carets)
+    // the caret command of the effects, kept blank like the other caret commands (FontInfo.carets)
     private static final String[] strings = {""};
 }

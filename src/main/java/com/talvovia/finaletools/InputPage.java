@@ -130,10 +130,10 @@ final class InputPage {
             if (nextPage != null) {
             	
                 short nextPageStartStaff = nextPage.getStavestr();
-                firstMeasOnNextPage = (short) nextPage.getFirstMeasure();
+                firstMeasOnNextPage = nextPage.getFirstMeasure();
                 
                 for (short curStaffNum = this.stavestr; curStaffNum < nextPageStartStaff; curStaffNum++) {
-                    if (systemSpec.load((short)curStaffNum)) {
+                    if (systemSpec.load(curStaffNum)) {
                         nSystems++;
                         sysHeight += Math.round(Position.getPageScalingFactor() * systemSpec.computeTotalHeight());
                         lastStaffOnPage = curStaffNum;

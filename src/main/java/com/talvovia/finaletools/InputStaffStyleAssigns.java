@@ -115,18 +115,18 @@ final class InputStaffStyleAssigns {
                 return false;
             }
 
-            StaffStyleAssign staffStyle = new StaffStyleAssign(this.fx); 
-            staffStyle.setStyle(this.styleID[i]);
-            staffStyle.setStartMeas(this.startMeas[i]);
-            staffStyle.setStartEdu(this.startEdu[i]);
-            staffStyle.setEndMeas(this.endMeas[i]);
-            staffStyle.setEndEdu(this.endEdu[i]);
+            StaffStyleAssign styleAssign = new StaffStyleAssign(this.fx); 
+            styleAssign.setStyle(this.styleID[i]);
+            styleAssign.setStartMeas(this.startMeas[i]);
+            styleAssign.setStartEdu(this.startEdu[i]);
+            styleAssign.setEndMeas(this.endMeas[i]);
+            styleAssign.setEndEdu(this.endEdu[i]);
 
-            if (!staffStyle.create(this.inst[i], (short) -1)) { // add staff style
+            if (!styleAssign.create(this.inst[i], (short) -1)) { // add staff style
                 return false;
             }
 
-            this.inci[i] = staffStyle.getInci();
+            this.inci[i] = styleAssign.getInci();
             return true;
             
         } catch (Exception ex) {

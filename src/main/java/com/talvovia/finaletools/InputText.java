@@ -415,8 +415,7 @@ private short findMarkingCategory(Element element) {
 
     if (name.equals(strings[38]))
      {
-     String s = DomTools.getText(element);
-     return (short) wordsToCategoryID.get(s);
+     return (short) wordsToCategoryID.get(DomTools.getText(element));
      }
     else
         return (short) tagToCategoryID.get(name);
@@ -437,13 +436,13 @@ private boolean nextText() {
      boolean isFirstNodeInGroup = true;
      for (int thisIndex = savedIndex; thisIndex < nodeListLength; thisIndex++)
          {
-         Element e;
+         Element element;
          if (singleElement)
-            e = input;
+            element = input;
          else
-            e = (Element) nodeList.item(thisIndex);
-         String tagName = e.getTagName();
-         String parentName = ((Element) e.getParentNode()).getTagName();
+            element = (Element) nodeList.item(thisIndex);
+         String tagName = element.getTagName();
+         String parentName = ((Element) element.getParentNode()).getTagName();
          if (!parentName.equals(strings[21]) &&
              !parentName.equals(strings[25]) &&
              !tagName.equals(strings[11]) &&
@@ -458,7 +457,7 @@ private boolean nextText() {
             thisNodeIndex = thisIndex + 1;
             continue;
             }
-         boolean changeFlags = false;
+         boolean formatChanged = false;
          boolean defaultXChanged = false;
          boolean defaultYChanged = false;
          boolean relativeXChanged = false;
@@ -479,19 +478,19 @@ private boolean nextText() {
          short fontNumber = this.fontNumber;
          String enclosure = strings[50];
          boolean useEnc = false;
-         String newFontName = FontInfo.newFontName(e.getAttribute(strings[30]), false);
+         String newFontName = FontInfo.newFontName(element.getAttribute(strings[30]), false);
          boolean isWord = tagName.equals(strings[38])||tagName.equals(strings[29])||
                           tagName.equals(strings[2]) || tagName.equals(strings[11])||
                           tagName.equals(strings[31]);
          String text = "";
          if (isWord)
             {
-            text = DomTools.getText(e);
+            text = DomTools.getText(element);
             if (version.LT(Version.FIN_2012)) lineEncoding = charsetChooser.getEncoding(text);
             if (tagName.equals(strings[2]))
                 {
-                if (e.hasAttribute(strings[19]))
-                     enclosure = e.getAttribute(strings[19]);
+                if (element.hasAttribute(strings[19]))
+                     enclosure = element.getAttribute(strings[19]);
                 else
                      enclosure = strings[18];
                 useEnc = true;
@@ -541,72 +540,72 @@ private boolean nextText() {
          {
          if (lineEncoding.length() > 0 && this.encoding.length() > 0 &&
                                           !lineEncoding.equals(this.encoding))
-             changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+             formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
          else if (lineEncoding.length() == 0) lineEncoding = this.encoding;
          }
-         if (useCarets == false) changeFlags |=
+         if (useCarets == false) formatChanged |=
              inputIndex > 0 && thisIndex > savedIndex;
-         if (e.hasAttribute(strings[51]))
+         if (element.hasAttribute(strings[51]))
              {
              defaultXChanged = true;
-             dx = DomTools.getDoubleAttribute(e, strings[51]);
-             changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+             dx = DomTools.getDoubleAttribute(element, strings[51]);
+             formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
              }
-         if (e.hasAttribute(strings[48]))
+         if (element.hasAttribute(strings[48]))
              {
              defaultYChanged = true;
-             dy = DomTools.getDoubleAttribute(e, strings[48]);
-             changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+             dy = DomTools.getDoubleAttribute(element, strings[48]);
+             formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                                           }
-         if (e.hasAttribute(strings[0]))
+         if (element.hasAttribute(strings[0]))
              {
              relativeXChanged = true;
-             rx = DomTools.getDoubleAttribute(e, strings[0]);
-             changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+             rx = DomTools.getDoubleAttribute(element, strings[0]);
+             formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                                         }
-         if (e.hasAttribute(strings[15]))
+         if (element.hasAttribute(strings[15]))
              {
              relativeYChanged = true;
-             ry = DomTools.getDoubleAttribute(e, strings[15]);
-             changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+             ry = DomTools.getDoubleAttribute(element, strings[15]);
+             formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                                           }
-         if (e.hasAttribute(strings[32]))
+         if (element.hasAttribute(strings[32]))
              {
              justifyChanged = true;
-             justifyValue = e.getAttribute(strings[32]);
+             justifyValue = element.getAttribute(strings[32]);
              if (justify.equals(justifyValue) == false)
-                 changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                 formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                                            } // setting will be deferred
-         if (e.hasAttribute(strings[23]))
+         if (element.hasAttribute(strings[23]))
              {
              halignChanged = true;
-             halignValue = e.getAttribute(strings[23]);
+             halignValue = element.getAttribute(strings[23]);
              if (halign.equals(halignValue) == false)
-                 changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                 formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
              }
          else
-             if (e.hasAttribute(strings[32]) && !halign.equals(justifyValue))
+             if (element.hasAttribute(strings[32]) && !halign.equals(justifyValue))
                 {
                 // no halign given: take it from justify
                 halignChanged = true;
                 halignValue = justifyValue;
-                changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                 }
-         if (e.hasAttribute(strings[17]))
+         if (element.hasAttribute(strings[17]))
              {
              valignChanged = true;
-             valignValue = e.getAttribute(strings[17]);
+             valignValue = element.getAttribute(strings[17]);
              if (valign.equals(valignValue) == false)
-                 changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                 formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                                           }
-         if (e.hasAttribute(strings[19])
+         if (element.hasAttribute(strings[19])
              || useEnc == true) //enclosure change
              {
-             if (useEnc == false) enclosure = e.getAttribute(strings[19]);
+             if (useEnc == false) enclosure = element.getAttribute(strings[19]);
              if (enclosure.equals(this.enclosure) == false)
                  {
                  enclosureChanged = true;
-                 changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                 formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                  }
              }
          boolean isDirective = input.getAttribute(strings[11]).equals(strings[35]);
@@ -614,27 +613,27 @@ private boolean nextText() {
             {
              if (tagName.equals(strings[7]))
               {
-              text = createFinaleDynamics(createSymbolName(e));
+              text = createFinaleDynamics(createSymbolName(element));
               }
 
              else if (tagName.equals(strings[20]))
               {
-              text = createFinaleMetronome(e, true);
+              text = createFinaleMetronome(element, true);
               }
 
              else if (tagName.equals(strings[39]))
               {
-              text = createFinaleHarpPedals(e);
+              text = createFinaleHarpPedals(element);
               }
 
              else if (tagName.equals(strings[24]))
               {
-              text = createFinalePercussion(e);
+              text = createFinalePercussion(element);
               }
 
              else if (tagName.startsWith(strings[46]))
                 {
-                String content = DomTools.getText(e);
+                String content = DomTools.getText(element);
                 if (tagName.equals(strings[16]) &&
                    (content.endsWith(strings[5]) ||
                     content.endsWith(strings[4]) ||
@@ -648,12 +647,12 @@ private boolean nextText() {
                     {
                     isWord = true; //sizing works better this way
                     text = content;
-                    if (tagName.equals(strings[8])) text = e.getAttribute(strings[27]) + ' ' + text;
+                    if (tagName.equals(strings[8])) text = element.getAttribute(strings[27]) + ' ' + text;
                     }
                 }
              else
                 {
-                String tagSymbolName = createSymbolName(e);
+                String tagSymbolName = createSymbolName(element);
                 int smufl = MusicFont.getGeneric().getSymbol(tagSymbolName);
                 if (smufl > 0) text = new String(Character.toChars(smufl));
                 }
@@ -707,11 +706,11 @@ private boolean nextText() {
                      lineEncoding = charsetChooser.getEncoding(text);
                      if (lineEncoding.length() > 0 && this.encoding.length() > 0 &&
                                                       !lineEncoding.equals(this.encoding))
-                         changeFlags |= inputIndex > 0 && thisIndex > savedIndex;
+                         formatChanged |= inputIndex > 0 && thisIndex > savedIndex;
                      else if (lineEncoding.length() == 0) lineEncoding = this.encoding;
                       }
             } // symbolic, but not "words";
-         if (changeFlags) //formatting differs from the text collected so far
+         if (formatChanged) //formatting differs from the text collected so far
              {
              this.thisNodeIndex = thisIndex;
              break;
@@ -727,7 +726,7 @@ private boolean nextText() {
          if (enclosureChanged) this.enclosure = enclosure;
          if (version.LT(Version.FIN_2012) && lineEncoding.length() > 0) this.encoding = lineEncoding;
 
-         categoryID = findMarkingCategory(e);
+         categoryID = findMarkingCategory(element);
 
             if (isDirective)
                directive = strings[35];
@@ -772,9 +771,9 @@ private boolean nextText() {
                   }
              }
          else fontInfo.load(fontNumber);
-         if (version.GE(Version.FIN_2K3) && e.hasAttribute(strings[6])&& isWord) {
+         if (version.GE(Version.FIN_2K3) && element.hasAttribute(strings[6])&& isWord) {
              // take whichever reading of the size lies closer to a whole number
-             double fractSize = DomTools.getDoubleAttribute(e, strings[6]);
+             double fractSize = DomTools.getDoubleAttribute(element, strings[6]);
              double fractEVPUs = fractSize/ Position.getPageScalingFactor();
              short evpuSize = (short) Math.round(fractEVPUs);
              short intSize = (short) Math.round(fractSize);
@@ -790,38 +789,38 @@ private boolean nextText() {
                  fontEfx = Efx.setAbsolute(fontEfx, false);
                   }
              }
-         if (e.hasAttribute(strings[10]))
+         if (element.hasAttribute(strings[10]))
             {
-            if (e.getAttribute(strings[10]).equals(strings[43]) == true)
+            if (element.getAttribute(strings[10]).equals(strings[43]) == true)
                 fontEfx = Efx.setItalic(fontEfx, true);
             else fontEfx = Efx.setItalic(fontEfx, false);
             }
 
-         if (e.hasAttribute(strings[3]))
+         if (element.hasAttribute(strings[3]))
             {
-            if (e.getAttribute(strings[3]).equals(strings[41]) == true)
+            if (element.getAttribute(strings[3]).equals(strings[41]) == true)
                 fontEfx = Efx.setBold(fontEfx, true);
             else fontEfx = Efx.setBold(fontEfx, false);
             }
-         if (e.hasAttribute(strings[13]))
+         if (element.hasAttribute(strings[13]))
             {
-            if (DomTools.getIntAttribute(e, strings[13]) > 0)
+            if (DomTools.getIntAttribute(element, strings[13]) > 0)
                 fontEfx = Efx.setUnderline(fontEfx, true);
             else fontEfx = Efx.setUnderline(fontEfx, false);
             }
-         if (e.hasAttribute(strings[52]))
+         if (element.hasAttribute(strings[52]))
             {
-            if (DomTools.getIntAttribute(e, strings[52]) > 0)
+            if (DomTools.getIntAttribute(element, strings[52]) > 0)
                 fontEfx = Efx.setStrikeout(fontEfx, true);
             else fontEfx = Efx.setStrikeout(fontEfx, false);
             }
          String linePosMils = "";
-         if (useCarets && e.hasAttribute(strings[49]))
+         if (useCarets && element.hasAttribute(strings[49]))
             {
-            int thousandths = (int) Math.round(1000.0 * DomTools.getDoubleAttribute(e, strings[49]));
+            int thousandths = (int) Math.round(1000.0 * DomTools.getDoubleAttribute(element, strings[49]));
             linePosMils = strings[37] + thousandths + "";
             }
-         if (e.getAttribute(strings[34]).equals(strings[47]))
+         if (element.getAttribute(strings[34]).equals(strings[47]))
             {
             fontEfx = Efx.setHidden(fontEfx, true);
             }
@@ -856,20 +855,17 @@ private boolean nextText() {
 
  private String createFinaleDynamics(String name) {
       try {
-      String text = "";
-      String dName = name.substring(9);
-      if (dName.length() == 0) return "";
-      int p = dName.indexOf("");
-      if (p > 0) dName = dName.substring(0, p);
-      else if (p == 0) return "";
-      int smufl = MusicFont.getGeneric().getSymbol(dName);
+      String dynamicName = name.substring(9);
+      if (dynamicName.length() == 0) return "";
+      int end = dynamicName.indexOf("");
+      if (end > 0) dynamicName = dynamicName.substring(0, end);
+      else if (end == 0) return "";
+      int smufl = MusicFont.getGeneric().getSymbol(dynamicName);
       if (smufl > 0)
                      {
-                     text = new String(Character.toChars(smufl));
-                     return text;
+                     return new String(Character.toChars(smufl));
                      }
-      text = compoundDynamics.get(dName);
-      return text;
+      return compoundDynamics.get(dynamicName);
     }
  catch(Exception e) {throw new DoletRuntimeException(e, strings[73]);}
 } /* end of createFinaleDynamics() */
@@ -880,15 +876,15 @@ private String createFinalePercussion(Element element) {
          percussionFont = "";
          if (version.LT(Version.FIN_2011)) return "";
          String name = createSymbolName(element);
-         SpecialFont f = SpecialFont.getFont(fx, strings[94]);
-         int smufl = f.getSymbol(name);
+         SpecialFont font = SpecialFont.getFont(fx, strings[94]);
+         int smufl = font.getSymbol(name);
          if (smufl > 0)
              {
              percussionFont = strings[94];
              return new String(Character.toChars(smufl));
              }
-         f = SpecialFont.getFont(fx, strings[95]) ;
-         smufl = f.getSymbol(name);
+         font = SpecialFont.getFont(fx, strings[95]) ;
+         smufl = font.getSymbol(name);
          if (smufl > 0)
              {
              percussionFont = strings[95];
@@ -934,122 +930,122 @@ private String createFinalePercussion(Element element) {
  }
  /*----------------------------------------------------------------------*/
 
-   private String createFinaleMetronome(Element mm, boolean allowSynonyms) {
+   private String createFinaleMetronome(Element metronome, boolean allowSynonyms) {
        try {
-       Element word = DomTools.getFirstChild(mm, strings[62]);
+       Element word = DomTools.getFirstChild(metronome, strings[62]);
        if (word != null) return "";
-       MusicTextFont f = MusicTextFont.getFont(fx, strings[59]);
-       NodeList gg = mm.getElementsByTagName("");
-       String perm = "";
-       Element e = DomTools.getFirstChild(mm, strings[58]);
-       if (e != null) perm = DomTools.getText(e).trim();
-       int jj = gg.getLength();
-       int kk = perm.length();
-       int[] smufl = new int[jj + kk + 5];
-       int sk = 0; //index for smufl
-       boolean parentheses = mm.getAttribute(strings[65]).equals(strings[35]);
+       MusicTextFont font = MusicTextFont.getFont(fx, strings[59]);
+       NodeList descendants = metronome.getElementsByTagName("");
+       String perMinute = "";
+       Element elem = DomTools.getFirstChild(metronome, strings[58]);
+       if (elem != null) perMinute = DomTools.getText(elem).trim();
+       int descendantCount = descendants.getLength();
+       int perMinuteLength = perMinute.length();
+       int[] smufl = new int[descendantCount + perMinuteLength + 5];
+       int smuflCount = 0; //index for smufl
+       boolean parentheses = metronome.getAttribute(strings[65]).equals(strings[35]);
        if (parentheses == true) {
-                                  smufl[sk] = f.getSymbol(strings[63]);
-                                  if (smufl[sk] > 0) sk++;
+                                  smufl[smuflCount] = font.getSymbol(strings[63]);
+                                  if (smufl[smuflCount] > 0) smuflCount++;
                                 }
        boolean notesDrawn = false;
-       for (int j = 0; j < jj; j++)
+       for (int j = 0; j < descendantCount; j++)
         {
-        e = (Element)gg.item(j);
-        String tag = e.getTagName();
+        elem = (Element)descendants.item(j);
+        String tag = elem.getTagName();
         if (tag.equals(strings[57]))
             {
             if (notesDrawn)
                {
-               smufl[sk] = 32; //space
-               sk += 1;
-               smufl[sk] = 61; // "="
-               sk += 1;
-               smufl[sk] = 32; //space
-               sk += 1;
+               smufl[smuflCount] = 32; //space
+               smuflCount += 1;
+               smufl[smuflCount] = 61; // "="
+               smuflCount += 1;
+               smufl[smuflCount] = 32; //space
+               smuflCount += 1;
                }
-            smufl[sk] = f.getSymbol(DomTools.getText(e));
-            if (smufl[sk] > 0) sk++;
+            smufl[smuflCount] = font.getSymbol(DomTools.getText(elem));
+            if (smufl[smuflCount] > 0) smuflCount++;
             notesDrawn = true;
               }
         else if (tag.equals(strings[55]))
             {
-            smufl[sk] = f.getSymbol(tag);
-            if (smufl[sk] > 0) sk++;
+            smufl[smuflCount] = font.getSymbol(tag);
+            if (smufl[smuflCount] > 0) smuflCount++;
                   }
           else
                  {
-                 smufl[sk] = 32; //space
-                 sk += 1;
-                 smufl[sk] = 61; // "="
-                 sk += 1;
-                 smufl[sk] = 32; //space
-                 sk += 1;
+                 smufl[smuflCount] = 32; //space
+                 smuflCount += 1;
+                 smufl[smuflCount] = 61; // "="
+                 smuflCount += 1;
+                 smufl[smuflCount] = 32; //space
+                 smuflCount += 1;
                  boolean simple = true;
-                 try{Integer.parseInt(perm);}
-                 catch (NumberFormatException n) {simple = false;}
+                 try{Integer.parseInt(perMinute);}
+                 catch (NumberFormatException e) {simple = false;}
                  if (simple == true) //copy the number as it is
                      {
-                     for (int k = 0; k < kk; k++)
+                     for (int k = 0; k < perMinuteLength; k++)
                         {
-                        smufl[sk] = perm.charAt(k);
-                        sk += 1;
+                        smufl[smuflCount] = perMinute.charAt(k);
+                        smuflCount += 1;
                         }
                      }
                  else
                      {
                      int k = 0;
-                     while (k < kk)
+                     while (k < perMinuteLength)
                          {
-                         char cc = perm.charAt(k);
-                         if (cc == 'c')
+                         char ch = perMinute.charAt(k);
+                         if (ch == 'c')
                              {
                              boolean crochet = false;
-                             if (perm.length() >= k + 3 && perm.substring(k, k + 3).equals(strings[66]))
+                             if (perMinute.length() >= k + 3 && perMinute.substring(k, k + 3).equals(strings[66]))
                                  {
-                                 smufl[sk] = f.getSymbol(allowSynonyms? strings[67]: strings[66]);
-                                 if (smufl[sk] > 0) {sk += 1; k += 3; crochet = true;}
+                                 smufl[smuflCount] = font.getSymbol(allowSynonyms? strings[67]: strings[66]);
+                                 if (smufl[smuflCount] > 0) {smuflCount += 1; k += 3; crochet = true;}
                                  }
-                             else if (perm.length() >= k + 2 && perm.substring(k, k + 2).equals(strings[68]))
+                             else if (perMinute.length() >= k + 2 && perMinute.substring(k, k + 2).equals(strings[68]))
                                  {
-                                 smufl[sk] = f.getSymbol(allowSynonyms? strings[67]: strings[66]);
-                                 if (smufl[sk] > 0) {sk += 1; k += 2; crochet = true;}
+                                 smufl[smuflCount] = font.getSymbol(allowSynonyms? strings[67]: strings[66]);
+                                 if (smufl[smuflCount] > 0) {smuflCount += 1; k += 2; crochet = true;}
                                  }
-                             else if (perm.length() >= k + 2 && perm.substring(k, k + 2).equals(strings[67]))
+                             else if (perMinute.length() >= k + 2 && perMinute.substring(k, k + 2).equals(strings[67]))
                                  {
-                                 smufl[sk] = 99; // "c"
-                                 sk += 1;
+                                 smufl[smuflCount] = 99; // "c"
+                                 smuflCount += 1;
                                  k += 2;
                                  crochet = true;
                                  }
-                             else if (perm.length() >= k + 5 && perm.substring(k, k + 5).equals(strings[61]))
+                             else if (perMinute.length() >= k + 5 && perMinute.substring(k, k + 5).equals(strings[61]))
                                  {
-                                 smufl[sk] = f.getSymbol(allowSynonyms? strings[67]: strings[66]);
-                                 sk += 1;
+                                 smufl[smuflCount] = font.getSymbol(allowSynonyms? strings[67]: strings[66]);
+                                 smuflCount += 1;
                                  k += 5;
                                  crochet = true;
                                  }
                              if (crochet == false)
                                 {
-                                smufl[sk] = 99; // "c"
-                                sk += 1;
+                                smufl[smuflCount] = 99; // "c"
+                                smuflCount += 1;
                                 k += 1;
                                 }
                              }
-                         else if (cc == 'M')
+                         else if (ch == 'M')
                              {
-                             boolean m = false;
-                             if (perm.length() >= k + 4 && perm.substring(k, k + 4).equals(strings[60]))
+                             boolean matched = false;
+                             if (perMinute.length() >= k + 4 && perMinute.substring(k, k + 4).equals(strings[60]))
                                  {
-                                 smufl[sk] = f.getSymbol(strings[60]);
-                                 if (smufl[sk] > 0) {sk += 1; k += 4; m = true;}
+                                 smufl[smuflCount] = font.getSymbol(strings[60]);
+                                 if (smufl[smuflCount] > 0) {smuflCount += 1; k += 4; matched = true;}
                                  }
-                             if (m == false) k += 1;
+                             if (matched == false) k += 1;
                              }
-                         else if (f.hasName(cc))
+                         else if (font.hasName(ch))
                              {
-                             smufl[sk] = cc;
-                             sk += 1;
+                             smufl[smuflCount] = ch;
+                             smuflCount += 1;
                              k += 1;
                              }
                          else k += 1;
@@ -1058,10 +1054,10 @@ private String createFinalePercussion(Element element) {
             }
         } //j
        if (parentheses == true) {
-                                  smufl[sk] = f.getSymbol(strings[56]);
-                                  if (smufl[sk] > 0) sk++;
+                                  smufl[smuflCount] = font.getSymbol(strings[56]);
+                                  if (smufl[smuflCount] > 0) smuflCount++;
                                 }
-      return new String(smufl, 0, sk);
+      return new String(smufl, 0, smuflCount);
     }
  catch(Exception e) {throw new DoletRuntimeException(e, strings[64]);}
 
@@ -1072,7 +1068,6 @@ private String createFinalePercussion(Element element) {
    private String createSymbolName(Element element) {
 
      try {
-  String name = "";
   StringBuffer sb = new StringBuffer("");
 
   if (element == null) return "";
@@ -1082,17 +1077,17 @@ private String createFinalePercussion(Element element) {
   if (tagName.equals(strings[7]))
      {
       sb.append(strings[119]);
-      NodeList ll = element.getChildNodes();
-      for (int j = 0, jj = ll.getLength(); j < jj; j++)
+      NodeList children = element.getChildNodes();
+      for (int j = 0, jj = children.getLength(); j < jj; j++)
           {
-          Node n = ll.item(j);
-          if (n.getNodeType() == Node.ELEMENT_NODE)
+          Node child = children.item(j);
+          if (child.getNodeType() == Node.ELEMENT_NODE)
              {
-             Element f = (Element) n;
-             String tagname = f.getTagName();
-             if (tagname.equals(strings[118]))
-                 sb.append(DomTools.getText(f));
-             else sb.append(f.getTagName());
+             Element childElem = (Element) child;
+             String childTag = childElem.getTagName();
+             if (childTag.equals(strings[118]))
+                 sb.append(DomTools.getText(childElem));
+             else sb.append(childElem.getTagName());
              }
           }
      }
@@ -1121,82 +1116,81 @@ private String createFinalePercussion(Element element) {
 
   else if (tagName.equals(strings[24]))
      {
-      Element f = DomTools.getFirstChild(element);
-      if (f != null) {
-         String givenTag = f.getTagName();
+      Element firstChild = DomTools.getFirstChild(element);
+      if (firstChild != null) {
+         String givenTag = firstChild.getTagName();
          sb.append(givenTag);
          if (!givenTag.equals(strings[111])) sb.append(' ');
          if (givenTag.equals(strings[113]))
             {
-            Element first = DomTools.getFirstChild(f, strings[109]);
-            Element second = DomTools.getFirstChild(f, strings[122]);
+            Element first = DomTools.getFirstChild(firstChild, strings[109]);
+            Element second = DomTools.getFirstChild(firstChild, strings[122]);
             sb.append(DomTools.getText(first));
             sb.append(' ');
             sb.append(DomTools.getText(second));
             }
-         else sb.append(DomTools.getText(f));
-         if (f.hasAttribute(strings[117])) {
+         else sb.append(DomTools.getText(firstChild));
+         if (firstChild.hasAttribute(strings[117])) {
                                             sb.append(' ');
-                                            sb.append(f.getAttribute(strings[117]));
+                                            sb.append(firstChild.getAttribute(strings[117]));
                                            }
         }
      }
-    name = sb.toString();
-    return name;
+    return sb.toString();
    }
  catch(Exception e) {throw new DoletRuntimeException(e, strings[115]);}
 } /* end of createSymbolName() */
 /*----------------------------------------------------------------------*/
 
-  private boolean createScoreExpression(TextExpression dynamics) {
+  private boolean createScoreExpression(TextExpression textExpr) {
      try {
-     if (dynamics.getCmper() == 0) return false;
+     if (textExpr.getCmper() == 0) return false;
      int offsetEdus = 0;
      if (!singleElement) {
        placement = input.getAttribute(strings[97]);
-       Element sh = DomTools.getFirstChild(input, strings[125]);
+       Element offsetElem = DomTools.getFirstChild(input, strings[125]);
        offset = 0;
-       if (sh != null) {
-                       offset =  DomTools.getIntText(sh);
-                       if (sh.getAttribute(strings[91]).equals(strings[35]))
+       if (offsetElem != null) {
+                       offset =  DomTools.getIntText(offsetElem);
+                       if (offsetElem.getAttribute(strings[91]).equals(strings[35]))
                           offsetEdus = offset;
                        }
-       Element sd = DomTools.getFirstChild(input, strings[126]);
+       Element staffElem = DomTools.getFirstChild(input, strings[126]);
        staff = 0;
-       if (sd != null) staff = DomTools.getIntText(sd) - 1;
+       if (staffElem != null) staff = DomTools.getIntText(staffElem) - 1;
       }
-     ScoreExpression stx = new ScoreExpression(fx, version);
-     stx.setDynumber(dynamics.getCmper());
-     stx.setShapeObject(false);
-     if (version.LT(Version.FIN_2K9)) stx.setListInst(true);
+     ScoreExpression scoreExpr = new ScoreExpression(fx, version);
+     scoreExpr.setDynumber(textExpr.getCmper());
+     scoreExpr.setShapeObject(false);
+     if (version.LT(Version.FIN_2K9)) scoreExpr.setListInst(true);
      short inst = fx.slotToInst((short) (part.getStartSlot() + staff));
      if (version.GE(Version.FIN_2K8))
-         stx.setStaffAssign(inst);
-     else stx.setListNum(inst);
+         scoreExpr.setStaffAssign(inst);
+     else scoreExpr.setListNum(inst);
      if (edus >= 48)
         {
         if (offsetEdus != 0 || version.LT(Version.FIN_2K9))
-            stx.setPlaybackAtMeaspos(true); //playback relative to measure
-        else stx.setPlaybackAtAttach(true); //playback relative to note
+            scoreExpr.setPlaybackAtMeaspos(true); //playback relative to measure
+        else scoreExpr.setPlaybackAtAttach(true); //playback relative to note
                                                  }
      int instScale = part.getInstStaffPercent(inst);
      short lineAdd = Position.getFinaleY(hasDefaultY, defaultY, relativeY,
                                             placement, instScale, part.getStaffLines(staff));
      if (version.GE(Version.FIN_2K9)) {
-                              stx.setHorzEduOff(Position.getFinaleHorzEduOff(edus, offset,
+                              scoreExpr.setHorzEduOff(Position.getFinaleHorzEduOff(edus, offset,
                                                            part.getDivisions()));
-                              if (hasRelativeX && !hasDefaultX) stx.setHorzEvpuOff(
+                              if (hasRelativeX && !hasDefaultX) scoreExpr.setHorzEvpuOff(
                                         Position.getFinaleHorzEvpuOff(0.0, relativeX));
-                              stx.setVertOff(lineAdd);
+                              scoreExpr.setVertOff(lineAdd);
                               }
      else {
-     if (hasRelativeX && !hasDefaultX) stx.setPosadd(
+     if (hasRelativeX && !hasDefaultX) scoreExpr.setPosadd(
                        Position.getFinalePosadd(0.0, relativeX, edus, offset, part.getDivisions()));
      else if (offset != 0 || edus > 0)
-                       stx.setPosadd(Position.getFinalePosadd(0.0, 0.0, edus, offset, part.getDivisions()));
-     stx.setLineadd(lineAdd);
+                       scoreExpr.setPosadd(Position.getFinalePosadd(0.0, 0.0, edus, offset, part.getDivisions()));
+     scoreExpr.setLineadd(lineAdd);
           }
-     boolean verdict = stx.create(finaleMeasure, (short) -1);
+     boolean verdict = scoreExpr.create(finaleMeasure, (short) -1);
      if (verdict) {
         MeasureSpec measureSpec = new MeasureSpec(fx, version);
         measureSpec.load(finaleMeasure);
@@ -1209,17 +1203,17 @@ private String createFinalePercussion(Element element) {
 
    } /* end of createScoreExpression */
 /*----------------------------------------------------------------------*/
-  private boolean createStaffExpression(TextExpression dynamics) {
+  private boolean createStaffExpression(TextExpression textExpr) {
      try {
-     if (dynamics.getCmper() == 0) return false;
+     if (textExpr.getCmper() == 0) return false;
      String placement = input.getAttribute(strings[97]);
      double dx = defaultX * Position.getEvpuFactor();
      double dy = defaultY * Position.getEvpuFactor();
      double rx = relativeX * Position.getEvpuFactor();
      double ry = relativeY * Position.getEvpuFactor();
-     StaffExpression stx = new StaffExpression(fx);
-     stx.setDynumber(dynamics.getCmper());
-     stx.setTextObject(true);
+     StaffExpression staffExpr = new StaffExpression(fx);
+     staffExpr.setDynumber(textExpr.getCmper());
+     staffExpr.setTextObject(true);
      if (version.GE(Version.FIN_2K4)) {
        if (hasDefaultY) {
                  dy += ry;
@@ -1227,22 +1221,22 @@ private String createFinalePercussion(Element element) {
                   // scale for the instrument's staff size
                   int instScale = part.getInstStaffPercent(inst);
        if (instScale > 0 && instScale != 100) dy = dy * 100.0 / instScale;
-                  stx.setLineadd((short)(Math.round(dy)));
+                  staffExpr.setLineadd((short)(Math.round(dy)));
                   }
        else if (placement.equals(strings[98]))
-           stx.setLineadd((short)(Math.round(24.0 + ry)));
-       else stx.setLineadd((short)(Math.round(-120.0 + ry)));
+           staffExpr.setLineadd((short)(Math.round(24.0 + ry)));
+       else staffExpr.setLineadd((short)(Math.round(-120.0 + ry)));
        }
      else {
      if (hasRelativeY && placement.equals(strings[96]))
-                  stx.setNoteBelow(true);
-     if (hasRelativeY) stx.setLineadd((short) Math.round(ry));
+                  staffExpr.setNoteBelow(true);
+     if (hasRelativeY) staffExpr.setLineadd((short) Math.round(ry));
      else if (placement.equals(strings[98]))
-     		stx.setLineadd((short) 72);
-     else stx.setLineadd((short) -100);
+     		staffExpr.setLineadd((short) 72);
+     else staffExpr.setLineadd((short) -100);
           }
-     stx.setPosadd((short)(Math.round(dx + rx)));
-     boolean verdict = stx.create(entry.getEntnum(), (short) -1);
+     staffExpr.setPosadd((short)(Math.round(dx + rx)));
+     boolean verdict = staffExpr.create(entry.getEntnum(), (short) -1);
      if (verdict) {
         entry.setStaffExprDetail(true);
         }
@@ -1263,28 +1257,28 @@ private boolean createFinaleText() {
         //expressions
             else {
                  if (output.length() == 0 && (outputIndex > 1 || !useSound)) return false;
-                 TextExpression dynamics = new TextExpression(fx, version);
+                 TextExpression textExpr = new TextExpression(fx, version);
                  String key = this.toString();
                  short cmper = (short) importer.getTextExpressions().get(key);
                  boolean verdict = false;
-                 if (cmper > 0) verdict = dynamics.load(cmper);
+                 if (cmper > 0) verdict = textExpr.load(cmper);
                  else {
-                       dynamics.setText(output);
-                       dynamics.setSizeFont(SizeFont.set(fontSize, fontNumber));
-                       dynamics.setEfx(fontEfx);
+                       textExpr.setText(output);
+                       textExpr.setSizeFont(SizeFont.set(fontSize, fontNumber));
+                       textExpr.setEfx(fontEfx);
                        if (outputIndex == 1) {
-                                             verdict = dynamics.addDirection(encoding, sound, enclosure,
+                                             verdict = textExpr.addDirection(encoding, sound, enclosure,
                                                         justify, halign, directive, categoryID, importer);
                                              }
 
-                       else verdict = dynamics.addDirection(encoding, null, enclosure,
+                       else verdict = textExpr.addDirection(encoding, null, enclosure,
                                                         justify, halign, directive, categoryID, importer);
-                       if (verdict) importer.getTextExpressions().put(key, dynamics.getCmper());
+                       if (verdict) importer.getTextExpressions().put(key, textExpr.getCmper());
                        }
                  if (verdict) {
                               if (entry != null && version.LT(Version.FIN_2K9))
-                                    verdict = createStaffExpression(dynamics);
-                              else verdict = createScoreExpression(dynamics);
+                                    verdict = createStaffExpression(textExpr);
+                              else verdict = createScoreExpression(textExpr);
                               }
                  return verdict;
                  }
@@ -1377,58 +1371,58 @@ private void createAllFinaleText() {
 } /* end of toString */
 /*---------------------------------------------------------------------*/
 
-      public static String toString(Pdk fx, TextExpression dynamics)
+      public static String toString(Pdk fx, TextExpression textExpr)
          {
        try {
           StringBuffer sb = new StringBuffer("");
           String encoding = "";
           sb.append(strings[80]);
-          if (dynamics.getVersion().LT(Version.FIN_2K4))
+          if (textExpr.getVersion().LT(Version.FIN_2K4))
             {
-             sb.append(dynamics.getText());
+             sb.append(textExpr.getText());
              sb.append(strings[75]);
-             sb.append(dynamics.getFont());
+             sb.append(textExpr.getFont());
              sb.append(strings[89]);
-             sb.append(dynamics.getEfx());
+             sb.append(textExpr.getEfx());
              sb.append(strings[88]);
-             sb.append(dynamics.getSize());
-             encoding = dynamics.getEncoding();
+             sb.append(textExpr.getSize());
+             encoding = textExpr.getEncoding();
             }
           else
             {
          String textString = "";
-         TextBlock block = new TextBlock(fx, dynamics.getVersion());
-         if (block.load(dynamics.getTextIDKey()))
+         TextBlock block = new TextBlock(fx, textExpr.getVersion());
+         if (block.load(textExpr.getTextIDKey()))
             {
-            RawText text = new RawText(fx, dynamics.getVersion(), block.getTextTag());
-            if (text.load(block.getTextID()))
+            RawText rawText = new RawText(fx, textExpr.getVersion(), block.getTextTag());
+            if (rawText.load(block.getTextID()))
               {
-              textString = text.getText();
-              encoding = text.getEncoding();
+              textString = rawText.getText();
+              encoding = rawText.getEncoding();
             }
           }
          sb.append(textString);
           sb.append("");
             }
          sb.append(strings[77]);
-          sb.append(InputSound.toString(fx, dynamics));
+          sb.append(InputSound.toString(fx, textExpr));
           sb.append(strings[79]);
           sb.append(encoding);
           String enclosure = strings[50];
-          if (dynamics.isNewEnclosure())
+          if (textExpr.isNewEnclosure())
              {
-             TextExpEnclosure te = new TextExpEnclosure(fx);
-             if (te.load(dynamics.getCmper()))
+             TextExpEnclosure textExpEncl = new TextExpEnclosure(fx);
+             if (textExpEncl.load(textExpr.getCmper()))
                 {
-                   Enclosure e = te.getEnclosure();
-                   if (e.getSides() == 2)
+                   Enclosure encl = textExpEncl.getEnclosure();
+                   if (encl.getSides() == 2)
                {
-               enclosure = e.isEqualAspect()? strings[42]:
+               enclosure = encl.isEqualAspect()? strings[42]:
                                               strings[76];
                   }
-                    else if (e.getSides() == 1)
+                    else if (encl.getSides() == 1)
                 {
-                enclosure = e.isEqualAspect()? strings[18]:
+                enclosure = encl.isEqualAspect()? strings[18]:
                                                strings[81];
                   }
                     else enclosure = strings[87];
@@ -1438,39 +1432,39 @@ private void createAllFinaleText() {
          sb.append(enclosure);
           String hAlign = strings[87];
           String vAlign = strings[87];
-          if (dynamics.getVersion().GE(Version.FIN_2K9))
+          if (textExpr.getVersion().GE(Version.FIN_2K9))
         {
-        if (dynamics.getMeasExprAlign() == 0)
+        if (textExpr.getMeasExprAlign() == 0)
            {
               hAlign = strings[83];
               vAlign = strings[83];
               }
-        else if (dynamics.getMeasExprAlign() == 1)
+        else if (textExpr.getMeasExprAlign() == 1)
            {
               hAlign = strings[1];
               vAlign = strings[1];
               }
-        else if (dynamics.getMeasExprAlign() == 2)
+        else if (textExpr.getMeasExprAlign() == 2)
            {
               hAlign = strings[82];
               vAlign = strings[82];
               }
         }
         else {
-          if (dynamics.getMeasExprAlign() == 0 &&
-              dynamics.getNoteExprAlign() == 0)
+          if (textExpr.getMeasExprAlign() == 0 &&
+              textExpr.getNoteExprAlign() == 0)
              {
               hAlign = strings[83];
               vAlign = strings[83];
               }
-          else if (dynamics.getMeasExprAlign() == 1 &&
-              dynamics.getNoteExprAlign() == 1)
+          else if (textExpr.getMeasExprAlign() == 1 &&
+              textExpr.getNoteExprAlign() == 1)
              {
               hAlign = strings[1];
               vAlign = strings[1];
               }
-          else if (dynamics.getMeasExprAlign() == 2 &&
-              dynamics.getNoteExprAlign() == 2)
+          else if (textExpr.getMeasExprAlign() == 2 &&
+              textExpr.getNoteExprAlign() == 2)
              {
               hAlign = strings[82];
               vAlign = strings[82];
@@ -1480,7 +1474,7 @@ private void createAllFinaleText() {
           sb.append(hAlign);
          sb.append(strings[85]);
           sb.append(vAlign);
-          String directive = dynamics.isDirective()? strings[35]: strings[47];
+          String directive = textExpr.isDirective()? strings[35]: strings[47];
           sb.append(strings[84]);
           sb.append(directive);
           sb.append("");

@@ -113,17 +113,17 @@ final class NameDisplay {
     /**
      * Builds the display name string from the text and accidental children.
      *
-     * @param dElem the name element
+     * @param nameElem the name element
      * @return the trimmed name string, empty if the element is null
      */
-    public static String toXmlString(Element dElem) {
+    public static String toXmlString(Element nameElem) {
         try {
-            if (dElem == null) {
+            if (nameElem == null) {
                 return "";
             }
 
             StringBuffer buffer = new StringBuffer();
-            NodeList children = dElem.getChildNodes();
+            NodeList children = nameElem.getChildNodes();
 
             for (int i = 0, n = children.getLength(); i < n; ++i) {
                 Node child = children.item(i);
@@ -148,17 +148,17 @@ final class NameDisplay {
         }
     }
 
-    public static Element convertPartToGroup(Element dElem) {
+    public static Element convertPartToGroup(Element nameElem) {
         try {
-            if (dElem == null) {
+            if (nameElem == null) {
                 return null;
             }
 
             String newName = "";
 
-            if (dElem.getTagName().equals(strings[1])) {
+            if (nameElem.getTagName().equals(strings[1])) {
                 newName = strings[0];
-            } else if (dElem.getTagName().equals(strings[4])) {
+            } else if (nameElem.getTagName().equals(strings[4])) {
                 newName = strings[3];
             }
 
@@ -166,8 +166,8 @@ final class NameDisplay {
                 return null;
             }
 
-            Element newElem = dElem.getOwnerDocument().createElement(newName);
-            NodeList children = dElem.getChildNodes();
+            Element newElem = nameElem.getOwnerDocument().createElement(newName);
+            NodeList children = nameElem.getChildNodes();
 
             for (int i = 0, n = children.getLength(); i < n; ++i) {
                 newElem.appendChild(children.item(i).cloneNode(true));
@@ -179,17 +179,17 @@ final class NameDisplay {
         }
     }
 
-    public static Element convertGroupToPart(Element dElem) {
+    public static Element convertGroupToPart(Element nameElem) {
         try {
-            if (dElem == null) {
+            if (nameElem == null) {
                 return null;
             }
 
             String newName = "";
 
-            if (dElem.getTagName().equals(strings[0])) {
+            if (nameElem.getTagName().equals(strings[0])) {
                 newName = strings[1];
-            } else if (dElem.getTagName().equals(strings[3])) {
+            } else if (nameElem.getTagName().equals(strings[3])) {
                 newName = strings[4];
             }
 
@@ -197,8 +197,8 @@ final class NameDisplay {
                 return null;
             }
 
-            Element newElem = dElem.getOwnerDocument().createElement(newName);
-            NodeList children = dElem.getChildNodes();
+            Element newElem = nameElem.getOwnerDocument().createElement(newName);
+            NodeList children = nameElem.getChildNodes();
 
             for (int i = 0, n = children.getLength(); i < n; ++i) {
                 newElem.appendChild(children.item(i).cloneNode(true));
