@@ -36,8 +36,8 @@ final class ChordPlayback extends Other {
 		return keys[i];
 	}
 
-	public void setKeys(int i, short keys) {
-		this.keys[i] = keys;
+	public void setKeys(int i, short key) {
+		this.keys[i] = key;
 	}
 
 	/**
@@ -48,10 +48,10 @@ final class ChordPlayback extends Other {
 	public short[] getAll(final short kind) {
 		try {
 			ArrayList<Short> result = new ArrayList<Short>();
-			IntIntHashMap map = new IntIntHashMap();
+			IntIntHashMap seen = new IntIntHashMap();
 			boolean zero = false;	// true if a zero key was found
 			boolean minus = false;	// true if one or more values are negative
-			boolean octave = false;	// true if one ot more values are at the octave
+			boolean octave = false;	// true if one or more values are at the octave
 			short item = 0;
 
 			// Load items while they exist, collecting unique non-zero keys;
@@ -61,11 +61,11 @@ final class ChordPlayback extends Other {
 					if (keys[i] == 0) {
 						zero = true;
 						break;
-					} else if (!map.containsKey(keys[i])) {
+					} else if (!seen.containsKey(keys[i])) {
 						// Non-zero keys only
 						// Put value in keep-unique set
 						result.add(Short.valueOf(keys[i]));
-						map.put(keys[i], 0);
+						seen.put(keys[i], 0);
 						// Set minus if this is a negative value.
 						if (keys[i] < 0) {
 							minus = true;

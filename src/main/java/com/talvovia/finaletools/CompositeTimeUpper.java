@@ -84,17 +84,17 @@ final class CompositeTimeUpper extends Other
 	 * Save fraction by item position; an index out of range (0-1) is ignored.
 	 * 
 	 * @param pos indexed item (0-1)
-	 * @param <code>main</code> as {@code short}
+	 * @param <code>fraction</code> as {@code short}
 	 */
-	public void setFraction(final int pos, final short main)
+	public void setFraction(final int pos, final short fraction)
 	{
 		switch (pos)
 		{
 		case 0:
-			fraction1 = main;
+			fraction1 = fraction;
 			break;
 		case 1:
-			fraction2 = main;
+			fraction2 = fraction;
 			break;
 		}
 	}

@@ -31,9 +31,9 @@ final class FinPatch extends Other
 		short PC_PC = 4;
 	}
 	
-	public short getBankData( int i )
+	public short getBankData( int index )
 	{
-		switch( i )
+		switch( index )
 		{
 			case 0:
 				return bankData1;
@@ -45,9 +45,9 @@ final class FinPatch extends Other
 		return 0;
 	}
 	
-	public void setBankData( int i, short data )
+	public void setBankData( int index, short data )
 	{
-		switch( i )
+		switch( index )
 		{
 			case 0:
 				bankData1 = data;
@@ -61,9 +61,9 @@ final class FinPatch extends Other
 		}
 	}
 	
-	public short getPatchAndPatchType( int i )
+	public short getPatchAndPatchType( int index )
 	{
-		switch( i )
+		switch( index )
 		{
 			case 0:
 				return patchAndPatchType1;
@@ -75,9 +75,9 @@ final class FinPatch extends Other
 		return 0;
 	}
 	
-	public void setPatchAndPatchType( int i, short data )
+	public void setPatchAndPatchType( int index, short data )
 	{
-		switch( i )
+		switch( index )
 		{
 			case 0:
 				patchAndPatchType1 = data;
@@ -101,19 +101,19 @@ final class FinPatch extends Other
 		return xmlBank;
 	}
 	
-	public void createXmlValues( short i )
+	public void createXmlValues( short index )
 	{
 		try
 		{
-			short pailchdata = getPatchAndPatchType( i );
-			short bandwdata = getBankData( i );
+			short patchData = getPatchAndPatchType( index );
+			short bankData = getBankData( index );
 			
-			short patchType = Pdk.hiOneByte( pailchdata );
-			xmlPatch = ( pailchdata & 0x00FF ) + 1;
+			short patchType = Pdk.hiOneByte( patchData );
+			xmlPatch = ( patchData & 0x00FF ) + 1;
 			if( patchType != PatchType.PC )
 			{
 				// bank MSB in the high byte, LSB in the low byte
-				xmlBank = ( ( bandwdata >>> 8 ) * 128 ) + ( bandwdata & 0x00FF ) + 1;
+				xmlBank = ( ( bankData >>> 8 ) * 128 ) + ( bankData & 0x00FF ) + 1;
 			}
 			else
 			{

@@ -66,7 +66,7 @@ final class FontInfo extends OtherNoInci
 		public final static short CHARSETBANK_WIN = (short)0x2000;
 		}
 	private static final StringIntHashMap allCharsetAndOS 
-		= new StringIntHashMap((int)-1);
+		= new StringIntHashMap(-1);
 
 // Used to resolve generic font family names to real font names
 	private static final StringStringHashMap genericWinTextFontFamilies 
@@ -84,7 +84,7 @@ final class FontInfo extends OtherNoInci
 	
 // Font name (optionally followed by the charset) to font number in the document
 	private static final StringIntHashMap documentFonts 
-		= new StringIntHashMap((int)-1);
+		= new StringIntHashMap(-1);
 	
 	
 	private static final String UNKNOWN_ENCODING = unscramble(scramble(""));
@@ -405,15 +405,15 @@ final class FontInfo extends OtherNoInci
 		}
 	
 	
-	public static short createNewFont( Pdk fx, Version version, String fontNameArg, String newEncoding, short refCmper ){
+	public static short createNewFont( Pdk fx, Version version, String fontName, String newEncoding, short refCmper ){
     try {
-    short nResult = (short)-1;
+    short newCmper = (short)-1;
 	FontInfo refFont = new FontInfo( fx, version );
 	
 	FontInfo newFont = new FontInfo( fx, version );
 	
 	newFont.encoding = newEncoding;
-	newFont.fontName = fontNameArg;
+	newFont.fontName = fontName;
 	newFont.charsetAndOS = findCharsetAndOS( newEncoding );
 	if( refFont.load( refCmper ) ){
 	    if( newFont.charsetAndOS < 0 ){
@@ -443,9 +443,9 @@ final class FontInfo extends OtherNoInci
 			documentFonts.put( newFont.fontName,  newFont.getCmper() );
 		 }
      
-		nResult = newFont.getCmper();
+		newCmper = newFont.getCmper();
 	}
-    return( nResult );
+    return( newCmper );
 	
   }
    catch (Exception e)
@@ -1086,14 +1086,14 @@ final class FontInfo extends OtherNoInci
 			{
 			if( canUseAwtFont() )
 				{
-				String fontDiscStr = fontName + ' ' + size;
+				String fontDescription = fontName + ' ' + size;
 				if( size <= 0 )
 					{
 					// no size in the description
-					fontDiscStr = fontName;
+					fontDescription = fontName;
 					}
 				
-				return Font.decode( fontDiscStr ).getFamily().equals( fontName );
+				return Font.decode( fontDescription ).getFamily().equals( fontName );
 				}
 			else
 				{
@@ -1118,28 +1118,28 @@ final class FontInfo extends OtherNoInci
 		try
 			{
 			String newFontName = newFontName( fontName, true );   
-			String encoding2 = "";
+			String charsetEncoding = "";
 			
 	// Only older versions keep the charset with the font name
 			if( version.LT( Version.FIN_2012 ) )
 				{
-				encoding2 = encoding;
+				charsetEncoding = encoding;
 				if( FinaleFont.isAsciiOnlyFont( fx, fontName ) )
 					{
-					encoding2 = strings[ 39 ] ;
+					charsetEncoding = strings[ 39 ] ;
 					}
 				}
 			
-			String refValue = newFontName;
-			if( encoding2.length() > 0 ) 
+			String fontKey = newFontName;
+			if( charsetEncoding.length() > 0 ) 
 				{
-				refValue += findCharsetAndOS( encoding2 );
+				fontKey += findCharsetAndOS( charsetEncoding );
 				}
 			
-			short documentFont = getDocumentFont( refValue  );
+			short documentFont = getDocumentFont( fontKey  );
 			if( documentFont <= (short)0 )
 				{
-				documentFont = createNewFont( fx, version, newFontName, encoding2, getCmper() );
+				documentFont = createNewFont( fx, version, newFontName, charsetEncoding, getCmper() );
 				}
 			if( documentFont < (short)0 )
 				{

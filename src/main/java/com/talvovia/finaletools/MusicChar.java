@@ -48,27 +48,26 @@ final class MusicChar {
 			String text = metronomeDirectionTexts.get(this.name);
 			if ((tagName.length() <= 0) || (text.length() <= 0))
 				return null;
-			Element element = DomTools.createTextElement(document,
+			return DomTools.createTextElement(document,
 					tagName, text, true);
-			return element;
 		} catch (Exception e) {
 			throw new DoletRuntimeException(e, strings[77]);
 		}
 	}
 
 	private String endingArrowStyle(final String text) {
-		int flag = Version.z;
+		int guard = Version.z;
 
 		try {
-			final String[] arrow = arrowStyles;
-			int i = arrow.length;
+			final String[] styles = arrowStyles;
+			int count = styles.length;
 
-			for (int j = 0; j < i; j++) {
-				String style = arrow[j];
+			for (int j = 0; j < count; j++) {
+				String style = styles[j];
 				if (text.endsWith(style)) {
 					return style;
 				}
-				if (flag != 0)
+				if (guard != 0)
 					break;
 			}
 
@@ -82,20 +81,19 @@ final class MusicChar {
 		try {
 			Element element = document
 					.createElement(strings[99]);
-			String[] arrows = this.name.split(" ", 2);
+			String[] parts = this.name.split(" ", 2);
 			String values = "";
 			String style = "";
-			if ((arrows.length < 2)
-					|| (!(arrows[0].equals(strings[99])))) {
+			if ((parts.length < 2)
+					|| (!(parts[0].equals(strings[99])))) {
 				return null;
 			}
-			values = arrows[1];
+			values = parts[1];
 			style = endingArrowStyle(values);
 			if (style.length() > 0) {
-				int i = style.length() + 1;
-				int j = values.length() - i;
-				String trimmed = values.substring(0, j);
-				values = trimmed;
+				int suffixLength = style.length() + 1;
+				int end = values.length() - suffixLength;
+				values = values.substring(0, end);
 			}
 			if (values.startsWith(strings[100])) {
 				values = values.substring(9);
@@ -105,14 +103,14 @@ final class MusicChar {
 				if (Version.z == 0)
 					return element;
 			}
-			Element inout = DomTools.createTextElement(document,
+			Element child = DomTools.createTextElement(document,
 					strings[101], values);
-			element.appendChild(inout);
+			element.appendChild(child);
 			if (style.length() <= 0)
 				return element;
-			inout = DomTools.createTextElement(document,
+			child = DomTools.createTextElement(document,
 					strings[98], style);
-			element.appendChild(inout);
+			element.appendChild(child);
 
 			return element;
 		} catch (Exception e) {
@@ -122,17 +120,17 @@ final class MusicChar {
 	}
 
 	private String endingTipDirection(final String text) {
-		int i = Version.z;
+		int guard = Version.z;
 
 		try {
-			final String[] tip = tipDirections;
-			int j = tip.length;
+			final String[] directions = tipDirections;
+			int count = directions.length;
 
-			for (int k = 0; k < j; k++) {
-				String direction = tip[k];
+			for (int k = 0; k < count; k++) {
+				String direction = directions[k];
 				if (text.endsWith(direction))
 					return direction;
-				if (i != 0)
+				if (guard != 0)
 					break;
 			}
 
@@ -144,7 +142,7 @@ final class MusicChar {
 	}
 
 	private Element createMordent(final Document document) {
-		int i = Version.z;
+		int guard = Version.z;
 
 		try {
 
@@ -157,29 +155,29 @@ final class MusicChar {
 			if (this.name.contains(strings[109])) {
 				element.setAttribute(strings[109], strings[17]);
 			}
-			int j = this.name.indexOf(strings[110]);
-			String str;
-			first: if (j >= 0) {
-				str = this.name.substring(j + 9);
-				if (str.startsWith(strings[114])) {
+			int index = this.name.indexOf(strings[110]);
+			String suffix;
+			first: if (index >= 0) {
+				suffix = this.name.substring(index + 9);
+				if (suffix.startsWith(strings[114])) {
 					element.setAttribute(strings[108], strings[114]);
-					if (i == 0)
+					if (guard == 0)
 						break first;
 				}
-				if (str.startsWith(strings[107])) {
+				if (suffix.startsWith(strings[107])) {
 					element.setAttribute(strings[108], strings[107]);
 				}
 			}
 
-			j = this.name.indexOf(strings[113]);
-			if (j >= 0) {
-				str = this.name.substring(j + 10);
-				if (str.startsWith(strings[114])) {
+			index = this.name.indexOf(strings[113]);
+			if (index >= 0) {
+				suffix = this.name.substring(index + 10);
+				if (suffix.startsWith(strings[114])) {
 					element.setAttribute(strings[111], strings[114]);
-					if (i == 0)
+					if (guard == 0)
 						return element;
 				}
-				if (str.startsWith(strings[107])) {
+				if (suffix.startsWith(strings[107])) {
 					element.setAttribute(strings[111], strings[107]);
 				}
 			}
@@ -206,18 +204,18 @@ final class MusicChar {
 	}
 
 	private Element createPercussionDirection(final Document document) {
-		int i = Version.z;
+		int guard = Version.z;
 
 		try {
 			Element percussion = document.createElement(strings[71]);
 
-			String[] tips = this.name.split(" ", 2);
+			String[] parts = this.name.split(" ", 2);
 
-			if (tips.length < 1)
+			if (parts.length < 1)
 				return null;
 
-			if (tips.length == 1) {
-				String first = tips[0];
+			if (parts.length == 1) {
+				String first = parts[0];
 				if (first.equals(strings[81])) {
 					Element child = document.createElement(first);
 					percussion.appendChild(child);
@@ -227,18 +225,17 @@ final class MusicChar {
 				return null;
 			}
 
-			if (tips[0].equals(strings[92])) {
+			if (parts[0].equals(strings[92])) {
 				Element tip = document.createElement(strings[92]);
 
 				Element words = null;
 				Element metal = null;
-				String style = tips[1];
+				String style = parts[1];
 				String tipDirection = endingTipDirection(style);
 				if (tipDirection.length() > 0) {
-					int j = tipDirection.length() + 1;
-					int k = style.length() - j;
-					String trimmed = style.substring(0, k);
-					style = trimmed;
+					int suffixLength = tipDirection.length() + 1;
+					int end = style.length() - suffixLength;
+					style = style.substring(0, end);
 				}
 
 				if (style.startsWith(strings[93])) {
@@ -267,35 +264,34 @@ final class MusicChar {
 						tip.setAttribute(strings[83], tipDirection);
 					}
 					percussion.appendChild(tip);
-					if (i != 0)
+					if (guard != 0)
 						percussion = null;
 				}
-				if (i == 0)
+				if (guard == 0)
 					return percussion;
 			}
 
-			if (tips[0].equals(strings[91])) {
-				String style = tips[1];
-				String tip = endingTipDirection(style);
-				if (tip.length() > 0) {
-					int k = tip.length() + 1;
-					int m = style.length() - k;
-					String trimmed = style.substring(0, m);
-					style = trimmed;
+			if (parts[0].equals(strings[91])) {
+				String style = parts[1];
+				String tipDirection = endingTipDirection(style);
+				if (tipDirection.length() > 0) {
+					int suffixLength = tipDirection.length() + 1;
+					int end = style.length() - suffixLength;
+					style = style.substring(0, end);
 				}
 				Element metal = DomTools.createTextElement(document, strings[91], style);
 
-				if (tip.length() > 0) {
-					metal.setAttribute(strings[83], tip);
+				if (tipDirection.length() > 0) {
+					metal.setAttribute(strings[83], tipDirection);
 				}
 
 				percussion.appendChild(metal);
-				if (i == 0) {
+				if (guard == 0) {
 					return percussion;
 				}
 			}
 
-			percussion.appendChild(DomTools.createTextElement(document, tips[0], tips[1]));
+			percussion.appendChild(DomTools.createTextElement(document, parts[0], parts[1]));
 			return percussion;
 		} catch (Exception e) {
 			throw new DoletRuntimeException(e, strings[87]);
@@ -304,13 +300,13 @@ final class MusicChar {
 
 	private Element createPrincipalVoice(final Document document) {
 		try {
-			String[] voices = this.name.split(" ", 3);
-			if (voices.length < 3) {
+			String[] parts = this.name.split(" ", 3);
+			if (parts.length < 3) {
 				return null;
 			}
 			Element voice = document.createElement(strings[1]);
-			voice.setAttribute(strings[2], voices[1]);
-			voice.setAttribute(strings[3], voices[2]);
+			voice.setAttribute(strings[2], parts[1]);
+			voice.setAttribute(strings[3], parts[2]);
 			return voice;
 		} catch (Exception e) {
 			throw new DoletRuntimeException(e, strings[0]);
@@ -318,7 +314,7 @@ final class MusicChar {
 	}
 
 	private void createXml(final Document document) {
-		int i = Version.z;
+		int guard = Version.z;
 
 		try {
 			this.element = null;
@@ -336,64 +332,64 @@ final class MusicChar {
 						|| (this.parent.equals(strings[48]))) {
 					this.element = DomTools.createTextElement(document,
 							this.parent, this.name);
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
 				if (this.parent.equals(strings[69])) {
 					this.element = createMetronomeCharDirection(document);
 
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
 				if (this.parent.equals(strings[9])) {
 					this.element = DomTools.createTextElement(document,
 							strings[9], this.name);
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
 				if (this.parent.equals(strings[71])) {
 					this.element = createPercussionDirection(document);
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
 				if ((this.parent.equals(strings[58]))
 						|| (this.parent.length() == 0)) {
 					this.element = null;
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
 				if (this.name.contains(" ")) {
-					String str;
+					String detail;
 					if (this.name.startsWith(strings[21])) {
 						this.element = DomTools.createTextElement(document,
 								strings[13], this.name.substring(10));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 					if (this.name.startsWith(strings[26])) {
-						str = "";
+						detail = "";
 						dampText: {
 							if (this.name.indexOf(strings[57]) > 7) {
-								str = strings[57];
-								if (i == 0)
+								detail = strings[57];
+								if (guard == 0)
 									break dampText;
 							}
 
 							if (this.name.indexOf(strings[36]) > 7) {
-								str = strings[36];
+								detail = strings[36];
 							}
 						}
 
-						if (str.length() > 0) {
+						if (detail.length() > 0) {
 							this.element = DomTools.createTextElement(
-									document, strings[25], str);
-							if (i != 0)
+									document, strings[25], detail);
+							if (guard != 0)
 								this.element = document
 								.createElement(strings[25]);
 						} else {
@@ -404,7 +400,7 @@ final class MusicChar {
 						dampSymbol: {
 							if (this.name.indexOf(strings[24]) > 7) {
 								this.element.setAttribute(strings[2], strings[24]);
-								if (i == 0)
+								if (guard == 0)
 									break dampSymbol;
 							}
 
@@ -417,7 +413,7 @@ final class MusicChar {
 							this.element.setAttribute(strings[2],
 									this.name.substring(8));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 					if (this.name.startsWith(strings[42])) {
@@ -427,7 +423,7 @@ final class MusicChar {
 								this.name.substring(6));
 						this.element.setAttribute(strings[62], strings[6]);
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -437,14 +433,14 @@ final class MusicChar {
 						this.element.setAttribute(strings[2],
 								this.name.substring(12));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
 					if (this.name.startsWith(strings[74])) {
 						this.element = createPrincipalVoice(document);
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -454,7 +450,7 @@ final class MusicChar {
 						this.element.setAttribute(strings[2],
 								strings[59]);
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -462,7 +458,7 @@ final class MusicChar {
 						this.element = DomTools.createTextElement(document,
 								strings[29], this.name.substring(6));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -470,7 +466,7 @@ final class MusicChar {
 						this.element = DomTools.createTextElement(document,
 								strings[75], this.name.substring(7));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -478,19 +474,19 @@ final class MusicChar {
 						this.element = DomTools.createTextElement(document,
 								strings[64], this.name.substring(9));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
 					if (this.name.startsWith(strings[7])) {
 						this.element = createArrowTechnical(document);
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
 					if (this.name.startsWith(strings[16])) {
-						str = "";
+						detail = "";
 						heelToe: {
 							if (this.name.startsWith(strings[40])) {
 								this.element = document
@@ -499,8 +495,8 @@ final class MusicChar {
 										strings[72]);
 								if (this.name.length() <= 19)
 									break heelToe;
-								str = this.name.substring(19);
-								if (i == 0)
+								detail = this.name.substring(19);
+								if (guard == 0)
 									break heelToe;
 							}
 							if (this.name.startsWith(strings[67])) {
@@ -509,16 +505,16 @@ final class MusicChar {
 								this.element.setAttribute(strings[2],
 										strings[12]);
 								if (this.name.length() > 17) {
-									str = this.name.substring(17);
+									detail = this.name.substring(17);
 								}
 							}
 						}
 
-						if (str.length() > 0) {
-							this.element2 = document.createElement(str);
+						if (detail.length() > 0) {
+							this.element2 = document.createElement(detail);
 						}
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -528,7 +524,7 @@ final class MusicChar {
 						this.element2 = document.createElement(this.name
 								.substring(7));
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -539,7 +535,7 @@ final class MusicChar {
 							break build;
 						this.element.setAttribute(strings[27],
 								this.name.substring(11));
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -547,7 +543,7 @@ final class MusicChar {
 							|| (this.name.startsWith(strings[68]))) {
 
 						this.element = createMordent(document);
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -558,7 +554,7 @@ final class MusicChar {
 
 						this.element = createTurn(document);
 
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -574,19 +570,19 @@ final class MusicChar {
 							if (this.name.contains(strings[11])) {
 								this.element.setAttribute(strings[46],
 										strings[11]);
-								if (i == 0)
+								if (guard == 0)
 									break placement;
 							}
 							if (this.name.contains(strings[55])) {
 								this.element.setAttribute(strings[46],
 										strings[55]);
-								if (i == 0)
+								if (guard == 0)
 									break placement;
 							}
 							if (this.name.contains(strings[66])) {
 								this.element.setAttribute(strings[46],
 										strings[66]);
-								if (i == 0)
+								if (guard == 0)
 									break placement;
 							}
 							if (this.name.contains(strings[38])) {
@@ -598,7 +594,7 @@ final class MusicChar {
 						if (this.name.contains(strings[33])) {
 							this.element.setAttribute(strings[50],
 									strings[33]);
-							if (i == 0)
+							if (guard == 0)
 								break build;
 						}
 
@@ -606,7 +602,7 @@ final class MusicChar {
 							break build;
 						this.element.setAttribute(strings[50],
 								strings[51]);
-						if (i == 0)
+						if (guard == 0)
 							break build;
 					}
 
@@ -615,7 +611,7 @@ final class MusicChar {
 					this.element = DomTools.createTextElement(document,
 							strings[52], this.name.substring(6));
 
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
@@ -623,7 +619,7 @@ final class MusicChar {
 
 				if (this.name.equals(strings[37])) {
 					this.element.setAttribute(strings[10], strings[17]);
-					if (i == 0)
+					if (guard == 0)
 						break build;
 				}
 
@@ -639,7 +635,7 @@ final class MusicChar {
 							|| (this.parent.equals(strings[63]))) {
 						this.xmlParent = document.createElement(
 								strings[73]);
-						if (i == 0)
+						if (guard == 0)
 							break wrap;
 					}
 
@@ -648,7 +644,7 @@ final class MusicChar {
 							|| (this.parent.equals(strings[71]))) {
 						this.xmlParent = document.createElement(
 								strings[43]);
-						if (i != 0)
+						if (guard != 0)
 							this.xmlParent = document
 									.createElement(this.parent);
 					} else {

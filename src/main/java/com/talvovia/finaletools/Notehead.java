@@ -108,13 +108,13 @@ final class Notehead {
             }
             // if the notehead is parenthesized, look up the
             // parenthesized version for this notehead
-            int nodeID;
+            int noteheadChar;
             if (xparen.equals(strings[12])) {
-                nodeID = FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext + strings[5], mnoteFilled);
+                noteheadChar = FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext + strings[5], mnoteFilled);
             } else {
-                nodeID = FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext, mnoteFilled);
+                noteheadChar = FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext, mnoteFilled);
             }
-            return nodeID;
+            return noteheadChar;
         } catch (Exception e) {
             throw new DoletRuntimeException(e, strings[16]);
         }
@@ -126,48 +126,47 @@ final class Notehead {
                 return getNormalNotehead(noteValue);
             }
             NodeList kids = notehead.getChildNodes();
-            StringBuffer ch = new StringBuffer(strings[3]);
+            StringBuffer ntext = new StringBuffer(strings[3]);
             for (int k = 0, kidsLen = kids.getLength(); k < kidsLen; k++) {
-                Node testk = kids.item(k);
-                if (testk.getNodeType() == Node.ELEMENT_NODE) {
-                    Element kid = (Element) testk;
+                Node kidNode = kids.item(k);
+                if (kidNode.getNodeType() == Node.ELEMENT_NODE) {
+                    Element kid = (Element) kidNode;
                     if (kid.getTagName().equals(strings[1])) {
-                        String k_text = DomTools.getText(kid);
-                        if (k_text.equals(strings[2])) {
-                            ch.append('b');
-                        } else if (k_text.equals(strings[0])) {
-                            ch.append('#');
+                        String kidText = DomTools.getText(kid);
+                        if (kidText.equals(strings[2])) {
+                            ntext.append('b');
+                        } else if (kidText.equals(strings[0])) {
+                            ntext.append('#');
                         } else {
-                            ch.append(k_text);
+                            ntext.append(kidText);
                         }
                     } else {
-                        ch.append(DomTools.getText(kid));
+                        ntext.append(DomTools.getText(kid));
                     }
                 }
             }
-            String ntext = ch.toString();
-            return FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext, noteValue < 2048);
+            return FinaleFont.findFont(pdk, notefont, false, true).getNotehead(ntext.toString(), noteValue < 2048);
         } catch (Exception e) {
             throw new DoletRuntimeException(e, strings[4]);
         }
     }
 
-    public static Element createXml(Pdk pdk, Document doc, int nodeNo, String notefontName, short kNoteValue, boolean norma) {
+    public static Element createXml(Pdk pdk, Document doc, int noteheadIndex, String notefontName, short noteValue, boolean keepNormal) {
         try {
             String ntext = "", xfilled = ""; //  empty strings
             boolean parenthesized = false;
             FinaleFont notefont = FinaleFont.findFont(pdk, notefontName, false, true);
-            ntext = notefont.getNoteheadName(nodeNo);
-            xfilled = notefont.getNoteheadFilled(nodeNo);
+            ntext = notefont.getNoteheadName(noteheadIndex);
+            xfilled = notefont.getNoteheadFilled(noteheadIndex);
             // check if notehead is parenthesized by trailing substring
             if (ntext.length() >= 6 && ntext.endsWith(strings[5])) {
                 parenthesized = true;
                 ntext = ntext.substring(0, ntext.length() - 6);
             }
             // a default notehead whose fill matches the note value is left out
-            if (ntext.equals(strings[10]) && (!norma)) {
-                if (xfilled.equals(strings[14]) && kNoteValue >= 2048
-                        || xfilled.equals(strings[12]) && kNoteValue < 2048
+            if (ntext.equals(strings[10]) && (!keepNormal)) {
+                if (xfilled.equals(strings[14]) && noteValue >= 2048
+                        || xfilled.equals(strings[12]) && noteValue < 2048
                         ) {
                     ntext = ""; //  empty strings
                 }
@@ -176,24 +175,24 @@ final class Notehead {
             if (ntext.length() > 0) {
                 notehead = null;
                 if (ntext.startsWith(strings[3])) {
-                    String nchars;
+                    String noteheadChars;
                     // extract the characters
-                    nchars = ntext.substring(5);
-                    if (nchars.length() > 0) {
+                    noteheadChars = ntext.substring(5);
+                    if (noteheadChars.length() > 0) {
                         String accidString = "";
-                        String nc = "";
-                        if (nchars.endsWith("")) {
+                        String chars = "";
+                        if (noteheadChars.endsWith("")) {
                             accidString = strings[2];
-                            nc = nchars.substring(0, nchars.length() - 1);
-                        } else if (nchars.endsWith("")) {
+                            chars = noteheadChars.substring(0, noteheadChars.length() - 1);
+                        } else if (noteheadChars.endsWith("")) {
                             accidString = strings[0];
-                            nc = nchars.substring(0, nchars.length() - 1);
+                            chars = noteheadChars.substring(0, noteheadChars.length() - 1);
                         } else {
-                            nc = nchars;
+                            chars = noteheadChars;
                         }
                         notehead = doc.createElement(strings[13]);
-                        if (nc.length() > 0) {
-                            notehead.appendChild(DomTools.createTextElement(doc, strings[6], nc));
+                        if (chars.length() > 0) {
+                            notehead.appendChild(DomTools.createTextElement(doc, strings[6], chars));
                         }
                         if (accidString.length() > 0) {
                             notehead.appendChild(DomTools.createTextElement(doc, strings[1], accidString));

@@ -93,25 +93,25 @@ final class StaffSystemSpec extends OtherNoInci
         try {
             final StaffSystemSpec spec = new StaffSystemSpec(fx , version);
             short last = 0;
-            short height = 0;
-            short percentBase = 0;
+            short sharedHeight = 0;
+            short sharedPercent = 0;
             while (spec.next(last)) {
                 if (last == 0) {
-                    height = spec.staffHeight;
-                    percentBase = spec.percent;
+                    sharedHeight = spec.staffHeight;
+                    sharedPercent = spec.percent;
                 } else {
-                    if (height != spec.staffHeight) {
-                        height = 0;
+                    if (sharedHeight != spec.staffHeight) {
+                        sharedHeight = 0;
                     }
-                    if (percentBase != spec.percent) {
-                        percentBase = 0;
+                    if (sharedPercent != spec.percent) {
+                        sharedPercent = 0;
                     }
                 }
                 last = spec.getCmper();
             }
             count = last;
-            allEvpuStaffHeight = height;
-            allPercent = percentBase;
+            allEvpuStaffHeight = sharedHeight;
+            allPercent = sharedPercent;
         } catch (Exception e) {
             throw new DoletRuntimeException(e , "StaffSystemSpec.computeStatics");
         }
