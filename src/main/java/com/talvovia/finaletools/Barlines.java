@@ -64,7 +64,7 @@ final class Barlines {
 	private String endingText = "";
 	private int endingLength = 0;
 
-	private final IntPoll wingPoll = new IntPoll(0);
+	private final IntPoll wingPoll = new IntPoll(WingStyles.NONE);
 	private final StringPoll backRepeatPoll = new StringPoll(strings[14]);
 	private final StringPoll forwardRepeatPoll = new StringPoll(strings[41]);
 
@@ -149,11 +149,11 @@ final class Barlines {
 		wingFinaleToXml.put(WingStyles.CURVED, decodeString(decodeChars("")));
 		wingFinaleToXml.lock();
 
-		wingXmlToFinale.put(strings[15], 0);
-		wingXmlToFinale.put(decodeString(decodeChars("")), 1);
-		wingXmlToFinale.put(decodeString(decodeChars("")), 3);
-		wingXmlToFinale.put(decodeString(decodeChars("")), 2);
-		wingXmlToFinale.put(decodeString(decodeChars("")), 2);
+		wingXmlToFinale.put(strings[15], WingStyles.NONE);
+		wingXmlToFinale.put(decodeString(decodeChars("")), WingStyles.SINGLE);
+		wingXmlToFinale.put(decodeString(decodeChars("")), WingStyles.CURVED);
+		wingXmlToFinale.put(decodeString(decodeChars("")), WingStyles.DOUBLE);
+		wingXmlToFinale.put(decodeString(decodeChars("")), WingStyles.DOUBLE);
 		wingXmlToFinale.lock();
 	}
 
@@ -238,10 +238,10 @@ final class Barlines {
 	 */
 	public short getBackToBackPollWinner() {
 		if (backRepeatPoll.getWinner().equals(strings[16]))	// Thick
-			return 2;
+			return BackToBackStyle.THICK;
 		if (backRepeatPoll.getWinner().equals(strings[14]) && forwardRepeatPoll.getWinner().equals(strings[15]))
-			return 1;
-		return 0;
+			return BackToBackStyle.MIXED;
+		return BackToBackStyle.THIN;
 	}
 
 	/**
@@ -396,8 +396,8 @@ final class Barlines {
 			short mea = (short)(measData.getCmper() + offset);
 			NodeList nl = measure.getElementsByTagName(strings[7]);
 			for (int i = 0, n = nl.getLength(); i < n; i++) {
-				Element e = (Element)nl.item(i);
-				String endingType = e.getAttribute(strings[5]);
+				Element ending = (Element)nl.item(i);
+				String endingType = ending.getAttribute(strings[5]);
 				if (endingType.equals(strings[20]))
 					return (short)(mea + 1);
 				if (endingType.equals(strings[18]))
@@ -420,14 +420,14 @@ final class Barlines {
 			if (ret == 0) {
 				return (short)0;
 			}
-			Element returnedElement = measure;
+			Element sibling = measure;
 			// Search at most the next eight sibling measures
 			for (int i = 1; i <= 8; i++) {
-				returnedElement = DomTools.nextElementSibling(returnedElement);
-				if (returnedElement == null || !returnedElement.getTagName().equals(strings[39])) {
+				sibling = DomTools.nextElementSibling(sibling);
+				if (sibling == null || !sibling.getTagName().equals(strings[39])) {
 					break;
 				}
-				ret = endValue(returnedElement, measData, true, i);
+				ret = endValue(sibling, measData, true, i);
 				if (ret > 0) {
 					return (short)(ret - measData.getCmper());
 				}
@@ -462,8 +462,7 @@ final class Barlines {
 			boolean hasMajorBarline = false;
 			short backRepeatTargetCandidate = 0;
 
-			int rptbits = measData.getBarlineBits();
-			if (rptbits != 16)
+			if (measData.getBarlineBits() != 16)
 				measData.setBarlineBits((short)16);
 			if (measData.getReptBits() != 0)
 				measData.setReptBits((short)0);
@@ -495,51 +494,51 @@ final class Barlines {
 					if (repeat.hasAttribute(strings[25]))
 						wingPoll.addVote(wingXmlToFinale.get(repeat.getAttribute(strings[25])));
 					else
-						wingPoll.addVote(0);
+						wingPoll.addVote(WingStyles.NONE);
 				}
 
 				Element ending = DomTools.getFirstChild(barline, strings[7]);
 				if (ending != null && ending.getAttribute(strings[5]).equals(strings[9])) {
 					endingText = DomTools.getText(ending);
-					String s = ending.getAttribute(strings[31]);
+					String numberList = ending.getAttribute(strings[31]);
 					if (endingText.trim().length() == 0) {
-						endingText = s;
+						endingText = numberList;
 					}
-					short ns = 0;
+					short passCount = 0;
 					short[] numbers = new short[256];
-					String[] x = s.split(strings[26]);
+					String[] numberTexts = numberList.split(strings[26]);
 					StringBuffer sbuf = new StringBuffer();
-					for (int i = 0, n = x.length; i < n; i++) {
-						if (x[i].length() == 0) {
+					for (int i = 0, n = numberTexts.length; i < n; i++) {
+						if (numberTexts[i].length() == 0) {
 							continue;
 						}
 						short value = 0;
 						boolean parsed = true;
 						try {
-							value = Short.parseShort(x[i]);
+							value = Short.parseShort(numberTexts[i]);
 						} catch (NumberFormatException e) {
 							parsed = false;
 						}
 						if (!parsed) {
 							continue;
 						}
-						numbers[ns] = value;
-						ns++;
-						if (ns > 1) {
+						numbers[passCount] = value;
+						passCount++;
+						if (passCount > 1) {
 							sbuf.append(strings[32]);
 						}
-						sbuf.append(x[i]);
+						sbuf.append(numberTexts[i]);
 					}
 					sbuf.append('.');
 					measData.setBarEnding(true);
 					EndingRepeat erp = new EndingRepeat(fx, version);
-					if (ns < 1) {
-						ns = 1;
+					if (passCount < 1) {
+						passCount = 1;
 						numbers[0] = 1;		// Default to a single pass
 					}
-					erp.setNumTotalPasses(ns);
-					erp.setMultActuate(ns > 1);
-					for (int i = 0; i < ns; i++) {
+					erp.setNumTotalPasses(passCount);
+					erp.setMultActuate(passCount > 1);
+					for (int i = 0; i < passCount; i++) {
 						erp.setMultiTotalPasses(i, numbers[i]);
 					}
 					erp.setJumpOnActu(true);
@@ -570,7 +569,7 @@ final class Barlines {
 			}
 			barline = DomTools.getFirstChildWithAttr(measure, strings[12], strings[11], strings[13]);
 			rightBarStyle = "";
-			short winds = 0;
+			short repeatTimes = 0;
 			if (barline != null) {
 				Element repeat = DomTools.getFirstChild(barline, strings[28]);
 				Element repeatEx = DomTools.getFirstChild(barline, strings[36]);
@@ -590,8 +589,8 @@ final class Barlines {
 					if (repeat.hasAttribute(strings[25]))
 						wingPoll.addVote(wingXmlToFinale.get(repeat.getAttribute(strings[25])));
 					else
-						wingPoll.addVote(0);
-					winds = DomTools.getShortAttribute(repeat, strings[30]);
+						wingPoll.addVote(WingStyles.NONE);
+					repeatTimes = DomTools.getShortAttribute(repeat, strings[30]);
 				}
 				boolean breakRest = false;
 				if (!measData.isBackRepBar() && repeatEx != null) {
@@ -628,7 +627,7 @@ final class Barlines {
 					return hasMajorBarline;
 				}
 				if (measData.isBackRepBar()) {
-					brp.setActuate(winds > 2 ? winds : (short)2);	// Repeat at least twice
+					brp.setActuate(repeatTimes > 2 ? repeatTimes : (short)2);	// Repeat at least twice
 					brp.setRepUntilAct(true);
 					brp.create(mea);
 				}
@@ -675,23 +674,23 @@ final class Barlines {
 			}
 			if (finalBarline) {		// Final barline always takes priority
 				initRight(doc);
-				Element right05 = DomTools.createTextElement(doc, strings[36], strings[14]);
-				right.appendChild(right05);
+				Element barStyle = DomTools.createTextElement(doc, strings[36], strings[14]);
+				right.appendChild(barStyle);
 			} else if (measData.isBackRepBar()) {
 				initRight(doc);
-				Element right05 = DomTools.createTextElement(doc, strings[36], rightRepeatStyle);
-				right.appendChild(right05);
+				Element barStyle = DomTools.createTextElement(doc, strings[36], rightRepeatStyle);
+				right.appendChild(barStyle);
 			} else if (barlineText.length() > 0) {
 				initRight(doc);
-				Element right05 = DomTools.createTextElement(doc, strings[36], barlineText);
-				right.appendChild(right05);
+				Element barStyle = DomTools.createTextElement(doc, strings[36], barlineText);
+				right.appendChild(barStyle);
 			}
 
 			if (measData.isForRepBar()) {
 				initLeft(doc);
 				if (leftRepeatStyle.length() > 0) {
-					Element left01 = DomTools.createTextElement(doc, strings[36], leftRepeatStyle);
-					left.appendChild(left01);
+					Element barStyle = DomTools.createTextElement(doc, strings[36], leftRepeatStyle);
+					left.appendChild(barStyle);
 				}
 			}
 
@@ -702,7 +701,7 @@ final class Barlines {
 				boolean needEnding = erp.load(mea);
 				boolean needStopEnding = ert.load(mea);
 				boolean validBRP = brp.load(mea);
-				Element left01 = null;
+				Element startEnding = null;
 				String endingTextBase = "";
 				int stopLength = 0;
 
@@ -715,27 +714,27 @@ final class Barlines {
 					endingTextBase = ert.getText();
 				}
 				if (needEnding) {
-					int n0 = erp.getNumTotalPasses();
-					for (int i = 0; i < n0; i++) {
+					int passCount = erp.getNumTotalPasses();
+					for (int i = 0; i < passCount; i++) {
 						sbuf.append(erp.getMultiTotalPasses(i));
-						if (i < n0 - 1) {
+						if (i < passCount - 1) {
 							sbuf.append(strings[32]);
 						}
 					}
 					endingText = sbuf.toString();
 					initLeft(doc);
 					if (needStopEnding) {
-						left01 = DomTools.createTextElement(doc, strings[7], endingTextBase);
+						startEnding = DomTools.createTextElement(doc, strings[7], endingTextBase);
 					} else {
-						left01 = doc.createElement(strings[7]);
+						startEnding = doc.createElement(strings[7]);
 					}
 
-					left01.setAttribute(strings[5], strings[9]);
-					DomTools.setTextAttribute(left01, strings[31], endingText, true);
+					startEnding.setAttribute(strings[5], strings[9]);
+					DomTools.setTextAttribute(startEnding, strings[31], endingText, true);
 
 					if (endingRepeatFont != null) {
 						double scaling = Position.getPageAndSystemScalingFactor();
-						layout.getWordFont().addFontAttributes(left01, scaling, endingRepeatFont);
+						layout.getWordFont().addFontAttributes(startEnding, scaling, endingRepeatFont);
 					}
 					int defaultY = defaultEndingBracketHeight + erp.getLine2();
 					int startLength = defaultFrontHookLength - erp.getLine() + erp.getLine2();
@@ -760,20 +759,20 @@ final class Barlines {
 							instcnt++;
 						}
 
-						short instcntt = 0;
-						EndingRepeatTextPlacement erpp2 = new EndingRepeatTextPlacement(fx);
-						while (erpp2.load(mea, instcntt)) {
-							int textStopLength = stopEndLength.get(erpp2.getInstno()) - erpp2.getY2add();
-							if (textStopLength != startEndLength.get(erpp2.getInstno())) {
+						short textInstcnt = 0;
+						EndingRepeatTextPlacement textPlacement = new EndingRepeatTextPlacement(fx);
+						while (textPlacement.load(mea, textInstcnt)) {
+							int textStopLength = stopEndLength.get(textPlacement.getInstno()) - textPlacement.getY2add();
+							if (textStopLength != startEndLength.get(textPlacement.getInstno())) {
 								// Only keep stop lengths that differ from the start length.
-								stopEndLength.put(erpp2.getInstno(), textStopLength);
+								stopEndLength.put(textPlacement.getInstno(), textStopLength);
 							}
-							instcntt++;
+							textInstcnt++;
 						}
 					}
-					DomTools.addDefaultY(left01, defaultY);
-					DomTools.addEndLength(left01, startLength);
-					left.appendChild(left01);
+					DomTools.addDefaultY(startEnding, defaultY);
+					DomTools.addEndLength(startEnding, startLength);
+					left.appendChild(startEnding);
 					if (version.GE(Version.FIN_2K5)) {
 						if (erp.isTopStaffOnly()) {
 							leftStaffList = true;
@@ -794,10 +793,10 @@ final class Barlines {
 				}
 				if (validBRP) {
 					initRight(doc);
-					Element right07 = doc.createElement(strings[7]);
-					right07.setAttribute(strings[5], strings[20]);
-					DomTools.setTextAttribute(right07, strings[31], endingText, true);
-					right.appendChild(right07);
+					Element stopEnding = doc.createElement(strings[7]);
+					stopEnding.setAttribute(strings[5], strings[20]);
+					DomTools.setTextAttribute(stopEnding, strings[31], endingText, true);
+					right.appendChild(stopEnding);
 					if (version.GE(Version.FIN_2K5)) {
 						if (brp.isTopStaffOnly()) {
 							rightStaffList = true;
@@ -816,28 +815,28 @@ final class Barlines {
 						}
 					}
 				} else if (needEnding) {
-					short catNextEnd = erp.getComputedNextEnd();
-					if (catNextEnd == 0 || erp.getNextEnd() == mea) {
+					short computedNextEnd = erp.getComputedNextEnd();
+					if (computedNextEnd == 0 || erp.getNextEnd() == mea) {
 						initRight(doc);
-						Element right07 = doc.createElement(strings[7]);
+						Element stopEnding = doc.createElement(strings[7]);
 						String eType = strings[18];
 						if (erp.getPos2() <= (24) && stopLength > 12) {
 							eType = strings[20];
 						}
-						right07.setAttribute(strings[5], eType);
+						stopEnding.setAttribute(strings[5], eType);
 						if (eType.equals(strings[20]) && stopLength != endingLength) {
-							DomTools.addEndLength(right07, stopLength);
+							DomTools.addEndLength(stopEnding, stopLength);
 						}
-						DomTools.setTextAttribute(right07, strings[31], endingText, true);
-						right.appendChild(right07);
-					} else if (catNextEnd == mea + 1) {
+						DomTools.setTextAttribute(stopEnding, strings[31], endingText, true);
+						right.appendChild(stopEnding);
+					} else if (computedNextEnd == mea + 1) {
 						initRight(doc);
-						Element right07 = doc.createElement(strings[7]);
-						right07.setAttribute(strings[5], strings[20]);
-						DomTools.setTextAttribute(right07, strings[31], endingText, true);
-						right.appendChild(right07);
-					} else if (catNextEnd > mea + 1) {
-						nextEndingStop = (short)(catNextEnd - 1);
+						Element stopEnding = doc.createElement(strings[7]);
+						stopEnding.setAttribute(strings[5], strings[20]);
+						DomTools.setTextAttribute(stopEnding, strings[31], endingText, true);
+						right.appendChild(stopEnding);
+					} else if (computedNextEnd > mea + 1) {
+						nextEndingStop = (short)(computedNextEnd - 1);
 					}
 				}
 			} else if (nextEndingStop == mea) {		// Close an ending started by a previous measure

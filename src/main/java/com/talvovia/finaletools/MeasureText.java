@@ -14,11 +14,11 @@ final class MeasureText extends Detail {
         super(fx, Extag.DT_MEASURE_TEXT);
     }
 
-    private void setFlagBit(final short code, final boolean value) {
+    private void setFlagBit(final short bit, final boolean value) {
         if (value)
-            flag |= code;
+            flag |= bit;
         else
-            flag &= ~code;
+            flag &= ~bit;
     }
 
     public short getBlock() {
@@ -41,16 +41,16 @@ final class MeasureText extends Detail {
         return xdisp;
     }
 
-    public void setXdisp(final short disp) {
-        this.xdisp = disp;
+    public void setXdisp(final short xdisp) {
+        this.xdisp = xdisp;
     }
 
     public short getYdisp() {
         return ydisp;
     }
 
-    public void setYdisp(final short disp) {
-        this.ydisp = disp;
+    public void setYdisp(final short ydisp) {
+        this.ydisp = ydisp;
     }
 
     public boolean isAnnotation() {

@@ -181,10 +181,10 @@ final class MultimeasureRest extends OtherNoInci {
     public static void deleteAll(final Pdk pdk) {
         try {
             short key = 0;
-            final MultimeasureRest full = new MultimeasureRest(pdk);
-            while (full.next(key)) {
-                key = full.getCmper();
-                full.delete();
+            final MultimeasureRest rest = new MultimeasureRest(pdk);
+            while (rest.next(key)) {
+                key = rest.getCmper();
+                rest.delete();
             }
         }
         catch (final Exception e) {

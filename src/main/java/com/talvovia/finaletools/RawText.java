@@ -372,12 +372,12 @@ final class RawText
         return this.fx.createRawText(this, destTextTag);
     }
     
-    boolean load(final short tagNumber) {
-        if (this.rawTextNumber != tagNumber) {
+    boolean load(final short number) {
+        if (this.rawTextNumber != number) {
             this.scoreExpressionDependent = false;
         }
         this.creditTypes.clear();
-        return this.fx.loadRawText(this, tagNumber, 0);
+        return this.fx.loadRawText(this, number, 0);
     }
     
     boolean save() {
@@ -388,16 +388,16 @@ final class RawText
         return this.fx.deleteRawText(this);
     }
     
-    boolean previous(final short previousDocStringTextTag) {
+    boolean previous(final short fromNumber) {
         this.scoreExpressionDependent = false;
         this.creditTypes.clear();
-        return this.fx.loadRawText(this, previousDocStringTextTag, -1);
+        return this.fx.loadRawText(this, fromNumber, -1);
     }
     
-    boolean next(final short previousDocStringTextTag) {
+    boolean next(final short fromNumber) {
         this.scoreExpressionDependent = false;
         this.creditTypes.clear();
-        return this.fx.loadRawText(this, previousDocStringTextTag, 1);
+        return this.fx.loadRawText(this, fromNumber, 1);
     }
     
     private String accidentalValue(final String s) {
@@ -413,12 +413,12 @@ final class RawText
             if (index < 0) {
                 return "";
             }
-            final String substring = s.substring(0, index + 1);
-            final String value = RawText.caretAccidentals.get(substring);
+            final String caretToken = s.substring(0, index + 1);
+            final String value = RawText.caretAccidentals.get(caretToken);
             if (value.length() == 0) {
                 return "";
             }
-            this.insertLength = substring.length();
+            this.insertLength = caretToken.length();
             return value;
         }
         catch (Exception ex) {
@@ -457,10 +457,10 @@ final class RawText
     private static String convertUnderties(final Pdk pdk, final String s, final String fontName) {
         try {
             if (fontName.equals(RawText.strings[7])) {
-                return s.replace('I', '‿');
+                return s.replace('I', RawText.UNDERTIE);
             }
             if (pdk.finalePlatform().equals(RawText.strings[23]) && fontName.equals(RawText.strings[22])) {
-                return s.replace('_', '‿');
+                return s.replace('_', RawText.UNDERTIE);
             }
             return s;
         }
@@ -527,9 +527,9 @@ final class RawText
                 final String accidentalValue = this.accidentalValue(remaining);
                 if (this.insertLength > 0) {
                     if (sb.length() > 0) {
-                        final String string = sb.toString();
-                        final Element textElement = DomTools.createTextElement(document, RawText.strings[8], string, true);
-                        if (RawText.saveVersion >= 30 && CharsetChooser.hasWhitespace(string)) {
+                        final String runText = sb.toString();
+                        final Element textElement = DomTools.createTextElement(document, RawText.strings[8], runText, true);
+                        if (RawText.saveVersion >= 30 && CharsetChooser.hasWhitespace(runText)) {
                             textElement.setAttribute(RawText.strings[5], RawText.strings[3]);
                         }
                         if (!mixedFonts && firstFont >= 0) {
@@ -586,7 +586,7 @@ final class RawText
                         }
                         else {
                             if (this.fx.fontNumToName(this.font).equals(RawText.strings[7]) && remaining.length() > 0 && remaining.charAt(0) == 'I') {
-                                sb.append('‿');
+                                sb.append(RawText.UNDERTIE);
                                 if (remaining.length() > 1) {
                                     remaining = remaining.substring(1);
                                 }
@@ -599,18 +599,18 @@ final class RawText
                 }
             }
             if (sb.length() > 0) {
-                final String string2 = sb.toString();
-                final Element textElement2 = DomTools.createTextElement(document, RawText.strings[8], string2, true);
-                if (RawText.saveVersion >= 30 && CharsetChooser.hasWhitespace(string2)) {
-                    textElement2.setAttribute(RawText.strings[5], RawText.strings[3]);
+                final String runText = sb.toString();
+                final Element textElement = DomTools.createTextElement(document, RawText.strings[8], runText, true);
+                if (RawText.saveVersion >= 30 && CharsetChooser.hasWhitespace(runText)) {
+                    textElement.setAttribute(RawText.strings[5], RawText.strings[3]);
                 }
                 if (!mixedFonts && firstFont >= 0) {
                     final String firstFontName = this.fx.fontNumToName(firstFont);
                     if (!RawText.layout.getWordFont().getFontName().equals(firstFontName)) {
-                        DomTools.setTextAttribute(textElement2, RawText.strings[4], firstFontName, false);
+                        DomTools.setTextAttribute(textElement, RawText.strings[4], firstFontName, false);
                     }
                 }
-                element.appendChild(textElement2);
+                element.appendChild(textElement);
             }
             return element;
         }
@@ -644,8 +644,8 @@ final class RawText
             if (index < 0) {
                 return "";
             }
-            final String substring = s.substring(0, index + 1);
-            if (substring.startsWith(RawText.PAGE_INSERT_START)) {
+            final String caretToken = s.substring(0, index + 1);
+            if (caretToken.startsWith(RawText.PAGE_INSERT_START)) {
                 if (page == 0) {
                     return "";
                 }
@@ -662,64 +662,64 @@ final class RawText
                 if (!parsed) {
                     return "";
                 }
-                this.insertLength = substring.length();
+                this.insertLength = caretToken.length();
                 this.creditTypes.add(RawText.strings[15]);
                 return Integer.toString(page + offset);
             }
             else {
-                final String s2 = RawText.caretCommands.get(substring);
-                if (s2.length() == 0) {
+                final String command = RawText.caretCommands.get(caretToken);
+                if (command.length() == 0) {
                     return "";
                 }
-                if (!s2.equals(substring)) {
-                    this.insertLength = substring.length();
-                    return s2;
+                if (!command.equals(caretToken)) {
+                    this.insertLength = caretToken.length();
+                    return command;
                 }
-                if (s2.equals(RawText.TITLE_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.TITLE_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.checkHeaderEncoding();
                     this.creditTypes.add(RawText.strings[10]);
                     return RawText.titleText;
                 }
-                if (s2.equals(RawText.COMPOSER_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.COMPOSER_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.checkHeaderEncoding();
                     this.creditTypes.add(RawText.strings[13]);
                     return RawText.composerText;
                 }
-                if (s2.equals(RawText.COPYRIGHT_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.COPYRIGHT_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.checkHeaderEncoding();
                     this.creditTypes.add(RawText.strings[14]);
                     return RawText.copyrightText;
                 }
-                if (s2.equals(RawText.DESCRIPTION_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.DESCRIPTION_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.checkHeaderEncoding();
                     return RawText.descriptionText;
                 }
-                if (s2.equals(RawText.LYRICIST_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.LYRICIST_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.creditTypes.add(RawText.strings[12]);
                     return RawText.lyricistText;
                 }
-                if (s2.equals(RawText.ARRANGER_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.ARRANGER_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.creditTypes.add(RawText.strings[16]);
                     return RawText.arrangerText;
                 }
-                if (s2.equals(RawText.SUBTITLE_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.SUBTITLE_INSERT)) {
+                    this.insertLength = caretToken.length();
                     this.creditTypes.add(RawText.strings[11]);
                     return RawText.subtitleText;
                 }
-                if (s2.equals(RawText.PARTNAME_INSERT)) {
-                    this.insertLength = substring.length();
+                if (command.equals(RawText.PARTNAME_INSERT)) {
+                    this.insertLength = caretToken.length();
                     return RawText.partnameText;
                 }
-                if (s2.equals(RawText.TOTPAGES_INSERT)) {
+                if (command.equals(RawText.TOTPAGES_INSERT)) {
                     if (this.fx.getVersion().GE(Version.FIN_2K3)) {
-                        this.insertLength = substring.length();
+                        this.insertLength = caretToken.length();
                         return Short.toString(RawText.pageCount);
                     }
                     return "";
@@ -727,12 +727,12 @@ final class RawText
                 else if (expression == null) {
                     return "";
                 }
-                else if (s2.equals(RawText.VALUE_INSERT)) {
-                    this.insertLength = substring.length();
+                else if (command.equals(RawText.VALUE_INSERT)) {
+                    this.insertLength = caretToken.length();
                     return Short.toString(expression.getValue());
                 }
-                else if (s2.equals(RawText.REHEARSAL_INSERT)) {
-                    this.insertLength = substring.length();
+                else if (command.equals(RawText.REHEARSAL_INSERT)) {
+                    this.insertLength = caretToken.length();
                     if (this.version.LT(Version.FIN_2010) || scoreExpression == null) {
                         return "";
                     }
@@ -744,16 +744,16 @@ final class RawText
                     return autoRehearsalInsert;
                 }
                 else {
-                    if (!s2.equals(RawText.CONTROL_INSERT)) {
+                    if (!command.equals(RawText.CONTROL_INSERT)) {
                         return "";
                     }
-                    this.insertLength = substring.length();
+                    this.insertLength = caretToken.length();
                     return Short.toString(expression.getAuxdata1());
                 }
             }
         }
-        catch (Exception ex2) {
-            throw new DoletRuntimeException(ex2, RawText.strings[17]);
+        catch (Exception ex) {
+            throw new DoletRuntimeException(ex, RawText.strings[17]);
         }
     }
     
@@ -828,7 +828,7 @@ final class RawText
                     else {
                         final String fontName = this.fx.fontNumToName(this.font);
                         if ((fontName.equals(RawText.strings[7]) || fontName.equals(RawText.strings[18])) && remaining.length() > 0 && remaining.charAt(0) == 'I') {
-                            sb.append('‿');
+                            sb.append(RawText.UNDERTIE);
                             if (remaining.length() > 1) {
                                 remaining = remaining.substring(1);
                             }
@@ -986,38 +986,38 @@ final class RawText
             if (!rawText.load(fileInfoId)) {
                 return "";
             }
-            final String string = rawText.toString();
+            final String parsedText = rawText.toString();
             switch (fileInfoId) {
-                case 1: {
+                case FileInfoID.TITLE: {
                     RawText.titleEncoding = rawText.encoding;
                     break;
                 }
-                case 2: {
+                case FileInfoID.COMPOSER: {
                     RawText.composerEncoding = rawText.encoding;
                     break;
                 }
-                case 3: {
+                case FileInfoID.COPYRIGHT: {
                     RawText.copyrightEncoding = rawText.encoding;
                     break;
                 }
-                case 4: {
+                case FileInfoID.DESCRIPTION: {
                     RawText.descriptionEncoding = rawText.encoding;
                     break;
                 }
-                case 5: {
+                case FileInfoID.LYRICIST: {
                     RawText.lyricistEncoding = rawText.encoding;
                     break;
                 }
-                case 6: {
+                case FileInfoID.ARRANGER: {
                     RawText.arrangerEncoding = rawText.encoding;
                     break;
                 }
-                case 7: {
+                case FileInfoID.SUBTITLE: {
                     RawText.subtitleEncoding = rawText.encoding;
                     break;
                 }
             }
-            return string;
+            return parsedText;
         }
         catch (Exception ex) {
             throw new DoletRuntimeException(ex, RawText.strings[26]);

@@ -13,12 +13,12 @@ final class Settings87 extends Settings {
   private final short[][] allValues = new short[2][6];
   private static final short maxInci = 2;
   
-  private void setFlagBit(final int i, final int j, final short mask,
-                          final boolean tf) {
-    if (tf) {
-      allValues[i][j] |= mask;
+  private void setFlagBit(final int inci, final int index, final short mask,
+                          final boolean value) {
+    if (value) {
+      allValues[inci][index] |= mask;
     } else {
-      allValues[i][j] &= ~mask;
+      allValues[inci][index] &= ~mask;
     }
   }
   
@@ -71,8 +71,8 @@ final class Settings87 extends Settings {
     return (allValues[0][5] & USE_ALIGN_JUSTI) != 0;
   }
   
-  void setWordExtensionUseAlignJusti(final boolean tf) {
-    setFlagBit(0, 5, USE_ALIGN_JUSTI, tf);
+  void setWordExtensionUseAlignJusti(final boolean value) {
+    setFlagBit(0, 5, USE_ALIGN_JUSTI, value);
   }
   
   short getFirstSyllAlign() {
@@ -103,8 +103,8 @@ final class Settings87 extends Settings {
     return (allValues[1][2] & USE_ALIGN_JUSTI) != 0;
   }
   
-  void setFirstSyllUseAlignJusti(final boolean tf) {
-    setFlagBit(1, 2, USE_ALIGN_JUSTI, tf);
+  void setFirstSyllUseAlignJusti(final boolean value) {
+    setFlagBit(1, 2, USE_ALIGN_JUSTI, value);
   }
   
   short getStartSysSyllAlign() {
@@ -135,8 +135,8 @@ final class Settings87 extends Settings {
     return (allValues[1][5] & USE_ALIGN_JUSTI) != 0;
   }
   
-  void setStartSysUseAlignJusti(final boolean tf) {
-    setFlagBit(1, 5, USE_ALIGN_JUSTI, tf);
+  void setStartSysUseAlignJusti(final boolean value) {
+    setFlagBit(1, 5, USE_ALIGN_JUSTI, value);
   }
   
   @Override
