@@ -129,14 +129,14 @@ class ChannelPlayData extends OtherNoInci {
 			// Now convert pan range back to Finale
 			if (pan < 0) {
 				// [-90..0] --> [-64..0]
-				short res = (short) Math.round(64.0 * pan / 90.0);
+				short scaledPan = (short) Math.round(64.0 * pan / 90.0);
 				// [-64..0] --> [0..64]
-				panControlLevel = (short) (res + 64);
+				panControlLevel = (short) (scaledPan + 64);
 			} else if (pan > 0) {
 				// [0..90] --> [0..63]
-				short res = (short) Math.round(63.0 * pan / 90.0);
+				short scaledPan = (short) Math.round(63.0 * pan / 90.0);
 				// [0..63] --> [0..63] + 64 = [64 ... 127]
-				panControlLevel = (short) (res + 64);
+				panControlLevel = (short) (scaledPan + 64);
 			} else {
 				// [0] --> [0] + 64
 				panControlLevel = 64;
@@ -162,78 +162,78 @@ class ChannelPlayData extends OtherNoInci {
 		return (volControlSaveFlags & saveFlags.CONTROL_ON) != 0;
 	}
 
-	public void setVolControlOn(boolean control) {
-		this.setVolFlagBit(saveFlags.CONTROL_ON, control);
+	public void setVolControlOn(boolean controlOn) {
+		this.setVolFlagBit(saveFlags.CONTROL_ON, controlOn);
 	}
 
 	public boolean isVolControlAbsolute() {
 		return (volControlSaveFlags & saveFlags.FUNCTION_ABSOLUTE) != 0;
 	}
 
-	public void setVolControlAbsolute(boolean disp) {
+	public void setVolControlAbsolute(boolean absolute) {
 		this.setVolFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setVolFlagBit(saveFlags.FUNCTION_ABSOLUTE, disp);
+		this.setVolFlagBit(saveFlags.FUNCTION_ABSOLUTE, absolute);
 	}
 
 	public boolean isVolControlRelative() {
 		return (volControlSaveFlags & saveFlags.FUNCTION_RELATIVE) != 0;
 	}
 
-	public void setVolControlRelative(boolean disp) {
+	public void setVolControlRelative(boolean relative) {
 		this.setVolFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setVolFlagBit(saveFlags.FUNCTION_RELATIVE, disp);
+		this.setVolFlagBit(saveFlags.FUNCTION_RELATIVE, relative);
 	}
 
 	public boolean isPanControlOn() {
 		return (panControlSaveFlags & saveFlags.CONTROL_ON) != 0;
 	}
 
-	public void setPanControlOn(boolean control) {
-		this.setPanFlagBit(saveFlags.CONTROL_ON, control);
+	public void setPanControlOn(boolean controlOn) {
+		this.setPanFlagBit(saveFlags.CONTROL_ON, controlOn);
 	}
 
 	public boolean isPanControlAbsolute() {
 		return (panControlSaveFlags & saveFlags.FUNCTION_ABSOLUTE) != 0;
 	}
 
-	public void setPanControlAbsolute(boolean disp) {
+	public void setPanControlAbsolute(boolean absolute) {
 		this.setPanFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setPanFlagBit(saveFlags.FUNCTION_ABSOLUTE, disp);
+		this.setPanFlagBit(saveFlags.FUNCTION_ABSOLUTE, absolute);
 	}
 
 	public boolean isPanControlRelative() {
 		return (panControlSaveFlags & saveFlags.FUNCTION_RELATIVE) != 0;
 	}
 
-	public void setPanControlRelative(boolean disp) {
+	public void setPanControlRelative(boolean relative) {
 		this.setPanFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setPanFlagBit(saveFlags.FUNCTION_RELATIVE, disp);
+		this.setPanFlagBit(saveFlags.FUNCTION_RELATIVE, relative);
 	}
 
 	public boolean isRevControlOn() {
 		return (revControlSaveFlags & saveFlags.CONTROL_ON) != 0;
 	}
 
-	public void setRevControlOn(boolean control) {
-		this.setRevFlagBit(saveFlags.CONTROL_ON, control);
+	public void setRevControlOn(boolean controlOn) {
+		this.setRevFlagBit(saveFlags.CONTROL_ON, controlOn);
 	}
 
 	public boolean isRevControlAbsolute() {
 		return (revControlSaveFlags & saveFlags.FUNCTION_ABSOLUTE) != 0;
 	}
 
-	public void setRevControlAbsolute(boolean disp) {
+	public void setRevControlAbsolute(boolean absolute) {
 		this.setRevFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setRevFlagBit(saveFlags.FUNCTION_ABSOLUTE, disp);
+		this.setRevFlagBit(saveFlags.FUNCTION_ABSOLUTE, absolute);
 	}
 
 	public boolean isRevControlRelative() {
 		return (revControlSaveFlags & saveFlags.FUNCTION_RELATIVE) != 0;
 	}
 
-	public void setRevControlRelative(boolean disp) {
+	public void setRevControlRelative(boolean relative) {
 		this.setRevFlagBit(saveFlags.FUNCTION_FLAGS, false);
-		this.setRevFlagBit(saveFlags.FUNCTION_RELATIVE, disp);
+		this.setRevFlagBit(saveFlags.FUNCTION_RELATIVE, relative);
 	}
 
 	public void createXmlValues() {

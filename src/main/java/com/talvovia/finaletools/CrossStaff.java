@@ -70,16 +70,16 @@ final class CrossStaff extends EntryDetail
 	 * therefore the result needs to be checked before using the slot.
 	 * 
 	 * @param pdk {@link Pdk}, not null
-	 * @param cpPtr entry number whose cross-staff details are loaded
+	 * @param entnum entry number whose cross-staff details are loaded
 	 * @return map of noteID-to-instrument slot with {@code -1} as default value
 	 */
-	static IntIntHashMap createSlotMap(final Pdk pdk, final int cpPtr)
+	static IntIntHashMap createSlotMap(final Pdk pdk, final int entnum)
 	{
 		// Map for quick look up
 		final IntIntHashMap noteToInst = new IntIntHashMap(-1); 
 		short offset = 0;
 		final CrossStaff cs = new CrossStaff(pdk);
-		while (cs.load(cpPtr, offset))
+		while (cs.load(entnum, offset))
 		{
 			noteToInst.put(cs.noteID, pdk.instToSlot(cs.instrument));
 			offset++;

@@ -95,7 +95,7 @@ final class CustomLineDefinition extends OtherNoInci {
 		if (version.GE(Version.FIN_2012))
 			return baselineShiftEms;
 		else
-			return (int) ((baselineAdjustHi << 16) | (baselineAdjustLo & 0xffff));
+			return (baselineAdjustHi << 16) | (baselineAdjustLo & 0xffff);
 	}
 	void setBaselineShiftEms(final int baselineShiftEms) {
 		if (version.GE(Version.FIN_2012))
@@ -261,7 +261,7 @@ final class CustomLineDefinition extends OtherNoInci {
 		if (version.GE(Version.FIN_2012))
 			return endPointData;
 		else
-			return (int) ((endArrowDataHi << 16) | (endArrowDataLo & 0xffff));		
+			return (endArrowDataHi << 16) | (endArrowDataLo & 0xffff);		
 	}
 	
 	void setEndPointData(final int endPointData) {
@@ -609,7 +609,7 @@ final class CustomLineDefinition extends OtherNoInci {
 		if (version.GE(Version.FIN_2012))
 			return startPointData;
 		else
-			return (int) ((startArrowDataHi << 16) | (startArrowDataLo & 0xffff));		
+			return (startArrowDataHi << 16) | (startArrowDataLo & 0xffff);		
 	}
 	
 	void setStartPointData(final int startPointData) {
@@ -644,16 +644,16 @@ final class CustomLineDefinition extends OtherNoInci {
 		return (flag & Flags.LINE_ADJUST_END_HORIZ) != 0;
 	}
 
-	public void setLineAdjustEndHoriz(final boolean isLineAdjustStartHoriz) {
-		setFlagBit(Flags.LINE_ADJUST_END_HORIZ, isLineAdjustStartHoriz);
+	public void setLineAdjustEndHoriz(final boolean isLineAdjustEndHoriz) {
+		setFlagBit(Flags.LINE_ADJUST_END_HORIZ, isLineAdjustEndHoriz);
 	}
 
 	public boolean isLineAdjustStartHoriz() {
 		return (flag & Flags.LINE_ADJUST_START_HORIZ) != 0;
 	}
 
-	public void setLineAdjustStartHoriz(final boolean isLineAdjustEndHoriz) {
-		setFlagBit(Flags.LINE_ADJUST_START_HORIZ, isLineAdjustEndHoriz);
+	public void setLineAdjustStartHoriz(final boolean isLineAdjustStartHoriz) {
+		setFlagBit(Flags.LINE_ADJUST_START_HORIZ, isLineAdjustStartHoriz);
 	}
 
 	private void fillLineTypeName(final String lineTypeName, final FinaleFromXml ffx) {		
@@ -695,9 +695,6 @@ final class CustomLineDefinition extends OtherNoInci {
 			, final FinaleFromXml ffx) {
 		try {
 			boolean success = true;
-			final String nameAndDash;
-			final String dashLengthOnStr;
-			final String dashLengthOffStr;
 				
 			// get dash on and off
 			String lineName = lineTypeName;
@@ -713,12 +710,9 @@ final class CustomLineDefinition extends OtherNoInci {
 				dashLengthOn = lineName.substring(posDashOn + 5);
 				lineName = lineName.substring(0, posDashOn);
 			}
-			nameAndDash = lineName;
-			dashLengthOnStr = dashLengthOn;
-			dashLengthOffStr = dashLengthOff;
 			
 			// line
-			fillLineTypeName(nameAndDash, ffx);
+			fillLineTypeName(lineName, ffx);
 			
 			// start end style
 			if (startStyleXml.equals(strings[5]))
@@ -798,10 +792,10 @@ final class CustomLineDefinition extends OtherNoInci {
 				endPointStyleEnd = EndPoint.NONE;
 				
 			// dash length
-			boolean hasDashLength = dashLengthOnStr.length() > 0 || dashLengthOffStr.length() > 0;
+			boolean hasDashLength = dashLengthOn.length() > 0 || dashLengthOff.length() > 0;
 			if (hasDashLength
 					&& (ffx.getImportVersion() >= 30 || ffx.isUsingOsfpvgSchema()))
-				fillDashSpaceLength(dashLengthOnStr, dashLengthOffStr);
+				fillDashSpaceLength(dashLengthOn, dashLengthOff);
 			
 			// definition
 			if (definitionXml.length() > 0) {
@@ -827,33 +821,33 @@ final class CustomLineDefinition extends OtherNoInci {
 	}
 
 	/**
-	 * @param sdashOnStr
-	 * @param sdashOffStr
+	 * @param dashOnText the dash length in tenths, as text; empty if not given
+	 * @param dashOffText the dash space in tenths, as text; empty if not given
 	 * @return whether a dash length was set
 	 */
-	private boolean fillDashSpaceLength(final String sdashOnStr, final String sdashOffStr) {
+	private boolean fillDashSpaceLength(final String dashOnText, final String dashOffText) {
 		try {
 			if (lineType != LineType.DASHED)
 				return false;
 	
-			double dashOnStr = 0;
-			double dashOffStr = 0;
-			if (sdashOnStr.length() > 0) {
+			double dashOnTenths = 0;
+			double dashOffTenths = 0;
+			if (dashOnText.length() > 0) {
 				try {
-					dashOnStr = Double.parseDouble(sdashOnStr);
+					dashOnTenths = Double.parseDouble(dashOnText);
 				} catch (final NumberFormatException e) {
-					dashOnStr = 0;
+					dashOnTenths = 0;
 				}
 			}
-			if (sdashOffStr.length() > 0) {
+			if (dashOffText.length() > 0) {
 				try {
-					dashOffStr = Double.parseDouble(sdashOffStr);
+					dashOffTenths = Double.parseDouble(dashOffText);
 				} catch (final NumberFormatException e) {
-					dashOffStr = 0;
+					dashOffTenths = 0;
 				}
 			}
-			final short dashLengthOn = (short) Math.round(dashOnStr * 2.4 * 0x40);
-			final short dashLengthOff = (short) Math.round(dashOffStr * 2.4 * 0x40);
+			final short dashLengthOn = (short) Math.round(dashOnTenths * Position.defaultEvpuFactor * 0x40);
+			final short dashLengthOff = (short) Math.round(dashOffTenths * Position.defaultEvpuFactor * 0x40);
 			
 			boolean success = false;
 			
@@ -874,45 +868,43 @@ final class CustomLineDefinition extends OtherNoInci {
 		}
 	}
 
-	private boolean fillTrill(final String part1Str, final String part2Str, final FinaleFromXml ffx) {
+	private boolean fillTrill(final String startSymbolName, final String endSymbolName, final FinaleFromXml ffx) {
 		try {
 			final DefaultFontPrefs musicFont = ffx.getMusicFont();
 			final StringBuffer sb = new StringBuffer(musicFont.carets());
 			final MusicFont pdkFont = MusicFont.getFont(fx, musicFont.getFontName());
 			final int baseSymbol = pdkFont.getSymbol(strings[52]);
-			int defSize = 0;
-			if (part1Str.length() > 0) {
-				int trillid = 0;
-				trillid = pdkFont.getSymbol(part1Str);
-				if (trillid > 0) {
+			int startTextVert = 0;
+			if (startSymbolName.length() > 0) {
+				final int symbolChar = pdkFont.getSymbol(startSymbolName);
+				if (symbolChar > 0) {
 					sb.append(strings[51]);
-					sb.append(new String(Character.toChars(trillid)));
+					sb.append(new String(Character.toChars(symbolChar)));
 					sb.append(strings[49]);
 					sb.append(strings[45]);
-					defSize = 'u';
+					startTextVert = 'u';
 				}
 				sb.append(strings[50]);
 				sb.append(new String(Character.toChars(baseSymbol)));
 			}
-			else if (part2Str.length() > 0) {
+			else if (endSymbolName.length() > 0) {
 				sb.append(strings[46]);
 				sb.append(new String(Character.toChars(baseSymbol)));
 			}
 			else {
 				sb.append(new String(Character.toChars(baseSymbol)));
 			}
-			if (part2Str.length() > 0) {
-				int trillid = 0;
-				trillid = pdkFont.getSymbol(part2Str);
-				if (trillid > 0) {
+			if (endSymbolName.length() > 0) {
+				final int symbolChar = pdkFont.getSymbol(endSymbolName);
+				if (symbolChar > 0) {
 					sb.append(strings[49]);
 					sb.append(strings[45]);
-					if (part1Str.length() > 0)
+					if (startSymbolName.length() > 0)
 						sb.append(strings[48]);
 					else
 						sb.append(strings[53]);
-					sb.append(new String(Character.toChars(trillid)));
-					defSize = 'X';
+					sb.append(new String(Character.toChars(symbolChar)));
+					startTextVert = 'X';
 				}
 			}
 			
@@ -927,7 +919,7 @@ final class CustomLineDefinition extends OtherNoInci {
 				setLineAdjustStartHoriz(true);
 				setHorizontal(true);
 				setBaselineShiftEms(-88);
-				leftStartTextVert = (short) defSize;
+				leftStartTextVert = (short) startTextVert;
 			}	
 			return success;
 		} catch(final Exception e) {
@@ -938,7 +930,7 @@ final class CustomLineDefinition extends OtherNoInci {
 	public void addDashFormatting(final Element elementSlur) {
 		try {
 			if (lineType == LineType.DASHED)
-				DomTools.addDashFormatting(elementSlur, getDashOn() / 64.0 / 2.4, (double) getDashOff() / 64.0 / 2.4);
+				DomTools.addDashFormatting(elementSlur, getDashOn() / 64.0 / Position.defaultEvpuFactor, (double) getDashOff() / 64.0 / Position.defaultEvpuFactor);
 		} catch (final Exception e) {
 			throw new DoletRuntimeException(e, strings[54]);
 		}
@@ -964,11 +956,11 @@ final class CustomLineDefinition extends OtherNoInci {
 		}
 	}
 	
-	public String getXmlLineEnd(final boolean isRight, final String lt) {
+	public String getXmlLineEnd(final boolean isRight, final String xmlLineType) {
 		try {
 			if (isRight) {
 				switch(endPointStyleEnd) {
-				case EndPoint.NONE : return lt.equals("") ? strings[10]
+				case EndPoint.NONE : return xmlLineType.equals("") ? strings[10]
 						: strings[5];
 				case EndPoint.PRESET : return strings[9];
 				case EndPoint.CUSTOM : return strings[5];
@@ -983,7 +975,7 @@ final class CustomLineDefinition extends OtherNoInci {
 			}
 			else {
 				switch(endPointStyleStart) {
-				case EndPoint.NONE : return lt.equals("") ? strings[10]
+				case EndPoint.NONE : return xmlLineType.equals("") ? strings[10]
 						: strings[5];
 				case EndPoint.PRESET : return strings[9];
 				case EndPoint.CUSTOM : return strings[5];
@@ -1042,9 +1034,9 @@ final class CustomLineDefinition extends OtherNoInci {
 				else {
 				
 					sb.append(strings[19]);
-					final String lt = getXmlLineType();
-					if (lt.length() > 0)
-						sb.append('-').append(lt);
+					final String xmlLineType = getXmlLineType();
+					if (xmlLineType.length() > 0)
+						sb.append('-').append(xmlLineType);
 					
 					// build start-end
 					switch (endPointStyleStart) {
@@ -1103,15 +1095,15 @@ final class CustomLineDefinition extends OtherNoInci {
 			else if (!hasLeftText && !hasRightText) {
 				
 				if (this.lineType == LineType.CHARACTER && this.getLineChar() == 0x20) {
-					final String st = rCenterText.toString().trim();
-					sb.append(hammerPulls.get(st));
+					final String centerText = rCenterText.toString().trim();
+					sb.append(hammerPulls.get(centerText));
 				} 
 				else {
-					final String st = rCenterText.toString().trim();
-					final String lt = getXmlLineType();
-					if (st.toLowerCase().startsWith(strings[38])
-							&& lt.length() > 0) 
-						sb.append(strings[33]).append(lt).append('-').append(st);
+					final String centerText = rCenterText.toString().trim();
+					final String xmlLineType = getXmlLineType();
+					if (centerText.toLowerCase().startsWith(strings[38])
+							&& xmlLineType.length() > 0) 
+						sb.append(strings[33]).append(xmlLineType).append('-').append(centerText);
 				}
 			}
 			
@@ -1244,17 +1236,17 @@ final class CustomLineDefinition extends OtherNoInci {
 			// special case of dashed line
 			if (textXml.startsWith(strings[17])
 					&& (leftDef.length() > 0 || dashLengthOnStr.length() > 0 || dashLengthOffStr.length() > 0)) {
-				final CustomLineDefinition bb = new CustomLineDefinition(fx, version);
-				bb.lineType = LineType.DASHED;
-				bb.setLineWidth(ffx.getDefaultLineThickness());
-				bb.setDashOn((short) ffx.getDefaultDashLength());
-				bb.setDashOff((short) ffx.getDefaultDashSpace());
+				final CustomLineDefinition lineDef = new CustomLineDefinition(fx, version);
+				lineDef.lineType = LineType.DASHED;
+				lineDef.setLineWidth(ffx.getDefaultLineThickness());
+				lineDef.setDashOn((short) ffx.getDefaultDashLength());
+				lineDef.setDashOff((short) ffx.getDefaultDashSpace());
 				boolean success = false;
 				boolean hasText = false;
 				
 				// dash length
 				if (ffx.getImportVersion() >= 30 || ffx.isUsingOsfpvgSchema())
-					success = bb.fillDashSpaceLength(dashLengthOnStr, dashLengthOffStr);
+					success = lineDef.fillDashSpaceLength(dashLengthOnStr, dashLengthOffStr);
 				
 				// definition text
 				if (leftDef.length() > 0) {
@@ -1262,88 +1254,88 @@ final class CustomLineDefinition extends OtherNoInci {
 					rt.setText(leftDef);
 					hasText = rt.create((short) -1);
 					if (hasText) {
-						bb.leftStartTextID = rt.getRawTextNumber();
-						bb.leftStartTextVert = -4;
-						bb.lineAdjustStartHoriz = 6;
-						bb.setLineAdjustStartHoriz(true);
-						bb.setHorizontal(true);
+						lineDef.leftStartTextID = rt.getRawTextNumber();
+						lineDef.leftStartTextVert = -4;
+						lineDef.lineAdjustStartHoriz = 6;
+						lineDef.setLineAdjustStartHoriz(true);
+						lineDef.setHorizontal(true);
 					}
 				}
-				if ((hasText || success) && bb.create((short) -1))
-					return bb;
+				if ((hasText || success) && lineDef.create((short) -1))
+					return lineDef;
 				return null;
 			}
 			
 			// bracket special case
 			if (textXml.startsWith(strings[19])) {
 				textXml = textXml.substring(8);
-				String lt = "";
-				String lb = "";
-				String rb = "";
-				final int posb = textXml.indexOf(strings[20]);
-				if (posb >= 0) {
-					lt = textXml.substring(0, posb);
-					textXml = textXml.substring(posb + 7);
-					final int posl = textXml.indexOf(strings[22]);
-					if (posl >= 0) {
-						lb = textXml.substring(0, posl);
-						rb = textXml.substring(posl + 6);
+				String lineTypeName = "";
+				String startStyle = "";
+				String endStyle = "";
+				final int startStylePos = textXml.indexOf(strings[20]);
+				if (startStylePos >= 0) {
+					lineTypeName = textXml.substring(0, startStylePos);
+					textXml = textXml.substring(startStylePos + 7);
+					final int endStylePos = textXml.indexOf(strings[22]);
+					if (endStylePos >= 0) {
+						startStyle = textXml.substring(0, endStylePos);
+						endStyle = textXml.substring(endStylePos + 6);
 					}
 				}
-				if (lt.length() > 0 && lb.length() > 0 && rb.length() > 0) {
-					final CustomLineDefinition bb = new CustomLineDefinition(fx, version);
-					if (bb.fillBracket(lt, lb, rb, leftDef, ffx))
-						if (bb.create((short) -1))
-							return bb;
+				if (lineTypeName.length() > 0 && startStyle.length() > 0 && endStyle.length() > 0) {
+					final CustomLineDefinition lineDef = new CustomLineDefinition(fx, version);
+					if (lineDef.fillBracket(lineTypeName, startStyle, endStyle, leftDef, ffx))
+						if (lineDef.create((short) -1))
+							return lineDef;
 				}
 				return null;
 			}
 			
 			// special case of trill or wavy line
 			if (leftDef.length() == 0 && textXml.startsWith(strings[25])) {
-				String beg = "";
+				String startSymbolName = "";
 				String rest = "";
-				String end = "";
+				String endSymbolName = "";
 				int pos = textXml.indexOf(strings[23]);
 				if (pos >= 0) {
 					rest = textXml.substring(pos + 7);
 					pos = rest.indexOf("");
 					if (pos >= 0)
-						beg = rest.substring(0, pos);
+						startSymbolName = rest.substring(0, pos);
 					else
-						beg = rest;
+						startSymbolName = rest;
 				}
 				pos = textXml.indexOf(strings[21]);
 				if (pos >= 0) {
 					rest = textXml.substring(pos + 7);
 					pos = rest.indexOf("");
 					if (pos >= 0)
-						end = rest.substring(0, pos);
+						endSymbolName = rest.substring(0, pos);
 					else
-						end = rest;
+						endSymbolName = rest;
 				}
-				final CustomLineDefinition bb = new CustomLineDefinition(fx, version);
-				if (bb.fillTrill(beg, end, ffx))
-					if (bb.create((short) -1))
-						return bb;
+				final CustomLineDefinition lineDef = new CustomLineDefinition(fx, version);
+				if (lineDef.fillTrill(startSymbolName, endSymbolName, ffx))
+					if (lineDef.create((short) -1))
+						return lineDef;
 				return null;
 			}
 	
 			if (!textXml.startsWith(strings[16]) || leftDef.length() > 0)
 				return null;
 	
-			String lineType = textXml.substring(10);
+			String lineTypeName = textXml.substring(10);
 			String info = "";
-			int pos = lineType.indexOf("");
+			int pos = lineTypeName.indexOf("");
 			if (pos >= 0) {
-				if (pos < lineType.length() - 1) // trailing character
-					info = lineType.substring(pos + 1);
-				lineType = lineType.substring(0, pos);
+				if (pos < lineTypeName.length() - 1) // trailing character
+					info = lineTypeName.substring(pos + 1);
+				lineTypeName = lineTypeName.substring(0, pos);
 			}
 			
 			// line
-			final CustomLineDefinition bb = new CustomLineDefinition(fx, version);
-			bb.fillLineTypeName(lineType, ffx);
+			final CustomLineDefinition lineDef = new CustomLineDefinition(fx, version);
+			lineDef.fillLineTypeName(lineTypeName, ffx);
 			
 			// info
 			boolean texted = true;
@@ -1353,12 +1345,12 @@ final class CustomLineDefinition extends OtherNoInci {
 				rt.setText(textFont.carets() + info);
 				texted = rt.create((short) -1);
 				if (texted) {
-					bb.centerFullTextID = rt.getRawTextNumber();
-					bb.centerFullTextVert = 12;
+					lineDef.centerFullTextID = rt.getRawTextNumber();
+					lineDef.centerFullTextVert = 12;
 				}
 			}			
-			if (texted && bb.create((short) -1))
-				return bb;
+			if (texted && lineDef.create((short) -1))
+				return lineDef;
 			return null;
 			
 		} catch(final Exception e) {

@@ -74,7 +74,7 @@ final class Direction
     public void analyze()
     {
         try {
-            String child;
+            String tagName;
             if(direction == null) {
                 directionTypes = new String[0];
                 children = null;
@@ -86,15 +86,15 @@ final class Direction
             smartShapeCount = shapeCount = graphicCount = 0;
             textCount = 0;
             for(int i = 0 ; i < length ; ++i) {
-                final Element node = DomTools.getFirstChild((Element)children.item(i));
-                if(node == null) {
+                final Element typeElement = DomTools.getFirstChild((Element)children.item(i));
+                if(typeElement == null) {
                     directionTypes[i] = "";
                 }
                 else {
-                    child = node.getTagName();
-                    directionTypes[i] = child;
-                    if(child.equals(strings[6])) {
-                        if(node.getAttribute(strings[4]).equals(strings[1])) {
+                    tagName = typeElement.getTagName();
+                    directionTypes[i] = tagName;
+                    if(tagName.equals(strings[6])) {
+                        if(typeElement.getAttribute(strings[4]).equals(strings[1])) {
                             if(version.GE(Version.FIN_2K2)) {
                                 ++smartShapeCount;
                                 continue;
@@ -103,8 +103,8 @@ final class Direction
                         ++textCount;
                         continue;
                     }
-                    if(child.equals(strings[3])) {
-                        final Element grandchild = DomTools.getFirstChild(node , strings[2]);
+                    if(tagName.equals(strings[3])) {
+                        final Element grandchild = DomTools.getFirstChild(typeElement , strings[2]);
                         if(grandchild != null) {
                             ++shapeCount;
                         }
@@ -113,15 +113,15 @@ final class Direction
                         }
                         continue;
                     }
-                    if(textTags.contains(child)) {
+                    if(textTags.contains(tagName)) {
                         ++textCount;
                         continue;
                     }
-                    if(smartShapeTags.contains(child)) {
+                    if(smartShapeTags.contains(tagName)) {
                         ++smartShapeCount;
                         continue;
                     }
-                    if(graphicTags.contains(child)) {
+                    if(graphicTags.contains(tagName)) {
                         ++graphicCount;
                     }
                 }

@@ -24,9 +24,9 @@ final class DoletRuntimeException extends RuntimeException
     DoletRuntimeException(final Throwable cause , final String source)
     {
         if(cause instanceof DoletRuntimeException) {
-            final DoletRuntimeException rthrown = (DoletRuntimeException)cause;
-            this.source = rthrown.getSource();
-            this.cause = rthrown.getCause();
+            final DoletRuntimeException wrapped = (DoletRuntimeException)cause;
+            this.source = wrapped.getSource();
+            this.cause = wrapped.getCause();
         }
         else {
             this.source = source;

@@ -101,7 +101,7 @@ final class Gfhold extends DetailNoInci {
 	 */
 	public int getFrame(final int frameNum) {
 		if (this.frames[frameNum] < 0) {
-			return (int) (this.frames[frameNum] & 0xFFFF);
+			return this.frames[frameNum] & 0xFFFF;
 		}
 		return this.frames[frameNum];
 	}
@@ -293,11 +293,11 @@ final class Gfhold extends DetailNoInci {
             this.clefIndex = 0;
             if (this.isClefList()) {
                 short index = 0;
-                final ClefElement clef = new ClefElement(this.fx);
-                while (clef.load(this.clef, index)) {
+                final ClefElement clefElement = new ClefElement(this.fx);
+                while (clefElement.load(this.clef, index)) {
                 	this.clefMax = ++index;
-                    this.clefs.add(new Clef(this.fx, clef.getClef()));
-                    this.clefEdus.add(clef.getClefEdu());
+                    this.clefs.add(new Clef(this.fx, clefElement.getClef()));
+                    this.clefEdus.add(clefElement.getClefEdu());
                 }
             } else {
                 this.clefMax = 1;

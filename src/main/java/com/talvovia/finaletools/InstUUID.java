@@ -38,7 +38,7 @@ final class InstUUID {
 
     public static String uuidToString(byte[] uuid) {
         try {
-            StringBuffer str = new StringBuffer(UUID_STRING_SIZE);
+            StringBuffer result = new StringBuffer(UUID_STRING_SIZE);
 
             if (uuid.length != INST_UUID_SIZE) {
                 return "";
@@ -48,17 +48,17 @@ final class InstUUID {
                 String hex = Integer.toHexString(uuid[i] & 0xff);
 
                 if (hex.length() == 1) {
-                    str.append('0');
+                    result.append('0');
                 }
 
-                str.append(hex);
+                result.append(hex);
 
                 if (hyphensAfter[i]) {
-                    str.append('-');
+                    result.append('-');
                 }
             }
 
-            return str.toString();
+            return result.toString();
         } catch (Exception e) {
             throw new DoletRuntimeException(e, strings[1]);
         }
@@ -68,19 +68,19 @@ final class InstUUID {
      * stringToUuid converts a 36-character value to a 16-byte UUID.
      */
 
-    public static byte[] stringToUuid(String str) {
+    public static byte[] stringToUuid(String uuidString) {
         try {
-            if (str.length() != UUID_STRING_SIZE) {
+            if (uuidString.length() != UUID_STRING_SIZE) {
                 return null;
             }
 
             byte[] uuid = new byte[INST_UUID_SIZE];
 
             for (int i = 0, j = 0; j < INST_UUID_SIZE; j++) {
-                uuid[j] = (byte) Integer.parseInt(str.substring(i, i + 2), 16);
+                uuid[j] = (byte) Integer.parseInt(uuidString.substring(i, i + 2), 16);
                 i += 2;
 
-                if ((i < UUID_STRING_SIZE) && str.charAt(i) == '-') {
+                if ((i < UUID_STRING_SIZE) && uuidString.charAt(i) == '-') {
                     i++;
                 }
             }

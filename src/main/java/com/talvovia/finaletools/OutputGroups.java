@@ -31,7 +31,7 @@ final class OutputGroups {
 		}
 	}
 	
-	private int duplicateFound(GroupSpec gs, int slot) {
+	private int indexOfDuplicate(GroupSpec gs, int slot) {
 		try {
 			if (slot < 0 || slot > instruments) return -1;
 			if (groupsPerStartSlot.get(slot).isEmpty()) return -1;
@@ -64,64 +64,64 @@ final class OutputGroups {
 						// Before Finale 2011 every group is taken as global in scope.
 						globalGroups.add(gs);
 					} else {
-						short wv1 = fx.instToSlot(gs.getStartInst());
-						short wv2 = fx.instToSlot(gs.getEndInst());
+						short startSlot = fx.instToSlot(gs.getStartInst());
+						short endSlot = fx.instToSlot(gs.getEndInst());
 						// Clamp the slot numbers to the valid range
-						if (wv1<1) wv1=1;
-						if (wv2>instruments) wv2=instruments;
+						if (startSlot<1) startSlot=1;
+						if (endSlot>instruments) endSlot=instruments;
 						if (gs.getStartMeas() == 1) {
 							// If this group starts in the first measure, ensure it is not a duplicate
 							// of a group already starting at the same slot.
 							// anywhere we add a group here, we will also have to add it to groupsPerStartSlot
 							int duplicate = -1;
-							if (((duplicate = duplicateFound(gs, wv1))<0)) {
+							if (((duplicate = indexOfDuplicate(gs, startSlot))<0)) {
 								// Move this group to the 'global' list, and add it to
-								// the list for detection of duplicates at this wv1.
+								// the list for detection of duplicates at this startSlot.
 								globalGroups.add(gs);
-								groupsPerStartSlot.get(wv1).add(gs);
+								groupsPerStartSlot.get(startSlot).add(gs);
 								// mark the first measure for each relevant part
-								for (int j = wv1; j <= wv2; ++j) firstMeas[j] = 1;
+								for (int j = startSlot; j <= endSlot; ++j) firstMeas[j] = 1;
 							} else {
 								// This group is a duplicate of the one at index "duplicate"
-								// in groupsPerStartSlot.  Here, I will replace the one in groupsPerStartSlot.get(wv1)
+								// in groupsPerStartSlot.  Here, I will replace the one in groupsPerStartSlot.get(startSlot)
 								// at index "duplicate" with "gs", and also replace the one with the same cmper1
 								// and cmper2 in globalGroups.
 								// Start by locating the item in globalGroups.
-								GroupSpec g=groupsPerStartSlot.get(wv1).get(duplicate);
-								int globIndex=-1;
-								for (int f=0, gSize=globalGroups.size(); f<gSize; ++f) {
-									GroupSpec testG=globalGroups.get(f);
-									if ((testG.getCmper1()==g.getCmper1())&&(testG.getCmper2()==g.getCmper2())) {
-										globIndex=f;
+								GroupSpec replacedGroup=groupsPerStartSlot.get(startSlot).get(duplicate);
+								int globalIndex=-1;
+								for (int k=0, gSize=globalGroups.size(); k<gSize; ++k) {
+									GroupSpec globalGroup=globalGroups.get(k);
+									if ((globalGroup.getCmper1()==replacedGroup.getCmper1())&&(globalGroup.getCmper2()==replacedGroup.getCmper2())) {
+										globalIndex=k;
 										break;
 									}
 								}
-								// replace the item in groupsPerStartSlot.get(wv1) at index "duplicate" with
+								// replace the item in groupsPerStartSlot.get(startSlot) at index "duplicate" with
 								// "gs"
-								groupsPerStartSlot.get(wv1).set(duplicate, gs);
-								// globIndex should be >=0.  Just in case it isn't, confirm
-								if (globIndex>=0) {
-									globalGroups.set(globIndex, gs);
+								groupsPerStartSlot.get(startSlot).set(duplicate, gs);
+								// globalIndex should be >=0.  Just in case it isn't, confirm
+								if (globalIndex>=0) {
+									globalGroups.set(globalIndex, gs);
 								}
 							}
 						} else {
 							// This group doesn't start in the first measure.
 							boolean append = true;
 							// If a part in the range already has groups starting at a different measure, don't insert anything.
-							for (int j = wv1; j <= wv2; ++j) {
+							for (int j = startSlot; j <= endSlot; ++j) {
 								if ((firstMeas[j] != 0) && (firstMeas[j] != gs.getStartMeas())) append = false;
 							}
 							// If append is still true, there aren't any conflicting groups on this range.
 							if (append) {
 								// confirm that this isn't the same as existing group
-								if (duplicateFound(gs, wv1)<0) {
+								if (indexOfDuplicate(gs, startSlot)<0) {
 									// This is not a duplicate of an existing group.
 									// Move this group to the 'global' list, and add it to
-									// the list for detection of duplicates at this wv1
+									// the list for detection of duplicates at this startSlot
 									globalGroups.add(gs);
-									groupsPerStartSlot.get(wv1).add(gs);
+									groupsPerStartSlot.get(startSlot).add(gs);
 									// mark the starting measures
-									for (int j = wv1; j <= wv2; ++j) firstMeas[j] = gs.getStartMeas();
+									for (int j = startSlot; j <= endSlot; ++j) firstMeas[j] = gs.getStartMeas();
 								}
 							}
 						}

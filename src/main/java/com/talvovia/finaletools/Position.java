@@ -168,21 +168,21 @@ final class Position
   }
 
   // x from context offset, relative offset and time position; negative values are scaled
-  private static double getFinaleX(double offsetCtx, double relXoffset, int edu, int duration, int dotting)
+  private static double getFinaleX(double offsetCtx, double relXoffset, int edu, int duration, int divisions)
   {
     try
     {
       double eduDub = edu;
       if (duration != 0)
       {
-        eduDub += (double)Duration.getEdus(duration, dotting);
+        eduDub += (double)Duration.getEdus(duration, divisions);
       }
-      double xx = eduDub + (relXoffset + offsetCtx) * 10.0;
-      if (xx < 0.0)
+      double x = eduDub + (relXoffset + offsetCtx) * 10.0;
+      if (x < 0.0)
       {
-        xx *= evpuFactor / 10.0;
+        x *= evpuFactor / 10.0;
       }
-      return xx;
+      return x;
     }
     catch (Exception e)
     {
@@ -212,11 +212,11 @@ final class Position
   public static void setEvpuFactor(double evpuFactor)
   {
     Position.evpuFactor = evpuFactor;
-    evpuSpace = (int)Math.round(evpuFactor * 10.0);
+    evpuSpace = (int)Math.round(evpuFactor * XML_SPACE);
     evpuTwoSpaces = (int)Math.round(evpuFactor * 20.0);
     evpuThreeSpaces = (int)Math.round(evpuFactor * 30.0);
-    evpuHalfSpace = (int)Math.round(evpuFactor * 5.0);
-    evpuQuarterSpace = (int)Math.round(evpuFactor * 2.5);
+    evpuHalfSpace = (int)Math.round(evpuFactor * XML_HALF_SPACE);
+    evpuQuarterSpace = (int)Math.round(evpuFactor * XML_QUARTER_SPACE);
   }
 
   public static double getPageScalingFactor()
@@ -257,7 +257,7 @@ final class Position
 
   public static short getEvpuScaledStaffHeight()
   {
-    return (short)Math.round(systemScalingFactor * 96.0);
+    return (short)Math.round(systemScalingFactor * defaultEvpuStaffHeight);
   }
 
   //this method sets the private members that allow us to compute actual y values.
@@ -298,11 +298,11 @@ final class Position
       if( version.GE( Version.FIN_2K2))
       {
         val =  StaffSystemSpec.getAllEvpuStaffHeight();
-        final short newval = StaffSystemSpec.getAllPercent();
-        if ((val > 0) && (newval > 0) )
+        final short systemPercent = StaffSystemSpec.getAllPercent();
+        if ((val > 0) && (systemPercent > 0) )
         {
           evpuStaffHeight = val;
-          systemScaling = newval;
+          systemScaling = systemPercent;
         }
         else
         {
@@ -394,10 +394,9 @@ final class Position
 public static int endRelativeY(Element chordElm, SmartShape shape, String placement)
 { 
   int myDefY = defaultY(chordElm, placement);  
-  int relyy = (int)Math.round(
+  return (int)Math.round(
                 ( shape.getEndTermSeg().getEndPtAdj().getYoffset() - myDefY ) 
                               / defaultEvpuFactor );
-  return relyy;
 }  
 
 /**
@@ -406,10 +405,9 @@ public static int endRelativeY(Element chordElm, SmartShape shape, String placem
 public static int startRelativeY(Element chordElm, SmartShape shape, String placement)
 {  
   int myDefY = defaultY(chordElm, placement);  
-   int relyy =  (int)Math.round(
+   return (int)Math.round(
                 ( shape.getStartTermSeg().getEndPtAdj().getYoffset() - myDefY ) 
                               / defaultEvpuFactor );
-  return relyy;
 } 
 
 /**
@@ -436,9 +434,9 @@ public static double startRelativeX(SmartShape shape, MeasureMetrics mm)
 {
   try
     {
-    double endX = (double)shape.getStartTermSeg().getEndPtAdj().getXoffset();
-    if( null != mm && mm.isUseAdjustX() ) endX *= mm.getAdjustX();
-    return  endX ;
+    double startX = (double)shape.getStartTermSeg().getEndPtAdj().getXoffset();
+    if( null != mm && mm.isUseAdjustX() ) startX *= mm.getAdjustX();
+    return  startX ;
     }
   catch (Exception e)
     {
@@ -454,14 +452,14 @@ public static double adjustDefaultY(double yInit, MeasureMetrics mm, boolean add
 {
   try
   {
-    double yy = yInit;
+    double y = yInit;
     if( null != mm ) // do adjust it
     {
       if (addFipTopOffset)
-      yy += mm.getFipTop() - mm.getFipTopStaffLine();            
-      if( mm.isUseAdjustY() ) yy *= mm.getAdjustY();
+      y += mm.getFipTop() - mm.getFipTopStaffLine();            
+      if( mm.isUseAdjustY() ) y *= mm.getAdjustY();
     }
-    return yy;
+    return y;
   }
   catch (Exception e)
   {
@@ -540,7 +538,7 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
   /**
      * Finale x position from the time position and the element's offsets.
    */
-  public static int getFinaleX(Element contextElm, int edu, int duration, int dotting)
+  public static int getFinaleX(Element contextElm, int edu, int duration, int divisions)
   {
     try
     {
@@ -549,17 +547,17 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
         return 0;
       }
       double eduDub = (double)edu;
-      eduDub += (duration == 0)? 0.0: (double)Duration.getEdus(duration, dotting);
+      eduDub += (duration == 0)? 0.0: (double)Duration.getEdus(duration, divisions);
       double offset = (   DomTools.getDoubleAttribute(contextElm, strings[10])
                         + DomTools.getDoubleAttribute(contextElm, strings[3])) * 10.0;
-      double xx = eduDub + offset;
-      int xInt = (int)Math.round(xx);
+      double x = eduDub + offset;
+      int xInt = (int)Math.round(x);
       if (xInt >= 0)
       {
         return xInt;
       }
       // negative values are scaled to evpus
-      return (int)Math.round(xx * evpuFactor / 10.0);
+      return (int)Math.round(x * evpuFactor / 10.0);
     }
     catch (Exception e)
     {
@@ -571,22 +569,22 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
   /**
    * Finale x position as a short.
    */
-  public static short getFinalePosadd(Element contextElm, int edu, int duration, int dotting)
+  public static short getFinalePosadd(Element contextElm, int edu, int duration, int divisions)
   {
     try
     {
-      return roundToShort(getFinaleX(contextElm, edu, duration, dotting));
+      return roundToShort(getFinaleX(contextElm, edu, duration, divisions));
     }
     catch (Exception e)
     {
       throw new DoletRuntimeException(e, strings[20]);
     }
   }
-  public static short getFinalePosadd(double offsetCtx, double relXoffset, int edu, int duration, int dotting)
+  public static short getFinalePosadd(double offsetCtx, double relXoffset, int edu, int duration, int divisions)
   {
     try
     {
-      return roundToShort( getFinaleX( offsetCtx, relXoffset, edu, duration, dotting ) );
+      return roundToShort( getFinaleX( offsetCtx, relXoffset, edu, duration, divisions ) );
     }
     catch(Exception e)
     {
@@ -596,20 +594,20 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
   
   /** Horizontal offset in EDUs, never negative.
    */
-  public static int getFinaleHorzEduOff( int edu, int duration, int dotting)
+  public static int getFinaleHorzEduOff( int edu, int duration, int divisions)
   {
-    int eduDub;
+    int eduOffset;
     try
     {
-      eduDub = edu;
-      eduDub += (duration == 0)? 0: Duration.getEdus(duration, dotting);
+      eduOffset = edu;
+      eduOffset += (duration == 0)? 0: Duration.getEdus(duration, divisions);
     }
     catch (Exception e)
     {
       throw new DoletRuntimeException(e, strings[29]);
     }
-    if(eduDub < 0) eduDub = 0;
-    return eduDub;
+    if(eduOffset < 0) eduOffset = 0;
+    return eduOffset;
   } //end getFinaleHorzEduOff
   
   /*
@@ -627,7 +625,7 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
     }
   }
   
-  public static short getFinalePosaddEvpu(Element contextElm, int edu, int duration, int dotting)
+  public static short getFinalePosaddEvpu(Element contextElm, int edu, int duration, int divisions)
   {
     try
     {
@@ -635,14 +633,14 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
       {
         return 0;
       }
-      double edT = edu / 10.0;
-      edT += (duration == 0)? 0.0: Duration.getEdus(duration, dotting)/ 10.0; 
+      double x = edu / 10.0;
+      x += (duration == 0)? 0.0: Duration.getEdus(duration, divisions)/ 10.0; 
       double offset = DomTools.getDoubleAttribute(contextElm, strings[10]) + 
                       DomTools.getDoubleAttribute(contextElm, strings[3]);
         
-      edT =  ( ( edT  + offset ) * evpuFactor );
+      x =  ( ( x  + offset ) * evpuFactor );
      
-      return roundToShort(edT);
+      return roundToShort(x);
     }
     catch (Exception e)
     {
@@ -706,9 +704,9 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
 
   
 /* get finale y from the element, or the default y if there is none.
- * scaling is a percentage; mode 1 shifts the result down by two spaces.
+ * scaling is a percentage; on a one-line staff the result is shifted down by two spaces.
  */
-  public static short getFinaleY(Element elm, String placement, int scaling, int mode)
+  public static short getFinaleY(Element elm, String placement, int scaling, int staffLines)
   {
     try
     {
@@ -730,7 +728,7 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
       {
         y = y * 100.0 / scaling;
       }
-      if (mode == 1)
+      if (staffLines == 1)
       {
         y -= defaultEvpuTwoSpaces;
       }
@@ -742,25 +740,25 @@ public static double centerDefaultY(SmartShape shape, CustomLineDefinition cld, 
     }   
   }
   
-  public static short getFinaleY(boolean use, double abs, double relY, String placement, int scaling, int mode)
+  public static short getFinaleY(boolean useAbsolute, double absY, double relY, String placement, int scaling, int staffLines)
   {
     try
     {
       double y = 0;
-      if (!use)
+      if (!useAbsolute)
       {
         y = (short)defaultY(null, placement);
       }
       else
       {
-        y = abs * defaultEvpuFactor;
+        y = absY * defaultEvpuFactor;
       }
       y += relY * defaultEvpuFactor;
       if (scaling > 0 && scaling != 100)
       {
         y = y * 100.0 / scaling;
       }
-      if (mode == 1)
+      if (staffLines == 1)
       {
         y -= defaultEvpuTwoSpaces;
       }
