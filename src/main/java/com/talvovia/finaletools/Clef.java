@@ -38,8 +38,8 @@ final class Clef
     private int    clefOctaveChange  = 0;
     private final Pdk fx;
 
-    private short percussionDefault = 12;
-    private short tabDefault        =  0x10;
+    private short percussionDefault = Type.PERCUSSION_2;
+    private short tabDefault        =  Type.TAB_1;
     
     // negative until a sub-bass clef definition has been set up
     private short subBassClef       = -1;
@@ -269,8 +269,8 @@ final class Clef
     {
         int result = ( int ) finaleValue;
         result = 31 * result + ( sign != null ? sign.hashCode () : 0 );
-        result = 31 * result + ( int ) line;
-        result = 31 * result + ( int ) clefOctaveChange;
+        result = 31 * result + line;
+        result = 31 * result + clefOctaveChange;
         return result;
     }
 
@@ -338,41 +338,41 @@ final class Clef
             final Version version 
             )
     {
-        int subBassClefNumber = 0x4;
+        int subBassClefNumber = Type.PERCUSSION;
 
-        if ( percussionDefault == 4 )
+        if ( percussionDefault == Type.PERCUSSION )
         {
-            subBassClefNumber = 0xc;
+            subBassClefNumber = Type.PERCUSSION_2;
         }
             
         // if no SubBassClef, add it.
 
-        final ClefDef cd = new ClefDef ( fx, version );
+        final ClefDef clefDef = new ClefDef ( fx, version );
         
-        boolean success = cd.load ( (short)subBassClefNumber );
+        boolean success = clefDef.load ( (short)subBassClefNumber );
 
         if ( success )
         {
             // add the definition
 
-            cd.setAdjust       ( (short)4 );
+            clefDef.setAdjust       ( (short)4 );
             if ( version.GE ( Version.FIN_2012 ))
             {
-                cd.setClefChar    ( 63 );
+                clefDef.setClefChar    ( 63 );
             }
             else
             {
-                cd.setClefCharNative ( (short)0x3f    );
+                clefDef.setClefCharNative ( (short)0x3f    );
             }
-            cd.setClefYdisp    ( (short)0   );
-            cd.setBaseAdjust   ( (short)0   );
-            cd.setShapeID      ( (short)0   );
-            cd.setFont         ( (short)0   );
-            cd.setSize         ( (short)0   );
-            cd.setEfx          ( (short)0   );
-            cd.setFlag         ( (short)0   );
+            clefDef.setClefYdisp    ( (short)0   );
+            clefDef.setBaseAdjust   ( (short)0   );
+            clefDef.setShapeID      ( (short)0   );
+            clefDef.setFont         ( (short)0   );
+            clefDef.setSize         ( (short)0   );
+            clefDef.setEfx          ( (short)0   );
+            clefDef.setFlag         ( (short)0   );
             
-            success = cd.save ();
+            success = clefDef.save ();
         }
 
         if ( success )
@@ -404,7 +404,7 @@ final class Clef
                 {
                     line = Integer.parseInt ( lineStr );
                 }
-                catch ( NumberFormatException E )
+                catch ( NumberFormatException e )
                 {
                     line = 0;
                 }                
@@ -423,7 +423,7 @@ final class Clef
                 {
                     clefOctaveChange = Integer.parseInt ( octaveChangeStr ) ;
                 }
-                catch ( NumberFormatException E )
+                catch ( NumberFormatException e )
                 {
                     clefOctaveChange = 0;
                 }                
@@ -438,20 +438,20 @@ final class Clef
                 if ( line == 1 &&
                      version.GE ( Version.FIN_2K1 ))
                 {
-                    finaleValue = 0x8;
+                    finaleValue = Type.FRENCH_VIOLIN;
                 }
                 else if ( clefOctaveChange == -1 )
                 {
-                    finaleValue = 0x5;
+                    finaleValue = Type.TREBLE_8VB;
                 }
                 else if ( clefOctaveChange == 1 &&
                      version.GE ( Version.FIN_2K1 ))
                 {
-                    finaleValue = 0xd;
+                    finaleValue = Type.TREBLE_8VA;
                 }
                 else
                 {
-                    finaleValue = 0;
+                    finaleValue = Type.TREBLE;
                 }
             }
 
@@ -459,7 +459,7 @@ final class Clef
             {
                 if ( line == 3 )
                 {
-                    finaleValue = 0x7;
+                    finaleValue = Type.BARITONE;
                 }
                 else if ( line == 5 )
                 {
@@ -478,21 +478,21 @@ final class Clef
                     }
                     else
                     {
-                        finaleValue = 0x3;
+                        finaleValue = Type.BASS;
                     }
                 }
                 else if ( clefOctaveChange == -1 )
                 {
-                    finaleValue = 0x6;
+                    finaleValue = Type.BASS_8VB;
                 }
                 else if ( clefOctaveChange == 1 &&
                      version.GE ( Version.FIN_2K1 ))
                 {
-                    finaleValue = 0xe;
+                    finaleValue = Type.BASS_8VA;
                 }
                 else
                 {
-                    finaleValue = 0x3;
+                    finaleValue = Type.BASS;
                 }
             }
 
@@ -503,37 +503,37 @@ final class Clef
                     switch ( line )
                     {
                         case 1: 
-                            finaleValue = 0xb;  // SOPRANO
+                            finaleValue = Type.SOPRANO;
                             break;
                             
                         case 2: 
-                            finaleValue = 0xa;  // MEZZO-SOPRANO
+                            finaleValue = Type.MEZZO_SOPRANO;
                             break;
                             
                         case 3: 
-                            finaleValue = 0x1;  // ALTO
+                            finaleValue = Type.ALTO;
                             break;
                             
                         case 4: 
-                            finaleValue = 0x2;  // TENOR
+                            finaleValue = Type.TENOR;
                             break;
 
                         case 5: 
-                            finaleValue = 0x9;  // BARITONE C
+                            finaleValue = Type.BARITONE_C;
                             break;
                         
                         default:
-                            finaleValue = 0x1;  // ALTO
+                            finaleValue = Type.ALTO;
                             break;
                     }
                 }
                 else if ( line == 4 )
                 {
-                    finaleValue = 0x2;  // TENOR
+                    finaleValue = Type.TENOR;
                 }
                 else
                 {
-                    finaleValue = 0x1;  // ALTO
+                    finaleValue = Type.ALTO;
                 }
             }
 
@@ -541,7 +541,7 @@ final class Clef
             {
                 if ( version.LT ( Version.FIN_2K1 ))
                 {
-                    finaleValue = 0x4; 
+                    finaleValue = Type.PERCUSSION; 
                 }
                 else
                 {
@@ -553,7 +553,7 @@ final class Clef
             {
                 if ( version.LT ( Version.FIN_2K3 ))
                 {
-                    finaleValue = 0x5; 
+                    finaleValue = Type.TREBLE_8VB; 
                 }
                 else
                 {
@@ -565,16 +565,16 @@ final class Clef
             {
                 if ( version.GE ( Version.FIN_2K3 ))
                 {
-                    finaleValue = 0xf;
+                    finaleValue = Type.NONE;
                 }
                 else
                 {
-                    finaleValue = 0;
+                    finaleValue = Type.TREBLE;
                 }
             }
             else
             {
-                finaleValue = 0;
+                finaleValue = Type.TREBLE;
             }
             return finaleValue;
         }
@@ -662,7 +662,7 @@ final class Clef
             if ( finaleValue < 0 || finaleValue > Type.MAX_CLEF )
             {
                 // default clef type
-                finaleValue  = 0;
+                finaleValue  = Type.TREBLE;
             }
 
             // return pitch

@@ -51,10 +51,10 @@ final class Harmony {
 	private static final Pattern whitespacePattern;
 	private static final String[] strings;
 
-	Harmony( Pdk pdk, Version v )
+	Harmony( Pdk pdk, Version version )
 	{
 		fx = pdk;
-		version = v;
+		this.version = version;
 	}
 
 	public String getName()
@@ -82,14 +82,14 @@ final class Harmony {
 		return layout;
 	}
 
-	public static void setLayout( Layout l )
+	public static void setLayout( Layout newLayout )
 	{
-		layout = l;
+		layout = newLayout;
 		if( layout == null || chordFont == null )
 			chordFontMatchesWordFont = true;
 		else
 		{
-			chordFontMatchesWordFont = chordFont.fontMatches( l.getWordFont() );
+			chordFontMatchesWordFont = chordFont.fontMatches( newLayout.getWordFont() );
 		}
 	}
 
@@ -262,20 +262,20 @@ final class Harmony {
 				}
 
 				// find start of symbols
-				int miscStopPos = -1;
+				int symbolStopPos = -1;
 				if( useSymbols )
 				{
 					m = symbolPattern.matcher(strippedName);
 					if( m.find() )
 					{
-						miscStopPos = m.start();
+						symbolStopPos = m.start();
 					}
 				}
 				// keep the text before the degrees as kind text; symbols after the degrees are not used
-				if( kindStopPos >= 0 && (!useSymbols || miscStopPos > kindStopPos) )
+				if( kindStopPos >= 0 && (!useSymbols || symbolStopPos > kindStopPos) )
 				{
 					this.kindText = strippedName.substring(0, kindStopPos);
-					if( miscStopPos > kindStopPos )
+					if( symbolStopPos > kindStopPos )
 					{
 						useSymbols = false;
 					}
@@ -303,13 +303,13 @@ final class Harmony {
 			// load resets again and leaves it empty.
 			if( name.length() == 0 )
 			{
-				String saveSuffixName = suffixName;
+				String savedSuffixName = suffixName;
 				reset(); // sets suffixName to "", useSymbols and parenthesesDegrees to false
 				// initialize the chord playback with the correct cmper, then load from it
 				ChordPlayback cp = new ChordPlayback(fx);
 				if( cp.load(suffixCmper, (short)0) )
 					return loadFromFinale( cp );
-				suffixName = saveSuffixName;
+				suffixName = savedSuffixName;
 				return false; // no playback data for this suffixCmper
 			}
 			if( suffixNoDegreeSet.contains(checkedName) )
@@ -741,54 +741,54 @@ final class Harmony {
       }
         
       // Flat and sharp markers carry over to the following character
-      boolean isXorStringFlat = false;
-      boolean isXorStringSharp = false;
+      boolean pendingFlat = false;
+      boolean pendingSharp = false;
         
       int i = 0;
       // A symbol for the whole string ends the loop after the first character
       while (i < len && !fontDone) {
-        boolean useXorChar = false;
+        boolean isSpecialChar = false;
         int currChar = chordSuffixString.codePointAt(i);
-        int sym = currChar;
+        int symbol = currChar;
         
         // Look up the symbol in the music or chord font, else map special characters
         if (useMusicFont) {
           if (musicFont.hasChordSymbol(chordSuffixString.substring(i,i+1))) {
-            sym = musicFont.getChordSymbol(chordSuffixString.substring(i,i+1));
+            symbol = musicFont.getChordSymbol(chordSuffixString.substring(i,i+1));
           }
         }
         else if (useChordFont) {
           // A symbol for the whole string is tried only at the first character and then ends the
           // loop, so one entry is made.
           if (i==0 && symbolFont.hasChordSymbol(chordSuffixString)) {
-            sym = symbolFont.getChordSymbol(chordSuffixString);
+            symbol = symbolFont.getChordSymbol(chordSuffixString);
             fontDone = true;
           }
           else if (symbolFont.hasChordSymbol(chordSuffixString.substring(i,i+1))) {
-            sym = symbolFont.getChordSymbol(chordSuffixString.substring(i,i+1));
+            symbol = symbolFont.getChordSymbol(chordSuffixString.substring(i,i+1));
           }
         }
         else if (currChar == '^') {
-            sym = 177; //  ^ is handled as plusminus in chord fonts!
-            useXorChar = true;
+            symbol = 177; //  ^ is handled as plusminus in chord fonts!
+            isSpecialChar = true;
         }
         else if (currChar == '-') {
-           sym = '-';
-           useXorChar = true;
+           symbol = '-';
+           isSpecialChar = true;
         }
            
         // Versions before FIN_2012 take the symbol as a short.
         if (isOldVersion) {
-           cs.setSymbolNative((short)sym);
+           cs.setSymbolNative((short)symbol);
         }
         else {
-           cs.setSymbol(sym);
+           cs.setSymbol(symbol);
         }
         cs.setXdisp(xdisp);
 
         // These characters are drawn at twice the chord size in font 0 and shifted down by that
         // size.
-        if (useXorChar) {
+        if (isSpecialChar) {
             cs.setSize((short)(2*chordFont.getSize()));
             cs.setFont((short)0);
             cs.setYdisp(cs.getSize());  // Shift ChordSuffix down to compensate...
@@ -801,29 +801,29 @@ final class Harmony {
 
         cs.setEfx(chordFont.getEfx());
         int flag = 0;
-        if (isXorStringFlat) {
+        if (pendingFlat) {
             flag = 128;
         }
-        else if (isXorStringSharp) {
+        else if (pendingSharp) {
             flag = 64;
         }
         cs.setFlag((short)flag);
         // A 'b' or '#' that is not the last character creates no entry of its own; the next
         // character is created with flag 128 or 64 and the markers are cleared. For "b9", '9' is
         // created at index 1 with flag 128.
-        if (i < len-1 && !isXorStringFlat && !isXorStringSharp) {
+        if (i < len-1 && !pendingFlat && !pendingSharp) {
             if (currChar == 'b') {
-                isXorStringFlat = true;
+                pendingFlat = true;
             }
             else if (currChar == '#') {
-                isXorStringSharp = true;
+                pendingSharp = true;
             }
         }
         else {
-            isXorStringFlat = false;
-            isXorStringSharp = false;
+            pendingFlat = false;
+            pendingSharp = false;
         }
-        if (!isXorStringFlat && !isXorStringSharp) {
+        if (!pendingFlat && !pendingSharp) {
             boolean result = false;
             // The first created entry, or a flagged one at index 1 after a leading marker, starts
             // a new chain and supplies the returned CMPER. Later entries attach to it.
@@ -889,117 +889,117 @@ final class Harmony {
     private final static class HarmArray
     {
 
-        public boolean equals(Object obj)
+        public boolean equals(Object other)
         {
-            if(this == obj)
+            if(this == other)
                 return true;
-            if(obj == null || getClass() != obj.getClass())
+            if(other == null || getClass() != other.getClass())
                 return false;
-            HarmArray harmarray = (HarmArray)obj;
-            if(!Arrays.equals(values, harmarray.values))
+            HarmArray otherArray = (HarmArray)other;
+            if(!Arrays.equals(values, otherArray.values))
                 return false;
             return true;
         }
 
         public int hashCode()
         {
-          int i = values.length;
+          int hash = values.length;
           // Seeded with the length; for {1,2}: 2*29+1 = 59, then 59*29+2 = 1713.
-          for(int c : values) i = i * 29 + c;
-          return i;
+          for(int value : values) hash = hash * 29 + value;
+          return hash;
         }
 
-        HarmArray(short aword0[])
+        HarmArray(short shortValues[])
         {
             // Short values are widened to int, so content equality matches the int constructors.
-            values = new int[aword0.length];
-            for(int i = 0; i < aword0.length; i++)
-                values[i] = aword0[i];
+            values = new int[shortValues.length];
+            for(int i = 0; i < shortValues.length; i++)
+                values[i] = shortValues[i];
 
         }
 
-        HarmArray(int i)
+        HarmArray(int value0)
         {
             values = new int[1];
-            values[0] = i;
+            values[0] = value0;
         }
 
-        HarmArray(int i, int j)
+        HarmArray(int value0, int value1)
         {
             values = new int[2];
-            values[0] = i;
-            values[1] = j;
+            values[0] = value0;
+            values[1] = value1;
         }
 
-        HarmArray(int i, int j, int k)
+        HarmArray(int value0, int value1, int value2)
         {
             values = new int[3];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
         }
 
-        HarmArray(int i, int j, int k, int l)
+        HarmArray(int value0, int value1, int value2, int value3)
         {
             values = new int[4];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
-            values[3] = l;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
+            values[3] = value3;
         }
 
-        HarmArray(int i, int j, int k, int l, int i1)
+        HarmArray(int value0, int value1, int value2, int value3, int value4)
         {
             values = new int[5];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
-            values[3] = l;
-            values[4] = i1;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
+            values[3] = value3;
+            values[4] = value4;
         }
 
-        HarmArray(int i, int j, int k, int l, int i1, int j1)
+        HarmArray(int value0, int value1, int value2, int value3, int value4, int value5)
         {
             values = new int[6];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
-            values[3] = l;
-            values[4] = i1;
-            values[5] = j1;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
+            values[3] = value3;
+            values[4] = value4;
+            values[5] = value5;
         }
 
-        HarmArray(int i, int j, int k, int l, int i1, int j1, int k1)
+        HarmArray(int value0, int value1, int value2, int value3, int value4, int value5, int value6)
         {
             values = new int[7];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
-            values[3] = l;
-            values[4] = i1;
-            values[5] = j1;
-            values[6] = k1;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
+            values[3] = value3;
+            values[4] = value4;
+            values[5] = value5;
+            values[6] = value6;
         }
 
-        HarmArray(int i, int j, int k, int l, int i1, int j1, int k1, 
-                int l1)
+        HarmArray(int value0, int value1, int value2, int value3, int value4, int value5, int value6, 
+                int value7)
         {
             values = new int[8];
-            values[0] = i;
-            values[1] = j;
-            values[2] = k;
-            values[3] = l;
-            values[4] = i1;
-            values[5] = j1;
-            values[6] = k1;
-            values[7] = l1;
+            values[0] = value0;
+            values[1] = value1;
+            values[2] = value2;
+            values[3] = value3;
+            values[4] = value4;
+            values[5] = value5;
+            values[6] = value6;
+            values[7] = value7;
         }
 
         public int[] getValues()
         {
-            int ai[] = new int[values.length];
-            System.arraycopy(values, 0, ai, 0, values.length);
-            return ai;
+            int copy[] = new int[values.length];
+            System.arraycopy(values, 0, copy, 0, values.length);
+            return copy;
         }
 
         private final int values[];

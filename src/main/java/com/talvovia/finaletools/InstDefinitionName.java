@@ -17,11 +17,11 @@ final class InstDefinitionName extends OtherString {
 
     public static void deleteAfter(Pdk pdk, Version version, short cmper) {
         try {
-            InstDefinitionName oit = new InstDefinitionName(pdk, version);
+            InstDefinitionName name = new InstDefinitionName(pdk, version);
 
             boolean done = false;
             while (true) {
-                if (!oit.next(cmper)) {
+                if (!name.next(cmper)) {
                     done = true;
                 }
 
@@ -29,8 +29,8 @@ final class InstDefinitionName extends OtherString {
                     break;
                 }
 
-                cmper = oit.getCmper();
-                oit.delete();
+                cmper = name.getCmper();
+                name.delete();
             }
         } catch (Exception e) {
             throw new DoletRuntimeException(e, errorMessage);

@@ -13,14 +13,14 @@ final class LyricNoExtend {
     /**
      * Creates a LyricNoExtend.
      *
-     * @param hEntryNumber num some entry on a staff.
-     * @param hLyricNum num lyric.
-     * @param hLyricTag num lyric tag.
+     * @param entryNumber num some entry on a staff.
+     * @param lyricNum num lyric.
+     * @param lyricTag num lyric tag.
      */
-    LyricNoExtend(final int hEntryNumber, final short hLyricNum, final short hLyricTag) {
-        entryNumber = hEntryNumber;
-        lyricNum = hLyricNum;
-        lyricTag = hLyricTag;
+    LyricNoExtend(final int entryNumber, final short lyricNum, final short lyricTag) {
+        this.entryNumber = entryNumber;
+        this.lyricNum = lyricNum;
+        this.lyricTag = lyricTag;
     }
 
     /**
@@ -56,21 +56,21 @@ final class LyricNoExtend {
             SmartShapeEntMark ssEntryMark = new SmartShapeEntMark(pdk);
             SmartShape shape = new SmartShape(pdk, version);
 
-            for (short lastMark = 0; lastMark < 0x7fff ; ++lastMark) {
+            for (short markIndex = 0; markIndex < 0x7fff ; ++markIndex) {
                 final boolean gotMark;
-                final short newShapeNum;
+                final short markedShapeNum;
                 if (version.GE(Version.FIN_2011)) {
-                    gotMark = ssEntryMark.load(entryNumber, (short) lastMark);
-                    newShapeNum = ssEntryMark.getShapeNum();
+                    gotMark = ssEntryMark.load(entryNumber, markIndex);
+                    markedShapeNum = ssEntryMark.getShapeNum();
                 } else {
-                    gotMark = ssLyricMark.load(entryNumber, (short) lastMark);
-                    newShapeNum = ssLyricMark.getShapeNum();
+                    gotMark = ssLyricMark.load(entryNumber, markIndex);
+                    markedShapeNum = ssLyricMark.getShapeNum();
                 }
 
                 if (!gotMark) {
                     break;
                 }
-                if (shape.load(newShapeNum) && shape.getStartEduEntry() == entryNumber
+                if (shape.load(markedShapeNum) && shape.getStartEduEntry() == entryNumber
                         && shape.getStartLyricNum() == lyricNum && shape.getStartLyricTag() == lyricTag) {
                     shapeNum = shape.getCmper();
                     break;
@@ -97,20 +97,20 @@ final class LyricNoExtend {
             shape.setEndLyricNum((short) -1);
             shape.setEndLyricTag(lyricTag);
             shape.save();
-            final SmartShapeEntMark ssEntMark = new SmartShapeEntMark(pdk);
-            for (short ii = 0; ii < 0x7fff && ssEntMark.load(endEntry, ii); ++ii) {
-                if (ssEntMark.getShapeNum() == shapeNum) {
-                    ssEntMark.delete();
+            final SmartShapeEntMark endEntryMark = new SmartShapeEntMark(pdk);
+            for (short ii = 0; ii < 0x7fff && endEntryMark.load(endEntry, ii); ++ii) {
+                if (endEntryMark.getShapeNum() == shapeNum) {
+                    endEntryMark.delete();
                     break;
                 }
             }
             // now delete marks through all measures
-            final SmartShapeMeasMark musmmkSmart = new SmartShapeMeasMark(pdk);
+            final SmartShapeMeasMark measMark = new SmartShapeMeasMark(pdk);
 
             for (short ms = (short) (startMeas + 1); ms <= endMeas; ms++) {
-                for (short ii = 0; ii < 0x7fff && musmmkSmart.load(ms, ii); ii++) {
-                    if (musmmkSmart.getShapeNum() == shapeNum) {
-                        musmmkSmart.delete();
+                for (short ii = 0; ii < 0x7fff && measMark.load(ms, ii); ii++) {
+                    if (measMark.getShapeNum() == shapeNum) {
+                        measMark.delete();
                         break;
                     }
                 }
@@ -132,9 +132,9 @@ final class LyricNoExtend {
                 lyricShapeMark.create(entryNumber, (short) -1);
                 return;
             }
-            SmartShapeEntMark entityShapeMark = new SmartShapeEntMark(pdk);
-            entityShapeMark.setShapeNum(shapeNum);
-            entityShapeMark.create(entryNumber, (short) -1);
+            SmartShapeEntMark entryShapeMark = new SmartShapeEntMark(pdk);
+            entryShapeMark.setShapeNum(shapeNum);
+            entryShapeMark.create(entryNumber, (short) -1);
             return;
         } catch (Exception e) {
             throw new DoletRuntimeException(e, errorMessage);

@@ -200,9 +200,7 @@ final class Settings52 extends com.talvovia.finaletools.Settings
     
     private void setFlagBit(int slot, int group, short bit, boolean on)
     {
-        boolean toInvert = on;
-
-        if (toInvert)
+        if (on)
         {
             allValues[slot][group] |= bit;
             if (Version.z == 0) return;

@@ -31,8 +31,8 @@ class StaffExpression extends EntryDetail {
 		super(fx, Extag.ED_STAFF_EXPRESSION);
 	}
 
-	private void setFlagBit(short bit, boolean setClear) {
-		if (setClear) {
+	private void setFlagBit(short bit, boolean on) {
+		if (on) {
 			flag |= bit;
 		} else {
 			flag &= (short) ~bit;
