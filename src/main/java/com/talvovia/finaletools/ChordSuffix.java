@@ -462,24 +462,24 @@ final class ChordSuffix extends Other
                 {
                     // downconvert the byte-size char ( in symbolNative ) to a (UTF-16) character
 
-                    final char studentChar = (char)(symbolNative & 0xFF);
+                    final char nativeChar = (char)(symbolNative & 0xFF);
                     
                     if ( info.isStandardTextFont () )
                     {
-                        buffer.append ( studentChar );
+                        buffer.append ( nativeChar );
                     }        
 
                     else
                     if ( info.isAsciiOnlyFont () )
                     {
-                        buffer.append ( MusicText.stripAsciiOnlyFont ( Character.toString ( studentChar ), info.getFontName () ));
+                        buffer.append ( MusicText.stripAsciiOnlyFont ( Character.toString ( nativeChar ), info.getFontName () ));
                     }
 
                     else
                     {
                         // look the character up in the known chord fonts
 
-                        final String chars =  ChordChar.fromFont ( fx, studentChar, info.getFontName () );
+                        final String chars =  ChordChar.fromFont ( fx, nativeChar, info.getFontName () );
 
                         if ( chars.length () > 0 )
                         {
@@ -492,7 +492,7 @@ final class ChordSuffix extends Other
 
                         else
                         if ( !FinaleFont.isChordFont ( info.getFontName () ))
-                            buffer.append ( studentChar );
+                            buffer.append ( nativeChar );
                     }
                 }
 
@@ -517,13 +517,13 @@ final class ChordSuffix extends Other
             final StringBuffer buffer = new StringBuffer ();
         
             boolean success = true;
-            short   partNumber = 0;
+            short   inci       = 0;
             short   firstFont  = 0;
             allFontsMatch = true;
 
             while ( success )
             {
-                success = load ( cmper, partNumber );
+                success = load ( cmper, inci );
 
                 if ( !success )
                 {
@@ -531,7 +531,7 @@ final class ChordSuffix extends Other
                 }
                 buffer.append ( getString () );
 
-                if ( partNumber == 0 )
+                if ( inci == 0 )
                 {
                     firstFont = getFont    ();
                 } 
@@ -540,7 +540,7 @@ final class ChordSuffix extends Other
                 {
                     allFontsMatch = false;
                 }
-                partNumber++;
+                inci++;
             }
             allInciString   = buffer.toString ();
             allInciComputed = true;

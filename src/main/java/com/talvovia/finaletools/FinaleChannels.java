@@ -118,19 +118,19 @@ final class FinaleChannels
 	{
 		try
 		{
-			String[] deviceName = new String[MAX_BANK];
+			String[] portDeviceNames = new String[MAX_BANK];
 			boolean loadNames = readNames && version.GE( Version.FIN_2K9 );
 			short i = 1;
 			boolean go = i <= MAX_BANK;
 			while( go )
 			{
-				deviceName[i - 1] = names[1] + i;
+				portDeviceNames[i - 1] = names[1] + i;
 				if( loadNames )
 				{
 					VirtualInstrument instrument = new VirtualInstrument( fx, version );
 					if( instrument.load( i ) && instrument.getName().length() > 0 )
 					{
-						deviceName[i - 1] = instrument.getName();
+						portDeviceNames[i - 1] = instrument.getName();
 					}
 				}
 				++i;
@@ -146,7 +146,7 @@ final class FinaleChannels
 				{
 					assigned[j] = true;
 					port[j] = (short) ( j / 16 );
-					this.deviceName[j] = deviceName[port[j]];
+					deviceName[j] = portDeviceNames[port[j]];
 					channel[j] = (short) ( ( j + 1 ) % 16 );
 					if( channel[j] == 0 )
 					{
@@ -165,7 +165,7 @@ final class FinaleChannels
 		}
 	}
 	
-	public short first( String deviceName, short channel )
+	public short first( String deviceName, short portNumber )
 	{
 		try
 		{
@@ -187,7 +187,7 @@ final class FinaleChannels
 			boolean go = i < MAX_CHANNEL;
 			while( go )
 			{
-				if( port[i] == channel )
+				if( port[i] == portNumber )
 				{
 					return i;
 				}

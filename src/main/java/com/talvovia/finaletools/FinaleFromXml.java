@@ -298,14 +298,14 @@ public final class FinaleFromXml
         if(midi == null) {
             return 0;
         }
-        final int number = DomTools.getIntText(DomTools.getFirstChild(midi , "midi-channel") , 1);
+        final int midiChannel = DomTools.getIntText(DomTools.getFirstChild(midi , "midi-channel") , 1);
         final short program = (short)(DomTools.getIntText(DomTools.getFirstChild(midi , "midi-program") , 1) - 1);
         final int bank = DomTools.getIntText(DomTools.getFirstChild(midi , "midi-bank") , 0);
         short channel = 0;
-        while(channel + 1 < channels.getMaxChannel() && (channels.getChannel(channel) != number || channels.getOutputChannel(channel) != 0 && channels.getProgram(channel) != program)) {
+        while(channel + 1 < channels.getMaxChannel() && (channels.getChannel(channel) != midiChannel || channels.getOutputChannel(channel) != 0 && channels.getProgram(channel) != program)) {
             ++channel;
         }
-        channels.setOutputChannel(channel , (short)number);
+        channels.setOutputChannel(channel , (short)midiChannel);
         channels.setProgram(channel , program);
         channels.setBank(channel , (short)bank);
         // the patch type in the high byte, the program in the low; a bank (from 1) as its MSB and LSB
@@ -786,8 +786,8 @@ public final class FinaleFromXml
      */
     private void readPrint(final Element print , final short meas , final int index)
     {
-        final boolean page = print.getAttribute("new-page").equals("yes");
-        if(page || print.getAttribute("new-system").equals("yes")) {
+        final boolean newPage = print.getAttribute("new-page").equals("yes");
+        if(newPage || print.getAttribute("new-system").equals("yes")) {
             if(++system > systems.size() && index == 0) {
                 systems.add(new Element[systems.get(0).length]);
             }
@@ -798,7 +798,7 @@ public final class FinaleFromXml
         if(system <= systems.size()) {
             systems.get(system - 1)[index] = print;
         }
-        if(page && index == 0) {
+        if(newPage && index == 0) {
             pages.add(new short[] {meas , system});
         }
     }

@@ -21,16 +21,16 @@ final class InputStaffList {
         return this.instruments;
     }
 
-    public boolean isDisplayOn(int n) {
-        if (n > 0 && n <= this.instruments) {
-            return this.displayOn[n];
+    public boolean isDisplayOn(int inst) {
+        if (inst > 0 && inst <= this.instruments) {
+            return this.displayOn[inst];
         }
         return false;
     }
 
-    public void setDisplayOn(int n, boolean display) { 
-        if (n > 0 && n <= this.instruments) {
-            this.displayOn[n] = display;
+    public void setDisplayOn(int inst, boolean display) { 
+        if (inst > 0 && inst <= this.instruments) {
+            this.displayOn[inst] = display;
         }
     }
        
@@ -42,9 +42,7 @@ final class InputStaffList {
             return false;
         }
         
-        InputStaffList staffList2 = (InputStaffList)obj;
-        
-        return this.sameList(staffList2);
+        return this.sameList((InputStaffList)obj);
     }
     
     @Override
@@ -72,13 +70,13 @@ final class InputStaffList {
     
     // return the number of staves to show
     public int getCount() {   
-        int n = 0;        
+        int count = 0;        
         for (int i = 1; i <= instruments; i++) {
             if (displayOn[i] == true) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
     
     /*
@@ -97,28 +95,28 @@ final class InputStaffList {
                 return listCmpers.get(this);
             }
             
-            short n = 0;
+            short index = 0;
             for (short i = 1; i <= instruments; i++) {
                 if (displayOn[i]) {
                     // every 6 staves, start a new "linked list" item
-                    if (n == 0) {
+                    if (index == 0) {
                         listScore = new StaffListScore(this.fx);
                     }
                     
-                    listScore.setStaves(n, i);
-                    n++;
+                    listScore.setStaves(index, i);
+                    index++;
 
-                    if (n == limitInListScore) {
+                    if (index == limitInListScore) {
                         if (!listScore.create(cmper, (short)-1)) {
                             return 0;
                         }
                         cmper = listScore.getCmper();
-                        n = 0;
+                        index = 0;
                     }
                 }
             }
             
-            if (listScore != null && n > 0) { // first, or last of multiple StaffListScore items in linked list
+            if (listScore != null && index > 0) { // first, or last of multiple StaffListScore items in linked list
                 if (!listScore.create(cmper, (short)-1)) {
                     return 0;
                 }

@@ -26,9 +26,9 @@ final class Settings25 extends Settings
         return allValues[0][0];
     }
     
-    void setMeasureWidth(short w)
+    void setMeasureWidth(short width)
     {
-        allValues[0][0] = w;
+        allValues[0][0] = width;
     }
     
     short getVertNumberAdjust()

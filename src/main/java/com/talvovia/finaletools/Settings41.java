@@ -194,9 +194,9 @@ final class Settings41 extends Settings
         return (allValues[0][2] == 0)? false : true;
     }
 
-    public void setShowFretboards(boolean mShowFretboardDiagrams)
+    public void setShowFretboards(boolean show)
     {
-        allValues[0][2] = (short) ((mShowFretboardDiagrams && Version.z == 0)? 12: 0);
+        allValues[0][2] = (short) ((show && Version.z == 0)? 12: 0);
     }
 
     // slot 1 accessors

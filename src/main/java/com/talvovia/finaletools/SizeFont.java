@@ -52,6 +52,6 @@ final class SizeFont
 
     private static final int FONT_SHIFT = 7;
 
-    // the caret command of the size, blank as the first commit keeps its caret commands (FontInfo.carets)
+    // the caret command of the size, hidden like the caret commands of FontInfo.carets
     private static final String[] strings = {""};
 }

@@ -389,9 +389,9 @@ class SmartShape extends Other
         setFlagBits( Flags.YBREAK_TYPE_BITS, value );
     }
 
-    private void setFlagBit( int bit, boolean trueOrFalse )
+    private void setFlagBit( int bit, boolean value )
     {
-        if ( trueOrFalse )
+        if ( value )
             flag |= bit;
         else
             flag &= ~bit;
@@ -663,21 +663,21 @@ class SmartShape extends Other
         this.version = version;
     }
 
-    boolean create(short originator)
+    boolean create(short cmper)
     {
-        return create(originator, (short)0);
+        return create(cmper, (short)0);
     }
-    boolean load(short originator)
+    boolean load(short cmper)
     {
-        return load(originator, (short)0);
+        return load(cmper, (short)0);
     }
-    boolean previous(short originator)
+    boolean previous(short cmper)
     {
-        return previous(originator, (short)0);
+        return previous(cmper, (short)0);
     }
-    boolean next(short originator)
+    boolean next(short cmper)
     {
-        return next(originator, (short)0);
+        return next(cmper, (short)0);
     }
     public Element createLyricEndExtend(Document document)
     {
@@ -761,18 +761,18 @@ class SmartShape extends Other
 
             switch ( customLine.getLineType() )
             {
-            case 0:
+            case CustomLineDefinition.LineType.SOLID:
                 if ( shapeType != Preset.BEND_CURVE )
                     styleElement.setAttribute( strings[8], strings[5] );
                 return styleElement;
-            case 1:
+            case CustomLineDefinition.LineType.DASHED:
                 styleElement.setAttribute( strings[8], strings[10] );
                 if ( !resizeSmartShapes &&
                      ( finaleToXml.getSaveVersion() >= 30 ||
                        finaleToXml.isSaveAsOsf() ) )
                     customLine.addDashFormatting(styleElement);
                 return styleElement;
-            case 2:
+            case CustomLineDefinition.LineType.CHARACTER:
                 switch ( customLine.getLineChar() )
                 {
                 case ' ':
@@ -823,20 +823,20 @@ class SmartShape extends Other
             {
                 // trap the dashed lines first:
                 if ( lineShape.equals(strings[16]) )
-                    return 23;
+                    return Preset.DASH_LINE_UP2;
                 if ( lineShape.equals(strings[15]) )
-                    return 10;
-                return 22;
+                    return Preset.DASH_LINE;
+                return Preset.DASH_LINE_DOWN2;
             }
 
             // at this point we are dealing with solid lines:
             if ( lineShape.equals(strings[16]) )
-                return 19;
+                return Preset.SOLID_LINE_UP2;
 
             if ( lineShape.equals(strings[15]) )
-                return 11;
+                return Preset.SOLID_LINE;
             else
-                return 18;
+                return Preset.SOLID_LINE_DOWN2;
         }
         catch ( Exception e )
         {
@@ -898,17 +898,17 @@ class SmartShape extends Other
 
     static
     {
-        bracketTypes.put( xorString( xorChars("") ), 11);
-        bracketTypes.put( xorString( xorChars("") ), 13);
-        bracketTypes.put( xorString( xorChars("") ), 12);
-        bracketTypes.put( xorString( xorChars("") ), 19);
-        bracketTypes.put( xorString( xorChars("") ), 18);
+        bracketTypes.put( xorString( xorChars("") ), Preset.SOLID_LINE);
+        bracketTypes.put( xorString( xorChars("") ), Preset.SOLID_LINE_UP);
+        bracketTypes.put( xorString( xorChars("") ), Preset.SOLID_LINE_DOWN);
+        bracketTypes.put( xorString( xorChars("") ), Preset.SOLID_LINE_UP2);
+        bracketTypes.put( xorString( xorChars("") ), Preset.SOLID_LINE_DOWN2);
 
-        bracketTypes.put( xorString( xorChars("") ), 10);
-        bracketTypes.put( xorString( xorChars("") ), 6);
-        bracketTypes.put( xorString( xorChars("") ), 7);
-        bracketTypes.put( xorString( xorChars("") ), 23);
-        bracketTypes.put( xorString( xorChars("") ), 22);
+        bracketTypes.put( xorString( xorChars("") ), Preset.DASH_LINE);
+        bracketTypes.put( xorString( xorChars("") ), Preset.DASH_LINE_UP);
+        bracketTypes.put( xorString( xorChars("") ), Preset.DASH_LINE_DOWN);
+        bracketTypes.put( xorString( xorChars("") ), Preset.DASH_LINE_UP2);
+        bracketTypes.put( xorString( xorChars("") ), Preset.DASH_LINE_DOWN2);
 
         bracketTypes.lock();
     }

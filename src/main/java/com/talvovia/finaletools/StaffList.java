@@ -33,15 +33,15 @@ abstract class StaffList extends Other {
 	public short[] getSlots(short measure, short maxTop, short maxBottom) {
 		try {
 			List<Short> result = new ArrayList<Short>();
-			short entry = 0;
-			SEARCH_FOR_ENTRY: while (load(measure, entry)) {
-				boolean found = false;
+			short inci = 0;
+			FOR_INCIS: while (load(measure, inci)) {
+				boolean endOfList = false;
 				short slot;
-				FOR_CHANNELS: for (int i = 0; i < 6; i++) {
+				FOR_STAVES: for (int i = 0; i < 6; i++) {
 					// terminate at 0
 					if (staves[i] == 0) {
-						found = true;
-						break FOR_CHANNELS;
+						endOfList = true;
+						break FOR_STAVES;
 					}
 					slot = 0;
 					if (staves[i] > 0) {
@@ -56,16 +56,16 @@ abstract class StaffList extends Other {
 					}
 				}
 
-				if (found) {
-					break SEARCH_FOR_ENTRY;
+				if (endOfList) {
+					break FOR_INCIS;
 				}
-				entry++;
+				inci++;
 			}
-			short[] result2 = new short[result.size()];
-			for (int i = 0; i < result2.length; i++) {
-				result2[i] = result.get(i);
+			short[] slots = new short[result.size()];
+			for (int i = 0; i < slots.length; i++) {
+				slots[i] = result.get(i);
 			}
-			return result2;
+			return slots;
 		} catch (Exception e) {
 			throw new DoletRuntimeException(e, strings[1]);
 		}
@@ -77,30 +77,30 @@ abstract class StaffList extends Other {
 	public Set<Short> getInstSet(short measure, short maxTop, short maxBottom) {
 		try {
 			Set<Short> result = new HashSet<Short>();
-			short entry = 0;
-			SEARCH_FOR_ENTRY: while (load(measure, entry)) {
-				boolean found = false;
-				short slot;
-				FOR_CHANNELS: for (int i = 0; i < staves.length; i++) {
+			short inci = 0;
+			FOR_INCIS: while (load(measure, inci)) {
+				boolean endOfList = false;
+				short inst;
+				FOR_STAVES: for (int i = 0; i < staves.length; i++) {
 					// terminate at 0
 					if (staves[i] == 0) {
-						found = true;
-						break FOR_CHANNELS;
+						endOfList = true;
+						break FOR_STAVES;
 					}
-					slot = staves[i];
-					if (slot == TOP_STAFF) {
-						slot = maxTop;
-					} else if (slot == BOTTOM_STAFF) {
-						slot = maxBottom;
+					inst = staves[i];
+					if (inst == TOP_STAFF) {
+						inst = maxTop;
+					} else if (inst == BOTTOM_STAFF) {
+						inst = maxBottom;
 					}
-					if (slot > 0 && !result.contains(slot)) {
-						result.add(slot);
+					if (inst > 0 && !result.contains(inst)) {
+						result.add(inst);
 					}
 				}
-				if (found) {
-					break SEARCH_FOR_ENTRY;
+				if (endOfList) {
+					break FOR_INCIS;
 				}
-				entry++;
+				inci++;
 			}
 			return result;
 		} catch (Exception e) {
