@@ -46,7 +46,7 @@ final class CompositeTimeLower extends Other
 	 * Save main number by position; an index out of range (0-2) is ignored.
 	 * 
 	 * @param pos indexed item (0-2)
-	 * @param <code>main</code> as {@code short}
+	 * @param main main number
 	 */
 	public void setMain(final int pos, final short main)
 	{
@@ -86,7 +86,7 @@ final class CompositeTimeLower extends Other
 	 * Set chain start flag indexed by position; an index out of range is ignored.
 	 * 
 	 * @param pos index (0-2)
-	 * @param <code>chainStart</code> as {@code boolean}
+	 * @param chainStart chain start flag
 	 */
 	public void setChainstart(final int pos, final boolean chainStart)
 	{

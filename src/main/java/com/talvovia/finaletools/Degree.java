@@ -112,12 +112,12 @@ final class Degree implements Comparable<Degree>
         if(object == null || this.getClass() != object.getClass()) {
             return false;
         }
-        final Degree aDegree = ((Degree)object);
-        if(this.alter != aDegree.alter) { return false; }
-        if(this.value != aDegree.value) { return false; }
+        final Degree other = ((Degree)object);
+        if(this.alter != other.alter) { return false; }
+        if(this.value != other.value) { return false; }
         return !(this.type != null ?
-                !this.type.equals(aDegree.type) :
-                aDegree.type != null);
+                !this.type.equals(other.type) :
+                other.type != null);
     }
 
     @Override public int hashCode()
@@ -128,20 +128,20 @@ final class Degree implements Comparable<Degree>
         return result;
     }
 
-    @Override public int compareTo(final Degree object)
+    @Override public int compareTo(final Degree other)
     {
-        if(this.value < object.value) {
+        if(this.value < other.value) {
             return -1;
         }
-        if(this.value > object.value) {
+        if(this.value > other.value) {
             return 1;
         }
-        final int result = this.type.compareTo(object.type);
+        final int result = this.type.compareTo(other.type);
         if(result == 0) {
-            if(this.alter < object.alter) {
+            if(this.alter < other.alter) {
                 return -1;
             }
-            if(this.alter > object.alter) {
+            if(this.alter > other.alter) {
                 return 1;
             }
         }

@@ -233,12 +233,12 @@ public final class DomTools
   
   // create element with integer value
   static Element createTextElement(Document xmlSource,
-    String tag, int text)
+    String tag, int value)
   {
     try
     {
       Element c = xmlSource.createElement(tag);
-      c.appendChild(xmlSource.createTextNode(Integer.toString(text)));
+      c.appendChild(xmlSource.createTextNode(Integer.toString(value)));
       return c;
     }
     catch (Exception ex)
@@ -257,7 +257,6 @@ public final class DomTools
       String s = ctrlChars.matcher(text).replaceAll("");
       if (preserveSpace)
         s = formatLineBreaks(s);
-      final String xmlspaceuri = null;
       Element c = xmlSource.createElementNS(ns, tag);
       c.appendChild(xmlSource.createTextNode(s));
       return c;
@@ -337,8 +336,7 @@ public final class DomTools
       Node node;
       while ((node = ni.nextNode()) != null)
       {
-        String s = node.getNodeValue();
-        sb.append(s);
+        sb.append(node.getNodeValue());
       }
 
       // fix bare line feeds
@@ -789,7 +787,7 @@ public final class DomTools
     {
       NodeList nl = start.getChildNodes();
       ArrayList list = new ArrayList();
-      int ct = 0;
+      int count = 0;
       for (int i = 0, j = nl.getLength(); i < j; i++)
       {
         Node n = nl.item(i);
@@ -799,14 +797,14 @@ public final class DomTools
           if (e.getTagName().equals(name))
           {
             list.add(e);
-            ++ct;
+            ++count;
           }
         }
       }
-      if (ct == 0)
+      if (count == 0)
         return null;
-      Element[] elems = new Element[ct];
-      for (int i = 0; i < ct; i++)
+      Element[] elems = new Element[count];
+      for (int i = 0; i < count; i++)
         elems[i] = (Element)list.get(i);
       return elems;
     }
@@ -827,8 +825,7 @@ public final class DomTools
         Node n = nl.item(i);
         if (n.getNodeType() == Node.ELEMENT_NODE)
         {
-          Element e = (Element)n;
-          return e;
+          return (Element)n;
         }
       }
       return null;
@@ -850,8 +847,7 @@ public final class DomTools
         Node n = nl.item(i);
         if (n.getNodeType() == Node.ELEMENT_NODE)
         {
-          Element e = (Element)n;
-          return e;
+          return (Element)n;
         }
       }
       return null;
@@ -1246,19 +1242,19 @@ public final class DomTools
     try
     {
       DocumentTraversal tr = (DocumentTraversal)(start.getOwnerDocument());
-      ElemAttrFilter ef = new ElemAttrFilter(name, attr, value);
+      ElemAttrFilter filter = new ElemAttrFilter(name, attr, value);
       NodeIterator ni
-        = tr.createNodeIterator(start, NodeFilter.SHOW_ELEMENT, ef, true);
+        = tr.createNodeIterator(start, NodeFilter.SHOW_ELEMENT, filter, true);
       Element e;
       ArrayList list = new ArrayList();
-      int ct = 0;
+      int count = 0;
       while ((e = (Element)ni.nextNode()) != null)
       {
         list.add(e);
-        ++ct;
+        ++count;
       }
-      Element[] elems = new Element[ct];
-      for (int i = 0; i < ct; i++)
+      Element[] elems = new Element[count];
+      for (int i = 0; i < count; i++)
         elems[i] = (Element)list.get(i);
       return elems;
     }
@@ -1327,11 +1323,11 @@ public final class DomTools
   }
 
   // add notations element, merging into an existing one where possible
-  static void addNotations(Element first, Element other)
+  static void addNotations(Element target, Element newNotations)
   {
     try
     {
-      Element notations = getFirstOfAll(first, strings[67]);
+      Element notations = getFirstOfAll(target, strings[67]);
       if (notations != null)
       {
         Element extra = (getFirstOfAll(notations, strings[22]));
@@ -1340,9 +1336,9 @@ public final class DomTools
           extra = (getFirstOfAll(notations, strings[24]));
           if (extra == null)
           {
-            extra = (getFirstOfAll(other, strings[22]));
+            extra = (getFirstOfAll(newNotations, strings[22]));
             if (extra == null)
-              extra = (getFirstOfAll(other, strings[24]));
+              extra = (getFirstOfAll(newNotations, strings[24]));
           }
         }
         if (extra != null)
@@ -1350,38 +1346,38 @@ public final class DomTools
       }
       if (notations == null)
       {
-        first.insertBefore(other, getFirstOfAll(first, strings[66]));
+        target.insertBefore(newNotations, getFirstOfAll(target, strings[66]));
         return;
       }
-      NodeList list = other.getChildNodes();
+      NodeList list = newNotations.getChildNodes();
       for (int i = 0, j = list.getLength(); i < j; i++)
       {
         Node n = list.item(i);
-        String s = "";
+        String tag = "";
         Element e = null;
         if (n.getNodeType() == Node.ELEMENT_NODE)
         {
           e = (Element)n;
-          s = e.getTagName();
+          tag = e.getTagName();
         }
-        if (s.equals(strings[69]) || s.equals(strings[68])
-          || s.equals(strings[64]))
+        if (tag.equals(strings[69]) || tag.equals(strings[68])
+          || tag.equals(strings[64]))
         {
-          Element e2 = getFirstOfAll(notations,
-            s);
-          if (e2 != null && s.equals(strings[64]))
+          Element existing = getFirstOfAll(notations,
+            tag);
+          if (existing != null && tag.equals(strings[64]))
           {
-            Element e3 = getFirstOfAll(e2, strings[70]);
+            Element e3 = getFirstOfAll(existing, strings[70]);
             if (e3 == null && e != null)
               e3 = getFirstOfAll(e, strings[70]);
             if (e3 != null)
-              e2 = null;
+              existing = null;
           }
-          if (e2 != null)
+          if (existing != null)
           {
-            NodeList list2 = n.getChildNodes();
-            for (int k = 0, l = list2.getLength(); k < l; k++)
-              e2.appendChild(list2.item(k).cloneNode(true));
+            NodeList grandchildren = n.getChildNodes();
+            for (int k = 0, l = grandchildren.getLength(); k < l; k++)
+              existing.appendChild(grandchildren.item(k).cloneNode(true));
           }
           else
             notations.appendChild(n.cloneNode(true));
@@ -1650,15 +1646,15 @@ public final class DomTools
   }
 
   // insert offset element, depending on the kind of element supplied
-  static void insertOffset(Element measure, int offset, boolean offsetSound,
+  static void insertOffset(Element parent, int offset, boolean offsetSound,
     PartToXml toxml)
   {
     try
     {
-      if (measure == null)
+      if (parent == null)
         return;
-      String item = measure.getTagName();
-      Element offsetElement = createTextElement(measure.getOwnerDocument(),
+      String tag = parent.getTagName();
+      Element offsetElement = createTextElement(parent.getOwnerDocument(),
         strings[25], offset);
 
       if (offsetSound)
@@ -1668,44 +1664,44 @@ public final class DomTools
       }
 
       // insert after the last direction-type, or first if there is none
-      if (item.equals(strings[23]))
+      if (tag.equals(strings[23]))
       {
         if (useXPath)
           return;
-        NodeList list = measure.getElementsByTagName(strings[9]);
+        NodeList list = parent.getElementsByTagName(strings[9]);
         if (list.getLength() > 0)
         {
           Element last = (Element)(list.item(list.getLength() - 1));
           Node sibling = last.getNextSibling();
-          measure.insertBefore(offsetElement, sibling);
+          parent.insertBefore(offsetElement, sibling);
         }
         else
-          measure.insertBefore(offsetElement, measure.getFirstChild());
+          parent.insertBefore(offsetElement, parent.getFirstChild());
         toxml.setAnyOffset(true);
         return;
       }
 
       // insert before the first of several possible children
-      if (item.equals(strings[18]))
+      if (tag.equals(strings[18]))
       {
-        Element sibling = getFirstChild(measure, strings[24]);
+        Element sibling = getFirstChild(parent, strings[24]);
         if (sibling == null)
         {
-          sibling = getFirstChild(measure, strings[22]);
+          sibling = getFirstChild(parent, strings[22]);
           if (sibling == null)
-            sibling = getFirstChild(measure, strings[26]);
+            sibling = getFirstChild(parent, strings[26]);
         }
-        measure.insertBefore(offsetElement, sibling);
+        parent.insertBefore(offsetElement, sibling);
         toxml.setAnyOffset(true);
         return;
       }
 
       // append to a sound element when the offset affects sound
-      if (item.equals(strings[19]))
+      if (tag.equals(strings[19]))
       {
         if (offsetSound)
         {
-          measure.appendChild(offsetElement);
+          parent.appendChild(offsetElement);
           toxml.setAnyOffset(true);
         }
         return;
@@ -1767,18 +1763,18 @@ public final class DomTools
 
   // find sound child of specified element and check it for
   // repeat-related attributes; return true if found
-  static boolean hasRepeatSound(Element sound)
+  static boolean hasRepeatSound(Element parent)
   {
     try
     {
-      if (sound == null)
+      if (parent == null)
         return false;
       if (useXPath)
         return false;
-      Element elem = getFirstChild(sound, strings[19]);
-      if (elem != null)
+      Element sound = getFirstChild(parent, strings[19]);
+      if (sound != null)
       {
-        NamedNodeMap map = elem.getAttributes();
+        NamedNodeMap map = sound.getAttributes();
         for (int i = 0, j = map.getLength(); i < j; i++)
         {
           Attr attr = (Attr)map.item(i);
@@ -1795,12 +1791,12 @@ public final class DomTools
   }
 
   // return count of child elements in all direction-type under specified element
-  static int getDirectionTypeChildCount(Element note)
+  static int getDirectionTypeChildCount(Element dir)
   {
     try
     {
       int count = 0;
-      NodeList list = note.getElementsByTagName(strings[9]);
+      NodeList list = dir.getElementsByTagName(strings[9]);
       for (int i = 0, j = list.getLength(); i < j; i++)
       {
         Element dirType = (Element)list.item(i);
@@ -1822,12 +1818,12 @@ public final class DomTools
 
   // add x position and default-y attributes to the first child
   // of direction-type elements
-  static void addDirectionPosition(Element note,
+  static void addDirectionPosition(Element dir,
     int xval, int yval, boolean extraSpacing)
   {
     try
     {
-      if (note == null)
+      if (dir == null)
         return;
       // only use xval if it represents a real offset
       boolean useX;
@@ -1836,7 +1832,7 @@ public final class DomTools
       else
         useX = false;
       String xAttr = extraSpacing ? strings[51] : strings[4];
-      NodeList list = note.getElementsByTagName(strings[9]);
+      NodeList list = dir.getElementsByTagName(strings[9]);
       int xcount = 0;
       int ycount = 0;
       for (int i = 0, j = list.getLength(); i < j; i++)
@@ -1848,15 +1844,15 @@ public final class DomTools
           Node nd = inner.item(k);
           if (nd.getNodeType() == Node.ELEMENT_NODE)
           {
-            Element nd2 = (Element)nd;
+            Element dirChild = (Element)nd;
             if (xcount == 0 && useX)
             {
-              nd2.setAttribute(xAttr, Integer.toString(xval));
+              dirChild.setAttribute(xAttr, Integer.toString(xval));
               ++xcount;
             }
-            if (ycount != 0 || nd2.hasAttribute(strings[97]))
+            if (ycount != 0 || dirChild.hasAttribute(strings[97]))
               break;
-            nd2.setAttribute(strings[97], Integer.toString(yval));
+            dirChild.setAttribute(strings[97], Integer.toString(yval));
             ++ycount;
             break;
           }
@@ -1877,13 +1873,13 @@ public final class DomTools
     {
       if (dir == null)
         return;
-      String att = extraSpace ? strings[51] : strings[4];
-      boolean yes;
+      String xAttr = extraSpace ? strings[51] : strings[4];
+      boolean useX;
       if (extraSpace ? true : Math.abs(xOffset) > 2.5)
-        yes = true;
+        useX = true;
       else
-        yes = false;
-      if (!yes)
+        useX = false;
+      if (!useX)
         return;
       NodeList list = dir.getElementsByTagName(strings[9]);
       for (int i = 0, j = list.getLength(); i < j; i++)
@@ -1896,7 +1892,7 @@ public final class DomTools
           if (nd.getNodeType() == Node.ELEMENT_NODE)
           {
             Element dirChild = (Element)nd;
-            dirChild.setAttribute(att, Integer.toString(xOffset));
+            dirChild.setAttribute(xAttr, Integer.toString(xOffset));
             return;
           }
         }
@@ -1915,12 +1911,12 @@ public final class DomTools
     {
       if (dir == null)
         return;
-      boolean yes;
+      boolean useY;
       if (Math.abs(yOffset) > 5)
-        yes = true;
+        useY = true;
       else
-        yes = false;
-      if (!yes)
+        useY = false;
+      if (!useY)
         return;
       NodeList list = dir.getElementsByTagName(strings[9]);
       for (int i = 0, j = list.getLength(); i < j; i++)
@@ -2082,14 +2078,14 @@ public final class DomTools
     {
       if (dir == null)
         return;
-      boolean yes;
+      boolean aboveThreshold;
       if (Math.abs(evpus) >= threshold)
-        yes = true;
+        aboveThreshold = true;
       else
-        yes = false;
-      if (yes)
+        aboveThreshold = false;
+      if (aboveThreshold)
       {
-        long tenths = Math.round(evpus / 2.4);
+        long tenths = Math.round(evpus / Position.defaultEvpuFactor);
         dir.setAttribute(attr,
           Long.toString(tenths));
       }
@@ -2190,8 +2186,7 @@ public final class DomTools
         || Pdk.almostEquals(fraction, 0.75);
       if (is525or575)
       {
-        NumberFormat nf = formatter;
-        nf.setMaximumFractionDigits(2);
+        formatter.setMaximumFractionDigits(2);
       }
       else
         formatter.setMaximumFractionDigits(1);
@@ -2227,9 +2222,9 @@ public final class DomTools
   {
     try
     {
-      double per = charIntSpacing / 1000.0;
+      double spacing = charIntSpacing / 1000.0;
       formatter.setMaximumFractionDigits(2);
-      dir.setAttribute(strings[120], formatter.format(per));
+      dir.setAttribute(strings[120], formatter.format(spacing));
     }
     catch (Exception ex)
     {

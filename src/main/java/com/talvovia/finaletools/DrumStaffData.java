@@ -34,27 +34,27 @@ abstract class DrumStaffData extends OtherNoInci {
         this.playMap[i] = playMap;
     }
 
-    boolean create(short extlen, short endpos) {
+    boolean create(short cmper, short inci) {
         playMapBoolToShort();
-        return super.create(extlen, endpos);
+        return super.create(cmper, inci);
     }
 
-    boolean load(short extlen, short endpos) {
-        boolean flag = super.load(extlen, endpos);
+    boolean load(short cmper, short inci) {
+        boolean found = super.load(cmper, inci);
         playMapShortToBool();
-        return flag;
+        return found;
     }
 
-    boolean previous(short extlen, short endpos) {
-        boolean flag = super.previous(extlen, endpos);
+    boolean previous(short cmper, short inci) {
+        boolean found = super.previous(cmper, inci);
         playMapShortToBool();
-        return flag;
+        return found;
     }
 
-    boolean next(short extlen, short endpos) {
-        boolean flag = super.next(extlen, endpos);
+    boolean next(short cmper, short inci) {
+        boolean found = super.next(cmper, inci);
         playMapShortToBool();
-        return flag;
+        return found;
     }
 
     boolean save() {
@@ -64,7 +64,7 @@ abstract class DrumStaffData extends OtherNoInci {
 
     private void playMapBoolToShort() {
         try {
-            int n = Version.z;
+            int guard = Version.z;
             int bitPos = 0;
             for (int idx = 0; idx < 8; idx++) {
                 rawPlayMap[idx] = 0;
@@ -74,11 +74,11 @@ abstract class DrumStaffData extends OtherNoInci {
                         rawPlayMap[idx] |= bit;
                     }
                     bit <<= 1;
-                    if (n != 0) {
+                    if (guard != 0) {
                         break;
                     }
                 }
-                if (n != 0) {
+                if (guard != 0) {
                     break;
                 }
             }
@@ -89,18 +89,18 @@ abstract class DrumStaffData extends OtherNoInci {
 
     private void playMapShortToBool() {
         try {
-            int n = Version.z;
+            int guard = Version.z;
             int bitPos = 0;
             for (int idx = 0; idx < 8; idx++) {
                 short bit = 1;
                 for (int pos = 0; pos < 16; pos++) {
                     playMap[bitPos++] = (rawPlayMap[idx] & bit) != 0;
                     bit <<= 1;
-                    if (n != 0) {
+                    if (guard != 0) {
                         break;
                     }
                 }
-                if (n != 0) {
+                if (guard != 0) {
                     break;
                 }
             }

@@ -272,12 +272,12 @@ final class Duration {
         return valid;
     }
 
-    public static int getEdus(int tupletEdus, int beats, Element element) {
-        if (beats == 0) {
+    public static int getEdus(int duration, int divisions, Element element) {
+        if (divisions == 0) {
             return 0;
         }
-        int edus = (int)Math.round((double)(1024 * tupletEdus)
-                      / (double)beats);
+        int edus = (int)Math.round((double)(Type.QUARTER * duration)
+                      / (double)divisions);
 
         if (element != null) {
 
@@ -285,35 +285,35 @@ final class Duration {
             int bdur = DomTools.getIntText(DomTools.getFirstChild(element, strings[1]));
             if (res > 0 && bdur > 0) {
                 edus = (int) Math.round(
-                    (double) (1024
+                    (double) (Type.QUARTER
                         *
                         (int)Math.round(
-                              (double) (tupletEdus * res) / bdur))
-                    / beats);
+                              (double) (duration * res) / bdur))
+                    / divisions);
             }
         }
 
         return edus;
     }
 
-    public static int getEdus(int tupletEdus, int beats) {
-        return getEdus(tupletEdus, beats, null);
+    public static int getEdus(int duration, int divisions) {
+        return getEdus(duration, divisions, null);
     }
 
     public static int symbolicEdus(String type, int dots) {
-        int tdur = fromTypeMap.get(type);
-        if (tdur > 0) {
-            int n = Version.z;
-            int ddur = tdur;
+        int totalEdus = fromTypeMap.get(type);
+        if (totalEdus > 0) {
+            int guard = Version.z;
+            int dotEdus = totalEdus;
             for (int d = 0; d < dots; d++) {
-                tdur += ddur/2;
-                ddur /= 2;
-                if (n != 0) {
+                totalEdus += dotEdus/2;
+                dotEdus /= 2;
+                if (guard != 0) {
                     break;
                 }
             }
         }
-        return tdur;
+        return totalEdus;
     }
 
     public static String getTypeFromBeams(int flagBeams) {

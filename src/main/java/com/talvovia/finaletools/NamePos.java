@@ -13,11 +13,11 @@ abstract class NamePos extends OtherNoInci {
         super(pdk, type);
     }
 
-    private void setFlagBit(final short flagValue, final boolean setValue) {
-        if (setValue) {
-            flag |= flagValue;
+    private void setFlagBit(final short mask, final boolean value) {
+        if (value) {
+            flag |= mask;
         } else {
-            flag &= ~flagValue;
+            flag &= ~mask;
         }
     }
 

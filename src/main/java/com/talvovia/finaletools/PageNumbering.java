@@ -43,24 +43,24 @@ final class PageNumbering {
 		// array 'number' and does some error checking.
 		
 		try {
-			PageText pt = new PageText(fx, version);
-			TextBlock tb = new TextBlock(fx, version);
+			PageText pageText = new PageText(fx, version);
+			TextBlock textBlock = new TextBlock(fx, version);
 			RawText text;
 			boolean[] skipped = new boolean[size+1];
 			int found = 0;
 			firstPageEven = false;
 			
 			boolean loadOK = true;
-			int inBase = 0;
+			int inci = 0;
 			int inNumberTextSize = 5; 	// size of a page number expressed as text
 										//  eg "12" or "150"
 			
 			while (loadOK) {
-				loadOK = pt.load((short) 0, (short) inBase);
-				if (loadOK && !pt.isAnnotation()) {
-					if (tb.load(pt.getBlock())) {
-						text = new RawText(fx, version, tb.getTextTag());
-						if (text.load(tb.getTextID())) {
+				loadOK = pageText.load((short) 0, (short) inci);
+				if (loadOK && !pageText.isAnnotation()) {
+					if (textBlock.load(pageText.getBlock())) {
+						text = new RawText(fx, version, textBlock.getTextTag());
+						if (text.load(textBlock.getTextID())) {
 							// pre-2012 files need their encoding checked
 							if(version.LT(Version.FIN_2012))
 							{
@@ -70,15 +70,15 @@ final class PageNumbering {
 							// if it's found, try to convert the number in the
 							// text to a number using pageInsert.length as the 
 							// offset of the first digit from the insert
-							int ileg = text.getText().indexOf(pageInsert);
+							int insertPos = text.getText().indexOf(pageInsert);
 							boolean valOK;
 							int val = 0;
 							int rawSize = text.toString().length();
-							if (ileg >= 0) {
-								int ilst = text.getText().indexOf("", ileg);
+							if (insertPos >= 0) {
+								int endPos = text.getText().indexOf("", insertPos);
 								try {
 									val = Integer.parseInt(text.getText()
-											.substring(ileg+pageInsert.length(), ilst));
+											.substring(insertPos+pageInsert.length(), endPos));
 									valOK = true;
 								} catch (IndexOutOfBoundsException err) {
 									valOK = false;
@@ -89,17 +89,17 @@ final class PageNumbering {
 								valOK = false;
 							
 							if (valOK) {
-								int locStartPage = pt.getStartPage();
-								if (locStartPage < 1) 
-									locStartPage = 1;
-								int locEndPage = pt.getEndPage();
-								if (locEndPage <= 0 || locEndPage > size)
-									locEndPage = size;
+								int startPage = pageText.getStartPage();
+								if (startPage < 1) 
+									startPage = 1;
+								int endPage = pageText.getEndPage();
+								if (endPage <= 0 || endPage > size)
+									endPage = size;
 								
-								for (int i=locStartPage; i<=locEndPage; i++) {
-									if (pt.assignOK(i) && !skipped[i]) {
+								for (int i=startPage; i<=endPage; i++) {
+									if (pageText.assignOK(i) && !skipped[i]) {
 										if (numbered[i]) {
-											boolean nix = false;
+											boolean discard = false;
 											if (numberTextSize[i] > 5 && rawSize <= 5) {
 												// larger than 5 bytes is probably a text extension
 												// so prefer a text block with text 5 bytes or less
@@ -107,12 +107,12 @@ final class PageNumbering {
 												numberTextSize[i] = rawSize;
 											} else if (numberTextSize[i] <= 5 && rawSize > 5) {
 												// keep the shorter text block already found
-												nix = false;
+												discard = false;
 											} else {
 												// conflicting page numbers for the same page
-												nix = true;
+												discard = true;
 											}
-											if (nix) {
+											if (discard) {
 												number[i] = 0;
 												numbered[i] = false;
 												skipped[i] = true;
@@ -124,15 +124,15 @@ final class PageNumbering {
 											numberTextSize[i] = rawSize;
 											found++;
 										}
-									} // if (pt.assignOK(i) && !skipped[i])
-								} // for (int i=locStartPage; i<=locEndPage; i++) {
+									} // if (pageText.assignOK(i) && !skipped[i])
+								} // for (int i=startPage; i<=endPage; i++) {
 							}
 							
 						}
 					}
 				}
 				
-				inBase++;
+				inci++;
 			} // while (loadOK) {
 			if (size > 0) {
 				if (size > 1) {

@@ -179,36 +179,36 @@ extends OtherNoInci
 		
 		try
 		{
-			PageSpec ps = new PageSpec(fx);
-			boolean goodbye = false;
-			short ileg = 0;
-			int it;
-			int temp = 0;
-			boolean contin;
-			int knt = StaffSystemSpec.getCount();
+			PageSpec pageSpec = new PageSpec(fx);
+			boolean done = false;
+			short lastCmper = 0;
+			int firstSystem;
+			int emptyPages = 0;
+			boolean found;
+			int systemCount = StaffSystemSpec.getCount();
 			int[] results = null;
 
 
-			if (knt > 0)
+			if (systemCount > 0)
 			{
-				results = new int[knt+1];
-				while (! goodbye) {
-					contin = ps.next(ileg);
-					if (contin) {
-						it = ps.getStavestr();
-						if (it > knt) {
-							goodbye = true;
+				results = new int[systemCount+1];
+				while (! done) {
+					found = pageSpec.next(lastCmper);
+					if (found) {
+						firstSystem = pageSpec.getStavestr();
+						if (firstSystem > systemCount) {
+							done = true;
 						} else {
-							if (it == -1) {
-								temp++;
-							} else if (it > 1 || temp > 0) {
-								results[it] = temp+1;
-								temp = 0;
+							if (firstSystem == -1) {
+								emptyPages++;
+							} else if (firstSystem > 1 || emptyPages > 0) {
+								results[firstSystem] = emptyPages+1;
+								emptyPages = 0;
 							}
 						}
-						ileg = ps.getCmper();
+						lastCmper = pageSpec.getCmper();
 					} else {
-						goodbye = true;
+						done = true;
 					}
 				}
 			}
@@ -227,10 +227,10 @@ extends OtherNoInci
 		{
 			PageSpec pageSpec = new PageSpec(fx);
 			boolean contin = true;
-			boolean pgspSame = false;
+			boolean percentSame = false;
 			boolean marginSame = true;
-			short ileg = 0;
-			int temp = 0;
+			short lastCmper = 0;
+			int usePercent = 0;
 			short percentBase = 0;
 			boolean marginBase = false;
 			boolean sizeSame = true;
@@ -240,13 +240,13 @@ extends OtherNoInci
 
 			while (contin)
 			{
-				contin = pageSpec.next(ileg);
+				contin = pageSpec.next(lastCmper);
 				if (contin)
 				{
-					if (ileg == 0)
+					if (lastCmper == 0)
 					{
 						percentBase = pageSpec.getPercent();
-						pgspSame = true;
+						percentSame = true;
 						marginBase = pageSpec.isMargScoping();
 						baseHeight = pageSpec.height;
 						baseWidth = pageSpec.width;
@@ -255,7 +255,7 @@ extends OtherNoInci
 					{
 						if (percentBase != pageSpec.getPercent())
 						{
-							pgspSame = false;
+							percentSame = false;
 						}
 						if (marginBase != pageSpec.isMargScoping())
 						{
@@ -266,12 +266,12 @@ extends OtherNoInci
 							sizeSame = false;
 						}
 					}
-					ileg = pageSpec.getCmper();
+					lastCmper = pageSpec.getCmper();
 				}
 			}
 
-			count = ileg;
-			if (pgspSame)
+			count = lastCmper;
+			if (percentSame)
 			{
 				allPercent = percentBase;
 			}
@@ -293,9 +293,9 @@ extends OtherNoInci
 				if (marginBase) {
 					allSameSize = true;
 				} else {
-					if (pgspSame) {
+					if (percentSame) {
 						allSameSize = true;
-						temp = 1;
+						usePercent = 1;
 					} else {
 						allSameSize = false;
 					}
@@ -304,7 +304,7 @@ extends OtherNoInci
 				allSameSize = false;
 			}
 			if (allSameSize) {
-				if (temp==1) {
+				if (usePercent==1) {
 					allHeight = (int) Math.round(baseHeight * (percentBase / 100.0));
 					allWidth = (int) Math.round(baseWidth * (percentBase / 100.0));
 				} else {
@@ -330,14 +330,14 @@ extends OtherNoInci
 			PageSpec pageSpec = new PageSpec(fx);
 			boolean done = false;
 			short percentBase = 0;
-			short ileg = 0;
+			short lastCmper = 0;
 		
 		
 			while (! done)
 			{
-				if (pageSpec.next(ileg))
+				if (pageSpec.next(lastCmper))
 				{
-					if (ileg == 0)
+					if (lastCmper == 0)
 					{
 						percentBase = pageSpec.getPercent();
 					}
@@ -349,7 +349,7 @@ extends OtherNoInci
 							percentBase = 0;
 						}
 					}
-					ileg = pageSpec.getCmper();
+					lastCmper = pageSpec.getCmper();
 				}
 				else
 				{
@@ -372,23 +372,23 @@ extends OtherNoInci
 		{
 			PageSpec pageSpec = new PageSpec(fx);
 			boolean contin = true;
-			short ileg = 0;
+			short lastCmper = 0;
 
 
 			while (contin)
 			{
-				contin = pageSpec.next(ileg);
+				contin = pageSpec.next(lastCmper);
 				if (contin)
 				{
 					if (pageSpec.isMargScoping())
 					{
 						return false;
 					}
-					ileg = pageSpec.getCmper();
+					lastCmper = pageSpec.getCmper();
 				}
 			}
 
-			return (ileg > 0);
+			return (lastCmper > 0);
 		}
 		catch (Exception e)
 		{
@@ -404,19 +404,19 @@ extends OtherNoInci
 		{
 			PageSpec spec;
 			boolean contin = true;
-			short ileg = 0;
+			short lastCmper = 0;
 
 			spec = new PageSpec(fx);
 			while (contin)
 			{
-				contin = spec.next(ileg);
+				contin = spec.next(lastCmper);
 				if (contin)
 				{
-					ileg = spec.getCmper();
+					lastCmper = spec.getCmper();
 				}
 			}
 
-			return ileg;
+			return lastCmper;
 		}
 		catch (Exception e)
 		{

@@ -51,9 +51,9 @@ abstract class Prefs
             
   }
 
-  boolean load(short val)
+  boolean load(short number)
   {
-    return fx.loadPrefs(this, val);
+    return fx.loadPrefs(this, number);
   }
   
   boolean save()
