@@ -181,7 +181,7 @@ final class Chord2010 extends Detail implements ChordDef {
 	public void setRootAlter(short alter) {
 		// 4 bits, -8..+7.  The mask truncates the sign
 		showPlay &= ~0x0f00;
-		showPlay |= (Integer.valueOf(alter << 8).shortValue() & 0x0f00);
+		showPlay |= ((alter << 8) & 0x0f00);
 	}
 
 	public short getAltBassScaleNum() {
@@ -208,7 +208,7 @@ final class Chord2010 extends Detail implements ChordDef {
 	public void setAltBassAlter(short alter) {
 		// 4 bits, -8..+7.  The mask truncates the sign
 		altBass &= ~0x0f00;
-		altBass |= (Integer.valueOf(alter << 8).shortValue() & 0x0f00);
+		altBass |= ((alter << 8) & 0x0f00);
 	}
 
 	public boolean isPlayAltBass() {
